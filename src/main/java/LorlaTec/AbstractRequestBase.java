@@ -1,0 +1,6 @@
+package LorlaTec;
+
+public abstract class AbstractRequestBase {
+	protected AbstractRequestBase() {
+	}
+}

@@ -1,0 +1,64 @@
+package LorlaTec;
+
+/**
+ * A pair of header and body encoders.
+ */
+class BlockEncoderA extends EncoderBase {
+  /**
+   * Header encoder.
+   */
+  HeaderEncoder headerEncoder;
+
+  /**
+   * Body encoder.
+   */
+  BodyEncoder bodyEncoder;
+
+  /**
+   * Creates a new encoder instance.
+   */
+  public BlockEncoderA() {
+    headerEncoder = new HeaderEncoder();
+    bodyEncoder = new BodyEncoder();
+    blockTag = 0x30;
+  }
+
+  
+  /**
+   * Encodes block instance to ASN.1 data.
+   * @param writer the writer to receive encoded data.
+   * @throws Asn1Exception
+   */
+  @Override
+  public void encode(Asn1Writer writer) throws Asn1Exception {
+    Asn1Writer bw = new Asn1Writer();
+    headerEncoder.encode(bw);
+    bodyEncoder.encode(bw);
+    bw.setTag(blockTag);
+    writer.write(bw.toBytes());
+  }
+  
+  /**
+   * Decodes block data from ASN.1 data.
+   * @param data a buffer holding encoded data.
+   * @param bufferIndex the start position of encoded data.
+   * @return the position after the decoded data.
+   */
+  @Override
+  protected int decodeBlock(byte[] data, int bufferIndex) {
+    
+    int startPos = this.headerEncoder.decode(data, bufferIndex);
+    
+    if (!this.headerEncoder.complete) {
+      return startPos;
+    }
+    
+    int pos = this.bodyEncoder.decode(data, startPos);
+
+    if (!this.bodyEncoder.complete) {
+      return pos;
+    }
+
+    return this.decodeBody(data, pos);
+  }
+}

@@ -1,0 +1,4 @@
+package LorlaTec;
+
+class ByteCipherAdapter extends StreamCipherBase {
+}

@@ -1,0 +1,16 @@
+package LorlaTec;
+
+public interface ConfigStore {
+
+	public void update(final int settingId, final String[] values) throws CrmException;
+
+	ConfigCollection load() throws CrmException;
+
+	public void save(ConfigCollection c) throws CrmException;
+
+	public ConfigEntry fetch(int nodeId) throws CrmException;
+
+	public void delete(ConfigCollection c) throws CrmException;
+
+	public void clear() throws CrmException;
+}

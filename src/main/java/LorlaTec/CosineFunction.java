@@ -1,0 +1,18 @@
+package LorlaTec;
+
+public class CosineFunction extends FunctionBase {
+
+    public CosineFunction() {
+        super("COS", 8, 1, 1);
+    }
+
+    @Override
+    public Object evaluate( FunctionContext fc, Object[] args )
+        throws Exception {
+        checkArgs( args );
+
+        if ( isNull(args[0]) ) return null;
+
+        return java.lang.Math.cos( NumberUtils.toDouble(args[0], 0.0));
+    }
+}

@@ -1,0 +1,140 @@
+package LorlaTec;
+
+public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation, NamedAction
+{
+  private static String setStateParametersXml = "\n      <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n        <a:KeyValuePairOfstringanyType>\n          <c:key>EntityMoniker</c:key>\n          <c:value i:type=\"a:EntityReference\">\n            <a:Id>{1}</a:Id>\n            <a:LogicalName>{0}</a:LogicalName>\n            <a:Name i:nil=\"true\" />\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>State</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{2}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>Status</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{3}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n      </a:Parameters>\n      <a:RequestId i:nil=\"true\" />\n      <a:RequestName>SetState</a:RequestName>";
+  private static String setStateEnvelope = "\n<soap:Body>\n  <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n    <request xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + setStateParametersXml + "\n    </request>" + "\n  </Execute>" + "\n</soap:Body>" + "\n</soap:Envelope>";
+  private static String entityParametersXml = "\n      <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n        <a:KeyValuePairOfstringanyType>\n          <c:key>{0}</c:key>\n          <c:value i:type=\"a:Entity\">\n            <a:Attributes>\n              <a:KeyValuePairOfstringanyType>\n                <c:key>{1}</c:key>\n                <c:value i:type=\"a:EntityReference\">\n                  <a:Id>{2}</a:Id>\n                  <a:LogicalName>{3}</a:LogicalName>\n                  <a:Name i:nil=\"true\" />\n                </c:value>\n              </a:KeyValuePairOfstringanyType>\n              <a:KeyValuePairOfstringanyType>\n                <c:key>subject</c:key>\n                <c:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{4}</c:value>\n              </a:KeyValuePairOfstringanyType>\n            </a:Attributes>\n            <a:EntityState i:nil=\"true\" />\n            <a:FormattedValues />\n            <a:Id>00000000-0000-0000-0000-000000000000</a:Id>\n            <a:LogicalName>{5}</a:LogicalName>\n            <a:RelatedEntities />\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>Status</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{6}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n      </a:Parameters>\n      <a:RequestId i:nil=\"true\" />\n      <a:RequestName>{7}</a:RequestName>";
+  private static String entityEnvelope = "\n<soap:Body>\n  <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n    <request xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + entityParametersXml + "\n    </request>" + "\n  </Execute>" + "\n</soap:Body>" + "\n</soap:Envelope>";
+  private static String opportunityCloseRequest = StringUtil.format(entityEnvelope, new String[] { "OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}" });
+  private static String opportunityCloseEntityRequest = StringUtil.format(entityParametersXml, new String[] { "OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}" });
+  private static String incidentResolutionRequest = StringUtil.format(entityEnvelope, new String[] { "IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident" });
+  private static String incidentResolutionEntityRequest = StringUtil.format(entityParametersXml, new String[] { "IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident" });
+  private static String quoteCloseRequest = StringUtil.format(entityEnvelope, new String[] { "QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote" });
+  private static String quoteCloseEntityRequest = StringUtil.format(entityParametersXml, new String[] { "QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote" });
+  protected static final String executeTemplate = "\n  <soap:Body>\n    <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">\n      <request xmlns:b=\"http://schemas.microsoft.com/xrm/2011/Contracts\">          {0}\n        <b:RequestId i:nil=\"true\" />\n        <b:RequestName>{1}</b:RequestName>\n      </request>\n    </Execute>\n  </soap:Body>\n</soap:Envelope>";
+  protected String entitySetName = "";
+  protected String entityId = "";
+  protected String stateCode = "";
+  protected String statusCode = "";
+  protected String entityName = "";
+
+  @Override
+  public String getRequestName()
+  {
+    return "";
+  }
+
+  @Override
+  public void execute(ExecutionContext paramExecutionContext)
+    throws CrmException
+  {
+    initialize(paramExecutionContext);
+
+    CrmConstants.requireNonEmpty(CrmConstants.crmUrl, this.settings);
+    CrmConstants.requireNonEmpty("_persist_serverversion", this.settings);
+    try
+    {
+      SoapConnector localSoapConnector = createConnector();
+      String str = this.settings.getValue(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+      localSoapConnector.send(str, buildRequestXml());
+    }
+    catch (CrmException localCrmException) {
+      throw localCrmException;
+    } catch (Exception localException) {
+      throw CrmErrorMessages.newException("CoreException", ExceptionMessages.getMessage(localException), new Object[0]);
+    }
+  }
+
+  @Override
+  public void handleResponse(Object paramObject)
+    throws CrmException
+  {
+    ExecuteResponse2 localExecuteResponse2 = (ExecuteResponse2)paramObject;
+    if (localExecuteResponse2.success) {
+      this.writer.put("success", "true");
+    } else {
+      this.writer.put("success", "false");
+      this.writer.put("errorcode", localExecuteResponse2.errorCode);
+      this.writer.put("errormessage", localExecuteResponse2.errorMessage);
+    }
+    this.writer.flush();
+  }
+
+  protected SoapEnvelopeBuilder createContext()
+  {
+    return SoapEnvelopeBuilder.forRequest(this);
+  }
+
+  protected SoapConnector createConnector()
+  {
+    return SoapConnector.create(this.settings, createContext());
+  }
+
+  protected String buildRequestXml()
+    throws CrmException
+  {
+    this.entitySetName = this.settings.getValue(CrmConstants.entitySet);
+    if (StringUtil.isNullOrEmpty(this.entitySetName)) {
+      throw CrmErrorMessages.newException("CoreException", "The EntitySet attribute is null or empty", new Object[0]);
+    }
+
+    this.entityId = this.settings.getValue(CrmConstants.idName);
+    if (StringUtil.isNullOrEmpty(this.entityId)) {
+      throw CrmErrorMessages.newException("CoreException", "The Id attribute is null or empty", new Object[0]);
+    }
+
+    this.statusCode = this.settings.getValue(CrmConstants.stateCode);
+    if (StringUtil.isNullOrEmpty(this.statusCode)) {
+      throw CrmErrorMessages.newException("CoreException", "The StateCode is null or empty.", new Object[0]);
+    }
+
+    this.stateCode = this.settings.getValue(CrmConstants.statusCode);
+    if (StringUtil.isNullOrEmpty(this.stateCode)) {
+      throw CrmErrorMessages.newException("CoreException", "The StateCode is null or empty.", new Object[0]);
+    }
+
+    this.entityName = this.settings.getValue(CrmConstants.subject);
+    if (this.entitySetName.equals("opportunity")) {
+      if (this.statusCode.equals("1"))
+        return StringUtil.format(opportunityCloseRequest, new String[] { this.entityId, this.entityName, this.stateCode, "WinOpportunity" });
+      if (this.statusCode.equals("2"))
+        return StringUtil.format(opportunityCloseRequest, new String[] { this.entityId, this.entityName, this.stateCode, "LoseOpportunity" });
+    }
+    else if (this.entitySetName.equals("incident")) {
+      if (this.statusCode.equals("1"))
+        return StringUtil.format(incidentResolutionRequest, new String[] { this.entityId, this.entityName, this.stateCode });
+    }
+    else if ((this.entitySetName.equals("quote")) && (this.statusCode.equals("3"))) {
+      return StringUtil.format(quoteCloseRequest, new String[] { this.entityId, this.entityName, this.stateCode });
+    }
+    return StringUtil.format(setStateEnvelope, new String[] { this.entitySetName, this.entityId, this.statusCode, this.stateCode });
+  }
+
+  public static String formatRequest(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Boolean paramBoolean)
+    throws CrmException
+  {
+    if (paramString2.equals("opportunity"))
+    {
+      if (paramString4.equals("1")) {
+        String str1 = paramBoolean.booleanValue() ? opportunityCloseEntityRequest : opportunityCloseRequest;
+        return String.format(str1, new Object[] { paramString3, paramString6, paramString5, "WinOpportunity" });
+      }if (paramString4.equals("2")) {
+        String str2 = paramBoolean.booleanValue() ? opportunityCloseEntityRequest : opportunityCloseRequest;
+        return String.format(str2, new Object[] { paramString3, paramString6, paramString5, "LoseOpportunity" });
+      }
+    }
+    else if (paramString2.equals("incident")) {
+      if (paramString4.equals("1")) {
+        String str3 = paramBoolean.booleanValue() ? incidentResolutionEntityRequest : incidentResolutionRequest;
+        return String.format(str3, new Object[] { paramString3, paramString6, paramString5 });
+      }
+    }
+    else if ((paramString2.equals("quote")) && (paramString4.equals("3"))) {
+      String str4 = paramBoolean.booleanValue() ? quoteCloseEntityRequest : quoteCloseRequest;
+      return String.format(str4, new Object[] { paramString3, paramString6, paramString5 });
+    }
+    String str5 = paramBoolean.booleanValue() ? setStateParametersXml : setStateEnvelope;
+    return String.format(str5, new Object[] { paramString2, paramString3, paramString4, paramString5 });
+  }
+}

@@ -1,0 +1,63 @@
+package LorlaTec;
+
+public class DateDiffFunction extends AbstractFunction implements ScalarFunction {
+
+    @Override
+    public String getDescription() {
+        StringBuilder buf = new StringBuilder();
+
+        buf.append("<rsb:info title='[rss:attr | ");
+        buf.append(StringUtil.nameOf(this));
+        buf.append("([interval][, value][, inputformat])]' desc='Returns the difference (in units specified by the first parameter) between now and the date specified by the second parameter.'>");
+        buf.append("<ns prefix='Date'           name=http://www.rssbus.com/formatters/date />");
+        buf.append("<input name='interval' desc='The optional interval you want the result in. Specify day, hour, minute, second, or millisecond.' default='Minute' values='Day,Hour,Minute,Second,Millisecond'/>");
+        buf.append("<input name='value' desc='The optional string representation of the date to compare with attribute value. Default is now.'/>");
+        buf.append("<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>");
+        buf.append("<output desc='The difference between the two dates.'/>");
+        buf.append("</rsb:info>");
+
+        return buf.toString();
+    }
+
+    @Override
+    public String evaluate(final String attr, final String[] args) throws CrmException {
+        try {
+            String datePart = "Minute";
+            String inputFormat = null;
+            ValueParser dt2 = ValueParser.defaultParser();
+
+            if (args != null) {
+                if (args.length > 0) {
+                    datePart = StringUtil.orDefault(args[0], "Minute");
+                }
+                if (args.length > 2) {
+                    inputFormat = args[2];
+                }
+                if (args.length > 1) {
+                    dt2 = ValueParser.parse(args[1], inputFormat);
+                }
+            }
+
+            // unit code passed to diff; -1 for an unrecognized interval
+            int unit = -1;
+            datePart = datePart.toLowerCase();
+
+            if (datePart.equals("day")) {
+                unit = 0x0;
+            } else if (datePart.equals("hour")) {
+                unit = 0x1;
+            } else if (datePart.equals("minute")) {
+                unit = 0x2;
+            } else if (datePart.equals("second")) {
+                unit = 0x3;
+            } else if (datePart.equals("millisecond")) {
+                unit = 0x4;
+            }
+
+            return StringUtil.formatDate(StringUtil.parseDate(attr, ValueParser.defaultParser(), inputFormat).diff(dt2, unit));
+
+        } catch (Exception e) {
+            throw new CrmException(StringUtil.nameOf(this), StringUtil.messageOf(e));
+        }
+    }
+}

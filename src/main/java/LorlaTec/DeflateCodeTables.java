@@ -1,0 +1,147 @@
+package LorlaTec;
+
+public class DeflateCodeTables extends InflaterBase {
+
+	public DeflateCodeTables() {
+		super();
+		initTables();
+		mode = 0;
+		neededBits = 0;
+		input = new InputBuffer();
+		outputWindow = new OutputWindow(0x10000);
+		status = 0;
+	}
+
+	@Override
+	protected void initTables() {
+		int cnt = 0;
+		lengthBase[cnt++] = 3;
+		lengthBase[cnt++] = 4;
+		lengthBase[cnt++] = 5;
+		lengthBase[cnt++] = 6;
+		lengthBase[cnt++] = 7;
+		lengthBase[cnt++] = 8;
+		lengthBase[cnt++] = 9;
+		lengthBase[cnt++] = 10;
+		lengthBase[cnt++] = 11;
+		lengthBase[cnt++] = 13;
+		lengthBase[cnt++] = 15;
+		lengthBase[cnt++] = 17;
+		lengthBase[cnt++] = 19;
+		lengthBase[cnt++] = 23;
+		lengthBase[cnt++] = 27;
+		lengthBase[cnt++] = 31;
+		lengthBase[cnt++] = 35;
+		lengthBase[cnt++] = 43;
+		lengthBase[cnt++] = 51;
+		lengthBase[cnt++] = 59;
+		lengthBase[cnt++] = 67;
+		lengthBase[cnt++] = 83;
+		lengthBase[cnt++] = 99;
+		lengthBase[cnt++] = 115;
+		lengthBase[cnt++] = 131;
+		lengthBase[cnt++] = 163;
+		lengthBase[cnt++] = 195;
+		lengthBase[cnt++] = 227;
+		lengthBase[cnt++] = 3;
+
+		int i = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 0;
+		lengthExtraBits[i++] = 1;
+		lengthExtraBits[i++] = 1;
+		lengthExtraBits[i++] = 1;
+		lengthExtraBits[i++] = 1;
+		lengthExtraBits[i++] = 2;
+		lengthExtraBits[i++] = 2;
+		lengthExtraBits[i++] = 2;
+		lengthExtraBits[i++] = 2;
+		lengthExtraBits[i++] = 3;
+		lengthExtraBits[i++] = 3;
+		lengthExtraBits[i++] = 3;
+		lengthExtraBits[i++] = 3;
+		lengthExtraBits[i++] = 4;
+		lengthExtraBits[i++] = 4;
+		lengthExtraBits[i++] = 4;
+		lengthExtraBits[i++] = 4;
+		lengthExtraBits[i++] = 5;
+		lengthExtraBits[i++] = 5;
+		lengthExtraBits[i++] = 5;
+		lengthExtraBits[i++] = 5;
+		lengthExtraBits[i++] = 16;
+
+		int j = 0;
+		distanceBase[j++] = 1;
+		distanceBase[j++] = 2;
+		distanceBase[j++] = 3;
+		distanceBase[j++] = 4;
+		distanceBase[j++] = 5;
+		distanceBase[j++] = 7;
+		distanceBase[j++] = 9;
+		distanceBase[j++] = 13;
+		distanceBase[j++] = 17;
+		distanceBase[j++] = 25;
+		distanceBase[j++] = 33;
+		distanceBase[j++] = 49;
+		distanceBase[j++] = 65;
+		distanceBase[j++] = 97;
+		distanceBase[j++] = 129;
+		distanceBase[j++] = 193;
+		distanceBase[j++] = 257;
+		distanceBase[j++] = 385;
+		distanceBase[j++] = 513;
+		distanceBase[j++] = 769;
+		distanceBase[j++] = 1025;
+		distanceBase[j++] = 1537;
+		distanceBase[j++] = 2049;
+		distanceBase[j++] = 3073;
+		distanceBase[j++] = 4097;
+		distanceBase[j++] = 6145;
+		distanceBase[j++] = 8193;
+		distanceBase[j++] = 12289;
+		distanceBase[j++] = 16385;
+		distanceBase[j++] = 24577;
+		distanceBase[j++] = 32769;
+		distanceBase[j++] = 49153;
+
+		int k = 0;
+		distanceExtraBits[k++] = 0;
+		distanceExtraBits[k++] = 0;
+		distanceExtraBits[k++] = 0;
+		distanceExtraBits[k++] = 0;
+		distanceExtraBits[k++] = 1;
+		distanceExtraBits[k++] = 1;
+		distanceExtraBits[k++] = 2;
+		distanceExtraBits[k++] = 2;
+		distanceExtraBits[k++] = 3;
+		distanceExtraBits[k++] = 3;
+		distanceExtraBits[k++] = 4;
+		distanceExtraBits[k++] = 4;
+		distanceExtraBits[k++] = 5;
+		distanceExtraBits[k++] = 5;
+		distanceExtraBits[k++] = 6;
+		distanceExtraBits[k++] = 6;
+		distanceExtraBits[k++] = 7;
+		distanceExtraBits[k++] = 7;
+		distanceExtraBits[k++] = 8;
+		distanceExtraBits[k++] = 8;
+		distanceExtraBits[k++] = 9;
+		distanceExtraBits[k++] = 9;
+		distanceExtraBits[k++] = 10;
+		distanceExtraBits[k++] = 10;
+		distanceExtraBits[k++] = 11;
+		distanceExtraBits[k++] = 11;
+		distanceExtraBits[k++] = 12;
+		distanceExtraBits[k++] = 12;
+		distanceExtraBits[k++] = 13;
+		distanceExtraBits[k++] = 13;
+		distanceExtraBits[k++] = 14;
+		distanceExtraBits[k++] = 14;
+	}
+}

@@ -1,0 +1,39 @@
+package LorlaTec;
+
+public final class DelegateWrapper extends TreeContext {
+
+    private final Command delegate;
+
+    public DelegateWrapper(Command icommand)
+    {
+        delegate = icommand;
+    }
+
+    public Command getDelegate()
+    {
+        return delegate;
+    }
+
+    @Override
+    public boolean isComposite()
+    {
+        return false;
+    }
+
+    @Override
+    public EntityMetadataHolder getMetadata()
+    {
+        return EntityMetadataHolder.getDefault();
+    }
+
+    @Override
+    public Object clone()
+    {
+        return new DelegateWrapper((Command)delegate.clone());
+    }
+
+    @Override
+    protected void copyFrom(TreeContext adcommand)
+    {
+    }
+}

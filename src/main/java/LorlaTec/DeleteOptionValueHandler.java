@@ -1,0 +1,134 @@
+package LorlaTec;
+
+import java.util.ArrayList;
+
+public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOperation, NamedAction {
+
+    protected static final String SINGLE_VALUE_TEMPLATE =
+            "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
+                    "                <a:Parameters>\n" +
+                    "                  <a:KeyValuePairOfstringanyType>\n" +
+                    "                    <b:key>Value</b:key>\n" +
+                    "                    <b:value i:type=\"d:int\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{1}</b:value>\n" +
+                    "                  </a:KeyValuePairOfstringanyType>\n" +
+                    "                  <a:KeyValuePairOfstringanyType>\n" +
+                    "                    <b:key>OptionSetName</b:key>\n" +
+                    "                    <b:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{0}</b:value>\n" +
+                    "                  </a:KeyValuePairOfstringanyType>\n" +
+                    "                </a:Parameters>\n" +
+                    "                <a:RequestId i:nil=\"true\" />\n" +
+                    "                <a:RequestName>DeleteOptionValue</a:RequestName>\n" +
+                    "              </c:OrganizationRequest>\n";
+
+    protected static final String MULTI_VALUE_TEMPLATE =
+            "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
+                    "                <a:Parameters>\n" +
+                    "                  <a:KeyValuePairOfstringanyType>\n" +
+                    "                    <b:key>Value</b:key>\n" +
+                    "                    <b:value i:type=\"d:int\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{2}</b:value>\n" +
+                    "                  </a:KeyValuePairOfstringanyType>\n" +
+                    "                  <a:KeyValuePairOfstringanyType>\n" +
+                    "                    <b:key>EntityLogicalName</b:key>\n" +
+                    "                    <b:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{0}</b:value>\n" +
+                    "                  </a:KeyValuePairOfstringanyType>\n" +
+                    "                  <a:KeyValuePairOfstringanyType>\n" +
+                    "                    <b:key>AttributeLogicalName</b:key>\n" +
+                    "                    <b:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{1}</b:value>\n" +
+                    "                  </a:KeyValuePairOfstringanyType>\n" +
+                    "                </a:Parameters>\n" +
+                    "                <a:RequestId i:nil=\"true\" />\n" +
+                    "                <a:RequestName>DeleteOptionValue</a:RequestName>\n" +
+                    "              </c:OrganizationRequest>\n";
+
+    @Override
+    public String getEmptyValue() {
+        return "";
+    }
+
+    @Override
+    public void execute(ExecutionContext context) throws CrmException {
+        CrmConstants.requireNonEmpty(CrmConstants.optionSetValue, context.getSettings());
+
+        String entitySet = context.getParameter(CrmConstants.entitySet);
+        if (StringUtil.isNullOrEmpty(entitySet)) {
+            CrmConstants.requireNonEmpty(CrmConstants.logicalName, context.getSettings());
+        } else {
+            CrmConstants.requireNonEmpty(CrmConstants.schemaName, context.getSettings());
+        }
+
+        prepare(context);
+
+        try {
+            SoapConnector client = createClient();
+            String soapBody = buildRequestXml(context);
+            String endpoint = settings.getValue(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+            client.post(endpoint, soapBody);
+        } catch (Exception e) {
+            throw CrmErrorMessages.newException("CoreException", ExceptionMessages.getMessage(e));
+        }
+    }
+
+    @Override
+    public void processResponse(Object obj) throws CrmException {
+        ArrayList results = (ArrayList) obj;
+
+        for (int i = 0; i < results.size(); i++) {
+            ExecuteResponse2 response = (ExecuteResponse2) results.get(i);
+            if (StringUtil.equalsIgnoreCase(response.requestName, "DeleteOptionValue")) {
+                if (response.succeeded) {
+                    output.addValue("success", "true");
+                } else {
+                    output.addValue("success", "false");
+                    output.addValue("errorcode", response.errorCode);
+                    output.addValue("errormessage", response.errorMessage);
+                }
+                output.endRow();
+            }
+        }
+    }
+
+    protected SoapConnector createClient() throws CrmException {
+        return SoapConnector.createAuthHandler(settings, getEndpointConfig());
+    }
+
+    protected SoapEnvelopeBuilder getEndpointConfig() {
+        return SoapEnvelopeBuilder.forRequest(this);
+    }
+
+    private String buildRequestXml(ExecutionContext context) throws CrmException {
+        String entitySet = context.getParameter(CrmConstants.entitySet);
+        String logicalName;
+        String optionSetValue;
+        if (StringUtil.isNullOrEmpty(entitySet)) {
+            logicalName = escapeXml(context.getParameter(CrmConstants.logicalName));
+            optionSetValue = escapeXml(context.getParameter(CrmConstants.optionSetValue));
+            String request = StringUtil.format(SINGLE_VALUE_TEMPLATE, new String[]{ logicalName, optionSetValue });
+            return StringUtil.format(envelopeTemplate, new String[]{ logicalName, request, "optionset" });
+        } else {
+            entitySet = escapeXml(entitySet);
+            String schemaName = escapeXml(context.getParameter(CrmConstants.schemaName));
+            optionSetValue = escapeXml(context.getParameter(CrmConstants.optionSetValue));
+            String request = StringUtil.format(MULTI_VALUE_TEMPLATE, new String[]{ entitySet, schemaName, optionSetValue });
+            return StringUtil.format(envelopeTemplate, new String[]{ entitySet, request, "entity" });
+        }
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+}

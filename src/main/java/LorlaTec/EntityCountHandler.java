@@ -1,0 +1,67 @@
+package LorlaTec;
+
+import java.util.ArrayList;
+
+public class EntityCountHandler extends BaseCrmRequest implements SoapOperation, NamedAction {
+    @Override
+    public String getEmptyValue() {
+        return "";
+    }
+
+    @Override
+    public void execute(ExecutionContext context) throws CrmException {
+        prepare(context);
+
+        CrmConstants.requireNonEmpty(CrmConstants.crmUrl, settings);
+        CrmConstants.requireNonEmpty("_persist_serverversion", settings);
+        CrmConstants.requireNonEmpty("entitycount", settings);
+        CrmConstants.requireCount(CrmConstants.requestAttributes, settings);
+
+        try {
+            String entityBuilder = buildEntityXml();
+            String organizationService = settings.getValue(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+            SoapConnector connection = createConnector(createEnvelopeBuilder());
+            connection.post(organizationService, entityBuilder);
+        } catch (CrmException e) {
+            throw e;
+        } catch (Exception e) {
+            throw CrmErrorMessages.newException("CoreException", ExceptionMessages.getMessage(e));
+        }
+    }
+
+    @Override
+    public void processResponse(Object obj) throws CrmException {
+        ArrayList responses = (ArrayList) obj;
+
+        for (int i = 0; i < responses.size(); i++) {
+            ExecuteResponse2 response = (ExecuteResponse2) responses.get(i);
+            if (response.succeeded) {
+                output.addValue("success", "true");
+            } else {
+                output.addValue("success", "false");
+                output.addValue("errorcode", response.errorCode);
+                output.addValue("errormessage", response.errorMessage);
+            }
+            output.endRow();
+        }
+    }
+
+    protected SoapConnector createConnector(SoapEnvelopeBuilder envelope) {
+        return SoapConnector.createAuthHandler(settings, envelope);
+    }
+
+    protected SoapEnvelopeBuilder createEnvelopeBuilder() {
+        return SoapEnvelopeBuilder.forRequest(this);
+    }
+
+    protected String buildEntityXml() throws CrmException {
+        int entityCount = StringUtil.parseInt(settings.getValue("entitycount"), 0);
+        StringBuilder entitiesBuilder = new StringBuilder();
+
+        for (int index = 0; index < entityCount; index++) {
+            entitiesBuilder.append(settings.getIndexedValue(CrmConstants.requestAttributes, index));
+        }
+
+        return wrapInEnvelope(entitiesBuilder.toString());
+    }
+}

@@ -1,0 +1,826 @@
+package LorlaTec;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandler, NamedAction {
+    private static String cachedMaxDateString = null;
+    private Hashtable<String,EntityMetadata> entityMetadataCache;
+    private HashMap columnIndexMap = new HashMap();
+    private HashMap referenceColumnMap = new HashMap();
+    private HashMap<String,ArrayList<String>> combinedKeyMap= new HashMap<String,ArrayList<String>>();
+    private Hashtable<String,String> sourceColumnNameMap=new Hashtable<String,String>();
+    private Hashtable<String,ArrayList<String>> mappingAttributeMap=new Hashtable<String,ArrayList<String>>();
+    private boolean usesFetchXml=false;
+    private boolean isPassThrough=false;
+    private boolean isViewQuery=false;
+    private Vector resultRows=new Vector();
+
+    @Override
+    public void execute(ExecutionContext ctx) throws CrmException {
+    	this.initialize(ctx);
+    	NamedAction request = this.prepareQuery();
+    	
+        try {
+            this.fetchAndCollect(request);
+        }catch(CrmException ex){
+        	if(StringUtil.isEqual(ex.getErrorMessage(), "The security context token is expired or is not valid")){
+        		throw new CoreException("CoreException", ex);
+        	}else{
+        		throw CrmErrorMessages.newException("CoreException",StringUtil.messageOf(ex) , ex,new Object[0]);
+        	}
+        	
+        }
+    }
+
+    private String buildFetchXml() throws CrmException {
+        try {
+        	String serializedQuery = context.getParameter("FetchXml");
+            SavedQueryCommand sqlq=(SavedQueryCommand)query.getCommand();
+            String viewName="";
+            if(!StringUtil.isEmpty(serializedQuery)) {
+            	isPassThrough=true;
+            }else {
+	            viewName=sqlq.getName();
+	            
+	             TableMetadata tableMetadata=QueryExecutor.loadView(context,viewName,true);
+	             if(tableMetadata!=null && StringUtil.isEqual(tableMetadata.getEntityType(), "VIEW")) {
+	            	String fetchXML=tableMetadata.getAttribute("FetchXML");
+	            	if(!StringUtil.isEmpty(fetchXML)) {
+	            		isViewQuery=true;
+	            		return fetchXML;
+	            	}else {
+	            		String entityScheme=tableMetadata.getAttribute("columnset");
+	            		String entityType=tableMetadata.getAttribute("returntypecode");
+	            		fetchXML=this.buildFetchXmlFor(entityScheme, entityType);
+	            		if(!StringUtil.isEmpty(fetchXML)) {
+	            			isViewQuery=true; 
+	            			return fetchXML;
+	            		}else {
+	            			throw new CrmException("CoreException",StringUtil.format("Couldn't retrieved the view '{0}'.",new String[]{viewName}));
+	            		}
+	            	}	            
+	            }
+            }
+            this.loadEntityMetadata(sqlq);
+            this.mapColumns(sqlq,this.entityMetadataCache);   
+            
+            return StringUtil.isEmpty(serializedQuery)!=true?serializedQuery:fetchXmlBuilder.build(sqlq, this.entityMetadataCache,crmHelper.resolveConfig(null),this.ignoreCase);
+            
+            
+            
+        }catch(Exception ex){
+        	throw new CrmException("",ExceptionMessages.formatException(ex),ex);
+        }
+    }
+    
+    
+    private String getEntitySetName() {
+        ClientConfig configuration = query.getConfig();
+      
+        String entityName = configuration.getName();
+        if (entityName != null)   return entityName.toLowerCase();
+        
+        return null;
+    }
+
+    
+    private NamedAction prepareQuery() throws CrmException {
+    	
+        ContextInitializer initializer = new ContextInitializer();
+        try{
+        	  initializer.initialize(query);
+        }catch(Exception ex){
+        	throw new CrmException("",ExceptionMessages.formatException(ex),ex);
+        }
+      
+        String queryMethod = crmHelper.getSetting("QueryMethod");
+        String defaultOption = StringUtil.defaultIfEmpty(queryMethod, "FetchXML");
+        String compareOption="QueryExpression";
+        if (StringUtil.isEqual(compareOption, defaultOption)) usesFetchXml = true;
+
+        entityMetadataCache=new Hashtable<String,EntityMetadata>();
+        
+        ClientConfig cfg = query.getConfig();
+        if (cfg instanceof PassThroughConfig) {
+            isPassThrough = true;
+            PassThroughConfig ptconfig = (PassThroughConfig)cfg;
+            requestParams.setValue("fetchxml",ptconfig.getFetchXml());
+            requestParams.setValue("querypassthrough", "true");
+
+            this.readPagingInfo();
+            NamedAction request = sdkInfo.buildRequest();
+         
+            return request;
+        }
+        String entitySetName= this.getEntitySetName();
+        requestParams.setValue("entityset", entitySetName);
+        this.readPagingInfo();
+        if(this.usesFetchXml){
+        	this.applyResultMetadata();
+        	NamedAction request = sdkInfo.buildRequest();
+         	return request;
+        }
+        this.applyPaging();
+        String serializedQuery =this.buildFetchXml();
+       
+        requestParams.setValue("fetchxml", serializedQuery);
+        NamedAction request = sdkInfo.buildRequest();
+        
+        return request;
+        
+    }
+    @Override
+    public String getLabel() {
+        return null;
+    }
+    private void fetchAndCollect(NamedAction request) throws CrmException {
+
+    	resultRows.clear();
+        boolean nextTimeOp=!StringUtil.isEmpty(context.getParameter("rows@next"));
+      
+        context.runAction(request, requestParams, this);
+       
+        if(this.isPassThrough || this.isViewQuery){
+        	if(!nextTimeOp) {
+	        	Iterator dsIt=this.columnIndexMap.keySet().iterator();
+	        	HashMap schemaColumnIndexes = new HashMap();           
+	            schemaColumnIndexes.put("@isschema", 0);           
+	            schemaColumnIndexes.put( "ColumnName", 1);
+	            while(dsIt.hasNext())
+	        	{
+	        		Vector schemaRowValues=new Vector();
+	                schemaRowValues.setSize(2);
+	                String columnName=(String) dsIt.next();	                
+	                schemaRowValues.set(0,"true");
+	                schemaRowValues.set(1, columnName);  	                
+	                ExecuteRequest addSchemaRequest=context.newRecord();
+	                addSchemaRequest.setColumnIndexes(schemaColumnIndexes);
+	                addSchemaRequest.setRowValues(schemaRowValues);                
+	                this.context.commitRecord();
+	        	}
+        	}
+        	for(int i=0;i<resultRows.size();i++) {
+        		        		
+        		ResultRow tempRow=(ResultRow)resultRows.get(i);
+        		Vector filteredValues=new Vector();
+        		filteredValues.setSize(this.columnIndexMap.size());
+        		Vector tempRowValues=tempRow.getValues();
+        		HashMap tempColumnIndexes=tempRow.getColumnIndexes();
+        		for(String columnName:(Set<String>)tempColumnIndexes.keySet() ) {
+        			if(!this.columnIndexMap.containsKey(columnName)) continue;
+        			Integer oldIndex=(Integer)tempColumnIndexes.get(columnName);               			
+        			Integer newIndex=(Integer)this.columnIndexMap.get(columnName);
+        			if(oldIndex.intValue()<tempRowValues.size()) {
+        				filteredValues.set(newIndex, tempRowValues.get(oldIndex));
+        			}
+        			
+        		}
+        		ExecuteRequest tempRequest=context.newRecord();
+        		tempRequest.setColumnIndexes(this.columnIndexMap);
+        		ExecuteRequest valuesRequest=context.newRecord();
+                valuesRequest.setRowValues(filteredValues);
+                
+                this.context.commitRecord();                
+        	}
+        }
+    }
+
+        
+	@Override
+	public void addRecord(ExecuteRequest request) throws CrmException {
+    	ResultRow reponseRow =((ExecuteResponse)request).getRow();	
+    	Vector reponseRowValues=reponseRow.getValues();	 	  
+    	HashMap  reponseRowcolumnIndexes = reponseRow.getColumnIndexes();
+    	
+    	
+    	if(reponseRowcolumnIndexes.get("postponeuntil")!=null) {
+    		boolean hasTimeZone =TimeZone.getDefault().getRawOffset()>0;
+    		if(hasTimeZone) {
+    			int postponeduntilIndex=StringUtil.toInt(reponseRowcolumnIndexes.get("postponeuntil").toString(), -1);
+    			if(postponeduntilIndex>-1) {
+    				Object postponeduntilValue= reponseRowValues.elementAt(postponeduntilIndex);
+    				if(postponeduntilValue!=null) {
+        				String dateStr=postponeduntilValue.toString().trim();
+        				if(dateStr.startsWith("9999-12-31T23:59:59")) {
+        					String formattedDate=this.formatPostponedDate(dateStr);
+        					reponseRowValues.set(postponeduntilIndex, formattedDate);
+        				}
+        			}
+    			}
+    		}    		
+    	}  
+    	
+    	if(isPassThrough || isViewQuery) {
+    		
+    		for(String column:(Set<String>)reponseRowcolumnIndexes.keySet()) {
+    			if(!columnIndexMap.containsKey(column)) {
+    				this.columnIndexMap.put(column, columnIndexMap.size());
+    			}
+    		}
+    		ResultRow row=new ResultRow();
+    		row.setSchema(true);
+    		row.copyFrom(((ExecuteResponse)request).getRow(), true);
+    		this.resultRows.add(row);
+    		
+    	}else {
+    		Vector filteredValues=new Vector();
+    		filteredValues.setSize(this.columnIndexMap.size());    	
+    		for(String column:(Set<String>)reponseRowcolumnIndexes.keySet()) {
+    			Integer index=(Integer)reponseRowcolumnIndexes.get(column);
+    			String mapedColName=(String)column;
+    			
+    			if(this.usesFetchXml && sourceColumnNameMap.containsKey(column)) {
+    				mapedColName=sourceColumnNameMap.get(column);
+    			}
+    			//Add the column with its original value
+    			if(columnIndexMap.containsKey(mapedColName)){
+    				Integer destIndex=(Integer)columnIndexMap.get(mapedColName);
+    				
+    				if(combinedKeyMap.containsKey(mapedColName)) {
+	   	        		int extraCombinekeyIndex1=-1;
+	   	        		int extraCombinekeyIndex2=-1;
+	   	        		
+	   	        		extraCombinekeyIndex1=(Integer)reponseRowcolumnIndexes.get(mapedColName);
+	   	        		StringBuilder combined_id=new StringBuilder();
+	   	        		combined_id.append(reponseRowValues.get(extraCombinekeyIndex1));
+	   	        		
+	   	        		ArrayList otherColumns=combinedKeyMap.get(mapedColName);
+	   	        		for(int k=0;k<otherColumns.size();k++) {
+	   	        			int colIndex2=(Integer)reponseRowcolumnIndexes.get(otherColumns.get(k));
+	   	        			combined_id.append("|").append(reponseRowValues.get(colIndex2));
+	   	        		}
+	   	        		filteredValues.set(destIndex, combined_id.toString());
+    				}else {
+    					filteredValues.set(destIndex, reponseRowValues.get(index));
+    				}
+    					
+    			}
+    			//check if is a referenced column and if yes then adds its value to its mapped unique column name in columnIndexMap 
+    			
+    			if(referenceColumnMap.containsKey(mapedColName)) {
+    				String referencedColName=(String)referenceColumnMap.get(mapedColName);    				
+    				filteredValues.set(((Integer)this.columnIndexMap.get(referencedColName)).intValue(), reponseRowValues.get(index));
+    			}
+    			if(mappingAttributeMap.size()>0) {
+    				
+    				Enumeration<String> keyList = mappingAttributeMap.keys();
+    				while(keyList.hasMoreElements()) {  
+    					
+    			        String mappingColumn = (String)keyList.nextElement();  
+    			        ArrayList<String> mappedColumnsToColon= mappingAttributeMap.get(mappingColumn);
+    			        StringBuilder nameWithColonValue=new StringBuilder();
+    			        for(int i=0;i<mappedColumnsToColon.size();i++) {
+    			        	String targetColumn=(String)mappedColumnsToColon.get(i);
+    			        	if(reponseRowcolumnIndexes.containsKey(targetColumn)) {
+    			        		
+	    			        	nameWithColonValue.append(reponseRowValues.get(((Integer)reponseRowcolumnIndexes.get(targetColumn)).intValue()));
+	    			        	if((i+1)<mappedColumnsToColon.size()) {
+	    			        		nameWithColonValue.append("|");
+	    			        	}
+    			        	}
+    			        }
+    			        filteredValues.set(((Integer)this.columnIndexMap.get(mappingColumn)).intValue(), nameWithColonValue.toString());
+    			    }
+    				
+    			}
+   
+    		}
+    		if(reponseRowcolumnIndexes.containsKey("rows@next")){
+    			int rowsNextIndex=(Integer)reponseRowcolumnIndexes.get("rows@next");
+    			this.columnIndexMap.put("rows@next", this.columnIndexMap.size());    			
+    			filteredValues.add(reponseRowValues.get(rowsNextIndex));
+    			
+    		}
+    		ExecuteRequest requestForRecords=context.newRecord();
+    		requestForRecords.setRowValues(filteredValues);
+    		
+    		ExecuteRequest requestForColumns=context.newRecord();
+    		requestForColumns.setColumnIndexes(this.columnIndexMap);
+    		this.resultRows.add(reponseRow);
+    		this.context.commitRecord();    		
+
+    	}
+    		
+    	
+    }
+    private void mapEntityColumns(NameEntry entity,SavedQueryCommand sqlq,EntityMetadata table,boolean isJoin) throws CrmException {
+
+        String alias="";       
+        String combineAlias="";  
+        if(isJoin) {
+	        if(entity!=sqlq.getRootEntity())
+	        	alias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
+        	
+	        combineAlias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
+        }
+        
+        for(int j=0;j<table.getAttributeCount();j++) {
+            int newColIndex=columnIndexMap.size();
+            
+            AttributeMetadata attribute=table.getAttribute(j);
+           	
+            String columnName= attribute.getAttribute("internalcolumnname");
+            if(StringUtil.isEmpty(columnName))
+            	columnName= attribute.getName();
+            boolean isRefered=attribute.isReferenced();
+           
+            String uniqueColumnName=StringUtil.normalize(StringUtil.isEmpty(alias)?columnName:alias+"."+columnName);
+            
+            if(!columnIndexMap.containsKey(uniqueColumnName)) columnIndexMap.put(uniqueColumnName, newColIndex);
+            
+            if(isRefered) {
+            	String datasourceDataType=table.getAttribute(j, "datasourcedatatype");
+            	String sourceColumnName=table.getAttribute(j, "sourcecolumnname");
+            	
+            	uniqueColumnName=StringUtil.normalize(StringUtil.isEmpty(alias)?sourceColumnName:alias+"."+sourceColumnName);
+    				
+            	if(StringUtil.isEqual(datasourceDataType,"owner")||StringUtil.isEqual(datasourceDataType,"lookup") || StringUtil.isEqual(datasourceDataType,"customer")){
+    					if(!columnIndexMap.containsKey(uniqueColumnName+"_id"))
+    					columnIndexMap.put(uniqueColumnName+"_id", newColIndex);
+    			}else{
+    				if(!columnIndexMap.containsKey(uniqueColumnName))
+    				columnIndexMap.put(uniqueColumnName, newColIndex);
+    			}
+            }
+            String extraCombinekey="";
+            extraCombinekey=table.getAttribute(j,"extracombinekey");
+            String extraCombineType=table.getAttribute(j,"extracombinetype");
+            if(!StringUtil.isEmpty(extraCombinekey) && !this.usesFetchXml) {
+            	
+            	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
+            	String[] combineTypes=StringUtil.split(extraCombineType, ",");
+            	
+            	
+            	ArrayList<String> otherColumns=new ArrayList<String>();
+            	for(int k=0;k<combineKeys.length;k++) {
+            		String addedColName="ExtraCombineKey_"+combineKeys[k];
+            		if(StringUtil.isEqual(combineTypes[k], "lookup")) addedColName=addedColName+"_id";
+            		if(!StringUtil.isEmpty(combineAlias)) addedColName=combineAlias+"."+addedColName;
+            		addedColName=addedColName.toLowerCase();
+            		otherColumns.add(addedColName);
+            	}
+            	
+            	String extramapedColumn=StringUtil.isEqual(table.getAttribute(j, "datasourcedatatype"),"lookup")?table.getAttribute(j, "sourcecolumnname")+"_id":table.getAttribute(j, "sourcecolumnname");
+	        	
+	        	String uniqueMapedColName="";
+	        	if(StringUtil.isEmpty(alias)) {
+	        		uniqueMapedColName=extramapedColumn;
+	    		}else{
+	    			uniqueMapedColName=StringUtil.format("{0}.{1}", new String[]{alias,extramapedColumn});
+	    		}
+	        	
+	        	combinedKeyMap.put(uniqueMapedColName, otherColumns);
+            }
+            String[] result = null;
+            String mappingAttribute=attribute.getAttribute("MappingAttribute");
+            if(!StringUtil.isEmpty(mappingAttribute)) {                           	
+            	result = StringUtil.splitFlagged(mappingAttribute, true, ";");  
+            }
+            if(result!=null) {
+            	String columnValue=attribute.getName();
+            	String colName="";
+                if(StringUtil.isEmpty(alias)) {
+            		colName=StringUtil.format("{0}", new String[]{columnValue});
+        		}else{
+        			colName=StringUtil.format("{0}.{1}", new String[]{alias,columnValue});
+        		}               
+                ArrayList<String> operandColumns=new ArrayList<String>();
+                for(int k=0;k<result.length;k++) {
+                	operandColumns.add(result[k]);
+                }
+                
+               
+                this.mappingAttributeMap.put(colName.toLowerCase(), operandColumns);
+
+            }
+            
+        } 
+    }
+    
+    private ColumnMapping findMatchingLink(AttributeMetadata idColumn,SavedQueryCommand sqlq) throws CrmException {
+        ColumnMapping matchedLinkColumn=null;         
+        CloneableList fetchColumns=sqlq.getColumns();
+        String referencedTable=idColumn.getAttribute("sourcecolumnname");
+        for(int k=0;k<fetchColumns.size();k++) {
+        	ColumnMapping tempColumn=(ColumnMapping)fetchColumns.get(k);
+        	if((tempColumn instanceof NamedColumn)){
+        		
+        		NameEntry tableDet=tempColumn.getEntityRef();
+				if(tableDet==null)
+				{
+					tableDet=sqlq.getRootEntity();
+				}
+	        		
+	        		EntityMetadata tableMetadata= (EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+	        		
+	        		String tableSourceColumn=tableMetadata.lookupAttribute(tempColumn.getName(), "sourcecolumnname");
+	                if(StringUtil.isEqual(referencedTable, tableSourceColumn)) {
+	                	if(StringUtil.isEqual(idColumn.getEntityName(),tableDet.getLogicalName())) {
+		        			matchedLinkColumn=tempColumn;		        		
+		        			break;
+	        			}
+	        		}
+        	}
+        }
+        return matchedLinkColumn;
+    }
+    
+    private void mapAttribute(NameEntry entity,SavedQueryCommand sqlq,ColumnMapping fetchXmlColumn,AttributeMetadata attribute,boolean isJoin) throws CrmException{
+        String alias="";  
+        String combineAlias="";  
+        String addedColName="";     
+        int newColIndex=columnIndexMap.size();
+        
+        String columnName= attribute.getAttribute("internalcolumnname");
+        boolean isRefered=attribute.isReferenced();
+        if(fetchXmlColumn.isVirtual()) {
+         	if(fetchXmlColumn instanceof CompositeColumn) {
+				columnName=fetchXmlColumn.getAlias().toLowerCase();
+			}else {
+				columnName=fetchXmlColumn.getAlias().toLowerCase();
+			}
+         if(usesFetchXml) {
+             	sourceColumnNameMap.put(attribute.getAttribute("sourcecolumnname"), fetchXmlColumn.getAlias().toLowerCase());
+             }
+         }else {
+          	if(fetchXmlColumn instanceof CompositeColumn) {
+				columnName=fetchXmlColumn.getAlias().toLowerCase();
+			}else {
+				columnName=columnName.toLowerCase();
+			}
+          }
+          if(isJoin) { 
+              alias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
+          	  combineAlias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
+          }
+        
+        if(!StringUtil.isEmpty(alias) && !fetchXmlColumn.isVirtual()) columnName=alias+"."+columnName;
+        
+        
+        String referenceTableName=attribute.getAttribute("referencename");
+		if(!StringUtil.isEmpty(referenceTableName) && StringUtil.isEmpty(attribute.getAttribute("extracombinekey"))) {
+			
+			ColumnMapping matchedLinkColumn=findMatchingLink(attribute,sqlq);
+			if(matchedLinkColumn!=null) {
+				if(!isJoin || matchedLinkColumn.isVirtual())
+					referenceColumnMap.put(matchedLinkColumn.getAlias().toLowerCase()+"_"+referenceTableName,columnName);
+				else
+					referenceColumnMap.put(alias+"."+matchedLinkColumn.getAlias().toLowerCase()+"_"+referenceTableName,columnName);
+			}else {
+				columnName=fetchXmlColumn.getAlias().toLowerCase();
+				referenceColumnMap.put(columnName+"_"+referenceTableName,columnName);
+			}
+		}
+       
+        if(!columnIndexMap.containsKey(columnName)) columnIndexMap.put(columnName, newColIndex);
+        if(isRefered && !(fetchXmlColumn instanceof CompositeColumn)) {
+        	String datasourceDataType=attribute.getAttribute("datasourcedatatype");
+        	String sourceColumnName=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getAttribute("sourcecolumnname");
+        	if(usesFetchXml) {
+        		sourceColumnName=attribute.getAttribute("sourcecolumnname");
+        	}
+        	if(!StringUtil.isEmpty(alias) && !fetchXmlColumn.isVirtual()) {
+        		
+        		sourceColumnName=alias+"."+sourceColumnName;
+    		}
+        	if(StringUtil.isEqual(datasourceDataType,"owner")||StringUtil.isEqual(datasourceDataType,"lookup") || StringUtil.isEqual(datasourceDataType,"customer")){
+				columnIndexMap.put(sourceColumnName+"_id", newColIndex);
+			}else{
+				columnIndexMap.put(sourceColumnName, newColIndex);
+			}
+        	
+        }
+        String extraCombinekey="";
+    	extraCombinekey=attribute.getAttribute("extracombinekey");
+    	String extraCombineType=attribute.getAttribute("extracombinetype");
+    	
+    	if(!StringUtil.isEmpty(extraCombinekey) && !this.usesFetchXml) {
+        	
+        	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
+        	String[] combineTypes=StringUtil.split(extraCombineType, ",");
+        	
+        	
+        	ArrayList<String> otherColumns=new ArrayList<String>();
+        	for(int k=0;k<combineKeys.length;k++) {
+        		String tempColName="ExtraCombineKey_"+combineKeys[k];
+        		if(StringUtil.isEqual(combineTypes[k], "lookup")) tempColName=tempColName+"_id";
+        		if(!StringUtil.isEmpty(combineAlias)) tempColName=combineAlias+"."+tempColName;
+        		tempColName=tempColName.toLowerCase();
+        		otherColumns.add(tempColName);
+        	}
+        	
+        	String extramapedColumn=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getAttribute("sourcecolumnname");
+        	
+        	String uniqueMapedColName="";
+        	if(fetchXmlColumn.isVirtual()) {
+        		uniqueMapedColName=extramapedColumn+"_id";
+    		}else {
+    			if(StringUtil.isEqual(attribute.getAttribute("datasourcedatatype"), "lookup")) {
+		    		if(StringUtil.isEmpty(alias)) {
+			    		uniqueMapedColName=StringUtil.format("{0}_{1}", new String[]{extramapedColumn,"id"});
+		    		}else{
+		    			
+		    			uniqueMapedColName=StringUtil.format("{0}.{1}_id", new String[]{alias,extramapedColumn});
+		    		}
+	    		}else {
+	    			if(StringUtil.isEmpty(alias)) {
+		    			uniqueMapedColName=StringUtil.format("{0}", new String[]{extramapedColumn});
+		    		}else{
+		    			uniqueMapedColName=StringUtil.format("{0}.{1}", new String[]{alias,extramapedColumn});
+		    		}
+	    		}
+		    	
+    		}
+        	combinedKeyMap.put(uniqueMapedColName, otherColumns);
+        }
+    	String[] twoValues = null;
+        String mappingAttribute=attribute.getAttribute("MappingAttribute");
+        if(!StringUtil.isEmpty(mappingAttribute)) {
+        	
+        	twoValues = StringUtil.splitFlagged(mappingAttribute, true, ";");            	
+        }
+        if(twoValues!=null && twoValues.length>1) {
+        	String colName="";
+        	if(fetchXmlColumn.isVirtual()) {
+        		colName=fetchXmlColumn.getAlias().toLowerCase();
+    		}else {
+        		
+        		String tempColumnName=(fetchXmlColumn.isVirtual())?fetchXmlColumn.getAlias().toLowerCase():attribute.getName();
+	        	if(StringUtil.isEmpty(alias)) {
+	        		colName=StringUtil.format("{0}", new String[]{tempColumnName});
+	    		}else{
+	    			colName=StringUtil.format("{0}.{1}", new String[]{alias,tempColumnName});
+	    		}
+        	}
+        	
+        	ArrayList<String> operandColumns=new ArrayList<String>();
+        	
+        	for(int k=0;k<twoValues.length;k++) {
+        		
+        		String tempValue=twoValues[k];
+            	String colTemp="";
+            	if(StringUtil.isEmpty(alias)) {
+            		
+            		colTemp=StringUtil.format("{0}", new String[]{tempValue});
+        		}else{
+        			
+        			colTemp=StringUtil.format("{0}.{1}", new String[]{alias,tempValue});
+        		}
+            	operandColumns.add(colTemp);
+        	}
+            
+            this.mappingAttributeMap.put(colName.toLowerCase(), operandColumns);
+
+        }
+        
+        
+    }
+    private void mapColumns(SavedQueryCommand sqlq,Hashtable<String,EntityMetadata> entityMetadataCache) throws CrmException {
+        columnIndexMap.clear();
+        combinedKeyMap.clear();
+        CloneableList fetchColumns=sqlq.getColumns();
+        if(!sqlq.isAllColumns()) {
+        	
+        	NameEntry rootEntity=sqlq.getRootEntity();
+        	if(!entityMetadataCache.containsKey(rootEntity.getLogicalName().toLowerCase())) return;
+
+        	for(int k=0;k<fetchColumns.size();k++) {
+        		ColumnMapping tempColumn=(ColumnMapping)fetchColumns.get(k);
+        		if(tempColumn instanceof CompositeColumn) {
+					CompositeColumn compColumn=(CompositeColumn)tempColumn;
+					for(int jj=0;jj<compColumn.getParts().size();jj++){
+						TreeContext contextObject = (TreeContext)compColumn.getParts().get(jj);
+						if(contextObject instanceof WildcardColumn){
+							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
+								if(!tableMetadata.isIncluded(j))continue;
+								this.mapAttribute(rootEntity, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
+							}
+						}else if(contextObject instanceof NamedColumn) {
+							NamedColumn dfcolumn=(NamedColumn)contextObject;
+							String colName=dfcolumn.getName();
+							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
+							this.mapAttribute(rootEntity, sqlq, tempColumn,tableLinkColumn, false);
+						}
+					}
+				}else if(tempColumn instanceof WildcardColumn) {
+					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+					mapEntityColumns(rootEntity,sqlq,  tableMetadata, false);
+					
+				}else {
+        			
+					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+					AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(tempColumn.getName());
+					mapAttribute(rootEntity,sqlq, tempColumn, tableLinkColumn, false);
+	        					
+        		}
+            }
+        	
+        }else {
+        	for(int k=0;k<fetchColumns.size();k++) {
+        		ColumnMapping tempColumn=(ColumnMapping)fetchColumns.get(k);
+        		NameEntry tableDet=this.resolveEntity(tempColumn, sqlq);
+        		if(tableDet==null)
+        			continue; 
+        		
+        		if(tempColumn instanceof WildcardColumn) {
+        			
+        			EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+                	
+        			this.mapEntityColumns(tableDet, sqlq, tableMetadata, true);
+        			
+        		}else if((tempColumn instanceof CompositeColumn)) {
+        			CompositeColumn compColumn=(CompositeColumn)tempColumn;
+					for(int jj=0;jj<compColumn.getParts().size();jj++){
+						TreeContext contextObject = (TreeContext)compColumn.getParts().get(jj);
+						if(contextObject instanceof WildcardColumn){
+							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
+								if(!tableMetadata.isIncluded(j))continue;
+								this.mapAttribute(tableDet, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
+							}
+						}else if(contextObject instanceof NamedColumn) {
+							NamedColumn dfcolumn=(NamedColumn)contextObject;
+							String colName=dfcolumn.getName();
+							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
+							this.mapAttribute(tableDet, sqlq, tempColumn,tableLinkColumn, false);
+						}
+					}
+				}else {
+        			
+					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+					AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(tempColumn.getName());
+					mapAttribute(tableDet,sqlq, tempColumn, tableLinkColumn, true);
+	        					
+        		}
+            }
+        	
+        }  
+              
+    }
+    
+    private static NameEntry resolveEntity(ColumnMapping columnObject,SavedQueryCommand sqlq) throws CrmException {     	        
+        NameEntry entityRef = columnObject.getEntityRef()==null?sqlq.getRootEntity():columnObject.getEntityRef();
+        
+        if(!StringUtil.isEqual(entityRef.getLogicalName(),sqlq.getRootEntity().getLogicalName()) && !StringUtil.isEqual(entityRef.getAliasName(),sqlq.getRootEntity().getAliasName())) {
+        	for(int i=0;i<sqlq.getLinks().size();i++) {
+        		LinkEntity rootLink=(LinkEntity)sqlq.getLinks().get(i);
+        		NameEntry tableName=rootLink.getEntity();
+        					
+	        	if(StringUtil.isEqual(entityRef.getLogicalName(),tableName.getLogicalName()) || StringUtil.isEqual(entityRef.getAliasName(),tableName.getAliasName()))	{        
+	        		return tableName;
+	        	}
+        	}
+        }else {
+        	return sqlq.getRootEntity();
+        }        
+
+        return null;
+    }
+    
+    private void applyPaging() throws CrmException {
+    	
+    	int currentPage=0;
+   	 	int pageCountInt=0;
+   	 	int finalTop=0;
+        int maxPageSizeInt=crmHelper.getIntSetting(CrmConstants.pageSize, 50);
+        SavedQueryCommand sqlq=(SavedQueryCommand)query.getCommand();
+        if(sqlq.getPagingCookie()==null) return;
+        
+        int requestedPageSize=sqlq.getRowCount();
+        int requestedStartOffset=sqlq.getOffset();
+        if(requestedStartOffset<0) requestedStartOffset=0;
+        
+        if(requestedPageSize>0) {
+   		 	if(requestedStartOffset>=maxPageSizeInt){
+   		 		int computedTop=0;
+   		 		int computedOffset=0;
+   		 		if(requestedStartOffset%maxPageSizeInt==0) {
+   		 			computedOffset=0;
+   		 			computedTop=requestedStartOffset/maxPageSizeInt;
+   		 			computedTop+=1;
+   		 			finalTop=requestedPageSize;
+   		 		}else {
+   		 			computedOffset=requestedStartOffset%maxPageSizeInt;
+   		 			computedTop=requestedStartOffset/maxPageSizeInt;
+   		 			computedTop+=1;
+   		 			finalTop=computedOffset+requestedPageSize;
+   		 			
+   		 		}
+   		 		requestParams.setValue(CrmConstants.top, finalTop+"");
+   			 	requestParams.setValue(CrmConstants.offset, computedOffset+"");
+   			 	if(StringUtil.isEmpty(requestParams.getValue(CrmConstants.pageCount)) && computedTop>0)
+   		 			requestParams.setValue(CrmConstants.pageCount, computedTop+"");
+   		 	}else {
+   		 		finalTop=requestedStartOffset==0?requestedPageSize:requestedStartOffset+requestedPageSize;
+   		 		requestParams.setValue(CrmConstants.top, finalTop+"");
+   		 		requestParams.setValue(CrmConstants.offset, requestedStartOffset+"");
+   		 	}
+        }
+    }
+    private void readPagingInfo() throws CrmException {
+    	
+    	if (!StringUtil.isEmpty(context.getParameter("rows@next")))
+		{
+    		String info=context.getParameter("rows@next");
+    		String[] rowsInfo=StringUtil.split(info, "\r\n");
+    		for(int i=0;i<rowsInfo.length;i++) {
+    			if(i==0) {
+	    			int completeCount=StringUtil.toInt(rowsInfo[0], 0);
+	    			requestParams.setValue("resultsreturned", completeCount+"");
+	    		}else if(i==1) {
+	    			int pageCount=StringUtil.toInt(rowsInfo[1], 0);
+	    			requestParams.setValue("pagecount", pageCount+"");
+	    		}else if(i==2) {
+	    			String cookieInfo=rowsInfo[2];
+	    			requestParams.setValue("cookiestring", cookieInfo);
+	    		}
+    		}
+    		
+		}
+    }
+    
+    private void applyResultMetadata() throws CrmException {
+        SavedQueryCommand sqlq=(SavedQueryCommand)query.getCommand();
+        
+        
+        try {
+        	this.loadEntityMetadata(sqlq);
+			this.mapColumns(sqlq, entityMetadataCache);
+			this.applyPaging();
+			requestParams.setValue(CrmConstants.query,XmlFragmentBuilder.buildQuery(sqlq,entityMetadataCache));
+			requestParams.setValue(CrmConstants.select,XmlFragmentBuilder.buildSelect(sqlq,entityMetadataCache));		
+			requestParams.setValue(CrmConstants.orderBy,XmlFragmentBuilder.buildOrderBy(sqlq,entityMetadataCache));
+		} catch (Exception ex) {
+			throw new CrmException("",ExceptionMessages.formatException(ex),ex);
+		}    
+        
+    }
+    private String buildFetchXmlFor(String columnSetXml, String primaryEntityName) {
+        Vector attributeXmlFragments = new Vector();
+        Vector orderByIds = new Vector();
+        Vector extraLabelValues = new Vector();
+        String filterXml = parseColumnSet(columnSetXml, attributeXmlFragments, orderByIds, extraLabelValues);
+
+        StringBuilder entityBody = new StringBuilder();
+        String attributesXml = buildAttributeXml(attributeXmlFragments);
+        String orderXml = buildOrderXml(orderByIds, extraLabelValues);
+        String filterXml2 = buildFilterXml(filterXml);
+        entityBody.append(attributesXml);
+
+        if (!StringUtil.isEmpty(orderXml)) {
+            entityBody.append(orderXml);
+        }
+        if (!StringUtil.isEmpty(filterXml2)) {
+            entityBody.append(filterXml2);
+        }
+
+        String queryText = StringUtil.format(
+            "<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n" +
+            "<entity name=\"{0}\">\r\n" +
+            "{1}" +
+            "</entity>\r\n" +
+            "</fetch>\r\n",
+            new String[] { primaryEntityName, entityBody.toString() }
+        );
+
+        return queryText;
+    }
+
+    // The formatted maximum date is computed once and cached; the argument is not used
+    private static String formatPostponedDate(String value) throws CrmException {
+        if (cachedMaxDateString == null) {
+            cachedMaxDateString =ValueParser.parse("9999-12-31T23:59:59", false).format("yyyy-MM-dd'T'HH:mm:sszzz");
+        }
+        return cachedMaxDateString;
+    }
+    private void loadEntityMetadata(SavedQueryCommand sqlq) throws CrmException {
+        CloneableList tablesSet=sqlq.getEntities();
+        
+        for(int i=0;i<tablesSet.size();i++) {
+        	NameEntry tableDet=(NameEntry)tablesSet.get(i);
+        	String tableName=tableDet.getLogicalName();
+        	if(entityMetadataCache.containsKey(tableName.toLowerCase())) continue;
+        	EntityMetadata tempTable=crmHelper.loadMetadata(null, null, tableName);
+        	entityMetadataCache.put(tableName.toLowerCase(), tempTable);
+        }
+        CloneableList linkTables=sqlq.getLinks();
+        
+        for(int i=0;i<linkTables.size();i++) {
+        	LinkEntity tableDet=(LinkEntity)linkTables.get(i);
+        	String tableName=tableDet.getEntityName();
+        	if(entityMetadataCache.containsKey(tableName.toLowerCase())) continue;
+        	EntityMetadata tempTable=crmHelper.loadMetadata(null, null, tableName);
+        	entityMetadataCache.put(tableName.toLowerCase(), tempTable);
+        }  
+    }
+}

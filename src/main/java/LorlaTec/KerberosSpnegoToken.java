@@ -1,0 +1,57 @@
+package LorlaTec;
+
+import org.ietf.jgss.GSSException;
+import org.ietf.jgss.Oid;
+
+class KerberosSpnegoToken extends GssAuthenticator
+{
+	private static Oid spnegoOid;
+	private byte[] token;
+	private StringBuffer debugLog;
+	
+	public KerberosSpnegoToken() {
+		this.token = null;
+		this.debugLog = null;
+	}
+	
+	@Override
+	public Oid getMechanismOid() {
+		return KerberosSpnegoToken.spnegoOid;
+	}
+	
+	@Override
+	public Oid getContextOid() {
+		return KerberosSpnegoToken.spnegoOid;
+	}
+	
+	@Override
+	public byte[] processToken(final byte[] token) {
+		this.token = ByteCodec.convert(token);
+		return null;
+	}
+	
+	@Override
+	public void log(final String s) {
+		if (this.debugLog != null) {
+			this.debugLog.append(s).append("\r\n");
+		}
+	}
+	
+	public static byte[] getToken(final String username, final String password, final String kdcIP, final String host, final String contextUsername, final String contextPassword, final String jaasLoginModule, final boolean spnegoMech, final StringBuffer debugLog) {
+		final KerberosSpnegoToken spngeo = new KerberosSpnegoToken();
+		spngeo.debugLog = debugLog;
+		authenticate(spngeo, username, password, kdcIP, host, contextUsername, contextPassword, jaasLoginModule, spnegoMech);
+		if (spngeo.token != null && spngeo.token.length > 0) {
+			return spngeo.token;
+		}
+		throw new CertificateException(0, "Cannot get SPNEGO/Kerberos authentication token.");
+	}
+	
+	static {
+		KerberosSpnegoToken.spnegoOid = null;
+		try {
+			KerberosSpnegoToken.spnegoOid = new Oid("1.3.6.1.5.5.2");
+		}
+		catch (GSSException ex) {}
+	}
+}

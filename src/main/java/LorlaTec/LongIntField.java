@@ -1,0 +1,9 @@
+package LorlaTec;
+
+class LongIntField extends Subpacket
+{
+  public LongIntField()
+  {
+    define(12, 4);
+  }
+}

@@ -1,0 +1,6 @@
+package LorlaTec;
+
+interface ProgressListener
+{
+  public void reportProgress(long maxValue, int taskCount);
+}

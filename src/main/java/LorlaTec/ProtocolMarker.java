@@ -1,0 +1,5 @@
+package LorlaTec;
+
+public interface ProtocolMarker extends ProtocolElement {
+
+}

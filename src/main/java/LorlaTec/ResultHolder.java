@@ -1,0 +1,5 @@
+package LorlaTec;
+
+class ResultHolder  extends BaseResult 
+{
+}

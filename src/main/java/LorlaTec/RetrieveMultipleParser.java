@@ -1,0 +1,621 @@
+package LorlaTec;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+class RetrieveMultipleParser extends SoapEnvelopeBuilder
+{
+	private EntityResult entityWriter;
+	private EntityRecord current;
+	private AttributeEntry attribute;
+	private Hashtable records;
+	private static final int TAG_ENVELOPE = 0;
+	private static final int TAG_BODY = 1;
+	private static final int TAG_RETRIEVE_MULTIPLE_RESPONSE = 2;
+	private static final int TAG_RETRIEVE_MULTIPLE_RESULT = 3;
+	private static final int TAG_ENTITIES = 4;
+	private static final int TAG_ENTITY_NAME = 5;
+	private static final int TAG_MORE_RECORDS = 6;
+	private static final int TAG_PAGING_COOKIE = 7;
+	private static final int TAG_TOTAL_RECORD_COUNT = 8;
+	private static final int TAG_TOTAL_RECORD_COUNT_LIMIT_EXCEEDED = 9;
+	private static final int TAG_ENTITY = 10;
+	private static final int TAG_ENTITY_CHILD = 11;
+	private static final int TAG_ATTRIBUTES = 12;
+	private static final int TAG_ENTITY_STATE = 13;
+	private static final int TAG_FORMATTED_VALUES = 14;
+	private static final int TAG_ID = 15;
+	private static final int TAG_LOGICAL_NAME = 16;
+	private static final int TAG_RELATED_ENTITIES = 17;
+	private static final int TAG_KEY_VALUE_PAIR_ANY = 18;
+	private static final int TAG_KEY_VALUE_PAIR_STRING = 19;
+	private static final int TAG_KEY = 20;
+	private static final int TAG_VALUE = 21;
+	private static final int TAG_STRING_KEY = 22;
+	private static final int TAG_STRING_VALUE = 23;
+	private static final int TAG_ENTITIES_ALIAS = 24;
+	private static final int TAG_ATTRIBUTE_LOGICAL_NAME = 25;
+	private static final int TAG_ENTITY_LOGICAL_NAME = 26;
+	private static final int TAG_ENTITY_ID = 27;
+	private static final int TAG_ENTITY_LOGICAL_NAME_ALT = 28;
+	private static final int TAG_NAME = 29;
+	private static final int TAG_VALUE_ELEMENT = 30;
+	private static final int TAG_ALIASED_ENTITY = 31;
+	private static final int TAG_REFERENCE_ID = 32;
+	private static final int TAG_REFERENCE_LOGICAL_NAME = 33;
+	private static final int TAG_REFERENCE_NAME = 34;
+	private static final int TAG_REFERENCE_VALUE = 35;
+	private static final int TAG_ATTRIBUTES_ALIAS = 36;
+	private static final int TAG_ENTITY_ID_ATTR = 45;
+	private static final int TAG_KEY_VALUE_PAIR_ATTR = 37;
+	private static final int TAG_ATTR_KEY = 38;
+	private static final int TAG_ATTR_VALUE = 39;
+	private static final int TAG_ATTR_ID = 40;
+	private static final int TAG_ATTR_NAME = 41;
+	private static final int TAG_ATTR_LOGICAL_NAME = 42;
+	private static final int TAG_ATTR_VALUE_ALT = 50;
+	private static final int TAG_OPTION_SET_VALUE = 43;
+	private static final int TAG_OPTION_SET_VALUE_VALUE = 44;
+	private static final int TAG_NONE = 255;
+	
+	public RetrieveMultipleParser(final SoapOperation operation) {
+		super(operation);
+		this.entityWriter = null;
+		this.current = null;
+		this.attribute = new AttributeEntry();
+		this.records = new Hashtable();
+		this.entityWriter = new EntityResult();
+		this.current = new EntityRecord();
+		this.records = new Hashtable();
+	}
+	
+	@Override
+	protected void onElementStart(final int n, final String s) {
+		if (n == 21) {
+			this.current.valueType = this.getElementType();
+		}
+		else if (n == 30) {
+			this.current.aliasValueType = this.getElementType();
+		}
+	}
+	
+	@Override
+	protected void onElementEnd(final int n, final String s, final String s2) {
+		final String ab = TextUtil.decodeText(s2);
+		switch (n) {
+			case 4: {
+				this.finishEntities();
+				break;
+			}
+			case 7: {
+				this.entityWriter.moreRecords = ab;
+				break;
+			}
+			case 8: {
+				String unescapeXml = this.elementText.toString();
+				unescapeXml = this.unescapeXml(unescapeXml);
+				this.entityWriter.pagingCookie = TextUtil.decodeText(unescapeXml);
+				this.entityWriter.pagingCookie = TextUtil.encodeText(this.entityWriter.pagingCookie);
+				break;
+			}
+			case 11: {
+				this.finishEntities();
+				break;
+			}
+			case 16: {
+				this.current.recordId = ab;
+				break;
+			}
+			case 18: {
+				this.flushEntity();
+				break;
+			}
+			case 19: {
+				this.entityWriter.addFormattedValue(this.current.pairKey, this.current.pairValue);
+				break;
+			}
+			case 30: {
+				this.current.aliasValue = ab;
+				break;
+			}
+			case 20: {
+				this.current.attributeName = ab;
+				break;
+			}
+			case 21: {
+				this.current.rawValue = ab;
+				break;
+			}
+			case 27: {
+				this.current.entityId = ab;
+				break;
+			}
+			case 45: {
+				this.current.entitiesByName.put(this.current.attributeName + ":" + ab, this.current.attributeEntries);
+				this.current.attributeEntries = new ArrayList();
+				break;
+			}
+			case 29: {
+				this.current.entityName = ab;
+				break;
+			}
+			case 22: {
+				this.current.pairKey = ab;
+				break;
+			}
+			case 23: {
+				this.current.pairValue = ab;
+				break;
+			}
+			case 26: {
+				this.current.aliasEntityName = ab;
+				break;
+			}
+			case 28: {
+				this.current.entityLogicalName = ab;
+				break;
+			}
+			case 32: {
+				this.current.aliasId = ab;
+				break;
+			}
+			case 33: {
+				this.current.aliasReferenceLogicalName = ab;
+				break;
+			}
+			case 34: {
+				this.current.aliasReferenceName = ab;
+				break;
+			}
+			case 35: {
+				this.current.optionSetValue = ab;
+				break;
+			}
+			case 25: {
+				this.current.aliasAttributeName = ab;
+				break;
+			}
+			case 37: {
+				this.current.attributeEntries.add(this.attribute);
+				this.attribute = new AttributeEntry();
+				break;
+			}
+			case 38: {
+				this.current.attributeKey = ab;
+				this.attribute.attributeName = ab;
+				break;
+			}
+			case 39: {
+				if (TextUtil.isEmpty(this.attribute.attributeValue)) {
+					this.attribute.attributeValue = ab;
+					break;
+				}
+				break;
+			}
+			case 50: {
+				this.attribute.attributeValue = ab;
+				break;
+			}
+			case 44: {
+				this.current.optionValues = new StringBuilder().append(this.current.optionValues).append(TextUtil.isEmpty(this.current.optionValues) ? ab : (";" + ab)).toString();
+				break;
+			}
+			case 40: {
+				this.attribute.attributeId = ab;
+				break;
+			}
+			case 41: {
+				this.attribute.attributeDisplayName = ab;
+				break;
+			}
+			case 42: {
+				this.attribute.attributeLogicalName = ab;
+				break;
+			}
+		}
+	}
+	
+	// Maps the current parser state and a child element name to the next state; 255 means the element is ignored.
+	@Override
+	protected int nextState(final int n, final String s) {
+		switch (n) {
+			case 0: {
+				return s.equals("Envelope") ? 1 : 255;
+			}
+			case 1: {
+				return s.equals("Body") ? 2 : 255;
+			}
+			case 2: {
+				return s.equals("RetrieveMultipleResponse") ? 3 : 255;
+			}
+			case 3: {
+				return s.equals("RetrieveMultipleResult") ? 4 : 255;
+			}
+			case 4: {
+				if (s.equals("Entities")) {
+					return 5;
+				}
+				if (s.equals("EntityName")) {
+					return 6;
+				}
+				if (s.equals("MoreRecords")) {
+					return 7;
+				}
+				if (s.equals("PagingCookie")) {
+					return 8;
+				}
+				if (s.equals("TotalRecordCount")) {
+					return 9;
+				}
+				return s.equals("TotalRecordCountLimitExceeded") ? 10 : 255;
+			}
+			case 5: {
+				return s.equals("Entity") ? 11 : 255;
+			}
+			case 11: {
+				if (s.equals("Attributes")) {
+					return 12;
+				}
+				if (s.equals("EntityState")) {
+					return 13;
+				}
+				if (s.equals("FormattedValues")) {
+					return 14;
+				}
+				if (s.equals("Id")) {
+					return 15;
+				}
+				if (s.equals("LogicalName")) {
+					return 16;
+				}
+				return s.equals("RelatedEntities") ? 17 : 255;
+			}
+			case 12: {
+				return s.equals("KeyValuePairOfstringanyType") ? 18 : 255;
+			}
+			case 36: {
+				return s.equals("KeyValuePairOfstringanyType") ? 37 : 255;
+			}
+			case 14: {
+				return s.equals("KeyValuePairOfstringstring") ? 19 : 255;
+			}
+			case 18: {
+				if (s.equals("key")) {
+					return 20;
+				}
+				return s.equals("value") ? 21 : 255;
+			}
+			case 37: {
+				if (s.equals("key")) {
+					return 38;
+				}
+				return s.equals("value") ? 39 : 255;
+			}
+			case 39: {
+				if (s.equals("Id")) {
+					return 40;
+				}
+				if (s.equals("Name")) {
+					return 41;
+				}
+				if (s.equals("LogicalName")) {
+					return 42;
+				}
+				return s.equals("Value") ? 50 : 255;
+			}
+			case 19: {
+				if (s.equals("key")) {
+					return 22;
+				}
+				return s.equals("value") ? 23 : 255;
+			}
+			case 43: {
+				return s.equals("Value") ? 44 : 255;
+			}
+			case 24: {
+				return s.equals("Entity") ? 31 : 255;
+			}
+			case 21: {
+				if (s.equals("AttributeLogicalName")) {
+					return 25;
+				}
+				if (s.equals("Entities")) {
+					return 24;
+				}
+				if (s.equals("EntityLogicalName")) {
+					return 26;
+				}
+				if (s.equals("Id")) {
+					return 27;
+				}
+				if (s.equals("LogicalName")) {
+					return 28;
+				}
+				if (s.equals("Name")) {
+					return 29;
+				}
+				if (s.equals("OptionSetValue")) {
+					return 43;
+				}
+				return s.equals("Value") ? 30 : 255;
+			}
+			case 30: {
+				if (s.equals("Id")) {
+					return 32;
+				}
+				if (s.equals("Name")) {
+					return 34;
+				}
+				if (s.equals("Value")) {
+					return 35;
+				}
+				return s.equals("LogicalName") ? 33 : 255;
+			}
+			case 31: {
+				if (s.equals("Attributes")) {
+					return 36;
+				}
+				return s.equals("Id") ? 45 : 255;
+			}
+			default: {
+				return 255;
+			}
+		}
+	}
+	
+	// Repairs a malformed escape sequence that can appear in the raw paging cookie.
+	private String unescapeXml(String s) {
+		if (s.contains("&amp;;&lt")) {
+			s = TextUtil.replace(s, "&amp;;&lt", "&gt;&lt");
+		}
+		return s;
+	}
+	
+	private void flushEntity() {
+		if (!TextUtil.isEmpty(this.current.aliasValue) && !TextUtil.equalsText(this.current.valueType, "aliasedvalue")) {
+			this.current.resolvedValue = this.current.aliasValue;
+		}
+		if (TextUtil.equalsText(this.current.valueType, "money") || TextUtil.equalsText(this.current.valueType, "optionsetvalue")) {
+			this.entityWriter.addAttribute(this.current.attributeName, this.current.resolvedValue, this.current.valueType);
+		}
+		else if (TextUtil.equalsText(this.current.valueType, "entityreference")) {
+			this.entityWriter.addAttribute(this.current.attributeName + "_id", this.current.entityId, this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName + "_name", this.current.entityName, this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName + "_logicalname", this.current.entityLogicalName, this.current.valueType);
+		}
+		else if (TextUtil.equalsText(this.current.valueType, "entitycollection")) {
+			final StringBuilder sb = new StringBuilder();
+			final StringBuilder sb2 = new StringBuilder();
+			final StringBuilder sb3 = new StringBuilder();
+			int n = 0;
+			int n2 = 0;
+			int n3 = 0;
+			final StringBuilder sb4 = new StringBuilder();
+			final Enumeration<String> keys = this.current.entitiesByName.keys();
+			while (keys.hasMoreElements()) {
+				boolean b = false;
+				final String nextElement = keys.nextElement();
+				final StringBuilder sb5 = new StringBuilder();
+				final ArrayList<AttributeEntry> list = this.current.entitiesByName.get(nextElement);
+				for (int i = 0; i < list.size(); ++i) {
+					final AttributeEntry attributeEntry = list.get(i);
+					if (TextUtil.equalsText(attributeEntry.attributeName, CrmConstants.partyId)) {
+						b = true;
+						++n2;
+						if (!TextUtil.isEmpty(attributeEntry.attributeId)) {
+							sb.append(attributeEntry.attributeId).append(";");
+						}
+						if (!TextUtil.isEmpty(attributeEntry.attributeDisplayName)) {
+							++n;
+							sb2.append(attributeEntry.attributeDisplayName).append(";");
+						}
+						if (!TextUtil.isEmpty(attributeEntry.attributeLogicalName)) {
+							sb3.append(attributeEntry.attributeLogicalName).append(";");
+						}
+					}
+					else if (TextUtil.equalsText(attributeEntry.attributeName, "addressused")) {
+						sb5.append(attributeEntry.attributeValue).append(";");
+					}
+				}
+				// Entries without a party reference are external addresses.
+				if (!b && sb5.length() > 0) {
+					++n3;
+					sb4.append(sb5.toString());
+				}
+			}
+			for (int j = n2 - n; j > 0; --j) {
+				sb2.append("NULL;");
+			}
+			if (sb4.length() > 0) {
+				sb2.append(sb4.toString());
+				for (int k = 0; k < n3; ++k) {
+					sb.append("external;");
+					sb3.append("external;");
+				}
+			}
+			this.entityWriter.addAttribute(this.current.attributeName + "_ids", sb.toString(), this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName + "_names", sb2.toString(), this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName + "_logicalnames", sb3.toString(), this.current.valueType);
+		}
+		else if (TextUtil.equalsText(this.current.valueType, "aliasedvalue")) {
+			if (TextUtil.equalsText(this.current.aliasValueType, "money") || TextUtil.equalsText(this.current.aliasValueType, "optionsetvalue")) {
+				this.entityWriter.addAliasedAttribute(this.current.attributeName, this.current.optionSetValue, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
+			}
+			else if (TextUtil.equalsText(this.current.aliasValueType, "entityreference")) {
+				this.entityWriter.addAliasedAttribute(this.current.attributeName + "_id", this.current.aliasId, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
+				this.entityWriter.addAliasedAttribute(this.current.attributeName + "_name", this.current.aliasReferenceName, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
+				this.entityWriter.addAliasedAttribute(this.current.attributeName + "_logicalname", this.current.aliasReferenceLogicalName, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
+			}
+			else if (!TextUtil.equalsText(this.current.aliasValueType, "entitycollection")) {
+				this.entityWriter.addAliasedAttribute(this.current.attributeName, this.current.aliasValue, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
+			}
+		}
+		else if (TextUtil.equalsText(this.current.valueType, "optionsetvaluecollection")) {
+			this.entityWriter.addAttribute(this.current.attributeName, this.current.optionValues, this.current.valueType);
+		}
+		else {
+			this.entityWriter.addAttribute(this.current.attributeName, TextUtil.isEmpty(this.current.resolvedValue) ? this.current.rawValue : this.current.resolvedValue, this.current.valueType);
+		}
+		this.records.put(this.current.attributeName, new EntityRecord(this.current));
+		this.current.reset();
+	}
+	
+	private void finishEntities() {
+		try {
+			this.entityWriter.logicalName = this.current.recordId;
+			this.emitEntity(this.entityWriter);
+			this.records.clear();
+			this.entityWriter = new EntityResult();
+		}
+		catch (Exception e) {
+			this.errorMessage = TextUtil.format("The XML could not be parsed: {0}", new String[] { TextUtil.describe(e) });
+		}
+	}
+	
+	class EntityRecord
+	{
+		public String attributeName;
+		public String valueType;
+		public String rawValue;
+		public String resolvedValue;
+		public String optionValues;
+		public String recordId;
+		public String entityId;
+		public String entityName;
+		public String entityLogicalName;
+		public String attributeKey;
+		public String aliasEntityName;
+		public String aliasAttributeName;
+		public String aliasName;
+		public String aliasValue;
+		public String aliasValueType;
+		public String optionSetValue;
+		public String aliasId;
+		public String aliasReferenceName;
+		public String aliasReferenceLogicalName;
+		public String pairKey;
+		public String pairValue;
+		public ArrayList<AttributeEntry> attributeEntries;
+		public Hashtable<String, ArrayList<AttributeEntry>> entitiesByName;
+		
+		public void reset() {
+			this.attributeName = "";
+			this.valueType = "";
+			this.rawValue = "";
+			this.resolvedValue = "";
+			this.recordId = "";
+			this.optionValues = "";
+			this.entityId = "";
+			this.entityName = "";
+			this.entityLogicalName = "";
+			this.attributeKey = "";
+			this.aliasEntityName = "";
+			this.aliasAttributeName = "";
+			this.aliasName = "";
+			this.aliasValue = "";
+			this.aliasValueType = "";
+			this.optionSetValue = "";
+			this.aliasId = "";
+			this.aliasReferenceName = "";
+			this.aliasReferenceLogicalName = "";
+			this.pairKey = "";
+			this.pairValue = "";
+			this.attributeEntries.clear();
+			this.entitiesByName.clear();
+		}
+		
+		public EntityRecord() {
+			this.attributeName = "";
+			this.valueType = "";
+			this.rawValue = "";
+			this.resolvedValue = "";
+			this.optionValues = "";
+			this.recordId = "";
+			this.entityId = "";
+			this.entityName = "";
+			this.entityLogicalName = "";
+			this.attributeKey = "";
+			this.aliasEntityName = "";
+			this.aliasAttributeName = "";
+			this.aliasName = "";
+			this.aliasValue = "";
+			this.aliasValueType = "";
+			this.optionSetValue = "";
+			this.aliasId = "";
+			this.aliasReferenceName = "";
+			this.aliasReferenceLogicalName = "";
+			this.pairKey = "";
+			this.pairValue = "";
+			this.attributeEntries = new ArrayList<AttributeEntry>();
+			this.entitiesByName = new Hashtable<String, ArrayList<AttributeEntry>>();
+			this.reset();
+		}
+		
+		public EntityRecord(final EntityRecord entityRecord) {
+			this.attributeName = "";
+			this.valueType = "";
+			this.rawValue = "";
+			this.resolvedValue = "";
+			this.recordId = "";
+			this.optionValues = "";
+			this.entityId = "";
+			this.entityName = "";
+			this.entityLogicalName = "";
+			this.attributeKey = "";
+			this.aliasEntityName = "";
+			this.aliasAttributeName = "";
+			this.aliasName = "";
+			this.aliasValue = "";
+			this.aliasValueType = "";
+			this.optionSetValue = "";
+			this.aliasId = "";
+			this.aliasReferenceName = "";
+			this.aliasReferenceLogicalName = "";
+			this.pairKey = "";
+			this.pairValue = "";
+			this.attributeEntries = new ArrayList<AttributeEntry>();
+			this.entitiesByName = new Hashtable<String, ArrayList<AttributeEntry>>();
+			this.attributeName = entityRecord.attributeName;
+			this.valueType = entityRecord.valueType;
+			this.rawValue = entityRecord.rawValue;
+			this.resolvedValue = entityRecord.resolvedValue;
+			this.entityId = entityRecord.entityId;
+			this.entityName = entityRecord.entityName;
+			this.entityLogicalName = entityRecord.entityLogicalName;
+			this.attributeKey = entityRecord.attributeKey;
+			this.aliasEntityName = entityRecord.aliasEntityName;
+			this.aliasAttributeName = entityRecord.aliasAttributeName;
+			this.aliasName = entityRecord.aliasName;
+			this.aliasValueType = entityRecord.aliasValueType;
+			this.aliasValue = entityRecord.aliasValue;
+			this.optionSetValue = entityRecord.optionSetValue;
+			this.aliasId = entityRecord.aliasId;
+			this.aliasReferenceName = entityRecord.aliasReferenceName;
+			this.aliasReferenceLogicalName = entityRecord.aliasReferenceLogicalName;
+			this.pairKey = entityRecord.pairKey;
+			this.pairValue = entityRecord.pairValue;
+			this.attributeEntries.addAll(entityRecord.attributeEntries);
+		}
+	}
+	
+	class AttributeEntry
+	{
+		public String attributeName;
+		public String attributeValue;
+		public String attributeId;
+		public String attributeDisplayName;
+		public String attributeLogicalName;
+		
+		public void reset() {
+			this.attributeLogicalName = "";
+			this.attributeDisplayName = "";
+			this.attributeId = "";
+			this.attributeValue = "";
+			this.attributeName = "";
+		}
+		
+		private AttributeEntry() {
+		}
+	}
+}

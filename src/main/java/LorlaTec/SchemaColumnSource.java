@@ -1,0 +1,7 @@
+package LorlaTec;
+
+// Supplies a column and its metadata.
+public interface SchemaColumnSource {
+	public AttributeMetadata getColumn();	
+	public EntityMetadataHolder getMetadata();
+}

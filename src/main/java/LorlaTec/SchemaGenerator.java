@@ -1,0 +1,777 @@
+package LorlaTec;
+
+import java.sql.Types;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// Creates schema (.rsd) files from a query, a saved query or an entity.
+public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler, NamedAction {
+	
+	// constants for argument names
+	private static final String OUTPUT_FOLDER_KEY = "OutputFolder";
+		
+	private static final String DESCRIPTION_KEY = "Description";
+
+	private static final String QUERY_KEY = "Query";
+
+	private static final String TABLE_NAME_KEY = "TableName";
+		
+	private static final String SCRIPT_TEMPLATE = "<api:script xmlns:api=\"http://schema.example/ns?v1\">\r\n" +
+		"  <api:info title=\"{0}\"    desc=\"{1}\" other:version=\"20\" >\r\n" +
+		"    <!-- Column definitions -->\r\n" +
+		"{2}" + 
+		"  </api:info>\r\n\r\n" +
+		"{3} \r\n" +
+		"  <api:script method=\"GET\" >\r\n" +
+		"    <api:push op=\"dynamicscrmadoExecuteSelect\"/>\r\n" +
+		"  </api:script>\r\n" +
+		"</api:script>";
+
+	// result rows retrieved from api calls
+	private Vector results = new Vector();
+	private String savedQueryDescription = null;
+
+	@Override
+	public String getDescription() {
+		return null;
+	}
+	
+	@Override
+	public void createSchema(ExecutionContext ctx) throws CrmException {
+		initialize(ctx);
+		setConfigValue("CreateSchema", "ddl");
+		try {
+			createSchemaForSource(ctx);
+		}catch(CrmException ex){
+			if (StringUtil.contains(ex.getErrorMessage(), "The security context token is expired or is not valid"))
+				throw new CoreException("CoreException", ex);
+			else
+				throw CrmErrorMessages.newException("CoreException", StringUtil.errorMessage(ex), ex, new Object[0]);
+		}
+	}
+	
+	// implement interface for retrieving execution results (via execute method). this will be called
+	// back whenever data is received.
+	@Override
+	public void addResult(ExecuteRequest req) throws CrmException {
+		ExecuteResponse resp = (ExecuteResponse) req;
+		ResultRow row = resp.getRow();
+		results.add(row);
+	}
+
+	private void createSchemaForSource(ExecutionContext ctx) throws CrmException {
+		String tableName = ctx.getParameter(TABLE_NAME_KEY);
+		String query = ctx.getParameter(QUERY_KEY);
+		String[] queryParts = null;
+		SqlStatement sql = null;
+		if (StringUtil.isNullOrEmpty(query)){
+			queryParts = retrieveSavedQuery(tableName, ctx);
+		} else {
+			if (query.startsWith("<fetch")){
+				queryParts = new String[] { query };
+			} else {
+				try {
+					sql = SqlStatement.parse(query);
+				} catch (Exception ex) {
+					throw new CrmException("CreateSchema", StringUtil.errorMessage(ex), ex);
+				}
+			}
+		}
+		if (queryParts == null && sql == null){
+
+			// check if the pre-defined query of entity type is built-in defined.
+			QueryCatalog qcat = crmHelper.getQueryCatalog(null, null, tableName);
+
+			if (qcat.hasQuery(tableName)){
+
+				// try create schema for entity
+				createSchemaForEntity(tableName, ctx);
+			}else{
+				throw new CrmException("CreateSchema", 
+					StringUtil.format("There's no pre-defined query for '{0}'", new String[] { tableName })); 
+			}
+		}else if (sql != null){
+
+			createSchemaFromSql(tableName, sql, ctx);
+
+		}else{
+			createSchemaForQueryParts(queryParts, ctx);
+		}
+	}
+	
+	private void createSchemaForEntity(String tableName, 
+		ExecutionContext ctx) throws CrmException 
+	{
+		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
+		if (StringUtil.isNullOrEmpty(outputFolder)){
+			outputFolder = crmHelper.getDefaultOutputFolder();
+		}
+		
+		String queryText = "select * from [" + tableName + "]";  
+
+		SqlStatement statement = SqlStatement.parse(queryText);
+		Command cmd = statement.getCommand();
+		SavedQueryCommand query = (SavedQueryCommand)cmd;
+
+		Hashtable entityDict = null;
+		
+		try {
+			// load the entities and attributes from server into local buffer
+			entityDict = crmHelper.loadEntityTable((SavedQueryCommand)query);
+		} catch (Exception ex) {
+			throw new CrmException("CreateSchema", 
+				StringUtil.errorMessage(ex), ex);
+		}
+
+		EntityMetadata entity = (EntityMetadata)entityDict.get(
+			tableName.toLowerCase());
+
+		// build column list
+		String columnsBlock = buildAttributes(entity);
+				
+		// build fetchxml 
+		String fetchXml = fetchXmlBuilder.build(query, entityDict, 
+			crmHelper.resolveMapping((ClientConfig)null), ignoreCase);
+
+		String description = ctx.getParameter("Description");
+
+		writeSchemaFile(StringUtil.joinPath(outputFolder, tableName + ".rsd"), 
+			StringUtil.format(SCRIPT_TEMPLATE, new String[]{
+				tableName, 
+				description,
+				columnsBlock, 
+				StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+					new String[]{ StringUtil.escapeXml(fetchXml) })
+			}),
+			ctx
+		);
+	}
+	
+	private void createSchemaForQueryParts(String[] queryParts, 
+		ExecutionContext ctx) throws CrmException 
+	{
+		if (queryParts.length == 1){
+			// result is a FETCH XML string
+			
+			createSchemaFromFetch(queryParts[0], ctx);
+
+		}else if (queryParts.length == 2){
+			// result is a (column set, entity type code) string pair
+
+			createSchemaFromSavedQuery(queryParts[0], queryParts[1], ctx);
+		}
+	}
+
+	private void createSchemaFromFetch(String fetchXml, 
+		ExecutionContext ctx
+	) throws CrmException 
+	{
+
+		Hashtable entityDict = new Hashtable();
+		collectFetchEntities(fetchXml, entityDict); 
+
+		// build columns of all entities and the attributes
+		StringBuilder sb = new StringBuilder();
+		Enumeration en = entityDict.keys();
+		while(en.hasMoreElements()){
+
+			String entityName = (String)en.nextElement();
+			// check if the entity mapping exists
+
+			EntityMetadata entity = null;
+
+			try {
+				entity = crmHelper.getEntityMetadata(null, null, entityName);
+			} catch (CrmException ex) {
+				throw new CrmException("CreateSchema", 
+					StringUtil.format("Missed the entity '{0}' for saved query '{1}'",
+						new String[] { 
+							entityName,
+							ctx.getParameter("TableName")
+						 }
+					),
+					ex);
+			}
+
+			// build the column list which is included in mapping
+			sb.append(buildMappedAttributes((Vector)entityDict.get(entityName), entity));
+		}
+		
+		
+		String description = ctx.getParameter("Description");
+		if (StringUtil.isNullOrEmpty(description)){
+			description = savedQueryDescription;
+		}
+		
+		String tableName = ctx.getParameter("TableName");
+		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
+
+		if (StringUtil.isNullOrEmpty(outputFolder)){
+			outputFolder = crmHelper.getDefaultOutputFolder();
+		}
+		
+		String content = StringUtil.format(SCRIPT_TEMPLATE, new String[]{
+			tableName, 
+			description,
+			sb.toString(), 
+			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+				new String[]{ StringUtil.escapeXml(fetchXml) })
+		});
+
+		if (tableName.contains(":")){
+			tableName = StringUtil.replace(tableName, ":", "");
+		}
+
+		if (tableName.contains("/")){
+			tableName = StringUtil.replace(tableName, "/", " ");
+		}
+
+		writeSchemaFile(StringUtil.joinPath(outputFolder, tableName + ".rsd"), content, ctx);
+	}
+
+	private void createSchemaFromSql(String tableName, 
+		SqlStatement statement, ExecutionContext ctx) 
+		throws CrmException
+	{
+		// If sql is a select statement
+		Command cmd = statement.getCommand();
+		if (cmd != null && cmd instanceof SavedQueryCommand){
+			
+			EntityMetadata entity = null;
+			SavedQueryCommand query = (SavedQueryCommand)statement.getCommand();
+			
+			Hashtable entityDict = null;
+			
+			try {
+				// load the entities and attributes from server into local buffer
+				entityDict = crmHelper.loadEntityTable((SavedQueryCommand)query);
+			} catch (Exception ex) {
+				throw new CrmException("CreateSchema", 
+					StringUtil.errorMessage(ex), ex);
+			}
+			
+			String baseEntityName = query.getDefaultEntityName();
+
+			// group columns by entity
+			Hashtable entityTable = new Hashtable();
+
+			CloneableList colMap = query.getColumnMappings();
+
+			for (int i=0; i<colMap.size(); i++){
+				ColumnMapping colRef = (ColumnMapping)colMap.get(i);
+				
+				String entityName = colRef.getEntityName();
+				if (StringUtil.isNullOrEmpty(entityName)){
+					entityName = baseEntityName;
+				}
+				
+				entity = (EntityMetadata)entityDict.get(entityName.toLowerCase());
+				
+				// find the mapped attribute
+				if (entityTable.containsKey(entityName.toLowerCase())){
+					// add to existing attributes of entity which is shown in sql
+					Vector colNames1 = (Vector)entityTable.get(entityName.toLowerCase());
+					String internalColName = entity.getAttributeOption(
+						colRef.getColumnName(), "SourceColumnName");
+
+					colNames1.add(internalColName);
+				} else {
+					// create new attribute list for the entity which is shown in sql
+					Vector colNames1 = new Vector(); 
+					String internalColName = entity.getAttributeOption(
+						colRef.getColumnName(), "SourceColumnName");
+
+					colNames1.add(internalColName);
+					entityTable.put(entityName.toLowerCase(), colNames1);
+				}
+			}
+			// build column list
+			Enumeration en = entityDict.keys();
+			StringBuilder sb = new StringBuilder();
+			while(en.hasMoreElements()){
+				String entityName = (String)en.nextElement();	
+				
+				// skip entities which are not referenced by the sql query
+				if (!entityTable.containsKey(entityName)){
+					continue;
+				}
+
+				sb.append(buildMappedAttributes((Vector)entityTable.get(entityName), 
+					(EntityMetadata)entityDict.get(entityName)));
+						
+			}
+			
+			// build fetchxml 
+			String fetchXml = fetchXmlBuilder.build(query, entityDict, 
+				crmHelper.resolveMapping((ClientConfig)null), ignoreCase);
+
+			String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
+
+			if (StringUtil.isNullOrEmpty(outputFolder)){
+				outputFolder = crmHelper.getDefaultOutputFolder();
+			}
+			
+			String description = ctx.getParameter("Description");
+
+			writeSchemaFile(StringUtil.joinPath(outputFolder, tableName + ".rsd"), 
+				StringUtil.format(SCRIPT_TEMPLATE, new String[]{
+					tableName, 
+					description,
+					sb.toString(), 
+					StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+						new String[]{ StringUtil.escapeXml(fetchXml) })
+				}),
+				ctx
+			);
+
+		} else {
+			throw new CrmException("CreateSchema", StringUtil.format("Couldn't create schema from sql '{0}'.", new String[] { statement.getText() }));
+		}
+	}
+	
+	private String[] retrieveSavedQuery(String savedQueryName, 
+		ExecutionContext ctx) throws CrmException 
+	{
+		SavedQueryCommand query = fetchSavedQuery(savedQueryName);
+		Hashtable entityDict = null;
+		
+		try {
+			// load the entities and attributes from server into local buffer
+			entityDict = crmHelper.loadEntityTable((SavedQueryCommand)query);
+		} catch (Exception ex) {
+			throw new CrmException("CreateSchema", 
+				StringUtil.errorMessage(ex), ex);
+		}
+
+		// build fetchxml 
+		String fetchXml = fetchXmlBuilder.build(query, entityDict, 
+			crmHelper.resolveMapping((ClientConfig)null), ignoreCase);
+		
+		// build the input parameters
+		ExecuteRequest req = ctx.createRequest();
+		req.setParameters(requestParams);
+		req.addParameter("FetchXml", fetchXml);
+		
+		// clear return results
+		results.clear();
+		
+		// call execute
+		ctx.execute(sdkInfo.getEndpoint(), req, this);
+
+		// read the saved query definition from the results
+		String fetchXmlQuery = null;
+		String columnSet = null;
+		String entityTypeCode = null;
+		
+		for (int i=0; i< results.size(); i++){
+			ResultRow res = (ResultRow)results.get(i);
+			fetchXmlQuery = res.getValue("Fetchxml");
+			columnSet = res.getValue("ColumnSetXml");
+			entityTypeCode = res.getValue("ReturnedTypeCode");
+			savedQueryDescription = res.getValue("Description");
+		}
+
+		if (!StringUtil.isNullOrEmpty(fetchXmlQuery)){
+			
+			if (!StringUtil.isNullOrEmpty(logContext)){
+				Logger2.forContext(logContext).log(5, "[Connection {0}] retrieved saved query '{1}' with fetchxml '{2}'.", 
+					new String[] {
+						crmHelper.getConnectionName(), savedQueryName, fetchXmlQuery
+					});
+			}
+			
+			String[] fetchXmlArray = new String[]{ fetchXmlQuery };
+			return fetchXmlArray; 
+			
+		}else if (!StringUtil.isNullOrEmpty(columnSet)){
+			if (!StringUtil.isNullOrEmpty(logContext)){
+				Logger2.forContext(logContext).log(5, "[Connection {0}] retrieved saved query '{1}' with column set '{2}', entity type code '{3}'.", 
+					new String[] {
+						crmHelper.getConnectionName(), savedQueryName, columnSet, entityTypeCode
+					});
+			}
+			
+			String[] args = new String[]{ columnSet, entityTypeCode };
+			
+			return args;
+			
+		}else{
+			if (!StringUtil.isNullOrEmpty(logContext)){
+				Logger2.forContext(logContext).log(5, "[Connection {0}] retrieved saved query '{1}' with null response.", 
+					new String[] {
+						crmHelper.getConnectionName(), savedQueryName, columnSet, entityTypeCode
+					});
+			}
+			
+			return null;
+		}
+	}
+ 
+	
+	private void createSchemaFromSavedQuery(String columnSet, String entityTypeName, ExecutionContext ctx) throws CrmException 
+	{
+		// build the columns
+		String tableName = ctx.getParameter(TABLE_NAME_KEY);
+		
+		if (StringUtil.contains(entityTypeName, "none") 
+				|| StringUtil.isNullOrEmpty(columnSet))	{
+			throw new CrmException("CreateSchema", 
+				StringUtil.format("Missed the entity from the saved query '{0}', because there's no defined entity type.",
+					new String[]{ tableName }));
+		}
+			
+		// build column names/sorting/filter of customized view
+		Vector cols = new Vector();
+		Vector sortings = new Vector();
+		Vector sortIds = new Vector();
+
+		String filterXml = buildConditionXmlFromColumnSet(columnSet, cols, sortings,sortIds);
+		
+		StringBuilder sb = new StringBuilder();
+		String columnsXml = buildAttributeXml(cols);
+		String orderXml = buildOrderXml(sortings, sortIds);
+		String conditionXml = buildFilterXml(filterXml);
+
+		sb.append(columnsXml);
+		if (!StringUtil.isNullOrEmpty(orderXml)){
+			sb.append(orderXml);
+		}
+		
+		if (!StringUtil.isNullOrEmpty(conditionXml)){
+			sb.append(conditionXml);
+		}
+
+		// build fetchxml
+		String fetchXml = StringUtil.format(
+			"<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n<entity name=\"{0}\">\r\n{1}</entity>\r\n</fetch>\r\n",
+			new String[]{
+				entityTypeName,
+				sb.toString()
+			}
+		);
+
+		String description = ctx.getParameter(DESCRIPTION_KEY);
+		if (StringUtil.isNullOrEmpty(description)){
+			description = savedQueryDescription;
+		}
+		
+		String dstFile = null;
+		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
+		
+		if (StringUtil.isNullOrEmpty(outputFolder)){
+			outputFolder = crmHelper.getDefaultOutputFolder();
+		}
+
+		if (tableName.contains(":")){
+			tableName = StringUtil.replace(tableName, ":", "");
+		}
+
+		if (tableName.contains("/")){
+			tableName = StringUtil.replace(tableName, "/", " ");
+		}
+		
+		dstFile = StringUtil.joinPath(outputFolder, tableName + ".rsd");
+		
+		// retrieve entity attributes by columns
+		EntityMetadata entity = crmHelper.getEntityMetadata(null, null, entityTypeName);
+
+		if (entity == null || entity.getAttributeCount() <= 0){
+			throw new CrmException("CreateSchema", 
+				StringUtil.format("Missed the entity '{0}' for saved query '{1}'",
+					new String[] { 
+						entityTypeName,
+						tableName
+					 }
+				));
+		}
+		
+		String attributesXml = buildMappedAttributes(cols, entity);
+		
+		writeSchemaFile(dstFile, StringUtil.format(SCRIPT_TEMPLATE, new String[]{
+			tableName, 
+			description,
+			attributesXml, 
+			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+				new String[]{ StringUtil.escapeXml(fetchXml) })
+		}), ctx);
+	}
+
+	private static String formatAttribute(String name, String value){
+		StringBuilder sb = new StringBuilder();
+		sb.append(name).append("=\"").append(value).append("\" ");
+		return sb.toString();
+	}
+
+	private static void writeSchemaFile(String schemaFile, String content, 
+		ExecutionContext ctx
+	) throws CrmException {
+
+		try{
+			StringUtil.writeFile(content, schemaFile, false);
+			
+		}catch(Exception ex){
+			ctx.setOutput("Success", "false");
+			ctx.complete();
+			throw new CrmException("CoreException", StringUtil.errorMessage(ex), ex);
+		}
+		
+		ctx.setOutput("Success", "true");
+		ctx.setOutput("SchemaFile", schemaFile);
+		ctx.complete();
+	}
+
+
+	private static String buildAttributes(EntityMetadata entity) throws CrmException {
+
+		StringBuilder sb = new StringBuilder();
+		
+		for (int i=0; i<  entity.getAttributeCount(); i++){
+			// get attribute id
+			String attrId = entity.getAttributeName(i);
+
+			// create column definition 
+			AttributeMetadata attr = entity.getAttribute(i);
+
+			sb.append("    <attr ")
+				// name
+				.append(StringUtil.escape(formatAttribute("name", attrId), false, true))
+
+				// xs type
+				.append(formatAttribute("xs:type", XsdTypes.xsdType(attr.getSqlType())))	
+				// read only
+				.append(formatAttribute("readonly", (attr.isReadOnly()?"true":"false")))
+				// is key
+				.append(formatAttribute("key", (attr.isKey()?"true":"false")))
+				// is nullable
+				.append(formatAttribute("isnullable",  (attr.isNullable()?"true":"false")))
+			    // add description
+				.append(formatAttribute("description", attr.getDescription()))
+				// add values
+				.append(formatAttribute("other:values", attr.getOption("values")))
+				// add display name
+				.append(formatAttribute("other:crmdisplayname", attr.getOption("crmdisplayname")))
+				// add the data types
+				.append(formatAttribute("other:datasourcedatatype", attr.getOption("datasourcedatatype")))
+				// add the key fields
+				.append(formatAttribute("other:other:extracombinekey", attr.getOption("extracombinekey")))
+				.append(formatAttribute("other:extracombinetype", attr.getOption("extracombinetype")));
+
+				
+			// add type precision: 
+			int sqlType = attr.getSqlType();
+
+			// set length/scale/precision
+			if (sqlType == Types.TINYINT
+					|| sqlType == Types.SMALLINT
+					|| sqlType == Types.INTEGER 
+					|| sqlType == Types.BIGINT
+					|| sqlType == Types.FLOAT
+					|| sqlType == Types.DOUBLE){
+
+				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+				.append(formatAttribute("precision", attr.getPrecision() + ""));
+
+			} else if (sqlType == Types.DECIMAL 
+						|| sqlType == Types.NUMERIC){
+
+				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+					.append(formatAttribute("precision", attr.getPrecision() + ""))
+					.append(formatAttribute("scale", attr.getScale() + ""));
+
+			} else if (sqlType == Types.BOOLEAN 
+						|| sqlType == Types.DATE 
+						|| sqlType == Types.VARCHAR
+						|| sqlType == Types.BINARY
+						|| sqlType == Types.VARBINARY
+						|| sqlType == Types.LONGVARBINARY
+						|| sqlType == Types.BLOB){
+				
+				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""));
+
+			} else if (sqlType == Types.TIME
+						|| sqlType == Types.TIMESTAMP){
+				
+				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+					.append(formatAttribute("scale", attr.getScale() + ""));	
+			} else {
+				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+					.append(formatAttribute("precision", attr.getPrecision() + ""))
+					.append(formatAttribute("scale", attr.getScale() + ""));	
+			}
+
+			if (attr.isKey()){
+				// key columns use "Id" as internal column name
+				sb.append(formatAttribute("other:internalcolumnname", "Id"));
+				sb.append(formatAttribute("other:sourcecolumnname", attr.getOption("sourcecolumnname")));
+			}else{
+				sb.append(formatAttribute("other:internalcolumnname", attr.getOption("internalcolumnname")));
+			}	
+
+			sb.append(" />\r\n"); 
+
+		}
+
+		return sb.toString();
+	}
+	
+	// Build attribute definitions for the given source column names: the entity attributes
+	// are grouped by their source column name, and every attribute of a listed source column is written.
+	private static String buildMappedAttributes(Vector columns, 
+		EntityMetadata entity) throws CrmException 
+	{
+
+		Hashtable entityTable = new Hashtable();
+		
+		// group attribute names by source column name
+		for (int i=0; i< entity.getAttributeCount(); i++){
+			AttributeMetadata col1 = (AttributeMetadata)entity.getAttributeAt(i);
+			String aliasName = col1.getOption("SourceColumnName");
+
+			if (entityTable.containsKey(aliasName)){
+				Vector cols = (Vector)entityTable.get(aliasName);
+				cols.add(col1.getName());	
+			}else{
+				Vector cols = new Vector();
+				cols.add(col1.getName());
+				entityTable.put(aliasName, cols);
+			}
+		}
+		
+		StringBuilder sb = new StringBuilder();
+		for (int i=0; i< columns.size(); i++){
+
+			StringBuilder sb1 = new StringBuilder();
+			String colId = (String)columns.get(i);
+
+			if (entityTable.containsKey(colId)){
+
+				Vector cols = (Vector)entityTable.get(colId);
+				
+				for (int k=0 ;k < cols.size(); k++){
+					String colName = (String)cols.get(k);
+					
+					// get attribute by name
+					AttributeMetadata col = entity.findAttribute(colName);
+
+					// create column definition 
+					sb1.append("    <attr ")
+						// name
+						.append(formatAttribute("name", colName))
+
+						// xs type
+						.append(formatAttribute("xs:type", XsdTypes.xsdType(col.getSqlType())))	
+						// read only
+						.append(formatAttribute("readonly", 
+							(col.isReadOnly()?"true":"false")))
+						// is key
+						.append(formatAttribute("key", 
+							(col.isKey()?"true":"false")))
+						// is nullable
+						.append(formatAttribute("isnullable", 
+							 (col.isNullable()?"true":"false")))
+					    // add description
+						.append(formatAttribute("description", col.getDescription()))
+						// add values
+						.append(formatAttribute("other:values", col.getOption("values")))
+						// add display name
+						.append(formatAttribute("other:crmdisplayname", col.getOption("crmdisplayname")))
+						// add the data types
+						.append(formatAttribute("other:datasourcedatatype", col.getOption("datasourcedatatype")))
+						// add the key fields
+						.append(formatAttribute("other:other:extracombinekey", col.getOption("extracombinekey")))
+						.append(formatAttribute("other:extracombinetype", col.getOption("extracombinetype")));
+
+						
+					// add type precision: length/scale/precision
+					{
+						int sqlType = col.getSqlType();
+
+						// set length/scale/precision
+						if (sqlType == Types.TINYINT
+								|| sqlType == Types.SMALLINT
+								|| sqlType == Types.INTEGER 
+								|| sqlType == Types.BIGINT
+								|| sqlType == Types.FLOAT
+								|| sqlType == Types.DOUBLE){
+
+							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+								.append(formatAttribute("precision", col.getPrecision() + ""));
+
+						} else if (sqlType == Types.DECIMAL 
+									|| sqlType == Types.NUMERIC){
+
+							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+								.append(formatAttribute("precision", col.getPrecision() + ""))
+								.append(formatAttribute("scale", col.getScale() + ""));
+
+						} else if (sqlType == Types.BOOLEAN 
+									|| sqlType == Types.DATE 
+									|| sqlType == Types.VARCHAR
+									|| sqlType == Types.BINARY
+									|| sqlType == Types.VARBINARY
+									|| sqlType == Types.LONGVARBINARY
+									|| sqlType == Types.BLOB){
+							
+							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""));
+
+						} else if (sqlType == Types.TIME
+									|| sqlType == Types.TIMESTAMP){
+							
+							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+								.append(formatAttribute("scale", col.getScale() + ""));	
+						} else {
+							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+								.append(formatAttribute("precision", col.getPrecision() + ""))
+								.append(formatAttribute("scale", col.getScale() + ""));	
+						}
+					}
+
+					if (col.isKey()){
+						// key columns use "Id" as internal column name
+						sb1.append(formatAttribute("other:internalcolumnname", "Id"));
+						sb1.append(formatAttribute("other:sourcecolumnname", col.getOption("sourcecolumnname")));
+					}else{
+						sb1.append(formatAttribute("other:internalcolumnname", col.getOption("internalcolumnname")));
+					}	
+
+					sb1.append(" />\r\n"); 
+					
+				}
+				
+				sb.append(sb1.toString());
+				
+			}
+		}
+
+		return sb.toString();
+	}
+
+	private SavedQueryCommand fetchSavedQuery(String savedQueryName) 
+		throws CrmException 
+	{
+		SqlStatement statement = null;
+		// build sql
+		if (crmHelper.getSetting("UseDisplayNames", false)){
+				statement = SqlStatement.parse("SELECT [Fetch XML], [Column Set XML], [Description], [Returned Type] FROM [SavedQuery] " 
+				+ "WHERE [Name] = @1 LIMIT 1");
+		}else{
+
+				statement = SqlStatement.parse("select [FetchXml], [ColumnSetXml], [Description], [ReturnedTypeCode] from [SavedQuery] " 
+					+ "where Name = @1 Limit 1");
+		}
+			
+		ParameterList plist = new ParameterList();
+		plist.add(new Parameter("@1", Types.VARCHAR, savedQueryName));
+		
+		// execute sql
+		try {
+			QueryExecutor.execute(statement, plist, null);
+			Command cmd = statement.getCommand();
+			return (SavedQueryCommand) cmd;
+		} catch (Exception ex) {
+			throw new CrmException("CreateSchema", 
+				StringUtil.errorMessage(ex), ex);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package LorlaTec;
+
+class SignerException extends BaseException
+{
+    public SignerException(String value)
+    {
+        super(value);
+    }
+}

@@ -1,0 +1,26 @@
+package LorlaTec;
+
+class SimpleBlockCipher extends BlockCipherBase {
+    private int[] roundKeys = new int[32];
+
+    SimpleBlockCipher(
+        byte[] key,
+        byte[] iv,
+        int cpm,
+        int spm) {
+        super(iv, 8, 8, cpm, spm);
+        KeySchedule2.expandKey(key, 0, roundKeys);
+        keyLoaded = true;
+        ready = true;
+    }
+
+    // Modes 3 and 4 always use the forward transform.
+	@Override
+	protected void processBlock() throws Exception {
+        if (chainMode != 4 && chainMode != 3) {
+            KeySchedule2.decryptBlock(block, roundKeys);
+        } else {
+            KeySchedule2.encryptBlock(block, roundKeys);
+        }
+	}
+}

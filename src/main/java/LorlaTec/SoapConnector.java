@@ -1,0 +1,370 @@
+package LorlaTec;
+
+public abstract class SoapConnector {
+
+    public static final String BAD_CONTEXT_TOKEN_FAULT = "a:BadContextToken";
+    private static final int PRIMARY_KEY_ERROR_CODE = 0x80040217;
+    protected ExecuteRequest config;
+    protected String logFile;
+    protected int verbosity;
+    protected SoapEnvelopeBuilder context;
+
+    protected SoapConnector(ExecuteRequest config, SoapEnvelopeBuilder context) {
+        this.config = config;
+        this.context = context;
+        String s;
+        try {
+            logFile = s = config.getProperty("logfile");
+            s = config.getProperty("verbosity");
+            verbosity = StringUtil.toInt(s, 0);
+        } catch (CrmException e) {
+            logFile = null;
+            verbosity = 0;
+        }
+    }
+
+    /**
+     * Creates the connector for the configured authentication scheme.
+     * @param config The configuration collection.
+     * @param context The SoapEnvelopeBuilder instance.
+     * @return An OAuth connector if "authscheme" is OAuth, otherwise the default connector.
+     */
+    public static SoapConnector createAuthHandler(ExecuteRequest config, SoapEnvelopeBuilder context) {
+        String strAuthScheme = null;
+        try {
+            strAuthScheme = config.getProperty("authscheme");
+        } catch (CrmException e) {
+        }
+        if (!StringUtil.isNullOrEmpty(strAuthScheme)
+                && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {
+            return new OAuthSoapConnector(config, context);
+        } else {
+            return new DefaultSoapConnector(config, context);
+        }
+    }
+
+    /**
+     * Creates the connector for the configured authentication scheme.
+     *
+     * @param config The configuration collection.
+     * @param context The SoapEnvelopeBuilder instance.
+     * @return An OAuth connector if "authscheme" is OAuth, otherwise the legacy connector.
+     */
+    public static SoapConnector createLegacyAuthHandler(ExecuteRequest config, SoapEnvelopeBuilder context) {
+        String strAuthScheme = null;
+        try {
+            strAuthScheme = config.getProperty("authscheme");
+        } catch (CrmException e) {
+        }
+        if (!StringUtil.isNullOrEmpty(strAuthScheme)
+                && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {
+            return new OAuthSoapConnector(config, context);
+        } else {
+            return new LegacySoapConnector(config, context);
+        }
+    }
+
+    public abstract void connect(String param1, String param2) throws CrmException;
+
+    public abstract void sendAction(String strUrl, String sAction) throws CrmException;
+
+    public abstract void authorize(String param1, String param2) throws CrmException;
+
+    public abstract void refreshToken(String param1, String param2) throws CrmException;
+
+    public abstract void requestToken(String param1, String param2) throws CrmException;
+
+    public abstract void validate(String param1, String param2) throws CrmException;
+
+    public abstract void disconnect(String param1, String param2) throws CrmException;
+
+    protected static boolean isHttpsUrl(String strUrl) {
+        String sLower;
+        if (strUrl != null) {
+            sLower = strUrl.toLowerCase();
+        } else {
+            sLower = "";
+        }
+        return sLower.trim().startsWith("https://");
+    }
+
+    /**
+     * Reads content from specified URL and returns the contents as a string.
+     * @param conf The internal configuration collection.
+     * @param strXmlUrl The URL of the XML.
+     * @return A string object containing the contents of the URL that was read.
+     * @throws CrmException
+     */
+    public static String fetchUrlContent(ExecuteRequest conf, String strXmlUrl) throws CrmException {
+        String strText = "";
+        String strEncoding = conf.getProperty(CrmConstants.charset);
+        if (StringUtil.isNullOrEmpty(strEncoding)) {
+            strEncoding = "utf-8";
+        }
+        conf.setProperty("url", strXmlUrl);
+        conf.setProperty("charset", strEncoding);
+        HttpEndpoint endpointConnector = new HttpEndpoint(conf);
+        ResponseBuffer responseReader = new ResponseBuffer(null);
+        HttpConnection connection = new HttpConnection(endpointConnector, false);
+        connection.setResponseHandler(responseReader);
+        try {
+            connection.sendGet();
+        } catch (Exception e) {
+           throw CrmErrorMessages.newException("CoreException", StringUtil.getErrorMessage(e), new Object[0]);
+        } finally {
+            connection.close();
+        }
+        strText = responseReader.getText(strEncoding);
+        if (StringUtil.isNullOrEmpty(strText)) {
+            throw CrmErrorMessages.newException("CoreException", "Data could not be obtained from {0}", new Object[]{strXmlUrl});
+        } else {
+            return strText;
+        }
+    }
+    		
+    /**
+     * Posts a SOAP envelope and returns the response.
+     *
+     * @param config The configuration collection.
+     * @param strUrl The URL to which the envelope is posted.
+     * @param strEnvelope The SOAP envelope to post.
+     * @param strContentType The content type; application/soap+xml if empty.
+     * @param writer The response handler; a new buffer if null.
+     * @param strLogger The logger name.
+     * @param nLogLevel The log level.
+     * @return The response content.
+     */
+    public static String postEnvelope(ExecuteRequest config, String strUrl, String strEnvelope,
+            String strContentType, ResponseHandler writer, String strLogger, int nLogLevel) throws CrmException {
+        String strReasonText = "";
+
+        config.setProperty("url", strUrl);
+        config.setProperty("charset", "utf-8");
+        String strAuthScheme = config.getProperty("authscheme");
+        if (!StringUtil.isNullOrEmpty(strAuthScheme) && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {    
+            config.setProperty("connectionpoolkey", config.getProperty("oauthaccesstoken"));
+        }
+        else {
+            config.setProperty("connectionpoolkey", config.getProperty("user"));        
+        }
+        if (StringUtil.isNullOrEmpty(strContentType)) {
+            config.setProperty("contenttype", "application/soap+xml");            
+        }
+        else {
+            config.setProperty("contenttype", strContentType);    
+        }
+        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);        
+
+        HttpEndpoint endpointConnector = new HttpEndpoint(config);
+        endpointConnector.setMaskSensitiveData(true);
+        endpointConnector.addSensitiveTag("o:Password");        
+        if (writer == null) {
+            writer = new ResponseBuffer(null);
+        }
+
+        HttpConnection connection = new HttpConnection(endpointConnector);
+        connection.setRequestBody(strEnvelope);
+        connection.setResponseHandler(writer);
+        try {
+            connection.sendPost();
+        } catch (Exception e) {
+            String strFaultResponse = writer.getContent();
+            if (StringUtil.isNullOrEmpty(strFaultResponse)) {
+               throw CrmErrorMessages.newException("CoreException", StringUtil.getErrorMessage(e), new Object[0]);
+            }
+
+            strReasonText = getFaultReason(strFaultResponse);
+            String strSubCode = getFaultSubcode(strFaultResponse);
+
+            if (StringUtil.isNullOrEmpty(strReasonText)) {
+                strReasonText = strFaultResponse;
+            }
+
+            if (!StringUtil.isNullOrEmpty(strLogger) && nLogLevel >= 3) {
+                Logger2.getLogger(strLogger).log(3, StringUtil.format("Post Envelope [Response Error]{0}", new String[]{strFaultResponse}));
+            }
+
+            if (StringUtil.equalsIgnoreCase(strSubCode, "a:BadContextToken")) {
+               throw CrmErrorMessages.newException("The security context token is expired or is not valid", strReasonText, new Object[0]);
+            } else {
+                if (StringUtil.toBoolean(config.getProperty("allowupdatewithoutprimarykey"), false)) {
+                    int nErrorCode = getFaultErrorCode(strFaultResponse);
+                    if (nErrorCode == PRIMARY_KEY_ERROR_CODE) {
+                        if (!StringUtil.isNullOrEmpty(strLogger)) {
+                            Logger2.getLogger(strLogger).log(3, StringUtil.format("Post Envelope [PRIMARY KEY Error]{0}", new String[]{strReasonText}));
+                        }
+                       throw CrmErrorMessages.newException("PrimaryKeyNotExistException", strReasonText, new Object[0]);
+                    }
+                }
+
+               throw CrmErrorMessages.newException("CoreException", strReasonText, new Object[0]);
+            }
+        } finally {
+            connection.close();
+        }
+
+        return writer.getContent();
+    }
+
+    /**
+     * A generic method to post a SOAP envelope to the server and parse the response.
+     * 
+     * @param config The configuration collection.
+     * @param strUrl The URL to which the request is posted.
+     * @param strEnvelope The SOAP envelope to post.
+     * @param strContentType The content-type information.
+     * @param handler The response handler.
+     * @param strLogger The logger name.
+     * @param nLogLevel The log level.
+     * @throws CrmException
+     */
+    public static void postSoapAction(ExecuteRequest config, String strUrl, String strEnvelope,
+            String strContentType, SoapResponseHandler handler, String strLogger, int nLogLevel) throws CrmException {
+        config.setProperty("url", strUrl);        
+        String strAuthScheme = config.getProperty("authscheme");
+        if (!StringUtil.isNullOrEmpty(strAuthScheme) && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {    
+            config.setProperty("connectionpoolkey", config.getProperty("oauthaccesstoken"));
+        }
+        else {
+            config.setProperty("connectionpoolkey", config.getProperty("user"));        
+        }
+        config.setProperty("charset", "utf-8");
+        if (StringUtil.isNullOrEmpty(strContentType)) {
+            config.setProperty("contenttype", "application/soap+xml");            
+        }
+        else {
+            config.setProperty("contenttype", strContentType);    
+        }
+        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);        
+        HttpEndpoint endpointConnector = new HttpEndpoint(config);
+        HttpConnection connection = new HttpConnection(endpointConnector);
+        connection.setRequestBody(strEnvelope);
+        connection.setResponseHandler(handler);
+        try {
+            connection.sendPost();
+        } catch (CrmException ee) {
+            CrmException same = handler.getError();
+            if (same != null) {
+               throw same;
+            } else {
+               throw new CrmException("CoreException", StringUtil.getErrorMessage(ee), ee);
+            }
+        } finally {
+            connection.close();
+        }
+    }
+
+    public static void postSoapAction(ExecuteRequest config, String strUrl, String strSoapAction,
+        String strRequestBody, SoapResponseHandler handler)
+        throws CrmException
+    {
+        ExecuteRequest conf = config;
+        config.setProperty("url", strUrl);        
+        String strAuthScheme = config.getProperty("authscheme");
+        if(!StringUtil.isNullOrEmpty(strAuthScheme) && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth"))
+            conf.setProperty("connectionpoolkey", conf.getProperty("oauthaccesstoken"));
+        else
+            conf.setProperty("connectionpoolkey", conf.getProperty("user"));
+        conf.setProperty("charset", "utf-8");
+        conf.setProperty("contenttype", "text/xml; charset=utf-8");
+        conf.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+        conf.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+        conf.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+        conf.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+        HttpEndpoint endpointConnector = new HttpEndpoint(conf);
+        endpointConnector.setHeader("SOAPAction", strSoapAction);
+        endpointConnector.setAuthorization("Bearer " + conf.getProperty("oauthaccesstoken"));
+        endpointConnector.setRequestUrl(strUrl);
+        HttpConnection connection = new HttpConnection(endpointConnector);
+        connection.setRequestBody(strRequestBody);
+        connection.setResponseHandler(handler);
+        try
+        {
+            connection.sendPost();
+        }
+        catch(CrmException ee)
+        {
+            CrmException same = handler.getError();
+            if(same != null)
+                throw same;
+            else
+                throw new CrmException("CoreException", StringUtil.getErrorMessage(ee), ee);
+        }
+        finally
+        {
+            connection.close();
+        }
+    }
+    
+    private static int getFaultErrorCode(String strSoapResponse) {
+        XmlReader xmlReader = new XmlReader();
+        int nErrorCode = 0;
+        try {
+             xmlReader.setConfig("ResolveXPathOnSet=true");
+             xmlReader.setInput(strSoapResponse);
+             if (xmlReader.hasXPath("/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode")) {
+                xmlReader.setXPath("/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode");
+                nErrorCode = StringUtil.toInt(xmlReader.getText(), 0);
+            }
+        } catch (Exception e) {
+
+        } finally {
+           xmlReader.reset();
+        }
+        return nErrorCode;
+    }
+    
+    /**
+     * Gets the faultstring from the SOAP response.
+     * @param strFault The fault string (response received from the server).
+     * @return The faultstring from the response.
+     */
+    public static String getFaultReason(String strFault) {
+        XmlReader xmlReader = new XmlReader();
+        String strResult = "";
+        try {
+             xmlReader.setConfig("ResolveXPathOnSet=true");
+             xmlReader.setInput(strFault);
+             if (xmlReader.hasXPath("/Envelope/Body/Fault/Reason/Text")) {
+                xmlReader.setXPath("/Envelope/Body/Fault/Reason/Text");
+                strResult = "Server reported error: " + xmlReader.getText();
+            }
+            else {
+                strResult = strFault;
+            }
+        } catch (Exception e) {
+
+        } finally {
+           xmlReader.reset();
+        }
+        return strResult;
+    }
+    
+    public static String getFaultSubcode(String strFault) {
+        XmlReader xmlReader = new XmlReader();
+        String strResult = "";
+        try {
+             xmlReader.setConfig("ResolveXPathOnSet=true");
+             xmlReader.setInput(strFault);
+             if (xmlReader.hasXPath("/Envelope/Body/Fault/Code/Subcode/Value")) {
+                xmlReader.setXPath("/Envelope/Body/Fault/Code/Subcode/Value");
+                strResult = xmlReader.getText();
+            }
+            else {
+                strResult = strFault;
+            }
+        } catch (Exception e) {
+
+        } finally {
+           xmlReader.reset();
+        }
+        return strResult;
+    }	
+
+}

@@ -1,0 +1,19 @@
+package LorlaTec;
+
+/**
+ * <p>
+ * Event receiver indicates status changes.
+ * </p>
+ */
+public interface StatusListener {
+
+    /**
+     * <p>
+     * Receive a status value.
+     * </p>
+     *
+     * @param obj a status value
+     */
+    void accept(int obj);
+
+}

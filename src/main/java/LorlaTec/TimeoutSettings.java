@@ -1,0 +1,7 @@
+package LorlaTec;
+
+class TimeoutSettings extends NumericSetting {
+    public TimeoutSettings() {
+        setValue(10);
+    }
+}

@@ -1,0 +1,5 @@
+package LorlaTec;
+
+public interface Transformer {
+	TreeNode transform(TreeNode node) throws Exception;
+}

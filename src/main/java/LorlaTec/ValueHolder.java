@@ -1,0 +1,16 @@
+package LorlaTec;
+
+/**
+ * This interface defines the property of being holding certain value item.
+ */
+public interface ValueHolder {
+    /**
+     * Set the value item held.
+     */
+    public void setValue(ValueItem value);
+
+    /**
+     * Get the value item held.
+     */
+    public ValueItem getValue();
+}

@@ -1,0 +1,7 @@
+package cdata.asteria.jdbc.dynamicscrm;
+
+public interface ITokenStoreFactory {
+
+    ITokenStore getStore(String suggestedLocation) throws Exception;
+
+}
