@@ -1,15 +1,15 @@
 package LorlaTec;
 
-public class AesCipherSuite extends CipherSpecBase {
+public class AesCipherSuite extends CipherSpec {
   public AesCipherSuite() {
-    blockParams = new CipherParams[] { new CipherParams(128, 256, 64) };
-    keyParams = new CipherParams[] { new CipherParams(128, 256, 64) };
-    keyBits = 128;
-    blockBits = 128;
+    legalBlockSizes = new KeySizes[] { new KeySizes(128, 256, 64) };
+    legalKeySizes = new KeySizes[] { new KeySizes(128, 256, 64) };
+    keySize = 128;
+    blockSize = 128;
     macBits = 256;
 
-    firstMode = 1;
-    secondMode = 1;
+    mode = 1;
+    padding = 1;
   }
 
   @Override
@@ -21,19 +21,19 @@ public class AesCipherSuite extends CipherSpecBase {
   @Override
   public void generateKey() throws CipherException {
 
-    setKey(DigestUtil.randomBytes(this.keyBits / 8));
+    setKey(DigestUtil.randomBytes(this.keySize / 8));
   }
 
   @Override
-  public CipherTransform createEncryptor(byte[] dbb, byte[] key) throws CipherException {
+  public CryptoTransform createEncryptor(byte[] dbb, byte[] key) throws CipherException {
 
-    return new ChaChaCipher(dbb, key, firstMode, secondMode, keyBits / 8, blockBits);
+    return new ChaChaCipher(dbb, key, mode, padding, keySize / 8, blockSize);
   }
 
   @Override
-  public CipherTransform createDecryptor(byte[] dbb, byte[] key) throws CipherException {
+  public CryptoTransform createDecryptor(byte[] dbb, byte[] key) throws CipherException {
 
-    return new ChaChaDecryptor(dbb, key, firstMode, secondMode, keyBits / 8, blockBits);
+    return new ChaChaCipher(dbb, key, mode, padding, keySize / 8, blockSize);
 
   }
 }

@@ -7,39 +7,39 @@ class AttributeValueSetEncoder extends SetEncoderBase {
 	 */
 	public AttributeValueSetEncoder() {
 		super();
-		blockTag = 0x31;
+		tag = 0x31;
 	}
 
 	
 	/**
 	 * Encodes the set object to ASN.1 data.
 	 * @param writer the writer for data.
-	 * @throws CertificateException
+	 * @throws ExceptionMessages
 	 */
 	@Override
-	public void encode(Asn1Reader writer) throws CertificateException {
-		Asn1Reader reader = new Asn1Reader();
+	public void encode(Asn1Writer writer) throws ExceptionMessages {
+		Asn1Writer reader = new Asn1Writer();
 
 		for (int i = 0; i < items.size(); i++) {
 
-			if (!(items.get(i) instanceof AttributeValueEncoder)) {
-				throw new CertificateException(222,
+			if (!(items.get(i) instanceof Asn1Element)) {
+				throw new ExceptionMessages(222,
 						"Type validation error in SetOfAttributeValues.");
 			}
 
-			AttributeValueEncoder item = (AttributeValueEncoder) items.get(i);
+			Asn1Element item = (Asn1Element) items.get(i);
 			item.encode(reader);
 		}
 		
-		reader.setTag(blockTag);
-		writer.write(reader.toBytes());
+		reader.setTag(tag);
+		writer.write(reader.toByteArray());
 	}
 	
 	/**
 	 * Creates a new element encoder for this set.
 	 */
 	@Override
-	protected AttributeValueEncoder newItem() {
-		return new AttributeValueEncoder();
+	protected Asn1Element newItem() {
+		return new Asn1Element();
 	}
 }

@@ -48,9 +48,9 @@ public class BitReader {
      *
      * @param num number of bits that shall be read.
      * @return the bits read or -1 if the bits are not available
-     * @throws CalDavException
+     * @throws ExceptionMessages
      */
-    public int readBits(int num) throws CalDavException {
+    public int readBits(int num) throws ExceptionMessages {
         int bits = peekBits(num);
         if (bits != -1) {
             skipBits(num);
@@ -149,9 +149,9 @@ public class BitReader {
      * @param input the input that has to be set
      * @param off the offset of the data in input
      * @param len the number of bytes to use
-     * @throws CalDavException
+     * @throws ExceptionMessages
      */
-    public void setInput(byte[] input, int off, int len) throws CalDavException {
+    public void setInput(byte[] input, int off, int len) throws ExceptionMessages {
         if (start < end) {
             byte[] tmp = new byte[len + end - start];
             System.arraycopy(data, start, tmp, 0, end - start);
@@ -162,7 +162,7 @@ public class BitReader {
         }
         int bufsize = off + len;
         if (off < 0 || bufsize > input.length || off > bufsize) {
-            throw new CalDavException(199, "Argument out of range");
+            throw new ExceptionMessages(199, "Argument out of range");
         }
         if ((len & 1) != 0) {
             bitBuffer |= (input[off++] & 0xff) << bitCount;

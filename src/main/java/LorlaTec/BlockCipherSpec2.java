@@ -3,6 +3,7 @@ package LorlaTec;
 public class BlockCipherSpec2 extends CipherSpec {
 
     public BlockCipherSpec2() {
+        algorithm = "Blowfish";
         legalKeySizes = (new KeySizes[]{new KeySizes(1, 448, 1)});
         legalBlockSizes = (new KeySizes[]{new KeySizes(64, 64, 0)});
         blockSize = 64;
@@ -24,13 +25,13 @@ public class BlockCipherSpec2 extends CipherSpec {
 
     @Override
     public void generateKey() throws CryptoException {
-        byte bts[] = CryptoRandom.nextBytes(keySize / 8);
+        byte bts[] = DigestUtil.randomBytes(keySize / 8);
         setKey(bts);
     }
 
     @Override
     public void generateIV() throws CryptoException {
-        byte bts[] = CryptoRandom.nextBytes(blockSize / 8);
+        byte bts[] = DigestUtil.randomBytes(blockSize / 8);
         setIV(bts);
     }
 

@@ -7,35 +7,35 @@ class BlockEncoderA extends EncoderBase {
   /**
    * Header encoder.
    */
-  HeaderEncoder headerEncoder;
+  Asn1Element headerEncoder;
 
   /**
    * Body encoder.
    */
-  BodyEncoder bodyEncoder;
+  Asn1Element bodyEncoder;
 
   /**
    * Creates a new encoder instance.
    */
   public BlockEncoderA() {
-    headerEncoder = new HeaderEncoder();
-    bodyEncoder = new BodyEncoder();
-    blockTag = 0x30;
+    headerEncoder = new Asn1Element();
+    bodyEncoder = new Asn1Element();
+    tag = 0x30;
   }
 
   
   /**
    * Encodes block instance to ASN.1 data.
    * @param writer the writer to receive encoded data.
-   * @throws Asn1Exception
+   * @throws ExceptionMessages
    */
   @Override
-  public void encode(Asn1Writer writer) throws Asn1Exception {
+  public void encode(Asn1Writer writer) throws ExceptionMessages {
     Asn1Writer bw = new Asn1Writer();
     headerEncoder.encode(bw);
     bodyEncoder.encode(bw);
-    bw.setTag(blockTag);
-    writer.write(bw.toBytes());
+    bw.setTag(tag);
+    writer.write(bw.toByteArray());
   }
   
   /**
@@ -49,13 +49,13 @@ class BlockEncoderA extends EncoderBase {
     
     int startPos = this.headerEncoder.decode(data, bufferIndex);
     
-    if (!this.headerEncoder.complete) {
+    if (!this.headerEncoder.decoded) {
       return startPos;
     }
     
     int pos = this.bodyEncoder.decode(data, startPos);
 
-    if (!this.bodyEncoder.complete) {
+    if (!this.bodyEncoder.decoded) {
       return pos;
     }
 

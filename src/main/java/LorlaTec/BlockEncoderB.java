@@ -4,35 +4,35 @@ class BlockEncoderB extends EncoderBase {
     /**
      * Header encoder.
      */
-    HeaderEncoderB headerEncoder;
+    Asn1Element headerEncoder;
 
     /**
      * Body encoder.
      */
-    BodyEncoderB bodyEncoder;
+    Asn1Element bodyEncoder;
 
     /**
      * Creates a new encoder instance.
      */
     public BlockEncoderB() {
-      headerEncoder = new HeaderEncoderB();
-      bodyEncoder = new BodyEncoderB();
-      blockTag = 0x30;
+      headerEncoder = new Asn1Element();
+      bodyEncoder = new Asn1Element();
+      tag = 0x30;
     }
 
     
     /**
      * Encodes block instance to ASN.1 data.
      * @param writer the writer to receive encoded data.
-     * @throws Asn1Exception
+     * @throws ExceptionMessages
      */
     @Override
-    public void encode(Asn1Writer writer) throws Asn1Exception {
+    public void encode(Asn1Writer writer) throws ExceptionMessages {
       Asn1Writer bw = new Asn1Writer();
       headerEncoder.encode(bw);
       bodyEncoder.encode(bw);
-      bw.setTag(blockTag);
-      writer.write(bw.toBytes());
+      bw.setTag(tag);
+      writer.write(bw.toByteArray());
     }
     
     /**
@@ -46,13 +46,13 @@ class BlockEncoderB extends EncoderBase {
       
       int startPos = this.headerEncoder.decode(data, bufferIndex);
       
-      if (!this.headerEncoder.complete) {
+      if (!this.headerEncoder.decoded) {
         return startPos;
       }
       
       int pos = this.bodyEncoder.decode(data, startPos);
 
-      if (!this.bodyEncoder.complete) {
+      if (!this.bodyEncoder.decoded) {
         return pos;
       }
 

@@ -69,7 +69,7 @@ public class CalDavClient extends DavBase
 	{
 		super(dataWriter, dataReader);
 		if (dataWriter instanceof DataWriter) { listener = (DataWriter)dataWriter; }
-		try { reset(); } catch (CalDavException ex) { }
+		try { reset(); } catch (ExceptionMessages ex) { }
 	}
 	
 	// Derived writer events
@@ -136,7 +136,7 @@ public class CalDavClient extends DavBase
 	
 	// Privates
 	
-	private void ensureRequest() throws CalDavException
+	private void ensureRequest() throws ExceptionMessages
 	{
 		if (request == null) { request = new DavRequest(); }
 		if (request.getOwner() != this) { request.setOwner(this); }
@@ -168,7 +168,7 @@ public class CalDavClient extends DavBase
 	
 	public void setEventType(int value) 
 	{
-		if (value < 0 || value >= 4) { throw new CalDavException(222, "Invalid value for EventType."); }
+		if (value < 0 || value >= 4) { throw new ExceptionMessages(222, "Invalid value for EventType."); }
 		this.calendarText = "";
 		this.eventType = value;
 	}
@@ -222,34 +222,34 @@ public class CalDavClient extends DavBase
 	public String getUid() { return this.uid; }
 	public String getEtag() { return this.etag; }
 	
-	public void sendMkCalendar(String calendarURL) throws CalDavException
+	public void sendMkCalendar(String calendarURL) throws ExceptionMessages
 	{
 		ensureRequest(); resetResponse();
 		super.sendDavRequest(calendarURL, "MKCALENDAR", buildMkCalendarXml());
 	}
 	
-	public void putCalendar(String eventFilename) throws CalDavException
+	public void putCalendar(String eventFilename) throws ExceptionMessages
 	{
 		ensureRequest(); resetResponse();
 		super.resetRequest();
 		setContentType("text/calendar");
 		super.setRequestTarget(super.getRequestTarget().toString());
-		if (this.isModified()) { super.setRequestBody(ByteUtil.toBytes(calendarText)); }
-		else { super.setRequestBody(ByteUtil.toBytes(getCalendarText())); }
+		if (this.isModified()) { super.setRequestBody(ByteCodec.toBytes(calendarText)); }
+		else { super.setRequestBody(ByteCodec.toBytes(getCalendarText())); }
 		super.setUrl(eventFilename);
-		super.performRequest(5); readETag();
+		super.executeRequest(5); readETag();
 	}
 	
-	public void fetchCalendar(String eventFilename) throws CalDavException
+	public void fetchCalendar(String eventFilename) throws ExceptionMessages
 	{
 		ensureRequest(); resetAll();
 		super.sendGetRequest(eventFilename);
-		responseData = ByteUtil.fromBytes(getResponseBody());
+		responseData = ByteCodec.fromBytes(getResponseBody());
 		parseCalendar(responseData, 1);
-		storeCalendar(ByteUtil.fromBytes(getResponseBody()));
+		storeCalendar(ByteCodec.fromBytes(getResponseBody()));
 	}
 	
-	public void sendOptions(String calendarResource) throws CalDavException
+	public void sendOptions(String calendarResource) throws ExceptionMessages
 	{
 		ensureRequest(); resetAll();
 		super.resetRequest(); super.setUrl(calendarResource); super.setCustomMethod("OPTIONS"); super.setRequestTarget(super.getRequestTarget().toString());
@@ -257,47 +257,47 @@ public class CalDavClient extends DavBase
 		finally { super.setCustomMethod(""); }
 	}
 	
-	public void sendCalendarQuery(String calendarURL) throws CalDavException
+	public void sendCalendarQuery(String calendarURL) throws ExceptionMessages
 	{
 		ensureRequest(); resetAll();
 		sendDavRequest( calendarURL, "REPORT", buildCalendarQueryXml()); parseMultiStatus();
 	}
 	
-	public void sendFreeBusyQuery(String calendarURL) throws CalDavException
+	public void sendFreeBusyQuery(String calendarURL) throws ExceptionMessages
 	{
 		ensureRequest(); resetAll();
 		if (reportFilter != null && reportFilter.getStartDate().length() != 0) {
 		sendDavRequest(calendarURL, "REPORT", buildFreeBusyXml());
-		responseData = ByteUtil.fromBytes(getResponseBody());
+		responseData = ByteCodec.fromBytes(getResponseBody());
 		parseCalendarText(responseData); readETag();
 		writeFourStrings(super.getUrl(), super.getStatusLine(), getEtag(), responseData); 
 		}
-		else { throw new CalDavException(704, "You must set a ReportFilter.StartDate before requesting a Free/Busy report."); }
+		else { throw new ExceptionMessages(704, "You must set a ReportFilter.StartDate before requesting a Free/Busy report."); }
 	}
 	
-	public void setRequestHeader(String key, String value) throws CalDavException
+	public void setRequestHeader(String key, String value) throws ExceptionMessages
 	{ ensureRequest(); super.setHeaderValue(key, value); }
 	
-	public void addRequestHeader(String key, String value) throws CalDavException
+	public void addRequestHeader(String key, String value) throws ExceptionMessages
 	{ ensureRequest(); super.addHeaderValue(key, value); }
 	
-	public void postXml(String request) throws CalDavException
+	public void postXml(String request) throws ExceptionMessages
 	{ super.setContentType("text/xml; charset=\"utf-8\""); ensureRequest(); super.sendXmlPost(request); }
 	
-	public void putXml(String request) throws CalDavException
+	public void putXml(String request) throws ExceptionMessages
 	{ super.setContentType("text/xml; charset=\"utf-8\""); ensureRequest(); super.sendXmlPut(request); }
 	
-	public void sendRaw(String method) throws CalDavException
+	public void sendRaw(String method) throws ExceptionMessages
 	{ ensureRequest(); super.sendCustomRequest(method); readETag(); }
 	
-	public String exportCalendar() throws CalDavException
+	public String exportCalendar() throws ExceptionMessages
 	{ 
 		if (this.isModified()) {
 			if (calendarText.indexOf("METHOD:") == -1) {
 				String beginTag = "BEGIN:VCALENDAR";
 				int lBeginTagPos = calendarText.indexOf(beginTag);
-				if (lBeginTagPos == -1) { throw new CalDavException(704, "Unable to export this calendar. Missing BEGIN:VCALENDAR."); }
-				String lb = ByteUtil.substring(calendarText, 0, lBeginTagPos + beginTag.length()) + "\r\nMETHOD:REQUEST" + ByteUtil.substringFrom(calendarText, lBeginTagPos + beginTag.length());
+				if (lBeginTagPos == -1) { throw new ExceptionMessages(704, "Unable to export this calendar. Missing BEGIN:VCALENDAR."); }
+				String lb = ByteCodec.substring(calendarText, 0, lBeginTagPos + beginTag.length()) + "\r\nMETHOD:REQUEST" + ByteCodec.substringFrom(calendarText, lBeginTagPos + beginTag.length());
 				storeCalendar(lb);
 			}
 			return calendarText;
@@ -305,10 +305,10 @@ public class CalDavClient extends DavBase
 		else { responseData = buildCalendar(true); return responseData; } 
 	}
 	
-	public void importCalendar(String s) throws CalDavException
+	public void importCalendar(String s) throws ExceptionMessages
 	{ responseData = s; parseCalendar(responseData, 1); storeCalendar(s); }
 	
-	public void addAttendee(String Value, String parameters) throws CalDavException
+	public void addAttendee(String Value, String parameters) throws ExceptionMessages
 	{
 		calendarText = "";
 		if (attendees == null) { attendees = new Vector(); }
@@ -388,7 +388,7 @@ public class CalDavClient extends DavBase
 		resetResponse();
 	}
 	
-	private String buildMkCalendarXml() throws CalDavException
+	private String buildMkCalendarXml() throws ExceptionMessages
 	{
 		XmlWriter w = new XmlWriter();
 		String D = getDavPrefix();
@@ -425,7 +425,7 @@ public class CalDavClient extends DavBase
 		return w.getText();
 	}
 	
-	private String buildCalendarQueryXml() throws CalDavException
+	private String buildCalendarQueryXml() throws ExceptionMessages
 	{
 		XmlWriter w = new XmlWriter();
 		String D = getDavPrefix();
@@ -445,7 +445,7 @@ public class CalDavClient extends DavBase
 			writeCloseTag(w, C, "calendar-data");
 		}
 		else if (recurStart.length() > 0 || recurEnd.length() > 0) {
-			if (!reportFilter.getReturnCalendarData()) { throw new CalDavException(704, "The ReturnCalendarData field must be true when filtering by Recurrence dates."); }
+			if (!reportFilter.getReturnCalendarData()) { throw new ExceptionMessages(704, "The ReturnCalendarData field must be true when filtering by Recurrence dates."); }
 			writeOpenTag(w, C, "calendar-data");
 			writeTimeRange(w, C, expandRecurring ? "expand" : "limit-recurrence-set", recurStart, recurEnd);
 			writeCloseTag(w, C, "calendar-data");
@@ -512,12 +512,12 @@ public class CalDavClient extends DavBase
 	
 	private String getCalDavPrefix()
 	{
-		XmlNamespace2 ns = null;
+		XmlNamespace ns = null;
 		String prefix = "C:";
 		for (int i = 0; i < namespaces.size(); i++) {
-			ns = (XmlNamespace2)namespaces.get(i);
+			ns = (XmlNamespace)namespaces.get(i);
 			if (ns.getUri().equals("urn:ietf:params:xml:ns:caldav") && ns.getPrefix().length() > 0 && !ns.getPrefix().equals("C")) 
-				{ prefix = ((XmlNamespace2)namespaces.get(i)).getPrefix() + ":"; } 
+				{ prefix = ((XmlNamespace)namespaces.get(i)).getPrefix() + ":"; } 
 		}
 		return prefix;
 	}
@@ -525,17 +525,17 @@ public class CalDavClient extends DavBase
 	@Override
 	protected String getDavPrefix()
 	{
-		XmlNamespace2 ns = null;
+		XmlNamespace ns = null;
 		String prefix = "D:";
 		for (int i = 0; i < namespaces.size(); i++) {
-			ns = (XmlNamespace2)namespaces.get(i);
+			ns = (XmlNamespace)namespaces.get(i);
 			if (ns.getUri().equals("DAV:") && ns.getPrefix().length() > 0 && !ns.getPrefix().equals("D")) 
-				{ prefix = ((XmlNamespace2)namespaces.get(i)).getPrefix() + ":"; } 
+				{ prefix = ((XmlNamespace)namespaces.get(i)).getPrefix() + ":"; } 
 		}
 		return prefix;
 	}
 	
-	private void writeTimeRange(XmlWriter w, String C, String el, String start, String end) throws CalDavException
+	private void writeTimeRange(XmlWriter w, String C, String el, String start, String end) throws ExceptionMessages
 	{
 		if (start.length() == 0 && end.length() == 0) { return; }
 		String attrs = "";
@@ -544,7 +544,7 @@ public class CalDavClient extends DavBase
 		writeElement(w, C, el, "", attrs);
 	}
 	
-	private String buildFreeBusyXml() throws CalDavException
+	private String buildFreeBusyXml() throws ExceptionMessages
 	{
 		XmlWriter w = new XmlWriter();
 		String C = getCalDavPrefix();
@@ -558,21 +558,21 @@ public class CalDavClient extends DavBase
 	@Override
 	protected void addDefaultNamespaces()
 	{
-		XmlNamespace2 ns = null;
+		XmlNamespace ns = null;
 		boolean foundDAV = false;
 		boolean foundCalDAV = false;
 		for (int i = 0; i < namespaces.size(); i++) {
-			ns = (XmlNamespace2)namespaces.get(i);
+			ns = (XmlNamespace)namespaces.get(i);
 			if ("DAV:".equals(ns.getUri())) { foundDAV = true; }
 			if ("urn:ietf:params:xml:ns:caldav".equals(ns.getUri())) { foundCalDAV = true; }
 		}
-		if (!foundDAV) { namespaces.add(new XmlNamespace2("DAV:", "D")); }
-		if (!foundCalDAV) { namespaces.add(new XmlNamespace2("urn:ietf:params:xml:ns:caldav", "C")); }
+		if (!foundDAV) { namespaces.add(new XmlNamespace("DAV:", "D")); }
+		if (!foundCalDAV) { namespaces.add(new XmlNamespace("urn:ietf:params:xml:ns:caldav", "C")); }
 	}
 	
-	private String getCalendarText() throws CalDavException  { return buildCalendar(false); }
+	private String getCalendarText() throws ExceptionMessages  { return buildCalendar(false); }
 	
-	private String buildCalendar(boolean export) throws CalDavException
+	private String buildCalendar(boolean export) throws ExceptionMessages
 	{
 		XmlWriter w = new XmlWriter();
 		writeHeader(w, export);
@@ -600,7 +600,7 @@ public class CalDavClient extends DavBase
 		case 0: type = "VEVENT"; break;
 		case 1: type = "VTODO"; break;
 		case 2: type = "VJOURNAL"; break;
-		case 3: throw new CalDavException(222, "You cannot Put VFREEBUSY events.");
+		case 3: throw new ExceptionMessages(222, "You cannot Put VFREEBUSY events.");
 		}
 		writeContentLine(w, "BEGIN", type);
 		writeContentLine(w, "UID", getUid());
@@ -666,15 +666,15 @@ public class CalDavClient extends DavBase
 		} while (pos > 0);
 	}
 	
-	private void parseMultiStatus() throws CalDavException
+	private void parseMultiStatus() throws ExceptionMessages
 	{
 		if (super.getResponseBody().length == 0) { writeTaggedValue(701, "Calendar is empty."); return; }
 		XmlQuery q = new XmlQuery();
 		XmlReader r = new XmlReader(listener, new Object());
 		r.setSkipValidation(true); r.setLenient(true);
-		r.parse(ByteUtil.fromBytes(getResponseBody()));
+		r.parse(ByteCodec.fromBytes(getResponseBody()));
 		r.setXPath("/");
-		if (r.getElementName().indexOf("multistatus") == -1) { throw new CalDavException(700, "Unrecognized response."); }
+		if (r.getElementName().indexOf("multistatus") == -1) { throw new ExceptionMessages(700, "Unrecognized response."); }
 		int c = r.getChildCount();
 		for (int i = 0; i < c; i++) {
 			resetAll();
@@ -689,7 +689,7 @@ public class CalDavClient extends DavBase
 		}
 	}
 	
-	private void parseEvent(XmlReader r, String path) throws CalDavException
+	private void parseEvent(XmlReader r, String path) throws ExceptionMessages
 	{
 		XmlQuery q = new XmlQuery();
 		recurrence = new RecurrenceSet();
@@ -761,12 +761,12 @@ public class CalDavClient extends DavBase
 		}
 	}
 	
-	private void parseCalendarText(String calendarText) throws CalDavException  { parseCalendar(calendarText, 0); }
+	private void parseCalendarText(String calendarText) throws ExceptionMessages  { parseCalendar(calendarText, 0); }
 	
-	private void parseCalendar(String s, int mode) throws CalDavException 
+	private void parseCalendar(String s, int mode) throws ExceptionMessages 
 	{
 		s = convertToXml(s);
-		if (debugTrace) { writeBinary(0, 0L, ByteUtil.toBytes(s)); }
+		if (debugTrace) { writeBinary(0, 0L, ByteCodec.toBytes(s)); }
 		XmlReader r = new XmlReader(listener, new Object());
 		r.setLenient(true); r.setSkipValidation(true); r.parse(s);
 		timeZone.load(r);
@@ -808,7 +808,7 @@ public class CalDavClient extends DavBase
 	}
 	
 	// Normalizes line endings and turns iCalendar content lines into XML elements
-	private String convertToXml(String s) throws CalDavException
+	private String convertToXml(String s) throws ExceptionMessages
 	{
 		XmlWriter w = new XmlWriter();
 		Vector lines = new Vector();
@@ -829,7 +829,7 @@ public class CalDavClient extends DavBase
 				String params = "";
 				while (st.hasMoreTokens()) {
 					String param = st.nextToken();
-					String[] paramparts = ByteUtil.split(param, "=", false, false);
+					String[] paramparts = ByteCodec.split(param, "=", false, false);
 					if (paramparts.length == 2) { param = paramparts[0] + "=\"" + escapeXml(paramparts[1]) + "\""; }
 					params += " " + param;
 				}
@@ -841,7 +841,7 @@ public class CalDavClient extends DavBase
 		return w.getText();
 	}
 	
-	private void readETag() throws CalDavException
+	private void readETag() throws ExceptionMessages
 	{
 		ContentLine c = ContentLineParser.findHeader(responseHeaders, "ETag");
 		if (c == null) { setEtag(""); }
@@ -968,10 +968,10 @@ public class CalDavClient extends DavBase
 	// Property Handling
 	
 	@Override
-	protected String getProperty(PropertyRequest2 pr) throws CalDavException
+	protected String getProperty(PropertyRequest2 pr) throws ExceptionMessages
 	{
-		if (pr.isNamed("FullRequest")) { return ByteUtil.fromBytes(requestHeaderBytes) + ByteUtil.fromBytes(requestBody.toBytes()); }
-		else if (pr.isNamed("FullResponse")) { return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + ByteUtil.fromBytes(super.getResponseBody()); }
+		if (pr.isNamed("FullRequest")) { return ByteCodec.fromBytes(requestHeaderBytes) + ByteCodec.fromBytes(requestBody.toBytes()); }
+		else if (pr.isNamed("FullResponse")) { return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + ByteCodec.fromBytes(super.getResponseBody()); }
 		else if (pr.isNamed("Version"))
 		{
 			if (pr.isGet()) { return version; }

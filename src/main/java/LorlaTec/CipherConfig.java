@@ -1,13 +1,14 @@
 package LorlaTec;
 
-public class CipherConfig extends SymmetricCipher {
+public class CipherConfig extends CipherSpec {
     public CipherConfig() {
-        KeySizeRange[] miv = new KeySizeRange[1];
-        KeySizeRange ss = new KeySizeRange(40, 128, 8);
+        algorithm = "CAST5";
+        KeySizes[] miv = new KeySizes[1];
+        KeySizes ss = new KeySizes(40, 128, 8);
         miv[0] = ss;
         legalKeySizes = miv;
-        miv = new KeySizeRange[1];
-        ss = new KeySizeRange(64, 64, 0);
+        miv = new KeySizes[1];
+        ss = new KeySizes(64, 64, 0);
         miv[0] = ss;
         legalBlockSizes = miv;
         blockSize = 64;
@@ -29,12 +30,12 @@ public class CipherConfig extends SymmetricCipher {
 
     @Override
     public void generateKey() throws CryptoException {
-        setKey(RandomBytes.generate(keySize / 8));
+        setKey(DigestUtil.randomBytes(keySize / 8));
     }
 
     @Override
-    public void generateIv() throws CryptoException {
-        setIv(RandomBytes.generate(blockSize / 8));
+    public void generateIV() throws CryptoException {
+        setIV(DigestUtil.randomBytes(blockSize / 8));
     }
 
     @Override

@@ -1,132 +1,106 @@
 package LorlaTec;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-public abstract class ConnectionManager {
-    protected static final int DEFAULT_FLAG = 1;
-    protected static final int DEFAULT_LEVEL = 1;
+/**
+ * The connection pool (UseConnectionPooling): connections with the same settings share the settings
+ * of a closed one, with what it keeps (its sign-in), up to PoolMaxSize at once. An idle one is
+ * dropped after PoolIdleTimeout seconds (down to PoolMinSize), any one after ConnectionLifeTime
+ * seconds (0: never); a connect waits PoolWaitTime seconds for a free one.
+ */
+public final class ConnectionManager
+{
+  private static final ConnectionManager instance = new ConnectionManager();
 
-    private static final String HOST_NOT_FOUND_MESSAGE = "Could found the host.";
+  private final Map<String, Pool> pools = new HashMap<String, Pool>();
 
-    protected ConnectionSettings connection;
-    protected List<Transformer> listeners;
-    protected Connection result;
-    protected ConnectionHandler handler;
-    private FailoverHandler failover;
+  private static final class Pool
+  {
+    final List<ConnectionContext> idle = new ArrayList<ConnectionContext>();
+    final Map<ConnectionContext, long[]> times = new HashMap<ConnectionContext, long[]>(); // created, last released
+    int open;
+  }
 
-    protected ConnectionManager(final ConnectionSettings connection) {
-        this.connection = connection;
-        listeners = new ArrayList<Transformer>();
-        initFailover();
+  private ConnectionManager()
+  {
+  }
+
+  public static ConnectionManager getInstance()
+  {
+    return instance;
+  }
+
+  /** The settings for a new connection: pooled ones when pooling is on, else new ones. */
+  public synchronized ConnectionContext acquire(Map<String, String> properties) throws SQLException
+  {
+    ConnectionContext fresh = new ConnectionContext(properties);
+    if (!fresh.getBooleanProperty("UseConnectionPooling", false))
+      return fresh;
+    String key = fresh.getProperties().toString();
+    Pool pool = this.pools.computeIfAbsent(key, k -> new Pool());
+    long deadline = System.currentTimeMillis() + 1000L * fresh.getIntProperty("PoolWaitTime", 60);
+    while (true)
+    {
+      expire(pool, fresh);
+      if (!pool.idle.isEmpty())
+        return pool.idle.remove(pool.idle.size() - 1);
+      if (pool.open < fresh.getIntProperty("PoolMaxSize", 100))
+      {
+        pool.open++;
+        pool.times.put(fresh, new long[] { System.currentTimeMillis(), 0 });
+        return fresh;
+      }
+      long wait = deadline - System.currentTimeMillis();
+      if (wait <= 0)
+        throw SQLExceptions.fromMessage("Timed out waiting for a free connection in the pool.");
+      try
+      {
+        wait(wait);
+      }
+      catch (InterruptedException ex)
+      {
+        Thread.currentThread().interrupt();
+        throw SQLExceptions.fromException(ex);
+      }
     }
+  }
 
-    public void addListener(final Transformer listener) {
-        listeners.add(listener);
+  /** Gives the settings of a closed connection back to its pool. */
+  public synchronized void release(ConnectionContext settings) throws Exception
+  {
+    for (Pool pool : this.pools.values())
+    {
+      long[] times = pool.times.get(settings);
+      if (times != null)
+      {
+        times[1] = System.currentTimeMillis();
+        pool.idle.add(settings);
+        expire(pool, settings);
+        notifyAll();
+        return;
+      }
     }
+  }
 
-    public void removeListener(final Transformer listener) {
-        listeners.remove(listener);
+  private void expire(Pool pool, ConnectionContext settings)
+  {
+    long now = System.currentTimeMillis();
+    long idleTimeout = 1000L * settings.getIntProperty("PoolIdleTimeout", 60);
+    long lifeTime = 1000L * settings.getIntProperty("ConnectionLifeTime", 0);
+    for (int i = pool.idle.size() - 1; i >= 0; i--)
+    {
+      long[] times = pool.times.get(pool.idle.get(i));
+      boolean tooOld = lifeTime > 0 && now - times[0] > lifeTime;
+      boolean idleTooLong = now - times[1] > idleTimeout && pool.open > settings.getIntProperty("PoolMinSize", 1);
+      if (tooOld || idleTooLong)
+      {
+        pool.times.remove(pool.idle.remove(i));
+        pool.open--;
+      }
     }
-
-    public Connection getConnection() throws Exception {
-        result = handler.resolve(failover);
-
-        if (result instanceof FailoverHandler.FallbackConnection) {
-            return ((FailoverHandler.FallbackConnection) result).unwrap();
-        }
-
-        return result;
-    }
-
-    public boolean handleFailure(final Exception e) throws Exception {
-        if (isConnectionError(e)) {
-            failover.record(this.result);
-            handler.discard(this.result);
-            notifyListeners();
-
-            return true;
-        }
-
-        return false;
-    }
-
-    public void connect(final String password) throws Exception {
-        if (handler.validate(password)) {
-            handler.discard(this.result);
-            notifyListeners();
-        }
-    }
-
-    // retries each listener until it succeeds; only a FatalException aborts
-    private void notifyListeners() throws Exception {
-        int i = 0;
-
-        while (i < listeners.size()) {
-            Connection previous = null;
-            final Transformer listener = listeners.get(i);
-
-            do {
-                try {
-                    previous = listener.transform(this.result);
-                    i++;
-
-                    break;
-                } catch (FatalException x) {
-                    throw x;
-                } catch (Exception ignored) {
-                    if (previous != null) {
-                        failover.record(previous);
-                    }
-
-                    handler.discard(this.result);
-                }
-            } while (true);
-        }
-    }
-
-    protected abstract Connection createConnection(final String s, final String s2);
-
-    protected void initFailover() {
-        failover = new FailoverHandler(this);
-
-        handler = new DefaultConnectionHandler();
-        failover.configure(connection);
-    }
-
-    private static boolean isConnectionError(final Exception e) {
-        boolean found = false;
-        Throwable cause = e;
-
-        do {
-            if (cause == null) {
-                break;
-            }
-
-            if (cause instanceof ConnectionException) {
-                found = true;
-
-                break;
-            }
-
-            if (cause instanceof NetworkException) {
-                String message = e.getMessage().toLowerCase();
-
-                if (message.contains("connection refused")) {
-                    found = true;
-
-                    break;
-                }
-                if (message.contains("action impossible while not connected.")) {
-                    found = true;
-
-                    break;
-                }
-            }
-
-            cause = cause.getCause();
-        } while (true);
-
-        return found;
-    }
+  }
 }

@@ -7,7 +7,7 @@ public class CosineFunction extends FunctionBase {
     }
 
     @Override
-    public Object evaluate( FunctionContext fc, Object[] args )
+    public Object evaluate( EvaluationContext fc, Object[] args )
         throws Exception {
         checkArgs( args );
 

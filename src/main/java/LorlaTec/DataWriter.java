@@ -2,31 +2,31 @@ package LorlaTec;
 
 public interface DataWriter extends DataSink
 {
-	void writeEntry(final String p0, final String p1, final String p2, final String p3);
+	void writeFourStrings(final String p0, final String p1, final String p2, final String p3);
 	
-	void writePair(final String p0, final String p1);
+	void writeTwoStrings(final String p0, final String p1);
 	
-	void writeString(final int p0, final String p1);
+	void writeTaggedString(final int p0, final String p1);
 	
-	void writeNamedInt(final String p0, final int p1, final String p2);
+	void writeNamedIntString(final String p0, final int p1, final String p2);
 	
-	void writeText(final int p0, final String p1);
+	void writeTaggedValue(final int p0, final String p1);
 	
-	void writeValue(final String p0, final String p1);
+	void writeNamedString(final String p0, final String p1);
 	
-	void writeFlags(final String p0, final boolean[] p1);
+	void writeBooleans(final String p0, final boolean[] p1);
 	
-	void writeRecord(final String p0, final String p1, final String p2, final String p3, final String p4, final boolean p5);
+	void writeSixValues(final String p0, final String p1, final String p2, final String p3, final String p4, final boolean p5);
 	
-	void writeIndexed(final String p0, final int p1, final String p2);
+	void writeStringIntString(final String p0, final int p1, final String p2);
 	
-	void begin(final int p0);
+	void writeTag(final int p0);
 	
-	void writeBytes(final int p0, final long p1, final int p2, final byte[] p3);
+	void writeBinary(final int p0, final long p1, final int p2, final byte[] p3);
 	
-	void end(final int p0);
+	void writeInt(final int p0);
 	
-	void writeLabel(final int p0, final String p1);
+	void writeIntString(final int p0, final String p1);
 	
-	void writeAttribute(final int p0, final String p1, final String p2);
+	void writeTripleString(final int p0, final String p1, final String p2);
 }

@@ -24,7 +24,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
         try {
             String datePart = "Minute";
             String inputFormat = null;
-            ValueParser dt2 = ValueParser.defaultParser();
+            ValueParser dt2 = ValueParser.now();
 
             if (args != null) {
                 if (args.length > 0) {
@@ -54,7 +54,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
                 unit = 0x4;
             }
 
-            return StringUtil.formatDate(StringUtil.parseDate(attr, ValueParser.defaultParser(), inputFormat).diff(dt2, unit));
+            return StringUtil.formatDate(StringUtil.parseDate(attr, ValueParser.now(), inputFormat).diff(dt2, unit));
 
         } catch (Exception e) {
             throw new CrmException(StringUtil.nameOf(this), StringUtil.messageOf(e));

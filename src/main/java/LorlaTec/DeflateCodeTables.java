@@ -7,7 +7,7 @@ public class DeflateCodeTables extends InflaterBase {
 		initTables();
 		mode = 0;
 		neededBits = 0;
-		input = new InputBuffer();
+		input = new BitReader();
 		outputWindow = new OutputWindow(0x10000);
 		status = 0;
 	}

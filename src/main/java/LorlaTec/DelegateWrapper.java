@@ -21,9 +21,9 @@ public final class DelegateWrapper extends TreeContext {
     }
 
     @Override
-    public EntityMetadataHolder getMetadata()
+    public TypedValue getMetadata()
     {
-        return EntityMetadataHolder.getDefault();
+        return TypedValue.getDefault();
     }
 
     @Override

@@ -4,10 +4,10 @@ import java.util.Hashtable;
 
 public class FetchXmlBuilder
 {
-	QueryContext context = null;
+	CrmConnection context = null;
 	NameMapper nameMapper = null;
 
-	public FetchXmlBuilder(QueryContext context, NameMapper nameMapper)
+	public FetchXmlBuilder(CrmConnection context, NameMapper nameMapper)
 	{
 		this.context = context;
 		this.nameMapper = nameMapper;
@@ -37,14 +37,14 @@ public class FetchXmlBuilder
 	{
 		StringBuilder sb = new StringBuilder();
 
-		LinkGraph graph = new LinkGraph(command.rootEntity(), command.getJoins());
+		LinkGraph graph = new LinkGraph(command.getRootEntity(), command.getJoins());
 		graph.setNameMapper(nameMapper);
 
-		String entityName = mapName(nameMapper, command.rootEntity().getLogicalName().toLowerCase());
+		String entityName = mapName(nameMapper, command.getRootEntity().getLogicalName().toLowerCase());
 
 		sb.append("<entity name=\"").append(entityName).append("\">").append("\r\n");
 
-		sb.append(buildEntityBody(command.rootEntity(), graph, command, metadatas, aggregateRegistry, useMappingAttribute));
+		sb.append(buildEntityBody(command.getRootEntity(), graph, command, metadatas, aggregateRegistry, useMappingAttribute));
 
 		sb.append("</entity>");
 
@@ -96,12 +96,12 @@ public class FetchXmlBuilder
 			NameEntry entity = col.getEntity();
 			if (entity != null && !StringUtil.equalsIgnoreCase(entity.getAlias(), root.getAlias()))
 			{
-				break;
+				continue;
 			}
 			EntityMetadata metadata = metadatas.get(root.getLogicalName().toLowerCase());
 			for (int i = 0; i < metadata.getAttributeCount(); i++)
 			{
-				String tmp = buildColumnAttribute(command, root, col, metadata.getAttributeAt(i), metadata, isAggregate);
+				String tmp = buildColumnAttribute(command, root, col, metadata.getAttribute(i), metadata, isAggregate);
 				if (StringUtil.isNullOrEmpty(tmp))
 				{
 					continue;
@@ -132,7 +132,7 @@ public class FetchXmlBuilder
 				}
 				else
 				{
-					if (!StringUtil.equalsIgnoreCase(command.rootEntity().getLogicalName(), root.getLogicalName()))
+					if (!StringUtil.equalsIgnoreCase(command.getRootEntity().getLogicalName(), root.getLogicalName()))
 					{
 						continue;
 					}
@@ -179,7 +179,7 @@ public class FetchXmlBuilder
 	private String buildColumnAttribute(SavedQueryCommand query, NameEntry root, ColumnMapping col, AttributeMetadata attrMeta,
 			EntityMetadata metadata, boolean isAggregate) throws CrmException
 	{
-		String logicalName = attrMeta.getLogicalName();
+		String logicalName = attrMeta.getName();
 		StringBuilder sb = new StringBuilder();
 
 		String sourceColumn = metadata.getAttributeProperty(logicalName, "sourceColumnName");
@@ -189,7 +189,7 @@ public class FetchXmlBuilder
 		{
 			String referenceName = metadata.getAttributeProperty(logicalName, "referenceName");
 			String[] tmpSourceColumns = null;
-			String mappingAttribute = attrMeta.getAttributeValue("MappingAttribute");
+			String mappingAttribute = attrMeta.getProperty("MappingAttribute");
 			if (!StringUtil.isNullOrEmpty(mappingAttribute))
 			{
 				tmpSourceColumns = StringUtil.splitList(mappingAttribute, true, ";");
@@ -245,7 +245,7 @@ public class FetchXmlBuilder
 	private String buildAggregateAttribute(AliasedQuery query, ColumnMapping col, NameEntry root, AggregateRegistry aggregateRegistry,
 			Hashtable<String, EntityMetadata> metadatas, boolean isAggregate, Hashtable<String, String> aggregateCols) throws CrmException
 	{
-		NameEntry baseEntity = query.rootEntity();
+		NameEntry baseEntity = query.getRootEntity();
 		ColumnMapping colMapping = col;
 		String aggregateFunc = null;
 
@@ -270,7 +270,7 @@ public class FetchXmlBuilder
 						{
 							if (tmpTable.isPrimaryKey(idx))
 							{
-								colMapping = new ColumnReference(tmpTable.getAttributeNameAt(idx));
+								colMapping = new ColumnReference(tmpTable.getAttribute(idx).getName());
 								break;
 							}
 						}
@@ -292,10 +292,10 @@ public class FetchXmlBuilder
 		}
 
 		NameEntry entity = colMapping.getEntity();
-		ColumnMapping expr = query.findColumn((entity == null) ? null : entity.getAlias(), colMapping.getResultName());
+		ColumnMapping expr = query.findColumn((entity == null) ? null : entity.getAlias(), colMapping.getAlias());
 		if (expr != null
 				&& (!StringUtil.equalsIgnoreCase(colMapping.getEntityAlias(), expr.getEntityAlias()) || !StringUtil.equalsIgnoreCase(
-						colMapping.getAttributeName(), expr.getAttributeName())))
+						colMapping.getName(), expr.getName())))
 		{
 			colMapping = expr;
 		}
@@ -308,7 +308,7 @@ public class FetchXmlBuilder
 			NameEntry tmpEntity = tmpColumn.getEntity();
 			NameEntry baseEntity2 = (tmpEntity == null) ? baseEntity : query.findEntity(tmpEntity.getAlias());
 			EntityMetadata table = findTable(metadatas, baseEntity2);
-			String fieldName = tmpColumn.getAttributeName();
+			String fieldName = tmpColumn.getName();
 			if (table != null && table.hasAttribute(fieldName))
 			{
 				String sourceColumn = table.getAttributeProperty(fieldName, "sourcecolumnname");
@@ -345,7 +345,8 @@ public class FetchXmlBuilder
 						}
 						if (aggregateFunc != null)
 						{
-							sb.append(" alias=\"").append(dsc).append("\"");
+							if (alias == null)
+								sb.append(" alias=\"").append(dsc).append("\"");
 							if (StringUtil.equalsIgnoreCase("count_distinct", aggregateFunc))
 							{
 								sb.append(" aggregate=\"countcolumn\" distinct=\"true\"");
@@ -379,7 +380,7 @@ public class FetchXmlBuilder
 					sb.append("<attribute name=\"").append(sourceColumn).append("\"");
 					if (aggregateFunc != null)
 					{
-						String alias2 = col.getResultName();
+						String alias2 = col.getAlias();
 						sb.append(" alias=\"").append(alias2.toLowerCase()).append("\"");
 						if (StringUtil.equalsIgnoreCase("count_distinct", aggregateFunc))
 						{
@@ -393,7 +394,7 @@ public class FetchXmlBuilder
 					}
 					else
 					{
-						String alias2 = colMapping.hasExplicitAlias() ? colMapping.getResultName() : null;
+						String alias2 = colMapping.hasExplicitAlias() ? colMapping.getAlias() : null;
 						if (!StringUtil.isNullOrEmpty(alias2))
 						{
 							sb.append(" alias=\"").append(alias2.toLowerCase()).append("\"");
@@ -456,12 +457,12 @@ public class FetchXmlBuilder
 					NameEntry entity = column.getEntity();
 					if (entity == null)
 					{
-						entity = command.rootEntity();
+						entity = command.getRootEntity();
 					}
 					EntityMetadata table = findTable(metadatas, root);
 					if (table != null)
 					{
-						if ((entity == null && StringUtil.equalsIgnoreCase(root.getLogicalName(), command.rootEntity().getLogicalName()))
+						if ((entity == null && StringUtil.equalsIgnoreCase(root.getLogicalName(), command.getRootEntity().getLogicalName()))
 								|| StringUtil.equalsIgnoreCase(entity.getLogicalName(), root.getLogicalName()))
 						{
 							if (command.getGroupBys().size() > 0)
@@ -469,7 +470,7 @@ public class FetchXmlBuilder
 								if (containsColumn(command.getGroupBys(), order))
 								{
 									sb.append("<order alias=\"")
-											.append(column.getAttributeName())
+											.append(column.getName())
 											.append("\" descending=\"")
 											.append((order.getDirection() == SortDirection.Asc) ? "false\"" : "true\"")
 											.append("/>")
@@ -739,7 +740,7 @@ public class FetchXmlBuilder
 			String value = "";
 			String field = "";
 			String dataType = "";
-			String columnName = left.getAttributeName();
+			String columnName = left.getName();
 			if (table.hasAttribute(columnName))
 			{
 				String sourceColumnName = table.getAttributeProperty(columnName, "sourcecolumnname");
@@ -773,7 +774,7 @@ public class FetchXmlBuilder
 
 				try
 				{
-					value = bop.getRight().getValue().asString((String) null);
+					value = bop.getRight().getMetadata().getString((String) null);
 				}
 				catch (Exception e)
 				{
@@ -807,7 +808,7 @@ public class FetchXmlBuilder
 					String[] combineKeys = StringUtil.splitList(extraCombineKeys, true, ",");
 					String[] combineTypes = StringUtil.splitList(extraCombineTypes, true, ",");
 
-					String[] values = StringUtil.split(value, OptionSetHelper.pipeSeparator);
+					String[] values = StringUtil.split(value, FetchXmlQueryBase.pipeSeparator);
 					if (values.length != 2 || combineKeys.length != 2 || combineTypes.length != 2)
 					{
 						return;
@@ -841,7 +842,7 @@ public class FetchXmlBuilder
 		{
 			sb.append(StringUtil.format("<condition attribute=\"{0}\" operator=\"{1}\"/>", new String[] { field, opCode }));
 		}
-		else if (opCode.equals("in") || opCode.equals("not-in"))
+		else if (opCode.equals("in") || opCode.equals("not-in") || opCode.equals("between") || opCode.equals("not-between"))
 		{
 			TreeContext right = bop.getRight();
 			if (right instanceof NodeArray)
@@ -851,7 +852,7 @@ public class FetchXmlBuilder
 				{
 					try
 					{
-						value = tc.getValue().asString("");
+						value = tc.getMetadata().getString("");
 					}
 					catch (Exception e)
 					{
@@ -861,7 +862,7 @@ public class FetchXmlBuilder
 							.equalsIgnoreCase("state", valueType))
 							&& useMappingAttribute)
 					{
-						value = OptionSetHelper.mapOptionValue(field, valueType, value, options, null);
+						value = FetchXmlQueryBase.mapOptionValue(field, valueType, value, options, null);
 					}
 					if (value != null)
 					{
@@ -886,7 +887,7 @@ public class FetchXmlBuilder
 			{
 				if (useMappingAttribute)
 				{
-					value = OptionSetHelper.mapOptionValue(field, valueType, value, options, null);
+					value = FetchXmlQueryBase.mapOptionValue(field, valueType, value, options, null);
 				}
 			}
 			if (usString.equals("LIKE"))
@@ -945,7 +946,7 @@ public class FetchXmlBuilder
 			}
 			if (valueType.equals("boolean"))
 			{
-				boolean val = BooleanValues.isTrue(value);
+				boolean val = StringUtil.toBoolean(value, false);
 				value = val ? "1" : "0";
 			}
 			sb.append(
@@ -1009,16 +1010,16 @@ public class FetchXmlBuilder
 	private String getSourceColumn(AliasedQuery query, ColumnMapping col, EntityMetadata table)
 	{
 		String sourceColumn = "";
-		String resultName = col.getResultName();
+		String resultName = col.getAlias();
 		if (!table.hasAttribute(resultName))
 		{
 			CloneableList<ColumnMapping> columns = query.getColumns();
 			for (int i = 0; i < columns.size(); ++i)
 			{
 				ColumnMapping item = (ColumnMapping) columns.get(i);
-				if (StringUtil.equalsIgnoreCase(item.getResultName(), resultName))
+				if (StringUtil.equalsIgnoreCase(item.getAlias(), resultName))
 				{
-					sourceColumn = item.getAttributeName();
+					sourceColumn = item.getName();
 					break;
 				}
 			}
@@ -1039,7 +1040,7 @@ public class FetchXmlBuilder
 			if (tc instanceof ColumnReference)
 			{
 				ColumnReference column = (ColumnReference) tc;
-				if (StringUtil.equalsIgnoreCase(tempOrder, column.getAttributeName()))
+				if (StringUtil.equalsIgnoreCase(tempOrder, column.getName()))
 				{
 					found = true;
 					break;
@@ -1180,14 +1181,14 @@ public class FetchXmlBuilder
 					col = (ColumnReference) t_exp.getLeft();
 					if (!StringUtil.equalsIgnoreCase(col.getEntityAlias(), relTable))
 					{
-						column = col.getAttributeName();
-						rel_entity = col.getEntityAlias().toLowerCase();
+						column = col.getName();
+						rel_entity = col.getEntityName().toLowerCase();
 						NameEntry entity = col.getEntity();
-						if (entity.isReference())
+						if (entity.hasAlias())
 						{
 							is_reference = true;
 						}
-						rel_entity_alias = entity.getAlias();
+						rel_entity_alias = entity.getAlias().toLowerCase();
 					}
 				}
 				if ((StringUtil.isNullOrEmpty(column)) && (t_exp.getRight() instanceof ColumnReference))
@@ -1195,10 +1196,10 @@ public class FetchXmlBuilder
 					col = (ColumnReference) t_exp.getRight();
 					if (!StringUtil.equalsIgnoreCase(col.getEntityAlias(), relTable))
 					{
-						column = col.getAttributeName();
-						rel_entity = col.getEntityAlias().toLowerCase();
+						column = col.getName();
+						rel_entity = col.getEntityName().toLowerCase();
 						NameEntry entity = col.getEntity();
-						if (entity.isReference())
+						if (entity.hasAlias())
 						{
 							is_reference = true;
 						}
@@ -1218,6 +1219,7 @@ public class FetchXmlBuilder
 		public String resolveLinkColumn(String relTable, JoinNode joinNode, Hashtable<String, EntityMetadata> metadatas) throws CrmException
 		{
 			String column = null;
+			String relEntity = relTable;
 
 			if (joinNode.getCondition() instanceof TreeNodeBase)
 			{
@@ -1228,7 +1230,8 @@ public class FetchXmlBuilder
 					col = (ColumnReference) t_exp.getLeft();
 					if (StringUtil.equalsIgnoreCase(col.getEntityAlias(), relTable))
 					{
-						column = col.getAttributeName();
+						column = col.getName();
+						relEntity = col.getEntityName();
 					}
 				}
 				if ((StringUtil.isNullOrEmpty(column)) && (t_exp.getRight() instanceof ColumnReference))
@@ -1236,13 +1239,14 @@ public class FetchXmlBuilder
 					col = (ColumnReference) t_exp.getRight();
 					if (StringUtil.equalsIgnoreCase(col.getEntityAlias(), relTable))
 					{
-						column = col.getAttributeName();
+						column = col.getName();
+						relEntity = col.getEntityName();
 					}
 				}
 
 			}
 
-			EntityMetadata table = (EntityMetadata) metadatas.get(relTable.toLowerCase());
+			EntityMetadata table = (EntityMetadata) metadatas.get(relEntity.toLowerCase());
 
 			return getSourceColumn(column, table);
 		}

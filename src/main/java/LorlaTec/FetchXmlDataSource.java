@@ -316,9 +316,9 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String combineAlias="";  
         if(isJoin) {
 	        if(entity!=sqlq.getRootEntity())
-	        	alias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
+	        	alias=entity.hasAlias()?entity.getAlias().toLowerCase():entity.getLogicalName().toLowerCase();
         	
-	        combineAlias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
+	        combineAlias=entity.hasAlias()?entity.getAlias().toLowerCase():entity.getLogicalName().toLowerCase();
         }
         
         for(int j=0;j<table.getAttributeCount();j++) {
@@ -410,9 +410,9 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String referencedTable=idColumn.getAttribute("sourcecolumnname");
         for(int k=0;k<fetchColumns.size();k++) {
         	ColumnMapping tempColumn=(ColumnMapping)fetchColumns.get(k);
-        	if((tempColumn instanceof NamedColumn)){
+        	if((tempColumn instanceof ColumnReference)){
         		
-        		NameEntry tableDet=tempColumn.getEntityRef();
+        		NameEntry tableDet=tempColumn.getEntity();
 				if(tableDet==null)
 				{
 					tableDet=sqlq.getRootEntity();
@@ -441,7 +441,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String columnName= attribute.getAttribute("internalcolumnname");
         boolean isRefered=attribute.isReferenced();
         if(fetchXmlColumn.isVirtual()) {
-         	if(fetchXmlColumn instanceof CompositeColumn) {
+         	if(fetchXmlColumn instanceof AggregateFunction) {
 				columnName=fetchXmlColumn.getAlias().toLowerCase();
 			}else {
 				columnName=fetchXmlColumn.getAlias().toLowerCase();
@@ -450,15 +450,15 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
              	sourceColumnNameMap.put(attribute.getAttribute("sourcecolumnname"), fetchXmlColumn.getAlias().toLowerCase());
              }
          }else {
-          	if(fetchXmlColumn instanceof CompositeColumn) {
+          	if(fetchXmlColumn instanceof AggregateFunction) {
 				columnName=fetchXmlColumn.getAlias().toLowerCase();
 			}else {
 				columnName=columnName.toLowerCase();
 			}
           }
           if(isJoin) { 
-              alias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
-          	  combineAlias=entity.hasAlias()?entity.getAliasName().toLowerCase():entity.getLogicalName().toLowerCase();
+              alias=entity.hasAlias()?entity.getAlias().toLowerCase():entity.getLogicalName().toLowerCase();
+          	  combineAlias=entity.hasAlias()?entity.getAlias().toLowerCase():entity.getLogicalName().toLowerCase();
           }
         
         if(!StringUtil.isEmpty(alias) && !fetchXmlColumn.isVirtual()) columnName=alias+"."+columnName;
@@ -480,7 +480,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 		}
        
         if(!columnIndexMap.containsKey(columnName)) columnIndexMap.put(columnName, newColIndex);
-        if(isRefered && !(fetchXmlColumn instanceof CompositeColumn)) {
+        if(isRefered && !(fetchXmlColumn instanceof AggregateFunction)) {
         	String datasourceDataType=attribute.getAttribute("datasourcedatatype");
         	String sourceColumnName=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getAttribute("sourcecolumnname");
         	if(usesFetchXml) {
@@ -593,25 +593,25 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 
         	for(int k=0;k<fetchColumns.size();k++) {
         		ColumnMapping tempColumn=(ColumnMapping)fetchColumns.get(k);
-        		if(tempColumn instanceof CompositeColumn) {
-					CompositeColumn compColumn=(CompositeColumn)tempColumn;
-					for(int jj=0;jj<compColumn.getParts().size();jj++){
-						TreeContext contextObject = (TreeContext)compColumn.getParts().get(jj);
-						if(contextObject instanceof WildcardColumn){
+        		if(tempColumn instanceof AggregateFunction) {
+					AggregateFunction compColumn=(AggregateFunction)tempColumn;
+					for(int jj=0;jj<compColumn.getParameters().size();jj++){
+						TreeContext contextObject = (TreeContext)compColumn.getParameters().get(jj);
+						if(contextObject instanceof AllColumns){
 							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
 								if(!tableMetadata.isIncluded(j))continue;
 								this.mapAttribute(rootEntity, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
 							}
-						}else if(contextObject instanceof NamedColumn) {
-							NamedColumn dfcolumn=(NamedColumn)contextObject;
+						}else if(contextObject instanceof ColumnReference) {
+							ColumnReference dfcolumn=(ColumnReference)contextObject;
 							String colName=dfcolumn.getName();
 							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
 							this.mapAttribute(rootEntity, sqlq, tempColumn,tableLinkColumn, false);
 						}
 					}
-				}else if(tempColumn instanceof WildcardColumn) {
+				}else if(tempColumn instanceof AllColumns) {
 					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 					mapEntityColumns(rootEntity,sqlq,  tableMetadata, false);
 					
@@ -631,24 +631,24 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         		if(tableDet==null)
         			continue; 
         		
-        		if(tempColumn instanceof WildcardColumn) {
+        		if(tempColumn instanceof AllColumns) {
         			
         			EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
                 	
         			this.mapEntityColumns(tableDet, sqlq, tableMetadata, true);
         			
-        		}else if((tempColumn instanceof CompositeColumn)) {
-        			CompositeColumn compColumn=(CompositeColumn)tempColumn;
-					for(int jj=0;jj<compColumn.getParts().size();jj++){
-						TreeContext contextObject = (TreeContext)compColumn.getParts().get(jj);
-						if(contextObject instanceof WildcardColumn){
+        		}else if((tempColumn instanceof AggregateFunction)) {
+        			AggregateFunction compColumn=(AggregateFunction)tempColumn;
+					for(int jj=0;jj<compColumn.getParameters().size();jj++){
+						TreeContext contextObject = (TreeContext)compColumn.getParameters().get(jj);
+						if(contextObject instanceof AllColumns){
 							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
 								if(!tableMetadata.isIncluded(j))continue;
 								this.mapAttribute(tableDet, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
 							}
-						}else if(contextObject instanceof NamedColumn) {
-							NamedColumn dfcolumn=(NamedColumn)contextObject;
+						}else if(contextObject instanceof ColumnReference) {
+							ColumnReference dfcolumn=(ColumnReference)contextObject;
 							String colName=dfcolumn.getName();
 							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
@@ -669,14 +669,14 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     }
     
     private static NameEntry resolveEntity(ColumnMapping columnObject,SavedQueryCommand sqlq) throws CrmException {     	        
-        NameEntry entityRef = columnObject.getEntityRef()==null?sqlq.getRootEntity():columnObject.getEntityRef();
+        NameEntry entityRef = columnObject.getEntity()==null?sqlq.getRootEntity():columnObject.getEntity();
         
-        if(!StringUtil.isEqual(entityRef.getLogicalName(),sqlq.getRootEntity().getLogicalName()) && !StringUtil.isEqual(entityRef.getAliasName(),sqlq.getRootEntity().getAliasName())) {
-        	for(int i=0;i<sqlq.getLinks().size();i++) {
-        		LinkEntity rootLink=(LinkEntity)sqlq.getLinks().get(i);
+        if(!StringUtil.isEqual(entityRef.getLogicalName(),sqlq.getRootEntity().getLogicalName()) && !StringUtil.isEqual(entityRef.getAlias(),sqlq.getRootEntity().getAlias())) {
+        	for(int i=0;i<sqlq.getJoins().size();i++) {
+        		JoinNode rootLink=(JoinNode)sqlq.getJoins().get(i);
         		NameEntry tableName=rootLink.getEntity();
         					
-	        	if(StringUtil.isEqual(entityRef.getLogicalName(),tableName.getLogicalName()) || StringUtil.isEqual(entityRef.getAliasName(),tableName.getAliasName()))	{        
+	        	if(StringUtil.isEqual(entityRef.getLogicalName(),tableName.getLogicalName()) || StringUtil.isEqual(entityRef.getAlias(),tableName.getAlias()))	{        
 	        		return tableName;
 	        	}
         	}
@@ -813,11 +813,11 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	EntityMetadata tempTable=crmHelper.loadMetadata(null, null, tableName);
         	entityMetadataCache.put(tableName.toLowerCase(), tempTable);
         }
-        CloneableList linkTables=sqlq.getLinks();
+        CloneableList linkTables=sqlq.getJoins();
         
         for(int i=0;i<linkTables.size();i++) {
-        	LinkEntity tableDet=(LinkEntity)linkTables.get(i);
-        	String tableName=tableDet.getEntityName();
+        	JoinNode tableDet=(JoinNode)linkTables.get(i);
+        	String tableName=tableDet.getEntity().getLogicalName();
         	if(entityMetadataCache.containsKey(tableName.toLowerCase())) continue;
         	EntityMetadata tempTable=crmHelper.loadMetadata(null, null, tableName);
         	entityMetadataCache.put(tableName.toLowerCase(), tempTable);

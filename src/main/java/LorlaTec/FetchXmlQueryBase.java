@@ -325,10 +325,10 @@ public class FetchXmlQueryBase
 			ColumnMapping mapping = (ColumnMapping)mappings.get(CrmConstants.callerId.toLowerCase());
 			try
 			{
-				if(mapping.isConstant())
-					primaryKeyValue = mapping.getValue().getString("");
-				else if(mapping.getNested() != null)
-					primaryKeyValue = mapping.getNested().getValue().getString("");
+				if(mapping.isLiteral())
+					primaryKeyValue = mapping.getLiteral().getString("");
+				else if(mapping.getTreeContext() != null)
+					primaryKeyValue = mapping.getTreeContext().getMetadata().getString("");
 								    			
 				if(!StringUtil.isEmpty(primaryKeyValue))
 					requestParams.setParameter(CrmConstants.callerId, primaryKeyValue);

@@ -3,31 +3,31 @@ package LorlaTec;
 abstract class FilterRewriter
 {
 	protected RewriteMode mode;
-	protected Expression input;
-	private Expression output;
+	protected TreeContext input;
+	private TreeContext output;
 	
 	protected FilterRewriter() {
 		this.mode = RewriteMode.NONE;
 	}
 	
 	// Returns true when the rewritten expression differs from the input.
-	protected boolean rewrite(final Expression filter) throws Exception {
+	protected boolean rewrite(final TreeContext filter) throws Exception {
 		this.input = filter;
 		this.output = this.rewriteExpression(this.input);
 		return this.output != this.input;
 	}
 	
-	protected Expression getResult() {
+	protected TreeContext getResult() {
 		return this.output;
 	}
 	
-	protected Expression rewriteExpression(final Expression expression) throws Exception {
-		Expression result = expression;
-		if (expression instanceof ColumnExpression) {
+	protected TreeContext rewriteExpression(final TreeContext expression) throws Exception {
+		TreeContext result = expression;
+		if (expression instanceof ColumnMapping) {
 			if (this.mode == RewriteMode.NONE) {
 				this.mode = RewriteMode.COLUMNS;
 			}
-			result = this.rewriteColumnExpression((ColumnExpression)expression);
+			result = this.rewriteColumnExpression((ColumnMapping)expression);
 		}
 		else if (expression instanceof Condition) {
 			if (this.mode == RewriteMode.NONE) {
@@ -38,91 +38,91 @@ abstract class FilterRewriter
 		return result;
 	}
 	
-	protected ColumnExpression rewriteColumnExpression(final ColumnExpression column) throws Exception {
-		ColumnExpression result = column;
-		if (column instanceof SimpleColumn) {
-			result = this.rewriteSimpleColumn((SimpleColumn)column);
+	protected ColumnMapping rewriteColumnExpression(final ColumnMapping column) throws Exception {
+		ColumnMapping result = column;
+		if (column instanceof ColumnReference) {
+			result = this.rewriteSimpleColumn((ColumnReference)column);
 		}
-		else if (column instanceof FormulaColumn) {
-			result = this.rewriteFormulaColumn((FormulaColumn)column);
+		else if (column instanceof AggregateFunction) {
+			result = this.rewriteFormulaColumn((AggregateFunction)column);
 		}
-		else if (column instanceof WrappedColumn) {
-			result = this.rewriteWrappedColumn((WrappedColumn)column);
+		else if (column instanceof WrappedNode) {
+			result = this.rewriteWrappedColumn((WrappedNode)column);
 		}
-		else if (column instanceof GroupColumn) {
-			result = this.rewriteGroupColumn((GroupColumn)column);
+		else if (column instanceof AggregateFunction) {
+			result = this.rewriteGroupColumn((AggregateFunction)column);
 		}
-		else if (column instanceof FunctionColumn) {
-			result = this.rewriteFunctionColumn((FunctionColumn)column);
+		else if (column instanceof AggregateFunction) {
+			result = this.rewriteFunctionColumn((AggregateFunction)column);
 		}
 		return result;
 	}
 	
-	protected ColumnExpression rewriteSimpleColumn(final SimpleColumn column) throws Exception {
+	protected ColumnMapping rewriteSimpleColumn(final ColumnReference column) throws Exception {
 		return column;
 	}
 	
-	protected ColumnExpression rewriteFormulaColumn(final FormulaColumn column) throws Exception {
-		final CloneableList<Expression> args = new CloneableList<Expression>();
+	protected ColumnMapping rewriteFormulaColumn(final AggregateFunction column) throws Exception {
+		final CloneableList<TreeContext> args = new CloneableList<TreeContext>();
 		final RewriteMode prevMode = this.mode;
 		this.mode = RewriteMode.FORMULA;
-		for (final Expression expr : column.getArguments()) {
+		for (final TreeContext expr : column.getParameters()) {
 			args.add(this.rewriteExpression(expr));
 		}
 		this.mode = prevMode;
-		return new FormulaColumn(column.getFunctionName(), column.getAlias(), args);
+		return new AggregateFunction(column.getName(), column.getAlias(), args);
 	}
 	
-	protected ColumnExpression rewriteWrappedColumn(final WrappedColumn column) throws Exception {
-		final BinaryExpression wrapped = (BinaryExpression)column.getExpression();
+	protected ColumnMapping rewriteWrappedColumn(final WrappedNode column) throws Exception {
+		final BinaryExpression wrapped = (BinaryExpression)column.getNode();
 		BinaryExpression result = wrapped;
-		final Expression left = wrapped.getLeft();
-		final Expression right = wrapped.getRight();
-		final Expression newLeft = this.rewriteExpression(left);
-		final Expression newRight = this.rewriteExpression(right);
+		final TreeContext left = wrapped.getLeft();
+		final TreeContext right = wrapped.getRight();
+		final TreeContext newLeft = this.rewriteExpression(left);
+		final TreeContext newRight = this.rewriteExpression(right);
 		if (newLeft != left || newRight != right) {
 			result = new BinaryExpression(wrapped.getOperator(), newLeft, newRight);
 		}
 		if (result != wrapped) {
-			return new WrappedColumn(column.getAlias(), result);
+			return new WrappedNode(column.getAlias(), result);
 		}
 		return column;
 	}
 	
-	protected ColumnExpression rewriteFunctionColumn(final FunctionColumn column) throws Exception {
+	protected ColumnMapping rewriteFunctionColumn(final AggregateFunction column) throws Exception {
 		return column;
 	}
 	
-	protected ColumnExpression rewriteGroupColumn(final GroupColumn column) throws Exception {
+	protected ColumnMapping rewriteGroupColumn(final AggregateFunction column) throws Exception {
 		return column;
 	}
 	
 	protected Condition rewriteCondition(final Condition criteria) throws Exception {
-		if (criteria instanceof ComparisonCondition) {
-			final ComparisonCondition transformedCriteria = (ComparisonCondition)criteria;
-			final Expression originalLeft = transformedCriteria.getLeft();
-			final Expression left = this.rewriteExpression(originalLeft);
-			final Expression right = transformedCriteria.getRight();
-			final Expression newRight = this.rewriteExpression(right);
+		if (criteria instanceof TreeNodeBase) {
+			final TreeNodeBase transformedCriteria = (TreeNodeBase)criteria;
+			final TreeContext originalLeft = transformedCriteria.getLeft();
+			final TreeContext left = this.rewriteExpression(originalLeft);
+			final TreeContext right = transformedCriteria.getRight();
+			final TreeContext newRight = this.rewriteExpression(right);
 			if (left != originalLeft || newRight != right) {
-				return new ComparisonCondition(left, transformedCriteria.getOperator(), newRight);
+				return new TreeNodeBase(left, transformedCriteria.getOperator(), newRight);
 			}
 		}
-		else if (criteria instanceof ExtendedComparison) {
-			final ExtendedComparison transformedCriteria2 = (ExtendedComparison)criteria;
-			final Expression originalLeft = transformedCriteria2.getLeft();
-			final Expression left = this.rewriteExpression(originalLeft);
-			final Expression right = transformedCriteria2.getRight();
-			final Expression newRight = this.rewriteExpression(right);
+		else if (criteria instanceof TreeNodeBase) {
+			final TreeNodeBase transformedCriteria2 = (TreeNodeBase)criteria;
+			final TreeContext originalLeft = transformedCriteria2.getLeft();
+			final TreeContext left = this.rewriteExpression(originalLeft);
+			final TreeContext right = transformedCriteria2.getRight();
+			final TreeContext newRight = this.rewriteExpression(right);
 			if (left != originalLeft || newRight != right) {
-				return new ExtendedComparison(left, transformedCriteria2.getOperator(), transformedCriteria2.getModifier(), newRight, transformedCriteria2.getOption());
+				return new TreeNodeBase(left, transformedCriteria2.getOperator(), transformedCriteria2.getModifier(), newRight, transformedCriteria2.getOption());
 			}
 		}
-		else if (criteria instanceof UnaryCondition) {
-			final UnaryCondition transformedCriteria3 = (UnaryCondition)criteria;
-			final Expression aggCriteria = this.rewriteExpression(transformedCriteria3.getOperand());
-			if (aggCriteria != transformedCriteria3.getOperand()) {
-				return new UnaryCondition(aggCriteria);
+		else if (criteria instanceof NegatedCondition) {
+			final NegatedCondition transformedCriteria3 = (NegatedCondition)criteria;
+			final TreeContext aggCriteria = this.rewriteExpression(transformedCriteria3.getNegatedExpression());
+			if (aggCriteria != transformedCriteria3.getNegatedExpression()) {
+				return new NegatedCondition(aggCriteria);
 			}
 		}
 		return criteria;

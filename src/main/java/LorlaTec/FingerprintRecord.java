@@ -1,9 +1,9 @@
 package LorlaTec;
 
-class FingerprintRecord extends Subpacket
+class FingerprintRecord extends PgpPacket
 {
   private int version;
-  private PacketBuffer fingerprintBuffer = new PacketBuffer();
+  private DataBuffer fingerprintBuffer = new DataBuffer();
 
   public FingerprintRecord()
   {
@@ -28,35 +28,35 @@ class FingerprintRecord extends Subpacket
 
   public void setFingerprint(byte[] paramArrayOfByte, int paramInt)
   {
-    this.fingerprintBuffer.set(paramArrayOfByte, paramInt);
+    this.fingerprintBuffer.setBytes(paramArrayOfByte, paramInt);
   }
 
   @Override
-  protected void writeContents(PacketBuffer paramPacketBuffer)
-    throws PacketException
+  protected void writeBody(DataBuffer paramPacketBuffer)
+    throws ExceptionMessages
   {
     paramPacketBuffer.writeByte((char)(0xFF & this.version));
-    paramPacketBuffer.write(this.fingerprintBuffer.getBytes(), this.fingerprintBuffer.getLength());
+    paramPacketBuffer.appendBytes(this.fingerprintBuffer.getBytes(), this.fingerprintBuffer.getLength());
   }
 
   @Override
-  protected void readContents()
-    throws PacketException
+  protected void readBody()
+    throws ExceptionMessages
   {
-    this.version = readValue(1);
-    this.fingerprintBuffer.reset();
-    readInto(this.fingerprintBuffer, -1);
+    this.version = readInt(1);
+    this.fingerprintBuffer.clear();
+    readBytes(this.fingerprintBuffer, -1);
   }
 
   @Override
   public String toString()
   {
     super.toString();
-    this.output.append("\r\n\t\t\tVersion: ");
-    this.output.appendNumber(this.version);
-    this.output.append("\r\n\t\t\tIssuer Fingerprint: ");
+    this.text.appendString("\r\n\t\t\tVersion: ");
+    this.text.appendInt(this.version);
+    this.text.appendString("\r\n\t\t\tIssuer Fingerprint: ");
 
-    HexUtil.appendHex(getFingerprint(), getFingerprintLength(), this.output);
-    return this.output.getText();
+    PgpUtil.appendHex(getFingerprint(), getFingerprintLength(), this.text);
+    return this.text.getString();
   }
 }

@@ -99,32 +99,32 @@ public abstract class HttpTransferBase extends TransferBase{
 
 	public void setEncryptionAlgorithm( int value ){
 		if( value < 0 || value > 12 )
-			throw new TransferException( 202, "Invalid encryption algorithm." );
+			throw new ExceptionMessages( 202, "Invalid encryption algorithm." );
 		encryptionAlgorithm = value;
 	}
 	
 	public String getEncryptionIV(){
-		return encryptionIV.getText();
+		return encryptionIV.toString();
 	}
 
 	public void setEncryptionIV( String value ){
-		encryptionIV.setText( value );
+		encryptionIV.set( value );
 	}
 
 	public String getEncryptionKey(){
-		return encryptionKey.getText();
+		return encryptionKey.toString();
 	}
 
 	public void setEncryptionKey( String value ){
-		encryptionKey.setText( value );
+		encryptionKey.set( value );
 	}
 
 	public String getEncryptionPassword(){
-		return encryptionPassword.getText();
+		return encryptionPassword.toString();
 	}
 
 	public void setEncryptionPassword( String value ){
-		encryptionPassword.setText( value );
+		encryptionPassword.set( value );
 	}
 
 	public int getFragmentSize(){
@@ -133,7 +133,7 @@ public abstract class HttpTransferBase extends TransferBase{
 
 	public void setFragmentSize( int value ){
 		if( value < 1 || value > Integer.MAX_VALUE )
-			throw new TransferException( 202, "Valid values for FragmentSize are 1 to 2147483647, inclusive." );
+			throw new ExceptionMessages( 202, "Valid values for FragmentSize are 1 to 2147483647, inclusive." );
 		fragmentSize = value;
 	}
 	
@@ -169,7 +169,7 @@ public abstract class HttpTransferBase extends TransferBase{
 
 	public void setProgressStep( int value ) {
 		if( value < 0 || value > 99 )
-			throw new TransferException( 202, "Valid values for ProgressStep are 0 to 99, inclusive." );			
+			throw new ExceptionMessages( 202, "Valid values for ProgressStep are 0 to 99, inclusive." );			
 		progressStep = value;
 	}
 
@@ -191,80 +191,80 @@ public abstract class HttpTransferBase extends TransferBase{
 	}
 	
 	@Override
-	protected String handleConfig( PropertyRequest request ) throws TransferException{
-		if( request.isName( "AccumulatePages" ) ){
+	protected String getProperty( PropertyRequest2 request ) throws ExceptionMessages{
+		if( request.isNamed( "AccumulatePages" ) ){
 			if( request.isGet() )
 				return accumulatePages?"True":"False";
-			accumulatePages = request.getBoolean();
+			accumulatePages = request.getBooleanValue();
 		}
-		else if( request.isName( "AllowTransferEventOnly" ) ){
+		else if( request.isNamed( "AllowTransferEventOnly" ) ){
 			if( request.isGet() )
 				return allowTransferEventOnly ? "True" : "False";
-			allowTransferEventOnly = request.getBoolean();
+			allowTransferEventOnly = request.getBooleanValue();
 		}
-		else if( request.isName( "DownloadTempFile" ) ){
+		else if( request.isNamed( "DownloadTempFile" ) ){
 			if( request.isGet() )
-				return downloadTempFile.getText();
-			downloadTempFile.setText( request.getString() );
+				return downloadTempFile.toString();
+			downloadTempFile.set( request.getValue() );
 		}
-		else if( request.isName( "EncryptionIV" ) ){
+		else if( request.isNamed( "EncryptionIV" ) ){
 			if( request.isGet() )
 				return getEncryptionIV();
-			setEncryptionIV( request.getString() );
+			setEncryptionIV( request.getValue() );
 		}
-		else if( request.isName( "EncryptionKey" ) ){
+		else if( request.isNamed( "EncryptionKey" ) ){
 			if( request.isGet() )
 				return getEncryptionKey();
-			setEncryptionKey( request.getString() );
+			setEncryptionKey( request.getValue() );
 		}
-		else if( request.isName( "FragmentSize" ) ){
+		else if( request.isNamed( "FragmentSize" ) ){
 			if( request.isGet() )
 				return "" + getFragmentSize();
-			setFragmentSize( request.getInt() );
+			setFragmentSize( request.getIntValue() );
 		}
-		else if( request.isName( "Interrupt" ) ){
+		else if( request.isNamed( "Interrupt" ) ){
 			if( request.isGet() )
-				super.interrupt();
+				interrupt();
 		}
-		else if( request.isName( "ProgressAbsolute" ) ){
+		else if( request.isNamed( "ProgressAbsolute" ) ){
 			if( request.isGet() )
 				return progressAbsolute ? "True" : "False";
-			progressAbsolute = request.getBoolean();
+			progressAbsolute = request.getBooleanValue();
 		}
-		else if( request.isName( "ProgressStep" ) ){
+		else if( request.isNamed( "ProgressStep" ) ){
 			if( request.isGet() )
 				return "" + getProgressStep();
-			setProgressStep( request.getInt() );
+			setProgressStep( request.getIntValue() );
 		}
-		else if( request.isName( "RawRequest" ) || request.isName( "FullRequest" ) ){
+		else if( request.isNamed( "RawRequest" ) || request.isNamed( "FullRequest" ) ){
 			if( !isTransferredRequestOn() )
-				throw new TransferException( 602, "You must set TransferredRequest to On first." );		
+				throw new ExceptionMessages( 602, "You must set TransferredRequest to On first." );		
 			if( request.isGet() )
-				return rawRequest.getText();
+				return rawRequest.toString();
 		}
-		else if( request.isName( "RawResponse" ) || request.isName( "FullResponse" ) ){
+		else if( request.isNamed( "RawResponse" ) || request.isNamed( "FullResponse" ) ){
 			if( !isTransferredRequestOn() )
-				throw new TransferException( 602, "You must set TransferredRequest to On first." );		
+				throw new ExceptionMessages( 602, "You must set TransferredRequest to On first." );		
 			if( request.isGet() )
-				return rawResponse.getText();
+				return rawResponse.toString();
 		}
-		else if( request.isName( "TempPath" ) ){
+		else if( request.isNamed( "TempPath" ) ){
 			if( request.isGet() )
-				return tempPath.getText();
-			tempPath.setText( request.getString() );
+				return tempPath.toString();
+			tempPath.set( request.getValue() );
 		}
-		else if( request.isName( "TransferredDataLimit" ) ){
+		else if( request.isNamed( "TransferredDataLimit" ) ){
 			if( request.isGet() )
 				return "" + transferredDataLimit;
-			transferredDataLimit = request.getLong();
+			transferredDataLimit = request.getLongValue();
 		}
-		else if( request.isName( "UsePlatformHash" ) ){
+		else if( request.isNamed( "UsePlatformHash" ) ){
 			if( request.isGet() )
 				return usePlatformHash ? "True" : "False";
-			usePlatformHash = request.getBoolean();
+			usePlatformHash = request.getBooleanValue();
 		}
 		else
-			return super.handleConfig( request );
+			return super.getProperty( request );
 		return "";
 	}	
 	
@@ -291,7 +291,7 @@ public abstract class HttpTransferBase extends TransferBase{
     protected void checkInterrupted(){
         if( interrupted ){
             interrupted = false;
-            throw new TransferException( 301, "Interrupted." );
+            throw new ExceptionMessages( 301, "Interrupted." );
         }
     }
 
@@ -316,28 +316,28 @@ public abstract class HttpTransferBase extends TransferBase{
 	protected void writeActionName( int action, TextBuffer value ){
 		switch( action ){
 			case 1:
-				value.setText( "GET" );
+				value.set( "GET" );
 				break;
 			case 2:
-				value.setText( "POST" );
+				value.set( "POST" );
 				break;
 			case 3:
-				value.setText( "HEAD" );
+				value.set( "HEAD" );
 				break;
 			case 5:
-				value.setText( "PUT" );
+				value.set( "PUT" );
 				break;
 			case 6:
-				value.setText( "DELETE" );
+				value.set( "DELETE" );
 				break;
 			case 7:
-				value.setText( "PATCH" );
+				value.set( "PATCH" );
 				break;
 			case 8:
-				value.setText( "MOVE" );
+				value.set( "MOVE" );
 				break;
 			default:
-				throw new TransferException( 202, "Invalid HTTP action." );
+				throw new ExceptionMessages( 202, "Invalid HTTP action." );
 		}
 	}
 	
@@ -347,7 +347,7 @@ public abstract class HttpTransferBase extends TransferBase{
 				inputStream.reset();
 			}
 			catch( IOException ex ){
-				throw new TransferException( 612, TransferException.describe(ex) );
+				throw new ExceptionMessages( 612, ExceptionMessages.describe(ex) );
 			}					
 	}
 	
@@ -355,12 +355,12 @@ public abstract class HttpTransferBase extends TransferBase{
 		if( inputStream == null )
 			return -1;
 		if( !inputStream.markSupported() )
-			throw new TransferException( 612, "Upload stream must support mark() and reset()." );
+			throw new ExceptionMessages( 612, "Upload stream must support mark() and reset()." );
 		try{
 			inputStream.mark( inputStream.available() + 1 );
 		}
 		catch( Exception ex ){
-			throw new TransferException( 612, TransferException.describe(ex) );
+			throw new ExceptionMessages( 612, ExceptionMessages.describe(ex) );
 		}					
 		return 0;
 	}
@@ -375,7 +375,7 @@ public abstract class HttpTransferBase extends TransferBase{
 	
 	protected void processCrypt( String source, boolean encrypt, DataBuffer dest, InputStream stream ){
 		if( dest == null && textLength( getLocalFile() ) == 0 )
-			throw new TransferException( 508, "Must provide either a file or data to encrypt/decrypt." );
+			throw new ExceptionMessages( 508, "Must provide either a file or data to encrypt/decrypt." );
 
 		Encryptor encryptor = new Encryptor( null, context );
 		if( encrypt ){
@@ -385,7 +385,7 @@ public abstract class HttpTransferBase extends TransferBase{
 				encryptor.setCloseInput( isCloseStreams() );
 				encryptor.setInputStream( stream );
 			}
-			else if( dest != null && dest.length() > 0 )
+			else if( dest != null && dest.getLength() > 0 )
 				encryptor.setInputData( dest.getBytes() );
 			else
 				encryptor.setInputFile( getLocalFile() );
@@ -400,7 +400,7 @@ public abstract class HttpTransferBase extends TransferBase{
 		encryptor.setAlgorithm( encryptionAlgorithm );
 
 		if( encryptionPassword.length() > 0 )
-			encryptor.setPassword( encryptionPassword.getText() );
+			encryptor.setPassword( encryptionPassword.toString() );
 		else{
 			TextBuffer iv = new TextBuffer();
 			TextBuffer key = new TextBuffer();
@@ -424,7 +424,7 @@ public abstract class HttpTransferBase extends TransferBase{
 				stream.flush();
 			}
 			catch( Exception ex ){
-				throw new TransferException( ex, 2801, "Error during decryption." );
+				throw new ExceptionMessages( ex, 2801, "Error during decryption." );
 			}
 		}
 	}
@@ -462,10 +462,10 @@ public abstract class HttpTransferBase extends TransferBase{
 				return new RsaCipher( key.getBytes(), iv.getBytes(), 1, 2, 0, 20, 1 );
 			}
 			catch( CipherException ex ){
-				throw new TransferException( 2801, TransferException.describe( ex ) );
+				throw new ExceptionMessages( 2801, ExceptionMessages.describe( ex ) );
 			}
 		else
-			throw new TransferException( 2801, "Error when creating decryptor." );
+			throw new ExceptionMessages( 2801, "Error when creating decryptor." );
 	}
 
 	protected void generateKeyAndIV( TextBuffer key, TextBuffer iv ){
@@ -480,14 +480,14 @@ public abstract class HttpTransferBase extends TransferBase{
 
 			byte[] k = new byte[encryptor.getKeySize() / 8];
 			byte[] v = new byte[encryptor.ivLength( encryptor.getBlockSize() )];				
-			generator.setPassword( encryptionPassword.getText() );
+			generator.setPassword( encryptionPassword.toString() );
 			try{
 				generator.deriveKeyAndIv( 10, k, v, false );
 				key.setBytes( k );
 				iv.setBytes( v );
 			}
 			catch( Exception ex ){
-				throw new TransferException( 2801, "Error when generating Key and IV." );
+				throw new ExceptionMessages( 2801, "Error when generating Key and IV." );
 			}
 		}
 	}
@@ -500,19 +500,20 @@ public abstract class HttpTransferBase extends TransferBase{
 		try{
 			codec.convert();
 		}
-		catch( TransferException ex ){
+		catch( ExceptionMessages ex ){
 			dest.setBytes( emptyData );
+			return;
 		}				
 		dest.setBytes( codec.getOutput() );
 	}		
 
 	protected void createLocalFile(){
-		if( contentInfo[1].size == 0 ){
+		if( dataChannels[1].length == 0 ){
 			try{
 				new File( getLocalFile() ).createNewFile();
 			}
 			catch( IOException e ){
-				throw new TransferException( 611, TransferException.describe( e ) );
+				throw new ExceptionMessages( 611, ExceptionMessages.describe( e ) );
 			}
 		}
 	}
@@ -528,7 +529,7 @@ public abstract class HttpTransferBase extends TransferBase{
 	}
 	
 	protected void makeTempFilePath( TextBuffer dir ){
-		dir.setText( PathUtils.createTempFile( tempPath.getText() ).getAbsolutePath() );
+		dir.set( PathUtils.createTempFile( tempPath.toString() ).getAbsolutePath() );
 	}
 	
 	protected long getFileSize( String file ){
@@ -554,15 +555,15 @@ public abstract class HttpTransferBase extends TransferBase{
 		}
 		else if( localFile.length() != 0 )
 			return new File( getLocalFile() ).length();
-		else if( data.length() != 0 )
-			return data.length();
+		else if( data != null && data.getLength() != 0 )
+			return data.getLength();
 		else
 			return 0;
 	}
 	
 	protected void checkLocalFileExists(){
 		if( localFile.length() > 0 && !new File( getLocalFile() ).exists() )
-			throw new TransferException( 611, "Cannot open file \"" + getLocalFile() + "\" for reading." );
+			throw new ExceptionMessages( 611, "Cannot open file \"" + getLocalFile() + "\" for reading." );
 	}
 
 	protected void checkOverwrite(){
@@ -570,15 +571,15 @@ public abstract class HttpTransferBase extends TransferBase{
 			boolean fileExists = new File( getLocalFile() ).exists();
 			if( !overwrite && fileExists && startByte == 0
 					&& ( ignoreRange || range.length() == 0 || range.isText( "0-" ) ) )
-				throw new TransferException( 608, "LocalFile exists and Overwrite is set to False." );
+				throw new ExceptionMessages( 608, "LocalFile exists and Overwrite is set to False." );
 		}				
 	}
 
 	protected void buildRangeHeader( TextBuffer output ){
 		output.clear();
 		if( startByte <= 0 && range.length() > 0 ){
-			output.setText( "bytes=" );
-			output.append( range.getText() );
+			output.set( "bytes=" );
+			output.append( range.toString() );
 		}
 		else if( startByte > 0 ){
 			long start = startByte;
@@ -586,23 +587,23 @@ public abstract class HttpTransferBase extends TransferBase{
 			if( range.length() > 0 ){
 				int dash = range.indexOf( '-' );
 				if( dash <= 0 )
-					throw new TransferException( 202, "The Range property's value is not formatted correctly." );
+					throw new ExceptionMessages( 202, "The Range property's value is not formatted correctly." );
 		
 				output.appendBuffer( range );
-				output.slice( 0, dash );
+				output.keepRange( 0, dash );
 				start += output.toLong();
 				if( range.length() > dash + 1 ){
-					output.setText( range.substring( dash + 1 ) );
+					output.set( range.substringFrom( dash + 1 ) );
 					end = output.toLong();
 					if( start >= end )
-						throw new TransferException( 202, "The StartByte property must be less than the size of the byte range specified by the Range property." );
+						throw new ExceptionMessages( 202, "The StartByte property must be less than the size of the byte range specified by the Range property." );
 				}
 			}
-			output.setText( "bytes=" );
-			output.appendLong( start );
-			output.appendChar( '-' );
+			output.set( "bytes=" );
+			output.append( start );
+			output.append( '-' );
 			if( end > -1 )
-				output.appendLong( end );
+				output.append( end );
 		}
 	}
 
@@ -611,7 +612,7 @@ public abstract class HttpTransferBase extends TransferBase{
 				!ignoreRange && range.length() > 0 && !range.isText( "0-" ) ){
 			if( processEncrypt && hasEncryption() ){
 				if( outputStream != null )
-					throw new TransferException( 609, "Resuming a download of an encrypted file to a stream is not supported." );
+					throw new ExceptionMessages( 609, "Resuming a download of an encrypted file to a stream is not supported." );
 				if( downloadTempFile.length() > 0 )
                     setAppend(true);
 			}
@@ -641,10 +642,10 @@ public abstract class HttpTransferBase extends TransferBase{
 				if( downloadTempFile.length() == 0 ){
 					if( startByte > 0 ||
 							!ignoreRange && range.length() > 0 && !range.isText( "0-" ) )
-						throw new TransferException( 610, "DownloadTempFile must be specified when resuming download of an encrypted file." );
+						throw new ExceptionMessages( 610, "DownloadTempFile must be specified when resuming download of an encrypted file." );
 					makeTempFilePath( downloadTempFile );
 				}
-				super.setFileName(downloadTempFile.getText());
+				super.setFileName(downloadTempFile.toString());
 			}
 		}
 		else if( outputStream != null )
@@ -674,8 +675,8 @@ public abstract class HttpTransferBase extends TransferBase{
 		}
 
 		if( processEncrypt && downloadTempFile.length() > 0 ){
-			processCrypt( downloadTempFile.getText(), false, data, null );
-			deleteFile( downloadTempFile.getText() );
+			processCrypt( downloadTempFile.toString(), false, data, null );
+			deleteFile( downloadTempFile.toString() );
 			downloadTempFile.clear();
 		}
 	}
@@ -695,20 +696,23 @@ public abstract class HttpTransferBase extends TransferBase{
 	private void readChunk( InputStream stream, DataBuffer data, boolean isFileInput, long size, DataBuffer chunk ){
 		int clen = (int)( size - startByte > fragmentSize ? fragmentSize : size - startByte );
 		if( inputStream == null && !isFileInput )
-			chunk.setRange( data.at( (int)startByte ), clen );
+			chunk.setBytes( data.at( (int)startByte ), clen );
 		else{
 			chunk.allocate( clen );
 			int l = clen;			
 			while( l > 0 ){
 				try{
-					l -= stream.read( chunk.array(), clen - l, l );
+					int n = stream.read( chunk.array(), clen - l, l );
+					if( n < 0 )
+						throw new IOException( "Unexpected end of data." );
+					l -= n;
 				}
 				catch( IOException ex ){
 					chunk.clear();
 					if( isFileInput )
-						throw new TransferException( 611, "Error when reading file: " + TransferException.describe( ex ) );
+						throw new ExceptionMessages( 611, "Error when reading file: " + ExceptionMessages.describe( ex ) );
 					else
-						throw new TransferException( 612, "Error when reading stream: " + TransferException.describe( ex ) );
+						throw new ExceptionMessages( 612, "Error when reading stream: " + ExceptionMessages.describe( ex ) );
 				}
 			}
 		}
@@ -744,7 +748,7 @@ public abstract class HttpTransferBase extends TransferBase{
 					}
 					catch( IOException e ){
 					}
-				throw new TransferException( 611, "Cannot open file \"" + file + "\" for reading." );
+				throw new ExceptionMessages( 611, "Cannot open file \"" + file + "\" for reading." );
 			}	
 			fileInput = true;
 		}
@@ -753,7 +757,7 @@ public abstract class HttpTransferBase extends TransferBase{
 				inputStream.skip( startByte );
 			}
 			catch( Exception ex ){
-				throw new TransferException( 612, "Could not seek upload stream to StartByte." );
+				throw new ExceptionMessages( 612, "Could not seek upload stream to StartByte." );
 			}
 		}
 
@@ -768,15 +772,16 @@ public abstract class HttpTransferBase extends TransferBase{
 					readChunk( fileInput ? fs : inputStream, data, fileInput, size, chunk );
 					
 					onChunkSent( chunk, size );
+					startByte += chunk.getLength();
 					
 					currentChunk++;
 					boolean[] abort = new boolean[] { false };
 					onProgressStep( currentChunk, totalChunks, abort );
 					if( abort[0] )
-						throw new TransferException( 606, "Upload was aborted by user." );
+						throw new ExceptionMessages( 606, "Upload was aborted by user." );
 				}
 			}
-			catch( TransferException ex ){
+			catch( ExceptionMessages ex ){
 				if( fileInput )
 					try{
 						fs.close();
@@ -799,14 +804,14 @@ public abstract class HttpTransferBase extends TransferBase{
 				inputStream.close();
 			}
 			catch( Exception ex ){
-				throw new TransferException( 612, "Error when closing stream: " + TransferException.describe( ex ) );
+				throw new ExceptionMessages( 612, "Error when closing stream: " + ExceptionMessages.describe( ex ) );
 			}
 		if( fileInput )
 			try{
 				fs.close();
 			}
 			catch( IOException ex ){
-				throw new TransferException( 611, "Error when closing file: " + TransferException.describe( ex ) );
+				throw new ExceptionMessages( 611, "Error when closing file: " + ExceptionMessages.describe( ex ) );
 			}
 	}
 
@@ -918,7 +923,7 @@ public abstract class HttpTransferBase extends TransferBase{
 					if( getBodyMode() == 2 && getLengthMode() == 2 )
 						progressTotal = -1;
 					else{
-						progressTotal = contentInfo[1].size;
+						progressTotal = dataChannels[1].length;
 						if( progressAbsolute )
 							progressTotal += startByte;
 					}
@@ -975,10 +980,10 @@ public abstract class HttpTransferBase extends TransferBase{
 
 	protected void readResponseText( TextBuffer output ){
 		byte[] body = getResponseBody();
-		if( ByteUtils.startsWith( body, utf8Bom ) )
-			output.setText( textCodec.decodeRange( body, utf8Bom.length, body.length - utf8Bom.length ) );
+		if( ByteCodec.startsWith( body, utf8Bom ) )
+			output.set( textCodec.decodeRange( body, utf8Bom.length, body.length - utf8Bom.length ) );
 		else
-			output.setText( textCodec.decode( body ) );
+			output.set( textCodec.decode( body ) );
 	}
 	
 	protected void onResponseError(){}
@@ -992,23 +997,23 @@ public abstract class HttpTransferBase extends TransferBase{
 	}
 
 	protected void performRequest( int actionType, boolean processResponse ){
-		TransferException ex = null;
+		ExceptionMessages ex = null;
 		try{
 			if( actionType == 7 ){
-				setCustomVerb( "PATCH" );
+				setCustomMethod( "PATCH" );
 				actionType = 5;
 			}
 			else if( actionType == 8 ){
-				setCustomVerb( "MOVE" );
+				setCustomMethod( "MOVE" );
 				actionType = 5;
 			}
-			doRequest( actionType );
+			executeRequest( actionType );
 		}
-		catch( TransferException e ){
+		catch( ExceptionMessages e ){
 			ex = e;
 		}
 		finally{
-			setCustomVerb( "" );
+			setCustomMethod( "" );
 		}
 
 		TextBuffer dataOutput = new TextBuffer();
@@ -1032,20 +1037,20 @@ public abstract class HttpTransferBase extends TransferBase{
 
 	private void appendRawRequest(TextBuffer request){
 		if( !isTransferredRequestOn() )
-			throw new TransferException( 602, "You must set TransferredRequest to ON first." );		
-		request.append( ( requestHeaderData != null ? RawText.format( requestHeaderData ) : "" ) + RawText.format( requestBodyData.getData() ) );
+			throw new ExceptionMessages( 602, "You must set TransferredRequest to ON first." );		
+		request.append( ( requestHeaderBytes != null ? RawText.format( requestHeaderBytes ) : "" ) + RawText.format( requestBody.toBytes() ) );
 	}
 
 	private void appendRawResponse(TextBuffer response){
 		if( !isTransferredRequestOn() )
-			throw new TransferException( 602, "You must set TransferredRequest to ON first." );		
-		response.append( super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + RawText.formatBody( super.getResponseBody() ) );
+			throw new ExceptionMessages( 602, "You must set TransferredRequest to ON first." );		
+		response.append( super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + RawText.format( super.getResponseBody() ) );
 	}
 
 	protected String getHeaderValue( String header ){
 		Vector headers = getResponseHeaders();
 		for( int i = 0; i < headers.size(); i++ ){
-			HeaderEntry entry = (HeaderEntry)headers.get( i );
+			ContentLine entry = (ContentLine)headers.get( i );
 			if( entry.hasName( header ) )
 				return entry.getValue();
 		}
@@ -1132,7 +1137,7 @@ public abstract class HttpTransferBase extends TransferBase{
 	
 	protected int indexOfNameValue( Vector collection, String name ){
 		for( int i = 0; i < collection.size(); i++ ){
-			if( compareNames( name, ((NameValuePair)collection.get( i )).getName() ) == 0 )
+			if( compareText( name, ((NameValuePair)collection.get( i )).getName() ) == 0 )
 				return i;
 		}
 		return -1;
@@ -1145,19 +1150,19 @@ public abstract class HttpTransferBase extends TransferBase{
 	protected void parseListFiltered( String list, String splitters, LineList output, boolean trim, boolean keepEmpty, boolean allowDups ){
 		if( textLength( list ) == 0 )
 			return;
-		LineReader reader = new LineReader( list, splitters, false );
+		LineTokenizer reader = new LineTokenizer( list, splitters, false );
 		reader.setSkipEmpty( !keepEmpty );
 		output.clear();
 		TextBuffer buf = new TextBuffer();
-		while( reader.hasNext() ){
-			buf.setText( reader.next() );
+		while( reader.hasMoreTokens() ){
+			buf.set( reader.nextToken() );
 			if( trim ){
 				buf.trim();
 				if( !keepEmpty && buf.length() == 0 )
 					continue;
 			}
-			if( allowDups || output.indexOf( buf.getText() ) < 0 )
-				output.add( buf.getText() );
+			if( allowDups || output.indexOf( buf.toString() ) < 0 )
+				output.add( buf.toString() );
 		}
 	}
 	
@@ -1167,7 +1172,7 @@ public abstract class HttpTransferBase extends TransferBase{
 
 	protected void requireValue( String value, String error, boolean invalidPropValue ){
 		if( value == null || textLength( value ) == 0 )
-			throw new TransferException( invalidPropValue ? 604 : 202, error );
+			throw new ExceptionMessages( invalidPropValue ? 604 : 202, error );
 	}	
 
 	@Override

@@ -29,10 +29,10 @@ public class KeyWrapper {
 		}
 
 		CipherBuilder cb = new CipherBuilder();
-		cb.setMode(1);
-		cb.setPadding(2);
+		cb.setMode(2);
+		cb.setPadding(1);
 		cb.setKey(cek);
-		BlockCipher cipher = cb.createEncryptor();
+		CryptoTransform cipher = cb.createEncryptor();
 
 		int n = keyLength / 8;
 		byte[] res = new byte[keyLength + 8];
@@ -69,10 +69,10 @@ public class KeyWrapper {
 			throw new CryptoException("Invalid length.");
 
 		CipherBuilder cb = new CipherBuilder();
-		cb.setMode(1);
-		cb.setPadding(2);
+		cb.setMode(2);
+		cb.setPadding(1);
 		cb.setKey(cek);
-		BlockCipher cipher = cb.createDecryptor();
+		CryptoTransform cipher = cb.createDecryptor();
 
 		int n = keyLength / 8;
 		byte[] res = new byte[keyLength - 8];

@@ -1,9 +1,9 @@
 package LorlaTec;
 
-class LeadingZeroFilter  extends ByteFilterBase
+class LeadingZeroFilter  extends EncoderBase
 {
-    HeaderFilter headerFilter = new HeaderFilter();
-    BodyFilter bodyFilter = new BodyFilter();
+    Asn1Element headerFilter = new Asn1Element();
+    Asn1Element bodyFilter = new Asn1Element();
     OptionalFilter optionalFilter = new OptionalFilter();
     
     private boolean headerWritten = false;
@@ -14,26 +14,26 @@ class LeadingZeroFilter  extends ByteFilterBase
     }
     
 	@Override
-	public void writeTo(Asn1Reader writer) throws CertificateException 
+	public void encode(Asn1Writer writer) throws ExceptionMessages 
 	{
-		Asn1Reader blockWriter = new Asn1Reader();
-		headerFilter.writeTo(blockWriter);
-		bodyFilter.writeTo(blockWriter);
+		Asn1Writer blockWriter = new Asn1Writer();
+		headerFilter.encode(blockWriter);
+		bodyFilter.encode(blockWriter);
 		if(optionalFilter.isEnabled())
-			optionalFilter.writeTo(blockWriter);
-		blockWriter.writeByte(tag);
+			optionalFilter.encode(blockWriter);
+		blockWriter.setTag(tag);
 		writer.write(blockWriter.toByteArray());
 	}
 
 	@Override
-	protected int parseContent(byte[] data, int dv)
+	protected int decodeBlock(byte[] data, int dv)
 	{
-        int cv = headerFilter.parse(data, dv);
-        if(!headerFilter.finished)
+        int cv = headerFilter.decode(data, dv);
+        if(!headerFilter.decoded)
             return cv;
 
-        int bv = bodyFilter.parse(data, cv);
-        if(!bodyFilter.finished)
+        int bv = bodyFilter.decode(data, cv);
+        if(!bodyFilter.decoded)
             return bv;
 
         if(!headerWritten)
@@ -46,7 +46,7 @@ class LeadingZeroFilter  extends ByteFilterBase
         if(optionalFilter.isEnabled())
             bv = optionalFilter.skipOptional(data, bv);
          
-        return finishParse(data, bv);
+        return decodeBody(data, bv);
 	}
 
     // enables the optional part when the next byte is 0x30; checked only once

@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class LongIntField extends Subpacket
+class LongIntField extends PgpPacket
 {
   public LongIntField()
   {

@@ -1,14 +1,14 @@
 package LorlaTec;
 
-public final class NodeArray extends QueryNode  {
+public final class NodeArray extends TreeContext  {
 
-	private final QueryNode[] children;
+	private final TreeContext[] children;
 
-	public NodeArray(final QueryNode[] children){
+	public NodeArray(final TreeContext[] children){
 		this.children =children;
 	}
 
-	public QueryNode[] getChildren() {
+	public TreeContext[] getChildren() {
 		return children;
 	}
 
@@ -18,8 +18,8 @@ public final class NodeArray extends QueryNode  {
 	}
 
 	@Override
-	public ValueType getValueType() {
-		return ValueType.none();
+	public TypedValue getMetadata() {
+		return TypedValue.getDefault();
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class NodeArray extends QueryNode  {
 	}
 
 	@Override
-	protected void copyFrom(final QueryNode dc) {
+	protected void copyFrom(final TreeContext dc) {
 	}
 
 }

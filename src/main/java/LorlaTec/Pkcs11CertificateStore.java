@@ -16,7 +16,7 @@ class Pkcs11CertificateStore{
 
 	// Parses a PKCS#11 certificate store: the first line is the Cryptoki library path,
 	// the rest is a "SECURITY KEY" PEM block holding the token and key information.
-	public void parseStore(String storeText, String httpUser) throws CertificateException {
+	public void parseStore(String storeText, String httpUser) throws ExceptionMessages {
 		
 		try{
 
@@ -27,7 +27,7 @@ class Pkcs11CertificateStore{
 			
 			// check if there's an valid index
 			if (pos1 < 0){
-				throw new CertificateException(
+				throw new ExceptionMessages(
 						202, 
 						"Invalid PKCS#11 certificate store: PKCS#11 Cryptoki library missed."
 						);
@@ -44,7 +44,7 @@ class Pkcs11CertificateStore{
 			Asn1Reader reader = new Asn1Reader(keyBytes);
 			reader.enter();
 			if (reader.getTag() != 14){
-				throw new CertificateException(
+				throw new ExceptionMessages(
 						202, 
 						"Invalid PKCS#11 certificate store");
 			}
@@ -133,8 +133,8 @@ class Pkcs11CertificateStore{
 			
 		
 		} catch(Exception e) {
-			throw new CertificateException(202, 
-					"Failed to parse PKCS11 certificate: " + CertificateException.messageOf(e));
+			throw new ExceptionMessages(202, 
+					"Failed to parse PKCS11 certificate: " + ExceptionMessages.messageOf(e));
 		}	
     }
 }

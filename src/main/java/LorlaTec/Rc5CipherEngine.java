@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class Rc5CipherEngine extends BlockCipherBase {
+class Rc5CipherEngine extends Cipher2 {
 
   private short[] expandedKey;
 
@@ -11,20 +11,20 @@ class Rc5CipherEngine extends BlockCipherBase {
     expandedKey = new short[52];
 
     // variants 4 and 3 use the other key schedule
-    if (this.variant == 4 || this.variant == 3) {
+    if (this.chainMode == 4 || this.chainMode == 3) {
       IdeaKeySchedule.expandEncrypt(key, expandedKey);
     } else {
       IdeaKeySchedule.expandDecrypt(key, expandedKey);
     }
 
-    this.paddingEnabled = true;
-    this.chained = true;
+    this.keyLoaded = true;
+    this.ready = true;
   }
 
   @Override
-  protected void processBlocks() throws Exception {
+  protected void processBlock() throws Exception {
 
-    IdeaKeySchedule.crypt(workBuffer, expandedKey);
+    IdeaKeySchedule.crypt(block, expandedKey);
 
   }
 

@@ -210,7 +210,7 @@ public class RequestXmlBuilder
 					
 					if (tc != null && tc instanceof ConstantTreeContext)
 					{
-						EntityMetadataHolder emh = tc.getHolder();
+						TypedValue emh = tc.getMetadata();
 						
 						if (emh.getKind() != ValueKind.NULL)
 						{
@@ -310,7 +310,7 @@ public class RequestXmlBuilder
 				
 				if (tc != null && tc instanceof ConstantTreeContext)
 				{
-					EntityMetadataHolder emh = tc.getHolder();
+					TypedValue emh = tc.getMetadata();
 					
 					if (emh.getKind() != ValueKind.NULL)
 					{
@@ -529,7 +529,7 @@ public class RequestXmlBuilder
 		
 		if (request == null)
 		{
-			EntityMetadataHolder emh = cmid.getTreeContext().getHolder();
+			TypedValue emh = cmid.getTreeContext().getMetadata();
 			
 			if (emh != null && emh.getKind() != ValueKind.NULL)
 				id = emh.getValue().toString();
@@ -545,7 +545,7 @@ public class RequestXmlBuilder
 			{
 				if (cmlogicalname != null)
 				{
-					EntityMetadataHolder emh = cmlogicalname.getTreeContext().getHolder();
+					TypedValue emh = cmlogicalname.getTreeContext().getMetadata();
 					
 					if (emh.getKind() != ValueKind.NULL)
 						logicalName = emh.getValue().toString();
@@ -566,7 +566,7 @@ public class RequestXmlBuilder
 			{
 				if (cmname != null)
 				{
-					EntityMetadataHolder emh = cmname.getTreeContext().getHolder();
+					TypedValue emh = cmname.getTreeContext().getMetadata();
 					
 					if (emh.getKind() != ValueKind.NULL)
 						name = emh.getValue().toString();

@@ -10,12 +10,12 @@ public class ResultSetMetaDataImpl
   public static final int METADATA_CALL_INFO = 5;
   private AttributeMetadata[] columns;
   private int[] displaySizes;
-  private ConnectionHandle connection;
+  private BaseConnection connection;
   private ClientConfig metaHelper;
   private TypeRegistry typeRegistry;
   private String[] typeNames;
 
-  public ResultSetMetaDataImpl(ConnectionHandle paramConnection, AttributeMetadata[] paramArrayOfAttributeMetadata, ClientConfig paramClientConfig)
+  public ResultSetMetaDataImpl(BaseConnection paramConnection, AttributeMetadata[] paramArrayOfAttributeMetadata, ClientConfig paramClientConfig)
   {
     this.connection = paramConnection;
     this.columns = paramArrayOfAttributeMetadata;
@@ -171,7 +171,7 @@ public class ResultSetMetaDataImpl
       try {
         this.typeNames[(paramInt - 1)] = TypeNameResolver.resolve(localAttributeMetadata, this.typeRegistry);
       } catch (CrmException localCrmException) {
-        throw SqlExceptionFactory.create(localCrmException);
+        throw SQLExceptions.fromException(localCrmException);
       }
     }
     return this.typeNames[(paramInt - 1)];

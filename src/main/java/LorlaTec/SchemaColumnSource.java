@@ -3,5 +3,5 @@ package LorlaTec;
 // Supplies a column and its metadata.
 public interface SchemaColumnSource {
 	public AttributeMetadata getColumn();	
-	public EntityMetadataHolder getMetadata();
+	public TypedValue getMetadata();
 }

@@ -251,12 +251,12 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 					StringUtil.errorMessage(ex), ex);
 			}
 			
-			String baseEntityName = query.getDefaultEntityName();
+			String baseEntityName = query.getName();
 
 			// group columns by entity
 			Hashtable entityTable = new Hashtable();
 
-			CloneableList colMap = query.getColumnMappings();
+			CloneableList colMap = query.getColumns();
 
 			for (int i=0; i<colMap.size(); i++){
 				ColumnMapping colRef = (ColumnMapping)colMap.get(i);
@@ -273,14 +273,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 					// add to existing attributes of entity which is shown in sql
 					Vector colNames1 = (Vector)entityTable.get(entityName.toLowerCase());
 					String internalColName = entity.getAttributeOption(
-						colRef.getColumnName(), "SourceColumnName");
+						colRef.getName(), "SourceColumnName");
 
 					colNames1.add(internalColName);
 				} else {
 					// create new attribute list for the entity which is shown in sql
 					Vector colNames1 = new Vector(); 
 					String internalColName = entity.getAttributeOption(
-						colRef.getColumnName(), "SourceColumnName");
+						colRef.getName(), "SourceColumnName");
 
 					colNames1.add(internalColName);
 					entityTable.put(entityName.toLowerCase(), colNames1);

@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class SerializedBatch extends Asn1Sequence {
+class SerializedBatch extends EncoderBase {
     Asn1Element headerPart = new Asn1Element();
     Asn1Element bodyPart = new Asn1Element();
 
@@ -9,21 +9,21 @@ class SerializedBatch extends Asn1Sequence {
     }
 
     @Override
-    public void encode(Asn1OutputBuffer buf) throws Asn1Exception {
-        Asn1OutputBuffer temp = new Asn1OutputBuffer();
+    public void encode(Asn1Writer buf) throws ExceptionMessages {
+        Asn1Writer temp = new Asn1Writer();
         headerPart.encode(temp);
         bodyPart.encode(temp);
-        temp.wrap(tag);
+        temp.setTag(tag);
         buf.write(temp.toByteArray());
     }
 
     @Override
-    protected int decodeContents(byte[] data, int offset) {
+    protected int decodeBlock(byte[] data, int offset) {
         offset = headerPart.decode(data, offset);
         if (!headerPart.decoded) return offset;
         offset = bodyPart.decode(data, offset);
         if (!bodyPart.decoded) return offset;
-        offset = finishDecode(data, offset);
+        offset = decodeBody(data, offset);
         return offset;
     }
 }

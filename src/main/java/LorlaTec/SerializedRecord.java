@@ -1,33 +1,33 @@
 package LorlaTec;
 
-class SerializedRecord extends DerSequence {
+class SerializedRecord extends EncoderBase {
     DerString stringPart = new DerString();
     DerInteger intPart = new DerInteger();
-    DerLong longPart = new DerLong();
+    DerInteger longPart = new DerInteger();
 
     public SerializedRecord() {
         tag = 48;
     }
 
     @Override
-    public void encode(DerOutputBuffer buf) throws CalDavException {
-        DerOutputBuffer temp = new DerOutputBuffer();
+    public void encode(Asn1Writer buf) throws ExceptionMessages {
+        Asn1Writer temp = new Asn1Writer();
         stringPart.encode(temp);
         intPart.encode(temp);
         longPart.encode(temp);
-        temp.wrap(tag);
+        temp.setTag(tag);
         buf.write(temp.toByteArray());
     }
 
     @Override
-    protected int decodeContents(byte[] data, int offset) {
+    protected int decodeBlock(byte[] data, int offset) {
         offset = stringPart.decode(data, offset);
         if (!stringPart.decoded) return offset;
         offset = intPart.decode(data, offset);
         if (!intPart.decoded) return offset;
         offset = longPart.decode(data, offset);
         if (!longPart.decoded) return offset;
-        offset = finishDecode(data, offset);
+        offset = decodeBody(data, offset);
         return offset;
     }
 }

@@ -162,7 +162,7 @@ class SessionCache
                     QueryBuilder builder = new QueryBuilder(null);
                     builder.setTable(config.getTableRef());
                     builder.setSchema(config.getSchemaName());
-                    pstatement = con.prepare( new StatementRequest(SqlStatement.create(SqlGenerator.shared()
+                    pstatement = con.prepare( new StatementRequest(SqlStatement.parse(SqlGenerator.shared()
                             .generate(builder)), 1));
                     result = con.executeQuery(pstatement, req.getFetchOptions(), 0);
                     count = result.rowCount();
@@ -174,11 +174,11 @@ class SessionCache
                 SqlStatement sqlStatement = null;
                 if(mode == MODE_CACHE_SQL)
                 {
-                    sqlStatement = SqlStatement.create("CACHE " + SqlGenerator.shared().generate(stmt.getConfig()));
+                    sqlStatement = SqlStatement.parse("CACHE " + SqlGenerator.shared().generate(stmt.getConfig()));
                 }
                 else
                 {
-                    sqlStatement = SqlStatement.create("CACHE SELECT * FROM " + (StringUtil.isNullOrEmpty(schema) ? "" : ("[" + schema + "]"))
+                    sqlStatement = SqlStatement.parse("CACHE SELECT * FROM " + (StringUtil.isNullOrEmpty(schema) ? "" : ("[" + schema + "]"))
                         + "[" + table + "]");
                     forwardOnly = 1;
                 }

@@ -3,7 +3,7 @@ package LorlaTec;
 /**
  * SHA1
  */
-public class Sha1Digest extends DigestBase {
+public class Sha1Digest extends DigestAlgorithm {
     private static final int[] roundConstants = {1518500249, 1859775393, -1894007588, -899497514};
 
     private static final int digestWords = 20;
@@ -24,9 +24,9 @@ public class Sha1Digest extends DigestBase {
         this.countLow = 0;
         this.finished = false;
         this.schedule = new int[80];
-        this.digestLength = 160;
+        this.hashSize = 160;
         try {
-            this.reset();
+            this.initialize();
         } catch (Exception ex) {
         }
     }
@@ -56,7 +56,7 @@ public class Sha1Digest extends DigestBase {
     }
 
     @Override
-    public void reset() throws DigestException {
+    public void initialize() throws DigestException {
         this.countHigh = this.countLow = this.bufferOffset = 0;
         this.state[0] = 1732584193;
         this.state[1] = -271733879;
@@ -67,7 +67,7 @@ public class Sha1Digest extends DigestBase {
     }
 
     @Override
-    protected byte[] finish() {
+    protected byte[] hashFinal() {
         if (!this.finished) {
             padBuffer();
 
@@ -79,23 +79,23 @@ public class Sha1Digest extends DigestBase {
             this.finished = true;
         }
 
-        this.result = new byte[digestWords];
+        this.hashValue = new byte[digestWords];
         for (int i = 0; i < digestWords; ++i) {
-            this.result[i] = (byte) (this.state[i >>> 2] >>> (8 * (3 - (i & 3))));
+            this.hashValue[i] = (byte) (this.state[i >>> 2] >>> (8 * (3 - (i & 3))));
         }
 
-        return this.result;
+        return this.hashValue;
     }
 
     @Override
-    protected void update(byte[] buf, int off, int len) {
+    protected void hashCore(byte[] buf, int off, int len) {
         if (buf == null) {
-            throw new InvalidInputException("data");
+            throw new NullArgumentException("data");
         }
 
         while (len > 0) {
             int count = Math.min(len, (buffer.length - this.bufferOffset));
-            ArrayUtil.arraycopy(buf, off, buffer, this.bufferOffset, count);
+            System.arraycopy(buf, off, buffer, this.bufferOffset, count);
             off += count;
             len -= count;
             this.bufferOffset += count;

@@ -1,6 +1,6 @@
 package LorlaTec;
 
-public class Sha256Digest extends BlockDigest {
+public class Sha256Digest extends DigestAlgorithm {
 
     protected int[] state = new int[8];
     private int xBufOff = 0x0;
@@ -29,9 +29,9 @@ public class Sha256Digest extends BlockDigest {
     public Sha256Digest() {
         super();
 
-        digestBits = 256;
+        hashSize = 256;
         try {
-            this.reset();
+            this.initialize();
         } catch (Exception ignored) {
         }
     }
@@ -59,7 +59,7 @@ public class Sha256Digest extends BlockDigest {
     }
 
     @Override
-    public void reset() throws DigestException {
+    public void initialize() throws DigestException {
         byteCountLow = 0x0;
         byteCountHigh = byteCountLow;
         xBufOff = 0x0;
@@ -81,7 +81,7 @@ public class Sha256Digest extends BlockDigest {
     }
 
     @Override
-    protected byte[] copyDigest() {
+    protected byte[] hashFinal() {
         if (!finished) {
             padBlock();
 
@@ -92,17 +92,17 @@ public class Sha256Digest extends BlockDigest {
             finished = true;
         }
 
-        digestBuffer = new byte[digestBits / 8];
+        hashValue = new byte[hashSize / 8];
 
-        for (int i = 0x0; i < digestBuffer.length; i++) {
-            digestBuffer[i] = (byte) (state[i >>> 0x2] >>> (0x3 - (i & 0x3) << 0x3));
+        for (int i = 0x0; i < hashValue.length; i++) {
+            hashValue[i] = (byte) (state[i >>> 0x2] >>> (0x3 - (i & 0x3) << 0x3));
         }
 
-        return digestBuffer;
+        return hashValue;
     }
 
     @Override
-    protected void update(byte[] in, int offset, int len) {
+    protected void hashCore(byte[] in, int offset, int len) {
         if (in == null) {
             throw new NullArgumentException("data");
         }

@@ -175,24 +175,24 @@ public class SigV4Signer extends BaseSigner
     {
         if (accessKey.length() == 0)
         {
-            throw new CertificateException(603, "AccessKey must be specified.");
+            throw new ExceptionMessages(603, "AccessKey must be specified.");
         }
 
         if (secretKey.length() == 0)
         {
-            throw new CertificateException(603, "SecretKey must be specified.");
+            throw new ExceptionMessages(603, "SecretKey must be specified.");
         }
 
         if (serviceName.length() == 0)
         {
-            throw new CertificateException(508, "Service name must be populated.");
+            throw new ExceptionMessages(508, "Service name must be populated.");
         }
 
         if (isQuery)
         {
             if (expires < 1 || expires > 604800)
             {
-                throw new CertificateException(202, "Expires must be a value between 1 and 604800 (inclusive).");
+                throw new ExceptionMessages(202, "Expires must be a value between 1 and 604800 (inclusive).");
             }
         }
 
@@ -256,7 +256,7 @@ public class SigV4Signer extends BaseSigner
             // Drop the 'host' header once it has been included in the canonical headers
             for (int i = 0; i < headers.size(); i++)
             {
-                if (compareHeaderName("host", ((NameValuePair)headers.get(i)).getName()) == 0)
+                if (compareIgnoreCase("host", ((NameValuePair)headers.get(i)).getName()) == 0)
                 {
                     headers.removeElementAt(i);
                     break;
@@ -288,13 +288,13 @@ public class SigV4Signer extends BaseSigner
         workBuffer.append(secretKey.toString());
         isoDate.keepRange(0, 8);
         hmacSha256(workBuffer, isoDate.toString(), signature);
-        workBuffer.setBytes(signature.toBytes(), signature.length());
+        workBuffer.setBytes(signature.getBytes(), signature.length());
         hmacSha256(workBuffer, regionName, signature);
-        workBuffer.setBytes(signature.toBytes(), signature.length());
+        workBuffer.setBytes(signature.getBytes(), signature.length());
         hmacSha256(workBuffer, serviceName.toString(), signature);
-        workBuffer.setBytes(signature.toBytes(), signature.length());
+        workBuffer.setBytes(signature.getBytes(), signature.length());
         hmacSha256(workBuffer, "aws4_request", signature);
-        workBuffer.setBytes(signature.toBytes(), signature.length());
+        workBuffer.setBytes(signature.getBytes(), signature.length());
         hmacSha256(workBuffer, stringToSign.toString(), signature);
         toHexString(signature, workBuffer);
 
@@ -458,7 +458,7 @@ public class SigV4Signer extends BaseSigner
         if (!success)
         {
             workBuffer.setFormat("Could not find information about the profile '%s' in the directory \"%s\".", profile, root.toString());
-            throw new CertificateException(202, workBuffer.toString());
+            throw new ExceptionMessages(202, workBuffer.toString());
         }
 
         if (profileAccessKey.length() > 0 || profileRegion.length() > 0 || profileSecretKey.length() > 0 || profileSessionToken.length() > 0)
@@ -467,25 +467,25 @@ public class SigV4Signer extends BaseSigner
             {
                 if (profileSecretKey.length() > 0)
                 {
-                    throw new CertificateException(603, "The specified profile contains a secret key, but is missing an access key.");
+                    throw new ExceptionMessages(603, "The specified profile contains a secret key, but is missing an access key.");
                 }
 
                 if (profileSessionToken.length() > 0)
                 {
-                    throw new CertificateException(603, "The specified profile contains a session token, but is missing an access key and secret key.");
+                    throw new ExceptionMessages(603, "The specified profile contains a session token, but is missing an access key and secret key.");
                 }
             }
             else
             {
                 if (profileSecretKey.length() == 0 && profileAccessKey.length() > 0)
                 {
-                    throw new CertificateException(603, "The specified profile contains an access key, but is missing a secret key.");
+                    throw new ExceptionMessages(603, "The specified profile contains an access key, but is missing a secret key.");
                 }
             }
         }
         else
         {
-            throw new CertificateException(202, "The specified profile does not contain any supported elements.");
+            throw new ExceptionMessages(202, "The specified profile does not contain any supported elements.");
         }
     }
 
@@ -630,7 +630,7 @@ public class SigV4Signer extends BaseSigner
 
             if (trim)
             {
-                line.trimAll();
+                line.trim();
 
                 if (!keepEmpty && line.length() == 0)
                 {
@@ -682,7 +682,7 @@ public class SigV4Signer extends BaseSigner
         }
         catch (IOException e)
         {
-            throw new CertificateException(611, "Failed to read data from file '" + path + "': " + CertificateException.messageOf(e));
+            throw new ExceptionMessages(611, "Failed to read data from file '" + path + "': " + ExceptionMessages.messageOf(e));
         }
         finally
         {
@@ -710,7 +710,7 @@ public class SigV4Signer extends BaseSigner
         }
         catch (Exception ex)
         {
-            throw new CertificateException(508, "Error when hashing data with hash method 'sha-256'.");
+            throw new ExceptionMessages(508, "Error when hashing data with hash method 'sha-256'.");
         }
 
         out.setBytes(output);
@@ -725,11 +725,11 @@ public class SigV4Signer extends BaseSigner
 
         try
         {
-            result.set(ByteCodec.bytesToString(MacUtil.hmac(MessageDigest.getInstance("SHA-256"), MacUtil.hash(MessageDigest.getInstance("SHA-256"), key.toBytes()), tmp.toBytes())));
+            result.set(ByteCodec.bytesToString(MacUtil.hmac(MessageDigest.getInstance("SHA-256"), MacUtil.hash(MessageDigest.getInstance("SHA-256"), key.getBytes()), tmp.getBytes())));
         }
         catch (Exception e)
         {
-            throw new CertificateException(508, "Cryptographic packages not available, unable to compute HMAC");
+            throw new ExceptionMessages(508, "Cryptographic packages not available, unable to compute HMAC");
         }
 
         out.set(result.toString(), result.length());

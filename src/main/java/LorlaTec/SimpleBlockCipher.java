@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class SimpleBlockCipher extends BlockCipherBase {
+class SimpleBlockCipher extends Cipher2 {
     private int[] roundKeys = new int[32];
 
     SimpleBlockCipher(
@@ -9,7 +9,7 @@ class SimpleBlockCipher extends BlockCipherBase {
         int cpm,
         int spm) {
         super(iv, 8, 8, cpm, spm);
-        KeySchedule2.expandKey(key, 0, roundKeys);
+        BlockCipherKeys.expandKey(key, 0, roundKeys);
         keyLoaded = true;
         ready = true;
     }
@@ -18,9 +18,9 @@ class SimpleBlockCipher extends BlockCipherBase {
 	@Override
 	protected void processBlock() throws Exception {
         if (chainMode != 4 && chainMode != 3) {
-            KeySchedule2.decryptBlock(block, roundKeys);
+            BlockCipherKeys.decryptBlock(block, roundKeys);
         } else {
-            KeySchedule2.encryptBlock(block, roundKeys);
+            BlockCipherKeys.encryptBlock(block, roundKeys);
         }
 	}
 }

@@ -26,9 +26,9 @@ interface SocketOperations {
 
     void setData(DatagramPacket dgramPkt, byte[] buf, int sendLen, int sendOffset);
 
-    File getStorageDir() throws CalDavException;
+    File getStorageDir() throws ExceptionMessages;
 
-    File getStorageFile(String filename) throws CalDavException;
+    File getStorageFile(String filename) throws ExceptionMessages;
 
     File[] listStorageFiles();
 

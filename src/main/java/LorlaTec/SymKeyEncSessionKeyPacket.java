@@ -94,14 +94,14 @@ public class SymKeyEncSessionKeyPacket extends PgpPacket {
 	 * @exception PgpException
 	 */
 	public void encryptSessionKey(String passphrase, DataBuffer output)
-			throws PgpException {
+			throws ExceptionMessages {
 		try {
 
 			// Generates the string to key
 			getS2k().generateKey(output, passphrase, PgpUtil.getKeyLength(symmetricAlgorithm));
 
 			if (getEncryptedSessionKey() != null && getEncryptedSessionKeyLength() > 0) {
-				SymmetricCipher cipherOfSessionKey = PgpUtil.createCipher(symmetricAlgorithm);
+				CipherSpec cipherOfSessionKey = PgpUtil.createCipher(symmetricAlgorithm);
 								
 				PgpUtil.setMode(cipherOfSessionKey, 4);
 				PgpUtil.setPadding(cipherOfSessionKey, 1);                                                        
@@ -110,12 +110,12 @@ public class SymKeyEncSessionKeyPacket extends PgpPacket {
 						.transform(getEncryptedSessionKey(), 0, getEncryptedSessionKeyLength()));
 			}
 		} catch (Exception e) {
-			throw new PgpException(e, 130, PgpUtil.getErrorMessage(130));
+			throw new ExceptionMessages(e, 130, PgpUtil.getErrorMessage(130));
 		}
 	}
 
     @Override
-    protected void writeBody(DataBuffer output) throws PgpException {
+    protected void writeBody(DataBuffer output) throws ExceptionMessages {
 		writeInt(output, version, 1);
 		writeInt(output, symmetricAlgorithm & 0xFF, 1);
 		writeS2k(output, s2k);
@@ -125,7 +125,7 @@ public class SymKeyEncSessionKeyPacket extends PgpPacket {
 	}
 
 	@Override
-	protected void readBody() throws PgpException {
+	protected void readBody() throws ExceptionMessages {
 		version = readInt(1);
 		symmetricAlgorithm = (byte) readInt(1);
 
@@ -140,7 +140,7 @@ public class SymKeyEncSessionKeyPacket extends PgpPacket {
 			error.appendInt(version);
 			error.appendString(" symmetric key encrypted session key packet.");
 
-			throw new PgpException(108, error.getString());
+			throw new ExceptionMessages(108, error.getString());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package LorlaTec;
 
 class ThisYearRange extends DateRangeFunction {
-    public ThisYearRange(ConnectionSettings connection) {
+    public ThisYearRange(ConnectionContext connection) {
         super(connection);
     }
 

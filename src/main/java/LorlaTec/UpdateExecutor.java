@@ -35,10 +35,10 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			SqlStatement statement = query.getStatement();
 			NameEntry nameEntry = statement.getEntityName();
 			//Validate the table here. We don't/can't support listmember or campaingnitem updates
-			if(StringUtil.equalsIgnoreCase(nameEntry.getName(), "listmember")) // $NON-NLS-2$
+			if(StringUtil.equalsIgnoreCase(nameEntry.getLogicalName(), "listmember")) // $NON-NLS-2$
 					throw CrmErrorMessages.newException("CoreException", "The ListMember table does not support the update operation", new Object[0]); // $NON-NLS-2$
 
-			if(StringUtil.equalsIgnoreCase(nameEntry.getName(), "campaignitem")) // $NON-NLS-2$
+			if(StringUtil.equalsIgnoreCase(nameEntry.getLogicalName(), "campaignitem")) // $NON-NLS-2$
 				throw CrmErrorMessages.newException("CoreException", "The CampaignItem table does not support the update operation.", new Object[0]); // $NON-NLS-2$
 
 			//what to return
@@ -62,7 +62,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//get the metadata
 			EntityMetadata em = null;
-			em = new EntityMetadata(QueryExecutor.buildMetadata((CrmConnection) connection, tableAlias, schemaName, nameEntry.getName()));
+			em = new EntityMetadata(QueryExecutor.buildMetadata((CrmConnection) connection, tableAlias, schemaName, nameEntry.getLogicalName()));
 
 			//does it contain a statecode or statuscode?
 			//does it contain an owner
@@ -133,10 +133,10 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			TreeNodeBase opr = (TreeNodeBase) condition;
 			String idName = "";
 			String idValue = "";
-			if (opr.getLeft() instanceof ColumnRef)
-				idName = ((ColumnRef) opr.getLeft()).getName();
-			if (opr.getRight() instanceof ValueRef)
-				idValue = ((ValueRef) opr.getRight()).getNode().getValue((String) null);
+			if (opr.getLeft() instanceof ColumnReference)
+				idName = ((ColumnReference) opr.getLeft()).getName();
+			if (opr.getRight() instanceof ConstantTreeContext)
+				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
 			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isEnabled()) {
 				throw CrmErrorMessages.newException("CoreException","The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
@@ -197,10 +197,10 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			TreeNodeBase opr = (TreeNodeBase) condition;
 			String idName = "";
 			String idValue = "";
-			if (opr.getLeft() instanceof ColumnRef)
-				idName = ((ColumnRef) opr.getLeft()).getName();
-			if (opr.getRight() instanceof ValueRef)
-				idValue = ((ValueRef) opr.getRight()).getNode().getValue((String) null);
+			if (opr.getLeft() instanceof ColumnReference)
+				idName = ((ColumnReference) opr.getLeft()).getName();
+			if (opr.getRight() instanceof ConstantTreeContext)
+				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
 			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isEnabled()) {
 				throw CrmErrorMessages.newException("CoreException", "The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
@@ -222,15 +222,15 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 					if(StringUtil.equalsIgnoreCase(assigneeTypeOrId, "id")) { // $NON-NLS-2$
 						ColumnMapping columnMapping = (ColumnMapping) columns.get(key);
 						if (columnMapping.isLiteral())
-							assigneeId = columnMapping.getLiteral().getValue((String) null);
-						else if (columnMapping.getExpression() != null)
-							assigneeId = columnMapping.getExpression().getLiteral().getValue(""); // $NON-NLS-2$
+							assigneeId = columnMapping.getLiteral().getString((String) null);
+						else if (columnMapping.getTreeContext() != null)
+							assigneeId = columnMapping.getTreeContext().getMetadata().getString(""); // $NON-NLS-2$
                     } else if(StringUtil.equalsIgnoreCase(assigneeTypeOrId, "logicalname")) { // $NON-NLS-2$
 						ColumnMapping columnMapping = (ColumnMapping) columns.get(key);
 						if (columnMapping.isLiteral())
-							assigneeType = columnMapping.getLiteral().getValue((String) null);
-						else if (columnMapping.getExpression() != null)
-							assigneeType = columnMapping.getExpression().getLiteral().getValue(""); // $NON-NLS-2$
+							assigneeType = columnMapping.getLiteral().getString((String) null);
+						else if (columnMapping.getTreeContext() != null)
+							assigneeType = columnMapping.getTreeContext().getMetadata().getString(""); // $NON-NLS-2$
                     }
 				}
 			}
@@ -294,10 +294,10 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			TreeNodeBase opr = (TreeNodeBase) condition;
 			String idName = "";
 			String idValue = "";
-			if (opr.getLeft() instanceof ColumnRef)
-				idName = ((ColumnRef) opr.getLeft()).getName();
-			if (opr.getRight() instanceof ValueRef)
-				idValue = ((ValueRef) opr.getRight()).getNode().getValue((String) null);
+			if (opr.getLeft() instanceof ColumnReference)
+				idName = ((ColumnReference) opr.getLeft()).getName();
+			if (opr.getRight() instanceof ConstantTreeContext)
+				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
 			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isEnabled()) {
 				throw CrmErrorMessages.newException("CoreException", "The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
@@ -318,9 +318,9 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 					ColumnMapping columnMapping = (ColumnMapping) columns.get(key);
 					if (columnMapping.isLiteral())
-						value = columnMapping.getLiteral().getValue((String) null);
-					else if (columnMapping.getExpression() != null)
-						value = columnMapping.getExpression().getLiteral().getValue(""); // $NON-NLS-2$
+						value = columnMapping.getLiteral().getString((String) null);
+					else if (columnMapping.getTreeContext() != null)
+						value = columnMapping.getTreeContext().getMetadata().getString(""); // $NON-NLS-2$
 
 					if(!StringUtil.isNullOrEmpty(value))
 						requestParams.setParameter(name, value);

@@ -2,20 +2,25 @@ package LorlaTec;
 
 public final class WrappedNode extends NamedNode implements NodeContainer {
 
-    private final ValueNode node;
+    private final TreeContext node;
 
-    public WrappedNode(final ValueNode node) {
+    public WrappedNode(final TreeContext node) {
         super(null, null);
         this.node = node;
     }
 
-    public WrappedNode(final String nodeId, final ValueNode child) {
+    public WrappedNode(final String nodeId, final TreeContext child) {
         super(nodeId, nodeId);
         this.node = child;
     }
 
     @Override
-    public QueryNode getNode() {
+    public TreeContext getNode() {
+        return node;
+    }
+
+    @Override
+    public TreeContext getTreeContext() {
         return node;
     }
 
@@ -30,13 +35,13 @@ public final class WrappedNode extends NamedNode implements NodeContainer {
     }
 
     @Override
-    public ValueType getValueType() {
+    public TypedValue getMetadata() {
 
         if (hasValueType()) {
-            return node.getValueType();
+            return node.getMetadata();
         }
 
-        return ValueType.none();
+        return TypedValue.getDefault();
 
     }
 
@@ -49,7 +54,7 @@ public final class WrappedNode extends NamedNode implements NodeContainer {
 
     @Override
     public boolean hasReference() {
-        if (getReference() != null) {
+        if (getEntity() != null) {
             return true;
         }
         return false;

@@ -32,7 +32,7 @@ public class DynamicsCRMPooledConnection implements PooledConnection {
 			fireConnectionEvent(EVENT_CONNECTION_ERROR, new Exception("Invalid physical connection."));
 		}
 
-		if (logicalConnection == null) {
+		if (logicalConnection == null || logicalConnection.isClosed()) {
 			logicalConnection = new LogicalConnection(physicalConnection, this);
 		}
 

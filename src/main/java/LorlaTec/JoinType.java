@@ -1,0 +1,6 @@
+package LorlaTec;
+
+public enum JoinType
+{
+  INNER, NATURAL, LEFT, RIGHT, FULL, CROSS
+}

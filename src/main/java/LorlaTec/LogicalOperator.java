@@ -1,0 +1,6 @@
+package LorlaTec;
+
+public enum LogicalOperator
+{
+  And, Or
+}

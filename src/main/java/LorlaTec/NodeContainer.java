@@ -1,0 +1,7 @@
+package LorlaTec;
+
+/** A node that holds another one. */
+public interface NodeContainer
+{
+  TreeContext getNode();
+}

@@ -1,0 +1,8 @@
+package LorlaTec;
+
+/**
+ * Marks the elements of a protocol message.
+ */
+public interface ProtocolElement
+{
+}

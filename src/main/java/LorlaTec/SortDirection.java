@@ -1,0 +1,6 @@
+package LorlaTec;
+
+public enum SortDirection
+{
+  Asc, Desc
+}
