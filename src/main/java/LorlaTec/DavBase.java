@@ -194,7 +194,7 @@ public abstract class DavBase
 	/** Sends an XML body with a WebDAV method to a URL. */
 	public void sendDavRequest(String url, String method, String xml) throws ExceptionMessages
 	{
-		setUrl(url);
+		this.url = url;
 		setContentType("text/xml; charset=\"utf-8\"");
 		setRequestBody(ByteCodec.toBytes(xml));
 		setCustomMethod(method);
@@ -204,7 +204,7 @@ public abstract class DavBase
 
 	public void sendGetRequest(String url) throws ExceptionMessages
 	{
-		setUrl(url);
+		this.url = url;
 		executeRequest(1);
 	}
 
