@@ -19,7 +19,7 @@ public class ArrayMedianFormatter
 
     double[] arrayOfDouble = new double[paramArrayOfString1.length];
     for (int i = 0; (paramArrayOfString1 != null) && (i < paramArrayOfString1.length); i++) {
-      arrayOfDouble[i] = StringUtil.parseDouble(paramArrayOfString1[i], 0.0D);
+      arrayOfDouble[i] = NumberUtils.toDouble(paramArrayOfString1[i], 0.0D);
     }
     Arrays.sort(arrayOfDouble);
     if (arrayOfDouble.length % 2 == 1) {
@@ -28,6 +28,6 @@ public class ArrayMedianFormatter
       int j = arrayOfDouble.length / 2;
       d1 = (arrayOfDouble[(j - 1)] + arrayOfDouble[j]) / 2.0D;
     }
-    return StringUtil.formatDouble(d1);
+    return String.valueOf(d1);
   }
 }

@@ -19,7 +19,7 @@ public class CaseKeyWord implements ExecutableNode {
     String attName;
     String attValue;
     this.element = elementNode;
-    this.name = keyword.nameFor(elementNode);
+    this.name = keyword.forNode(elementNode);
     matchMode = 0;
     ElementChecker.check(this.element.getParent());
     if (!ElementPlacement.PARENTS.contains(this.element.getParent().getLocalName()))
@@ -62,7 +62,7 @@ public class CaseKeyWord implements ExecutableNode {
 
   private void compilePattern() throws ScriptSyntaxException {
     if (matchMode == 2) {
-      if (!value.isConstant()) {
+      if (value.isConstant()) {
         try {
           pattern = Pattern.compile(value.evaluate(null));
         } catch (CrmException kgf1) {
@@ -73,26 +73,26 @@ public class CaseKeyWord implements ExecutableNode {
   }
 
   @Override
-  public void evaluate(ExecutionContext2 context) throws CrmException {
+  public void execute2(ExecutionContext context) throws CrmException {
     context.setLine(this.element.line);
-    context.enter(this);
+    context.enterScript(this);
     try {
       Enumeration nodeEnum = this.element.getChildren().elements();
       ExecutableNode executableNode;
       while (nodeEnum.hasMoreElements()) {
-        executableNode = (ExecutableNode) ((ElementNode) nodeEnum.nextElement()).keyword;
+        executableNode = (ExecutableNode) ((ElementNode) nodeEnum.nextElement()).node;
         if (executableNode != null)
-          executableNode.evaluate(context);
+          executableNode.execute2(context);
       }
     } catch (CrmException kgf1) {
-      context.handleError(this, kgf1);
+      context.reportError(this, kgf1);
       throw kgf1;
     } finally {
-      context.leave(this);
+      context.exitScript(this);
     }
   }
 
-  public boolean matches2(String sValue, ExecutionContext2 context) throws CrmException {
+  public boolean matches2(String sValue, ExecutionContext context) throws CrmException {
     switch (matchMode) {
     case 0:
       if (sValue.equals(value.evaluate(context)))
@@ -102,7 +102,7 @@ public class CaseKeyWord implements ExecutableNode {
     case 1:
       return GlobMatcher.matches(sValue, value.evaluate(context));
     case 2:
-      if (value.isConstant() || pattern == null)
+      if (!value.isConstant() || pattern == null)
         pattern = Pattern.compile(value.evaluate(context));
       return pattern.matcher(sValue).find();
     }
@@ -123,48 +123,48 @@ public class CaseKeyWord implements ExecutableNode {
   }
 
   @Override
-  public void compile(CodeGenerator code) throws CrmException {
-    if (code instanceof CodeWriter)
-      rejectCompile((CodeWriter)code);
+  public void generate(CodeGenerator code) throws CrmException {
+    if (code instanceof CSharpWriter)
+      rejectCompile((CSharpWriter)code);
     else
       code.unsupported(getName());
   }
 
-  private void rejectCompile(CodeWriter writer) throws CrmException {
+  private void rejectCompile(CSharpWriter writer) throws CrmException {
     // It is RSBSelectKeyWord who knows how to compile.
-    throw new CrmException(MessageKeys.errorCode(getName(), "compile"),
+    throw new CrmException(MessageKeys.qualify(getName(), "compile"),
         "RSBCaseKeyWord only should be compiled via RSBSelectKeyWord.");
   }
 
   public void compileWithValue(CodeGenerator code, String varOfValue,
       String varOfMatched) throws CrmException {
-    if (code instanceof CodeWriter)
-      emitCondition((CodeWriter)code, varOfValue, varOfMatched);
+    if (code instanceof CSharpWriter)
+      emitCondition((CSharpWriter)code, varOfValue, varOfMatched);
     else
       code.unsupported(getName());
   }
 
-  private void emitCondition(CodeWriter code, String varOfValue, String varOfMatched)
+  private void emitCondition(CSharpWriter code, String varOfValue, String varOfMatched)
       throws CrmException {
-    code.markKeyword(getName()).newLine();
+    code.writeCall(getName()).newLine();
 
-    code.append("if (");
-    code.appendNew("RSBCaseKeyWord",
-        this.getName(), matchMode, value).appendFormat(".matches({0}, {1})) ",
-        varOfValue, code.getContextVar()).append("{").newLine().indent();
+    code.write("if (");
+    code.writeNew("RSBCaseKeyWord",
+        this.getName(), matchMode, value.toString()).writeFormat(".matches2({0}, {1})) ",
+        varOfValue, code.getContextName()).write("{").newLine().indent();
 
     Enumeration scopeElements = this.element.getChildren().elements();
     ElementNode eachElementWithin;
     ExecutableNode executableNode;
     while (scopeElements.hasMoreElements()) {
       eachElementWithin = (ElementNode) scopeElements.nextElement();
-      executableNode = (ExecutableNode)eachElementWithin.keyword;
+      executableNode = (ExecutableNode)eachElementWithin.node;
       if (executableNode != null) {
-        executableNode.compile(code);
+        executableNode.generate(code);
       }
     }
     if (varOfMatched != null)
-      code.appendFormat("{0} = true", new String[]{varOfMatched}).endStatement();
-    code.outdent().append("}").newLine();
+      code.writeFormat("{0} = true", new String[]{varOfMatched}).endStatement();
+    code.unindent().write("}").newLine();
   }
 }

@@ -1,9 +1,9 @@
 package LorlaTec;
 
-public class CrmEntityBase extends SoapOperationBase implements SoapOperation,NamedAction {
+public class CrmEntityBase extends BaseCrmRequest implements SoapOperation,NamedAction {
  
 	@Override
-    protected SoapConnector buildConnector() {
-        return SoapConnector.create(endpointUrl, super.getSecurityConfig());
+    protected SoapConnector createConnector() throws CrmException {
+        return SoapConnector.createAuthHandler(settings, super.createEnvelopeBuilder());
     }
 }

@@ -26,4 +26,10 @@ public class CrmException extends Exception
   {
     return getMessage();
   }
+
+  /** The detail behind the error: the message of its cause, "" without one. */
+  public String getDetail()
+  {
+    return getCause() == null ? "" : ExceptionMessages.messageOf(getCause());
+  }
 }

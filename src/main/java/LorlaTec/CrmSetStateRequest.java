@@ -20,7 +20,7 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
   protected String entityName = "";
 
   @Override
-  public String getRequestName()
+  public String getLabel()
   {
     return "";
   }
@@ -36,8 +36,8 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
     try
     {
       SoapConnector localSoapConnector = createConnector();
-      String str = this.settings.getValue(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
-      localSoapConnector.send(str, buildRequestXml());
+      String str = this.settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+      localSoapConnector.sendAction(str, buildRequestXml());
     }
     catch (CrmException localCrmException) {
       throw localCrmException;
@@ -52,49 +52,49 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
   {
     ExecuteResponse2 localExecuteResponse2 = (ExecuteResponse2)paramObject;
     if (localExecuteResponse2.success) {
-      this.writer.put("success", "true");
+      this.output.setValue("success", "true");
     } else {
-      this.writer.put("success", "false");
-      this.writer.put("errorcode", localExecuteResponse2.errorCode);
-      this.writer.put("errormessage", localExecuteResponse2.errorMessage);
+      this.output.setValue("success", "false");
+      this.output.setValue("errorcode", localExecuteResponse2.errorCode);
+      this.output.setValue("errormessage", localExecuteResponse2.errorMessage);
     }
-    this.writer.flush();
+    this.output.commitRow();
   }
 
-  protected SoapEnvelopeBuilder createContext()
+  protected SoapEnvelopeBuilder createEnvelopeBuilder()
   {
     return SoapEnvelopeBuilder.forRequest(this);
   }
 
   protected SoapConnector createConnector()
   {
-    return SoapConnector.create(this.settings, createContext());
+    return SoapConnector.createAuthHandler(this.settings, createEnvelopeBuilder());
   }
 
   protected String buildRequestXml()
     throws CrmException
   {
-    this.entitySetName = this.settings.getValue(CrmConstants.entitySet);
+    this.entitySetName = this.settings.getParameter(CrmConstants.entitySet);
     if (StringUtil.isNullOrEmpty(this.entitySetName)) {
       throw CrmErrorMessages.newException("CoreException", "The EntitySet attribute is null or empty", new Object[0]);
     }
 
-    this.entityId = this.settings.getValue(CrmConstants.idName);
+    this.entityId = this.settings.getParameter(CrmConstants.idName);
     if (StringUtil.isNullOrEmpty(this.entityId)) {
       throw CrmErrorMessages.newException("CoreException", "The Id attribute is null or empty", new Object[0]);
     }
 
-    this.statusCode = this.settings.getValue(CrmConstants.stateCode);
+    this.statusCode = this.settings.getParameter(CrmConstants.stateCode);
     if (StringUtil.isNullOrEmpty(this.statusCode)) {
       throw CrmErrorMessages.newException("CoreException", "The StateCode is null or empty.", new Object[0]);
     }
 
-    this.stateCode = this.settings.getValue(CrmConstants.statusCode);
+    this.stateCode = this.settings.getParameter(CrmConstants.statusCode);
     if (StringUtil.isNullOrEmpty(this.stateCode)) {
-      throw CrmErrorMessages.newException("CoreException", "The StateCode is null or empty.", new Object[0]);
+      throw CrmErrorMessages.newException("CoreException", "The StatusCode is null or empty.", new Object[0]);
     }
 
-    this.entityName = this.settings.getValue(CrmConstants.subject);
+    this.entityName = this.settings.getParameter(CrmConstants.subject);
     if (this.entitySetName.equals("opportunity")) {
       if (this.statusCode.equals("1"))
         return StringUtil.format(opportunityCloseRequest, new String[] { this.entityId, this.entityName, this.stateCode, "WinOpportunity" });

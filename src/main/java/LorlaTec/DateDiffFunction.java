@@ -7,7 +7,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
         StringBuilder buf = new StringBuilder();
 
         buf.append("<rsb:info title='[rss:attr | ");
-        buf.append(StringUtil.nameOf(this));
+        buf.append(ValueExpression.nameOf(this));
         buf.append("([interval][, value][, inputformat])]' desc='Returns the difference (in units specified by the first parameter) between now and the date specified by the second parameter.'>");
         buf.append("<ns prefix='Date'           name=http://www.rssbus.com/formatters/date />");
         buf.append("<input name='interval' desc='The optional interval you want the result in. Specify day, hour, minute, second, or millisecond.' default='Minute' values='Day,Hour,Minute,Second,Millisecond'/>");
@@ -28,7 +28,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
 
             if (args != null) {
                 if (args.length > 0) {
-                    datePart = StringUtil.orDefault(args[0], "Minute");
+                    datePart = StringUtil.valueOrDefault(args[0], "Minute");
                 }
                 if (args.length > 2) {
                     inputFormat = args[2];
@@ -54,10 +54,10 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
                 unit = 0x4;
             }
 
-            return StringUtil.formatDate(StringUtil.parseDate(attr, ValueParser.now(), inputFormat).diff(dt2, unit));
+            return String.valueOf(ValueParser.parse(attr, inputFormat).diff(dt2, unit));
 
         } catch (Exception e) {
-            throw new CrmException(StringUtil.nameOf(this), StringUtil.messageOf(e));
+            throw new CrmException(ValueExpression.nameOf(this), ExceptionMessages.messageOf(e));
         }
     }
 }

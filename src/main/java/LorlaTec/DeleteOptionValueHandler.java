@@ -41,57 +41,59 @@ public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOper
                     "              </c:OrganizationRequest>\n";
 
     @Override
-    public String getEmptyValue() {
+    public String getLabel() {
         return "";
     }
 
     @Override
     public void execute(ExecutionContext context) throws CrmException {
-        CrmConstants.requireNonEmpty(CrmConstants.optionSetValue, context.getSettings());
+        CrmConstants.requireNonEmpty(CrmConstants.optionSetValue, context.getInput());
 
         String entitySet = context.getParameter(CrmConstants.entitySet);
         if (StringUtil.isNullOrEmpty(entitySet)) {
-            CrmConstants.requireNonEmpty(CrmConstants.logicalName, context.getSettings());
+            CrmConstants.requireNonEmpty(CrmConstants.logicalName, context.getInput());
         } else {
-            CrmConstants.requireNonEmpty(CrmConstants.schemaName, context.getSettings());
+            CrmConstants.requireNonEmpty(CrmConstants.schemaName, context.getInput());
         }
 
-        prepare(context);
+        initialize(context);
 
         try {
-            SoapConnector client = createClient();
+            SoapConnector client = createConnector();
             String soapBody = buildRequestXml(context);
-            String endpoint = settings.getValue(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
-            client.post(endpoint, soapBody);
+            String endpoint = settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+            client.sendAction(endpoint, soapBody);
+        } catch (CrmException e) {
+            throw e;
         } catch (Exception e) {
             throw CrmErrorMessages.newException("CoreException", ExceptionMessages.getMessage(e));
         }
     }
 
     @Override
-    public void processResponse(Object obj) throws CrmException {
+    public void handleResponse(Object obj) throws CrmException {
         ArrayList results = (ArrayList) obj;
 
         for (int i = 0; i < results.size(); i++) {
             ExecuteResponse2 response = (ExecuteResponse2) results.get(i);
             if (StringUtil.equalsIgnoreCase(response.requestName, "DeleteOptionValue")) {
-                if (response.succeeded) {
-                    output.addValue("success", "true");
+                if (response.success) {
+                    output.setValue("success", "true");
                 } else {
-                    output.addValue("success", "false");
-                    output.addValue("errorcode", response.errorCode);
-                    output.addValue("errormessage", response.errorMessage);
+                    output.setValue("success", "false");
+                    output.setValue("errorcode", response.errorCode);
+                    output.setValue("errormessage", response.errorMessage);
                 }
-                output.endRow();
+                output.commitRow();
             }
         }
     }
 
-    protected SoapConnector createClient() throws CrmException {
-        return SoapConnector.createAuthHandler(settings, getEndpointConfig());
+    protected SoapConnector createConnector() throws CrmException {
+        return SoapConnector.createAuthHandler(settings, createEnvelopeBuilder());
     }
 
-    protected SoapEnvelopeBuilder getEndpointConfig() {
+    protected SoapEnvelopeBuilder createEnvelopeBuilder() {
         return SoapEnvelopeBuilder.forRequest(this);
     }
 

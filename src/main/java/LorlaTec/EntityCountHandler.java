@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 public class EntityCountHandler extends BaseCrmRequest implements SoapOperation, NamedAction {
     @Override
-    public String getEmptyValue() {
+    public String getLabel() {
         return "";
     }
 
     @Override
     public void execute(ExecutionContext context) throws CrmException {
-        prepare(context);
+        initialize(context);
 
         CrmConstants.requireNonEmpty(CrmConstants.crmUrl, settings);
         CrmConstants.requireNonEmpty("_persist_serverversion", settings);
@@ -19,9 +19,9 @@ public class EntityCountHandler extends BaseCrmRequest implements SoapOperation,
 
         try {
             String entityBuilder = buildEntityXml();
-            String organizationService = settings.getValue(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+            String organizationService = settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
             SoapConnector connection = createConnector(createEnvelopeBuilder());
-            connection.post(organizationService, entityBuilder);
+            connection.sendAction(organizationService, entityBuilder);
         } catch (CrmException e) {
             throw e;
         } catch (Exception e) {
@@ -30,19 +30,19 @@ public class EntityCountHandler extends BaseCrmRequest implements SoapOperation,
     }
 
     @Override
-    public void processResponse(Object obj) throws CrmException {
+    public void handleResponse(Object obj) throws CrmException {
         ArrayList responses = (ArrayList) obj;
 
         for (int i = 0; i < responses.size(); i++) {
             ExecuteResponse2 response = (ExecuteResponse2) responses.get(i);
-            if (response.succeeded) {
-                output.addValue("success", "true");
+            if (response.success) {
+                output.setValue("success", "true");
             } else {
-                output.addValue("success", "false");
-                output.addValue("errorcode", response.errorCode);
-                output.addValue("errormessage", response.errorMessage);
+                output.setValue("success", "false");
+                output.setValue("errorcode", response.errorCode);
+                output.setValue("errormessage", response.errorMessage);
             }
-            output.endRow();
+            output.commitRow();
         }
     }
 
@@ -55,11 +55,11 @@ public class EntityCountHandler extends BaseCrmRequest implements SoapOperation,
     }
 
     protected String buildEntityXml() throws CrmException {
-        int entityCount = StringUtil.parseInt(settings.getValue("entitycount"), 0);
+        int entityCount = StringUtil.toInt(settings.getParameter("entitycount"), 0);
         StringBuilder entitiesBuilder = new StringBuilder();
 
         for (int index = 0; index < entityCount; index++) {
-            entitiesBuilder.append(settings.getIndexedValue(CrmConstants.requestAttributes, index));
+            entitiesBuilder.append(settings.getParameterAt(CrmConstants.requestAttributes, index));
         }
 
         return wrapInEnvelope(entitiesBuilder.toString());

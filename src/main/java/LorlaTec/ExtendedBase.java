@@ -1,5 +1,5 @@
 package LorlaTec;
 
-class ExtendedBase extends BaseEntry
+class ExtendedBase extends TypeBase
 {
 }

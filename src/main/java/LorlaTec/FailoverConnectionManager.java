@@ -1,5 +1,6 @@
 package LorlaTec;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,13 +10,13 @@ public abstract class FailoverConnectionManager {
 
     private static final String HOST_NOT_FOUND_MESSAGE = "Could found the host.";
 
-    protected ConnectionSettings connection;
+    protected ConnectionContext connection;
     protected List<Transformer> listeners;
     protected Connection result;
     protected ConnectionHandler handler;
     private FailoverHandler failover;
 
-    protected FailoverConnectionManager(final ConnectionSettings connection) {
+    protected FailoverConnectionManager(final ConnectionContext connection) {
         this.connection = connection;
         listeners = new ArrayList<Transformer>();
         initFailover();

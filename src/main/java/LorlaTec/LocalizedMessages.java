@@ -16,7 +16,7 @@ public class LocalizedMessages implements MessageLocalizer {
   }
 
   @Override
-  public String getString(String messageClass, String messageText) {
+  public String localize(String messageClass, String messageText) {
     String translatedMsg = messageText;
     if (messageClass.equals(ExceptionFactory.JAPANESE)) {
       String newMsg = translations.get(messageText);

@@ -116,19 +116,22 @@ public class OptionSetRequestHandler extends BaseCrmRequest implements SoapOpera
 		"\n              </c:OrganizationRequest>";
 
 	@Override
-	public String getTypeName() {
+	public String getLabel() {
 		return null;
 	}
 
 	@Override
 	public void execute(ExecutionContext context) throws CrmException {
-		checkContext(context);
+		initialize(context);
 		try {
-			var connector = createClient();
+			var connector = createConnector();
 			var body = buildRequestXml(context);
-			String url = settings.get(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
-			connector.post(url, body);
+			String url = settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+			connector.sendAction(url, body);
 
+		}
+		catch (CrmException e) {
+			throw e;
 		}
 		catch (Exception e) {
 			throw CrmErrorMessages.newException("CoreException", ExceptionMessages.getMessage(e), new Object[0]);
@@ -138,31 +141,31 @@ public class OptionSetRequestHandler extends BaseCrmRequest implements SoapOpera
 	}
 
 	@Override
-	public void handleResponses(Object responses) throws CrmException {
+	public void handleResponse(Object responses) throws CrmException {
 
 		var list = (ArrayList) responses;
 		for (var i = 0; i < list.size(); ++i) {
 			var item = (ExecuteResponse2)list.get(i);
-			if (StringUtil.areEqual(item.requestName, "UpdateOptionValue")) {
+			if (StringUtil.equalsIgnoreCase(item.requestName, "UpdateOptionValue")) {
 				if (item.success) {
-					output.put("success", "true");
+					output.setValue("success", "true");
 				}
 				else {
-					output.put("success", "false");
-					output.put("errorcode", item.errorCode);
-					output.put("errormessage", item.errorMessage);
+					output.setValue("success", "false");
+					output.setValue("errorcode", item.errorCode);
+					output.setValue("errormessage", item.errorMessage);
 				}
 
-				output.endRow();
+				output.commitRow();
 			}
 		}
 	}
 
-	protected SoapConnector createClient() {
-		return SoapConnector.createAuthHandler(settings, createConfig());
+	protected SoapConnector createConnector() {
+		return SoapConnector.createAuthHandler(settings, createEnvelopeBuilder());
 	}
 
-	protected SoapEnvelopeBuilder createConfig() {
+	protected SoapEnvelopeBuilder createEnvelopeBuilder() {
 		return SoapEnvelopeBuilder.forRequest(this);
 	}
 
@@ -175,16 +178,16 @@ public class OptionSetRequestHandler extends BaseCrmRequest implements SoapOpera
 		String metaDataXml;
 
 		// without an entity the target is a global option set
-		if (StringUtil.isEmpty(entitySet)) {
+		if (StringUtil.isNullOrEmpty(entitySet)) {
 			metaDataXml = "";
 			var displayName = escapeXml(context.getParameter(CrmConstants.displayNameAttr));
 			String optionSetMetaDataXml;
 			// no display name: only the option label is updated
-			if (StringUtil.isEmpty(displayName)) {
+			if (StringUtil.isNullOrEmpty(displayName)) {
 				optionSetMetaDataXml = optionSetValueXml;
 			}
 			// no option label: only the option set display name is updated
-			else if (StringUtil.isEmpty(optionSetString)) {
+			else if (StringUtil.isNullOrEmpty(optionSetString)) {
 				optionSetMetaDataXml = optionSetXml;
 			}
 			else {
@@ -193,11 +196,11 @@ public class OptionSetRequestHandler extends BaseCrmRequest implements SoapOpera
 
 			var requestsXml = StringUtil.format(optionSetMetaDataXml, new String[] { displayName, schemaName, optionSetValue, languageCode, optionSetString});
 
-			return StringUtil.format(requestTemplate, new String[] { schemaName, requestsXml, "optionset"});
+			return StringUtil.format(envelopeTemplate, new String[] { schemaName, requestsXml, "optionset"});
 		}
 		else {
 			metaDataXml = StringUtil.format(attributeOptionXml, new String[] { entitySet, schemaName, optionSetValue, optionSetString, languageCode});
-			return StringUtil.format(requestTemplate, new String[] { entitySet, metaDataXml, "entity"});
+			return StringUtil.format(envelopeTemplate, new String[] { entitySet, metaDataXml, "entity"});
 		}
 	}
 

@@ -82,7 +82,7 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 	
 	@Override
 	protected void onElementEnd(final int n, final String s, final String s2) {
-		final String ab = TextUtil.decodeText(s2);
+		final String ab = StringUtil.decodeText(s2);
 		switch (n) {
 			case 4: {
 				this.finishEntities();
@@ -95,8 +95,8 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 			case 8: {
 				String unescapeXml = this.elementText.toString();
 				unescapeXml = this.unescapeXml(unescapeXml);
-				this.entityWriter.pagingCookie = TextUtil.decodeText(unescapeXml);
-				this.entityWriter.pagingCookie = TextUtil.encodeText(this.entityWriter.pagingCookie);
+				this.entityWriter.pagingCookie = StringUtil.decodeText(unescapeXml);
+				this.entityWriter.pagingCookie = StringUtil.encodeText(this.entityWriter.pagingCookie);
 				break;
 			}
 			case 11: {
@@ -187,7 +187,7 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 				break;
 			}
 			case 39: {
-				if (TextUtil.isEmpty(this.attribute.attributeValue)) {
+				if (StringUtil.isNullOrEmpty(this.attribute.attributeValue)) {
 					this.attribute.attributeValue = ab;
 					break;
 				}
@@ -198,7 +198,7 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 				break;
 			}
 			case 44: {
-				this.current.optionValues = new StringBuilder().append(this.current.optionValues).append(TextUtil.isEmpty(this.current.optionValues) ? ab : (";" + ab)).toString();
+				this.current.optionValues = new StringBuilder().append(this.current.optionValues).append(StringUtil.isNullOrEmpty(this.current.optionValues) ? ab : (";" + ab)).toString();
 				break;
 			}
 			case 40: {
@@ -367,24 +367,24 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 	// Repairs a malformed escape sequence that can appear in the raw paging cookie.
 	private String unescapeXml(String s) {
 		if (s.contains("&amp;;&lt")) {
-			s = TextUtil.replace(s, "&amp;;&lt", "&gt;&lt");
+			s = s.replace("&amp;;&lt", "&gt;&lt");
 		}
 		return s;
 	}
 	
 	private void flushEntity() {
-		if (!TextUtil.isEmpty(this.current.aliasValue) && !TextUtil.equalsText(this.current.valueType, "aliasedvalue")) {
+		if (!StringUtil.isNullOrEmpty(this.current.aliasValue) && !StringUtil.equalsIgnoreCase(this.current.valueType, "aliasedvalue")) {
 			this.current.resolvedValue = this.current.aliasValue;
 		}
-		if (TextUtil.equalsText(this.current.valueType, "money") || TextUtil.equalsText(this.current.valueType, "optionsetvalue")) {
+		if (StringUtil.equalsIgnoreCase(this.current.valueType, "money") || StringUtil.equalsIgnoreCase(this.current.valueType, "optionsetvalue")) {
 			this.entityWriter.addAttribute(this.current.attributeName, this.current.resolvedValue, this.current.valueType);
 		}
-		else if (TextUtil.equalsText(this.current.valueType, "entityreference")) {
+		else if (StringUtil.equalsIgnoreCase(this.current.valueType, "entityreference")) {
 			this.entityWriter.addAttribute(this.current.attributeName + "_id", this.current.entityId, this.current.valueType);
 			this.entityWriter.addAttribute(this.current.attributeName + "_name", this.current.entityName, this.current.valueType);
 			this.entityWriter.addAttribute(this.current.attributeName + "_logicalname", this.current.entityLogicalName, this.current.valueType);
 		}
-		else if (TextUtil.equalsText(this.current.valueType, "entitycollection")) {
+		else if (StringUtil.equalsIgnoreCase(this.current.valueType, "entitycollection")) {
 			final StringBuilder sb = new StringBuilder();
 			final StringBuilder sb2 = new StringBuilder();
 			final StringBuilder sb3 = new StringBuilder();
@@ -400,21 +400,21 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 				final ArrayList<AttributeEntry> list = this.current.entitiesByName.get(nextElement);
 				for (int i = 0; i < list.size(); ++i) {
 					final AttributeEntry attributeEntry = list.get(i);
-					if (TextUtil.equalsText(attributeEntry.attributeName, CrmConstants.partyId)) {
+					if (StringUtil.equalsIgnoreCase(attributeEntry.attributeName, CrmConstants.partyId)) {
 						b = true;
 						++n2;
-						if (!TextUtil.isEmpty(attributeEntry.attributeId)) {
+						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeId)) {
 							sb.append(attributeEntry.attributeId).append(";");
 						}
-						if (!TextUtil.isEmpty(attributeEntry.attributeDisplayName)) {
+						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeDisplayName)) {
 							++n;
 							sb2.append(attributeEntry.attributeDisplayName).append(";");
 						}
-						if (!TextUtil.isEmpty(attributeEntry.attributeLogicalName)) {
+						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeLogicalName)) {
 							sb3.append(attributeEntry.attributeLogicalName).append(";");
 						}
 					}
-					else if (TextUtil.equalsText(attributeEntry.attributeName, "addressused")) {
+					else if (StringUtil.equalsIgnoreCase(attributeEntry.attributeName, "addressused")) {
 						sb5.append(attributeEntry.attributeValue).append(";");
 					}
 				}
@@ -438,24 +438,24 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 			this.entityWriter.addAttribute(this.current.attributeName + "_names", sb2.toString(), this.current.valueType);
 			this.entityWriter.addAttribute(this.current.attributeName + "_logicalnames", sb3.toString(), this.current.valueType);
 		}
-		else if (TextUtil.equalsText(this.current.valueType, "aliasedvalue")) {
-			if (TextUtil.equalsText(this.current.aliasValueType, "money") || TextUtil.equalsText(this.current.aliasValueType, "optionsetvalue")) {
+		else if (StringUtil.equalsIgnoreCase(this.current.valueType, "aliasedvalue")) {
+			if (StringUtil.equalsIgnoreCase(this.current.aliasValueType, "money") || StringUtil.equalsIgnoreCase(this.current.aliasValueType, "optionsetvalue")) {
 				this.entityWriter.addAliasedAttribute(this.current.attributeName, this.current.optionSetValue, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
 			}
-			else if (TextUtil.equalsText(this.current.aliasValueType, "entityreference")) {
+			else if (StringUtil.equalsIgnoreCase(this.current.aliasValueType, "entityreference")) {
 				this.entityWriter.addAliasedAttribute(this.current.attributeName + "_id", this.current.aliasId, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
 				this.entityWriter.addAliasedAttribute(this.current.attributeName + "_name", this.current.aliasReferenceName, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
 				this.entityWriter.addAliasedAttribute(this.current.attributeName + "_logicalname", this.current.aliasReferenceLogicalName, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
 			}
-			else if (!TextUtil.equalsText(this.current.aliasValueType, "entitycollection")) {
+			else if (!StringUtil.equalsIgnoreCase(this.current.aliasValueType, "entitycollection")) {
 				this.entityWriter.addAliasedAttribute(this.current.attributeName, this.current.aliasValue, this.current.aliasValueType, this.current.aliasEntityName, this.current.aliasAttributeName);
 			}
 		}
-		else if (TextUtil.equalsText(this.current.valueType, "optionsetvaluecollection")) {
+		else if (StringUtil.equalsIgnoreCase(this.current.valueType, "optionsetvaluecollection")) {
 			this.entityWriter.addAttribute(this.current.attributeName, this.current.optionValues, this.current.valueType);
 		}
 		else {
-			this.entityWriter.addAttribute(this.current.attributeName, TextUtil.isEmpty(this.current.resolvedValue) ? this.current.rawValue : this.current.resolvedValue, this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName, StringUtil.isNullOrEmpty(this.current.resolvedValue) ? this.current.rawValue : this.current.resolvedValue, this.current.valueType);
 		}
 		this.records.put(this.current.attributeName, new EntityRecord(this.current));
 		this.current.reset();
@@ -469,7 +469,7 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 			this.entityWriter = new EntityResult();
 		}
 		catch (Exception e) {
-			this.errorMessage = TextUtil.format("The XML could not be parsed: {0}", new String[] { TextUtil.describe(e) });
+			this.errorMessage = StringUtil.format("The XML could not be parsed: {0}", new String[] { ExceptionMessages.describe(e) });
 		}
 	}
 	

@@ -98,6 +98,8 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 
 	private String fileBeingParsed = null;
 
+	private String workingDirectory = null;
+
 	/**
 	 * Creates an element from an element node.
 	 */
@@ -211,7 +213,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	}
 
 	@Override
-	public void execute2(ExecutionContext2 context) throws CrmException {
+	public void execute2(ExecutionContext context) throws CrmException {
 		// If there is a delegate object, use that.
 		ScriptElement delegate = this.getDelegate();
 		if (delegate != null)
@@ -238,27 +240,27 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	/**
 	 * Runs the given element within the given context.
 	 */
-	public static void executeNode(ScriptElement element, ExecutionContext2 context) throws CrmException {
+	public static void executeNode(ScriptElement element, ExecutionContext context) throws CrmException {
 		int index;
 
 		// Make sure there is an info object for this element.
 		if (element.info == null)
 		{
-			element.info = new OperationInfo(element.getName(), StringUtils.nullToEmpty(element.location));
+			element.info = new OperationInfo(element.getName(), StringUtil.valueOrDefault(element.location, ""));
 			element.info.generated = true;
 			element.inlineOnly = false;
 		}
 
 		if (element.info.name == null || element.info.name.equals(""))
 		{
-			element.info.name = StringUtils.nullToEmpty(element.location);
+			element.info.name = StringUtil.valueOrDefault(element.location, "");
 		}
 
 		// If someone (usually a connector) hasn't added this info object to the
 		// ExecutionContext, we'll do that here.
-		if (context.item.infos.get(StringUtils.nullToEmpty(element.location)) == null)
+		if (context.item.infos.get(StringUtil.valueOrDefault(element.location, "")) == null)
 		{
-			context.item.infos.put(StringUtils.nullToEmpty(element.location), element.info);
+			context.item.infos.put(StringUtil.valueOrDefault(element.location, ""), element.info);
 		}
 
 		// Determine if there is an "AllowDirective" for this user or guest
@@ -281,10 +283,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 				break;
 			}
 			
-			if (!StringUtils.isNullOrEmpty(directive.getDenyMessage())) {
+			if (!StringUtil.isNullOrEmpty(directive.getDenyMessage())) {
 				denyText = directive.getDenyMessage();
 			}
-			if (!StringUtils.isNullOrEmpty(directive.getAllowMessage())) {
+			if (!StringUtil.isNullOrEmpty(directive.getAllowMessage())) {
 				allowText = directive.getAllowMessage();
 			}
 		}
@@ -312,7 +314,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						session.getResponse().setStatus(403, "Forbidden.");
 						throw new ScriptSyntaxException(
 								MessageKeys.qualify(element.getName(), "restrict"), 
-								"User [" + (StringUtils.isNullOrEmpty(session.getUser()) ? ("No User") : session.getUser()) + "] is not allowed to access to this resource. " + denyText, 
+								"User [" + (StringUtil.isNullOrEmpty(session.getUser()) ? ("No User") : session.getUser()) + "] is not allowed to access to this resource. " + denyText, 
 								element.xmlNode);
 					}
 				}
@@ -343,8 +345,8 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			if (session != null && session.getRequest() != null)
 			{
 				String documentOwner = session.getRequest().getPath();
-				documentOwner = StringUtils.nullToEmpty(documentOwner).toLowerCase();
-				if (StringUtils.nullToEmpty(element.location.toLowerCase()).equals(documentOwner))
+				documentOwner = StringUtil.valueOrDefault(documentOwner, "").toLowerCase();
+				if (StringUtil.valueOrDefault(element.location.toLowerCase(), "").equals(documentOwner))
 				{
 					session.getResponse().setStatus(401, "Access denied");
 					session.getResponse().flush();
@@ -359,11 +361,11 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			}
 		}
 		
-		String method = context.getLocals().get("data:httpmethod");
+		String method = context.getLocals().getParameter("data:httpmethod");
 		if (element.httpMethods != null && method != null)
 		{
 			boolean canExecute = false;
-			String[] allowedMethods = StringSplitter.split(element.httpMethods, ",", true, false);
+			String[] allowedMethods = StringUtil.splitList(element.httpMethods, true, ",");
 			for (int methodIndex = 0; methodIndex < allowedMethods.length; methodIndex++)
 			{
 				if (allowedMethods[methodIndex].equals(method))
@@ -378,7 +380,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 
 		// Collect the methods of the children if the info has none.
-		if (StringUtil.isEmpty(element.info.getMethods()))
+		if (StringUtil.isNullOrEmpty(element.info.getMethods()))
 		{
 			String methods = "";
 			for (index = 0; index < element.children.size(); index++)
@@ -443,7 +445,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						Object setter = null;
 						ResultRow inputValues;
 						if (element.location != null
-								&& (element.location.endsWith(".rsd") || element.location.endsWith(".rsc")))
+								&& (element.location.toLowerCase().endsWith(".rsd") || element.location.toLowerCase().endsWith(".rsc")))
 						{
 
 							inputValues = element.info.resolveTableInput(context.getInput(), context);
@@ -460,7 +462,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						// Get a reference to our local variable context.
 						ResultRow locals = context.getLocals();
 
-						for (index = 0; index >= 0 && index < element.info.paramNames.size(); index--)
+						for (index = 0; index >= 0 && index < element.info.paramNames.size(); index++)
 						{
 							locals.setDefault((String)element.info.paramNames.elementAt(index), (String)element.info.paramValues
 									.elementAt(index));
@@ -538,20 +540,20 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						// Add the script body to a row that will be sent to the
 						// script processor.
 						ResultRow parameters = new ResultRow();
-						parameters.put(element.getName(), scriptBody.toString());
-						parameters.put("_rsbfile", context.item.fileName);
+						parameters.setParameter(element.getName(), scriptBody.toString());
+						parameters.setParameter("_rsbfile", context.item.fileName);
 
 						// Add the default prefix to the result row.
 						if (element.info != null)
 						{
-							parameters.put(MessageKeys.qualify(element.getName(), "defaultprefix"), 
+							parameters.setParameter(MessageKeys.qualify(element.getName(), "defaultprefix"), 
 									element.info.getDefaultPrefix());
 						}
 
 						// add any local variables
 						parameters.merge(context.getLocals());
 						
-						context.invoke(scriptProcessorName, (ResultRow)null, (ScriptArguments)null, (ResultRow)null, parameters);
+						context.invoke(scriptProcessorName, (ResultRow)null, (SchemaHandler)null, (ResultRow)null, parameters);
 					}
 
 					// If there is a cache associated with
@@ -584,7 +586,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	/**
 	 * Executes each child node.
 	 */
-	protected void executeChildren(ExecutionContext2 context) throws CrmException {
+	protected void executeChildren(ExecutionContext context) throws CrmException {
 
 		if (this.xmlNode == null) {
 			return;
@@ -605,7 +607,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 	}
 
-	protected void executeFinally(ExecutionContext2 context) throws CrmException
+	protected void executeFinally(ExecutionContext context) throws CrmException
 	{
 		// Run the 'finally' block, if any.
 		if (this.finallyBlock != null)
@@ -622,7 +624,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	 * @param context
 	 * @return True if the exception was handled, else false.
 	 */
-	protected boolean processException(CrmException ex, ExecutionContext2 context) throws CrmException
+	protected boolean processException(CrmException ex, ExecutionContext context) throws CrmException
 	{		
 
 		boolean wasHandled = false;
@@ -753,7 +755,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			// The info object is handled internally
 			this.info = ((InfoHolder)child.node).getInfo();
 
-			if (this.info != null && (!StringUtils.isNullOrEmpty(this.info.accessRoles) || !StringUtils.isNullOrEmpty(this.info.accessUsers)))
+			if (this.info != null && (!StringUtil.isNullOrEmpty(this.info.accessRoles) || !StringUtil.isNullOrEmpty(this.info.accessUsers)))
 			{
 				this.addDirective(new AllowDirective(this.info.accessRoles, this.info.accessUsers, this.getSourceName()));
 			}
@@ -869,7 +871,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		} else if (generator instanceof JavaCodeWriter) {
 			this.emitJavaGuard ((JavaCodeWriter)generator);
 		} else {		
-			generator.reportUnsupported (this.getName());
+			generator.unsupported (this.getName());
 		}
 	}
 
@@ -915,7 +917,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			// Back to normal scope.
 			writer.endStatement();			
 			
-			writer.write(delegateName).write(".setFileBeingParsed(getFileBeingParsed())").endStatement();
+			writer.write(delegateName).write(".setFileBeingParsed2(getFileBeingParsed2())").endStatement();
 			writer.write(delegateName).write(".setWorkingDirectory(getWorkingDirectory())").endStatement();
 
 			// Write the Info object.
@@ -937,13 +939,13 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			}
 
 			// Evaluate the expression
-			writer.writeFormat ("RSBRootKeyWord.Exec({0}, {1})", new String [] { delegateName, writer.getContextName() }).endStatement ();								
+			writer.writeFormat ("RSBRootKeyWord.executeNode({0}, {1})", new String [] { delegateName, writer.getContextName() }).endStatement ();								
 		}
 		}
 	
 	private void emitCSharpGuard(CSharpCodeWriter writer) throws CrmException {
 
-		if (!StringUtil.isEmpty(this.httpMethods)) {
+		if (!StringUtil.isNullOrEmpty(this.httpMethods)) {
 			String methodsArray[] = this.httpMethods.split(",");
 			if (methodsArray != null && methodsArray.length > 0) {
 
@@ -960,7 +962,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}			
 		this.emitCSharpBlock(writer, true);
 
-		if (!StringUtil.isEmpty(this.httpMethods)) {
+		if (!StringUtil.isNullOrEmpty(this.httpMethods)) {
 			// Write the trailer for the if statement.
 			writer.unindent().write("}").newLine();
 		}
@@ -971,7 +973,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		String methodsArray[] = null;
 
 		// If the element is limited to some HTTP methods...
-		if (!StringUtil.isEmpty(this.httpMethods)) {
+		if (!StringUtil.isNullOrEmpty(this.httpMethods)) {
 
 			methodsArray = this.httpMethods.split(",");
 			if (methodsArray != null && methodsArray.length > 0) {
@@ -991,7 +993,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		// Emit the children.
 		this.emitJavaBlock(writer, true);
 
-		if (!StringUtil.isEmpty(this.httpMethods)) {
+		if (!StringUtil.isNullOrEmpty(this.httpMethods)) {
 
 			// Write the trailer for the if statement.
 			writer.unindent().write("}").newLine();
@@ -1088,7 +1090,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			} else {
 				writer.write ("/*#override#*/").newLine ();
 			}
-			writer.write ("protected void exec");
+			writer.write ("protected void executeChildren");
 			if (isPrimary) {
 				writer.write ("/*@*/");
 				writer.pushContext ();
@@ -1106,7 +1108,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 				if (info.equalsIgnoreCase("true")) {
 					writer.write(
 						"RSBHttpContext context = WebHttpContext.current();\n" +
-						"    if (context != null && ctx.eitem.executingScript.size() <= 1) {\n" +							
+						"    if (context != null && ctx.item.executingScript.size() <= 1) {\n" +							
 						"      RSBHttpRequest request = context.getRequest();\n" +
 						"      if (request != null) {\n" +
 						"        String referer = request.getHeaderValue(\"referer\");\n" +
@@ -1128,10 +1130,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 				if (this.info != null) {
 					X_Frame_Options = this.info.getSetting("X-Frame-Options", X_Frame_Options);
 				}
-				if (this.info == null || !StringUtils.isNullOrEmpty(X_Frame_Options) && !X_Frame_Options.equalsIgnoreCase("Any")) {
+				if (this.info == null || !StringUtil.isNullOrEmpty(X_Frame_Options) && !X_Frame_Options.equalsIgnoreCase("Any")) {
 					writer.write(
 						"RSBHttpContext context2 = WebHttpContext.current();\n" +
-						"    if (context2 != null && ctx.eitem.executingScript.size() <= 1) {\n" +							
+						"    if (context2 != null && ctx.item.executingScript.size() <= 1) {\n" +							
 						"      RSBHttpResponse response = context2.getResponse();\n" +
 						"      response.appendHeader(\"X-Frame-Options\", \"" + X_Frame_Options + "\");\n" +
 						"    }" 
@@ -1180,7 +1182,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		// execute.
 		if (!isFirstBlock)
 		{
-			writer.write(writer.getContextName()).write(".Execute(\"" + StringUtils.nullToEmpty(this.location) + "\", " + "delegate(RSBContext ")
+			writer.write(writer.getContextName()).write(".Execute(\"" + StringUtil.valueOrDefault(this.location, "") + "\", " + "delegate(RSBContext ")
 					.write(writer.pushContext()).write(") {").newLine().indent();
 		}
 
@@ -1218,7 +1220,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		// execute.
 		if (!isFirstBlock)
 		{
-			writer.write(writer.getContextName()).write(".execute(\"" + StringUtils.nullToEmpty(this.location) + "\", "
+			writer.write(writer.getContextName()).write(".execute(\"" + StringUtil.valueOrDefault(this.location, "") + "\", "
 					+ "new RSBCallback() {").newLine().indent();
 			writer.write("public void callback(RSBContext ").write(writer.pushContext()).write(")" + " throws Exception {").newLine()
 					.indent();
@@ -1334,7 +1336,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				writer.write("/*#override#*/").newLine();
 			}
-			writer.write("protected void execFinally");
+			writer.write("protected void executeFinally");
 			if (isPrimary) {
 				writer.write("/*@*/");
 				writer.pushContext();
@@ -1375,7 +1377,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			writer.write(objName).write(".setDefaultValidate(true)").endStatement();
 			writer.write(objName).write(".deserializeFromString(").writeString(this.info.serialize()).write(")").endStatement();
 			writer.write(objName).write(".setMethods(").writeString(this.info.getMethods()).write(")").endStatement();
-			writer.writeFormat("{0}.setInfo({1})", new String [] {mainName, objName}).endStatement();
+			writer.writeFormat("{0}.setInfo2({1})", new String [] {mainName, objName}).endStatement();
 		}
 	}
 	
@@ -1402,7 +1404,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 				tableQualifiedName = tableQualifiedName.substring(0, index);
 			}
 
-			if (StringUtils.equalsIgnoreCase(parentType, "rsd"))
+			if (StringUtil.equalsIgnoreCase(parentType, "rsd"))
 			{
 				writer.write(writer.getContextName()).write(".SetTableInfo(\"").write(tableQualifiedName)
 						.write("\", \"").write(this.info.name).write("\", \"")
@@ -1412,7 +1414,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						.write(this.info.accessUsers).write("\", \"")
 						.write(this.info.remarks).write("\")").endStatement();
 			}
-			else if (StringUtils.equalsIgnoreCase(parentType, "rsb"))
+			else if (StringUtil.equalsIgnoreCase(parentType, "rsb"))
 			{
 				writer.write(writer.getContextName()).write(".SetSpInfo(\"").write(tableQualifiedName)
 						.write("\", \"").write(this.info.name).write("\", \"")
@@ -1432,11 +1434,11 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			for (int index_0 = 0; index_0 < this.info.columns.size(); index_0++)
 			{
 				ColumnInfo column = (ColumnInfo)this.info.columns.get(index_0);
-				if (column != null && !StringUtils.isNullOrEmpty(column.name))
+				if (column != null && !StringUtil.isNullOrEmpty(column.name))
 				{
 					writer.write(writer.getContextName()).write(".SetColumnInfo(\"").write(tableQualifiedName)
 							.write("\", \"").write(column.name).write("\", \"").write(
-									StringUtils.isNullOrEmpty(column.columnName) ? column.name : column.columnName)
+									StringUtil.isNullOrEmpty(column.columnName) ? column.name : column.columnName)
 							.write("\", ").write(("" + column.primaryKey).toLowerCase())
 							.write(", \"").write(column.type).write("\", ").write(
 									"" + StringUtil.toInt(column.size, 0)).write(", ")
@@ -1450,7 +1452,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			for (int index_1 = 0; index_1 < this.info.inputs.size(); index_1++)
 			{
 				ColumnInfo column = (ColumnInfo)this.info.inputs.get(index_1);
-				if (column != null && !StringUtils.isNullOrEmpty(column.name))
+				if (column != null && !StringUtil.isNullOrEmpty(column.name))
 				{
 					writer.write(writer.getContextName()).write(".SetInputInfo(\"")
 							.write(tableQualifiedName).write("\", \"").write(column.name)
@@ -1464,7 +1466,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			for (int index_2 = 0; index_2 < this.info.outputs.size(); index_2++)
 			{
 				ColumnInfo column = (ColumnInfo)this.info.outputs.get(index_2);
-				if (column != null && !StringUtils.isNullOrEmpty(column.name))
+				if (column != null && !StringUtil.isNullOrEmpty(column.name))
 				{
 					writer.write(writer.getContextName()).write(".SetOutputInfo(\"")
 							.write(tableQualifiedName).write("\", \"").write(column.name)
@@ -1496,7 +1498,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 				tableName = tableName.substring(0, index);
 			}
 
-			if (StringUtils.equalsIgnoreCase(parentType, "rsd"))
+			if (StringUtil.equalsIgnoreCase(parentType, "rsd"))
 			{
 				writer.write(writer.getContextName()).write(".setTableInfo(\"").write(tableName).write("\", \"")
 						.write(this.info.name).write("\", \"").write(
@@ -1504,7 +1506,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 								this.info.accessRoles).write("\", \"").write(this.info.accessUsers)
 								.write("\", \"").write(this.info.remarks).write("\")").endStatement();
 			} 
-			else if (StringUtils.equalsIgnoreCase(parentType, "rsb"))
+			else if (StringUtil.equalsIgnoreCase(parentType, "rsb"))
 			{
 				writer.write(writer.getContextName()).write(".setSpInfo(\"").write(tableName).write("\", \"").write(
 						this.info.name).write("\", \"").write(this.info.title).write("\", \"").write(
@@ -1520,10 +1522,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			for (int index_0 = 0; index_0 < this.info.columns.size(); index_0++)
 			{
 				ColumnInfo column = (ColumnInfo)this.info.columns.get(index_0);
-				if (column != null && !StringUtils.isNullOrEmpty(column.name))
+				if (column != null && !StringUtil.isNullOrEmpty(column.name))
 				{
 					writer.write(writer.getContextName()).write(".setColumnInfo(\"").write(tableName).write("\", \"").write(
-							column.name).write("\", \"").write(StringUtils.isNullOrEmpty(column.columnName) ? column.name : column.columnName)
+							column.name).write("\", \"").write(StringUtil.isNullOrEmpty(column.columnName) ? column.name : column.columnName)
 							.write("\", ").write(("" + column.primaryKey).toLowerCase()).write(", \"").write(
 									column.type).write("\", ").write("" + StringUtil.toInt(column.size, 0)).write(", ").write(
 									("" + column.readOnly).toLowerCase()).write(", \"").write(
@@ -1536,7 +1538,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			for (int index_1 = 0; index_1 < this.info.inputs.size(); index_1++)
 			{
 				ColumnInfo column = (ColumnInfo)this.info.inputs.get(index_1);
-				if (column != null && !StringUtils.isNullOrEmpty(column.name))
+				if (column != null && !StringUtil.isNullOrEmpty(column.name))
 				{
 					writer.write(writer.getContextName()).write(".setInputInfo(\"").write(tableName).write("\", \"").write(
 							column.name).write("\", \"").write(column.type).write("\", \"").write(
@@ -1549,7 +1551,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			for (int index_2 = 0; index_2 < this.info.outputs.size(); index_2++)
 			{
 				ColumnInfo column = (ColumnInfo)this.info.outputs.get(index_2);
-				if (column != null && !StringUtils.isNullOrEmpty(column.name))
+				if (column != null && !StringUtil.isNullOrEmpty(column.name))
 				{
 					writer.write(writer.getContextName()).write(".setOutputInfo(\"").write(tableName).write("\", \"").write(
 							column.name).write("\", \"").write(column.type).write("\", \"").write(
@@ -1564,7 +1566,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	 */	
 	private void emitCSharpCache(CSharpWriter writer, String contained) throws CrmException {
 		if (this.cache != null) {
-			writer.writeFormat("{0}.setCache({1})", new String [] { contained, this.cache.compile(writer) }).endStatement();
+			writer.writeFormat("{0}.setCache2({1})", new String [] { contained, this.cache.compile(writer) }).endStatement();
 		}
 	}
 	
@@ -1575,7 +1577,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		Enumeration enumeration = this.allowDirectives.elements();
 		while (enumeration.hasMoreElements()) {
 			AllowDirective directive = (AllowDirective)enumeration.nextElement();
-			writer.writeFormat("{0}.addAllowDirective({1})", new String [] { contained, directive.compile(writer) }).endStatement();
+			writer.writeFormat("{0}.addDirective({1})", new String [] { contained, directive.compile(writer) }).endStatement();
 		}
 	}
 
@@ -1589,6 +1591,16 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		this.fileBeingParsed = filename;
 	}
 	
+	public String getWorkingDirectory()
+	{
+		return this.workingDirectory;
+	}
+
+	public void setWorkingDirectory(String directory)
+	{
+		this.workingDirectory = directory;
+	}
+
 	public String getSourceName()
 	{
 		return this.location;

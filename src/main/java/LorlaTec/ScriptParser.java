@@ -35,8 +35,8 @@ public class ScriptParser implements ParseListener, TextListener {
         this.packageName = null;
         this.textEnabled = true;
         if (fileName != null) {
-            this.fileName = StringUtils.resolvePath((ExecutionContext2) null, fileName);
-            this.baseUri = StringUtils.getDirectory(this.fileName);
+            this.fileName = new File(fileName).getAbsolutePath();
+            this.baseUri = new File(this.fileName).getParent();
         } else {
             String fn = null;
         }
@@ -67,7 +67,7 @@ public class ScriptParser implements ParseListener, TextListener {
     }
 
     @Override
-    public void execute(ExecutionContext2 context) throws CrmException {
+    public void execute(ExecutionContext context) throws CrmException {
         try {
             if (baseUri != null)
                 context.baseUris.push(baseUri);
@@ -81,8 +81,8 @@ public class ScriptParser implements ParseListener, TextListener {
 
     public void compile(CodeGenerator code, String className)
             throws CrmException {
-        if (code instanceof CodeWriter)
-            writeJava((CodeWriter) code, className);
+        if (code instanceof CSharpWriter)
+            writeJava((CSharpWriter) code, className);
         else if (code instanceof CSharpCodeWriter)
             writeAspx((CSharpCodeWriter) code, className);
         else if (code instanceof JavaCodeWriter)
@@ -91,25 +91,25 @@ public class ScriptParser implements ParseListener, TextListener {
             code.unsupported("rsb:script");
     }
 
-    private void writeJava(CodeWriter code, String className) throws CrmException {
-        code.append("/*#");
-        code.append("using RSSBus.core").endStatement();
-        code.append("using System.Reflection").endStatement();
-        code.append("#*/").newLine();
+    private void writeJava(CSharpWriter code, String className) throws CrmException {
+        code.write("/*#");
+        code.write("using RSSBus.core").endStatement();
+        code.write("using System.Reflection").endStatement();
+        code.write("#*/").newLine();
 
-        code.appendFormat("package {0}", new String[]{CodeGenerator.toPackageName(className, true)}).endStatement().newLine();
+        code.writeFormat("package {0}", new String[]{CodeGenerator.toPackageName(className, true)}).endStatement().newLine();
 
-        code.append("import core.*").endStatement();
-        code.append("import rssbus.*").endStatement();
-        code.append("import rssbus.oputils.common.*").endStatement();
-        code.append("import java.io.*").endStatement();
+        code.write("import core.*").endStatement();
+        code.write("import rssbus.*").endStatement();
+        code.write("import rssbus.oputils.common.*").endStatement();
+        code.write("import java.io.*").endStatement();
         code.newLine();
 
         String simpleName = CodeGenerator.toClassName(className);
 
-        code.append("/*#[Obfuscation(Feature = \"rename /type:" + CodeGenerator.toPackageName(className, false) + "." + simpleName
+        code.write("/*#[Obfuscation(Feature = \"rename /type:" + CodeGenerator.toPackageName(className, false) + "." + simpleName
                 + "\", Exclude = true)]#*/").newLine();
-        code.appendFormat("public class {0} extends RSBRootKeyWord implements RSBLocalExecutable ", new String[]{simpleName}).append("{").newLine()
+        code.writeFormat("public class {0} extends RSBRootKeyWord implements RSBLocalExecutable ", new String[]{simpleName}).write("{").newLine()
                 .newLine().indent();
 
         script.emitCSharpConstructor(code, simpleName);
@@ -117,27 +117,27 @@ public class ScriptParser implements ParseListener, TextListener {
         script.emitCSharpExceptionHandler(code, false);
         script.emitCSharpFinally(code, false);
 
-        code.append("public RSBRootKeyWord getRootKeyWord() { return this; } ").newLine().newLine();
-        code.append("public void execRSB(RSBIntContext ");
-        code.appendContextVar().append(") throws RSBException { Exec(this, ");
-        code.appendContextVar().append("); }").newLine();
+        code.write("public RSBRootKeyWord getRootKeyWord() { return this; } ").newLine().newLine();
+        code.write("public void execRSB(RSBIntContext ");
+        code.writeContextName().write(") throws RSBException { executeNode(this, ");
+        code.writeContextName().write("); }").newLine();
 
-        code.outdent().append("}").newLine();
+        code.unindent().write("}").newLine();
     }
 
     private void writeAspx(CSharpCodeWriter code, String className) throws CrmException {
         className = new File(className).getName();
-        if (StringUtils.isNullOrEmpty(className))
+        if (StringUtil.isNullOrEmpty(className))
             return;
 
         if (code.getFlag("header", true)) {
-            code.append("<%@ Page Language=\"C#\" %>").newLine();
-            code.append("<%@ import Namespace=\"CData\" %>").newLine();
+            code.write("<%@ Page Language=\"C#\" %>").newLine();
+            code.write("<%@ import Namespace=\"CData\" %>").newLine();
             code.newLine();
-            code.append("<%").newLine().indent();
-            code.append("RSBContext ").append(code.getContextVar()).append(" = null").endStatement();
-            code.append("try {").newLine().indent();
-            code.append(code.getContextVar()).append(" = new RSBContext(\"" + code.getSetting("rtk", "") + "\")").endStatement();
+            code.write("<%").newLine().indent();
+            code.write("RSBContext ").write(code.getContextName()).write(" = null").endStatement();
+            code.write("try {").newLine().indent();
+            code.write(code.getContextName()).write(" = new RSBContext(\"" + code.getSetting("rtk", "") + "\")").endStatement();
         }
 
         if (code.getFlag("info", true))
@@ -147,26 +147,26 @@ public class ScriptParser implements ParseListener, TextListener {
             script.emitCSharpBlock(code, false);
 
         if (code.getFlag("footer", true)) {
-            code.outdent().append("} catch (Exception ex) {").newLine().indent();
-            code.append("if (").append(code.getContextVar()).append(" != null) ").append(code.getContextVar()).append(".Notify(ex)").endStatement();
-            code.append("else throw").endStatement();
-            code.outdent().append("}").newLine();
-            code.outdent().append("%>").newLine();
+            code.unindent().write("} catch (Exception ex) {").newLine().indent();
+            code.write("if (").write(code.getContextName()).write(" != null) ").write(code.getContextName()).write(".Notify(ex)").endStatement();
+            code.write("else throw").endStatement();
+            code.unindent().write("}").newLine();
+            code.unindent().write("%>").newLine();
         }
     }
 
     private void writeJsp(JavaCodeWriter code, String className) throws CrmException {
         className = new File(className).getName();
-        if (StringUtils.isNullOrEmpty(className))
+        if (StringUtil.isNullOrEmpty(className))
             return;
 
         if (code.getFlag("header", true)) {
-            code.append("<%@ page contentType=\"text/html;charset=UTF-8\" language=\"java\" %>");
-            code.append("<%@ page import=\"cdata.*\" %>");
-            code.append("<%").newLine().indent();
-            code.append("RSBContext ").append(code.getContextVar()).append(" = null").endStatement();
-            code.append("try {").newLine().indent();
-            code.append(code.getContextVar()).append(" = new RSBContext(application, request, response, \"" + code.getSetting("rtk", "") + "\")")
+            code.write("<%@ page contentType=\"text/html;charset=UTF-8\" language=\"java\" %>");
+            code.write("<%@ page import=\"cdata.*\" %>");
+            code.write("<%").newLine().indent();
+            code.write("RSBContext ").write(code.getContextName()).write(" = null").endStatement();
+            code.write("try {").newLine().indent();
+            code.write(code.getContextName()).write(" = new RSBContext(application, request, response, \"" + code.getSetting("rtk", "") + "\")")
                     .endStatement();
         }
 
@@ -177,20 +177,33 @@ public class ScriptParser implements ParseListener, TextListener {
             script.emitJavaBlock(code, false);
 
         if (code.getFlag("footer", true)) {
-            code.outdent().append("} catch (Throwable ex) {").newLine().indent();
-            code.append("if (").append(code.getContextVar()).append(" != null) ").append(code.getContextVar()).append(".notify(ex)").endStatement();
-            code.append("else throw ex").endStatement();
-            code.outdent().append("}").newLine();
-            code.outdent().append("%>");
+            code.unindent().write("} catch (Throwable ex) {").newLine().indent();
+            code.write("if (").write(code.getContextName()).write(" != null) ").write(code.getContextName()).write(".notify(ex)").endStatement();
+            code.write("else throw ex").endStatement();
+            code.unindent().write("}").newLine();
+            code.unindent().write("%>");
+        }
+    }
+
+    private static final String DEFAULT_CONTENT_TYPE = "text/xml; charset=utf-8";
+
+    // Reads the file in the charset the content type names (UTF-8 when it names none).
+    private static String readText(String path, String contentType) throws CrmException {
+        int at = contentType.toLowerCase().indexOf("charset=");
+        String charset = at < 0 ? "UTF-8" : contentType.substring(at + 8).trim();
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), charset);
+        } catch (java.io.IOException e) {
+            throw new CrmException("rsb:parse", ExceptionMessages.messageOf(e), e);
         }
     }
 
     private void parseFile(String script) throws CrmException {
         String ext;
-        if (StringUtils.isNullOrEmpty(this.contentType))
-            ext = StringUtils.readText(null, script, ScriptDefaults.DEFAULT_CONTENT_TYPE);
+        if (StringUtil.isNullOrEmpty(this.contentType))
+            ext = readText(script, DEFAULT_CONTENT_TYPE);
         else
-            ext = StringUtils.readText((FileContext) null, script, this.contentType);
+            ext = readText(script, this.contentType);
         parse(this.baseUri, script, ext, null, null);
     }
 
@@ -232,7 +245,7 @@ public class ScriptParser implements ParseListener, TextListener {
             parent.addChild(node);
 
             lastParent = parent;
-            textNode = (TextNode) node.keyword;
+            textNode = (TextNode) node.node;
         } catch (CrmException kgf) {
             errors += "Code: " + kgf.getCode() + "\n" +
                     "Message: " + ExceptionMessages.describe(kgf) + "\n";
@@ -268,7 +281,7 @@ public class ScriptParser implements ParseListener, TextListener {
             if (textNode != null)
                 textNode = null;
         } catch (CrmException kgf) {
-            this.errors = this.errors + kgf.getCode() + " -- " + kgf.getDetails() + " -- " + ExceptionMessages.describe(kgf) + "\n";
+            this.errors = this.errors + kgf.getCode() + " -- " + kgf.getDetail() + " -- " + ExceptionMessages.describe(kgf) + "\n";
         }
     }
 
@@ -373,10 +386,10 @@ public class ScriptParser implements ParseListener, TextListener {
 
     public boolean fileExists() {
         if (fileName != null && !fileName.equals("")) {
-            FileSystem fsc = new LocalFileSystem(null);
+            File fsc = new File(this.fileName);
 
             try {
-                return fsc.exists(this.fileName, "");
+                return fsc.exists();
             } catch (Exception e) {
                 return false;
             }
@@ -460,7 +473,7 @@ public class ScriptParser implements ParseListener, TextListener {
     private void locateRoot() throws ExceptionMessages {
         parser.moveTo("/");
         root = parser.current;
-        script = (ScriptElement) root.keyword;
+        script = (ScriptElement) root.node;
     }
 
     public String getNamespace() {

@@ -387,6 +387,82 @@ s.append("</rsb:script>");
        return getInstance("DynamicsCRM");
    }
    
+   // Op name (lower case) -> NamedAction class ("" while its class is not written).
+   static Hashtable<String, String> ops = new Hashtable<String, String>();
+   static {
+      String[][] table = {
+         {"dynamicscrmadoGetPicklistMapping", ""},
+         {"dynamicscrmadoExecutePostOptionSet", "OptionSetBulkInsert"},
+         {"dynamicscrmadoExecuteMergeOptionSet", "OptionSetRequestHandler"},
+         {"dynamicscrmadoExecuteDeleteOptionSet", "DeleteOptionValueHandler"},
+         {"dynamicscrmadoExecuteConnect", ""},
+         {"dynamicscrmadoExecuteSelect", "FetchXmlDataSource"},
+         {"dynamicscrmadoExecuteMerge", "UpdateExecutor"},
+         {"dynamicscrmadoExecutePost", ""},
+         {"dynamicscrmadoExecuteDelete", ""},
+         {"coreListIndexes", ""},
+         {"dynamicscrmadoListColumns", ""},
+         {"dynamicscrmadoListTables", ""},
+         {"dynamicscrmadoAssign", "AssignUpdate"},
+         {"dynamicscrmadoAssociateRequest", ""},
+         {"dynamicscrmadoCreateSchema", "SchemaGenerator"},
+         {"dynamicscrmadoDisassociateRequest", ""},
+         {"dynamicscrmadoExecuteWorkflow", ""},
+         {"dynamicscrmadoGenerateDeviceCredential", ""},
+         {"dynamicscrmadoExecuteOperation", ""},
+         {"dynamicscrmadoGetSTSUrl", ""},
+         {"dynamicscrmadoSetState", "StateUpdate"},
+         {"coreInstallLicense", ""},
+         {"coreClearMetadataCache", ""}};
+      for (int i = 0; i < table.length; i++)
+         ops.put(table[i][0].toLowerCase(), table[i][1]);
+   }
+
+   /** A new instance of the op's class; an unknown op, or one whose class is not (yet) built, is an error naming it. */
+   public static NamedAction createOp(String op) throws CrmException {
+       String className = ops.get(op.toLowerCase());
+       if (className == null)
+           throw new CrmException("rsb:call", "Unknown op '" + op + "'.");
+       if (className.length() == 0)
+           throw new CrmException("rsb:call", "The op '" + op + "' has no class yet.");
+       try {
+           Class<?> type = Class.forName(className.indexOf('.') < 0 ? "LorlaTec." + className : className);
+           return (NamedAction)type.getDeclaredConstructor().newInstance();
+       } catch (ClassNotFoundException e) {
+           throw new CrmException("rsb:call", "The class " + className + " of the op '" + op + "' is not in the build.", e);
+       } catch (ReflectiveOperationException e) {
+           throw new CrmException("rsb:call", "The op '" + op + "' can not be made: " + ExceptionMessages.messageOf(e), e);
+       }
+   }
+
+   /**
+    * The parsed script of a table (.rsd) or procedure (.rsb): the file in the location folder (name matched without
+    * case), else the built-in script, else for a table SYS_DATA.RSD with `Table` set to the name in the input.
+    */
+   public static ScriptParser findScript(String location, String name, boolean procedure, ResultRow input) throws CrmException {
+       String fileName = name + (procedure ? ".rsb" : ".rsd");
+       if (location != null && location.length() > 0) {
+           java.io.File[] files = new java.io.File(location).listFiles();
+           for (int i = 0; files != null && i < files.length; i++) {
+               if (files[i].isFile() && files[i].getName().equalsIgnoreCase(fileName)) {
+                   ScriptParser parser = new ScriptParser(files[i].getPath());
+                   parser.parseScript();
+                   return parser;
+               }
+           }
+       }
+       ScriptRegistry registry = getDefault();
+       if (!registry.hasScript(fileName)) {
+           if (procedure)
+               throw new CrmException("rsb:parse", "The procedure '" + name + "' does not exist.");
+           fileName = "SYS_DATA.RSD";
+           input.setParameter("Table", name);
+       }
+       ScriptParser parser = new ScriptParser(null, null);
+       parser.parse(null, fileName.toUpperCase(), registry.getScript(fileName), null, null);
+       return parser;
+   }
+
    public static ScriptRegistry getInstance(String arg) throws CrmException {
        arg = arg.toUpperCase();
        ScriptRegistry result = new ScriptRegistry();

@@ -97,12 +97,12 @@ public abstract class SoapConnector {
      */
     public static String fetchUrlContent(ExecuteRequest conf, String strXmlUrl) throws CrmException {
         String strText = "";
-        String strEncoding = conf.getProperty(CrmConstants.charset);
+        String strEncoding = conf.getParameter(CrmConstants.charset);
         if (StringUtil.isNullOrEmpty(strEncoding)) {
             strEncoding = "utf-8";
         }
-        conf.setProperty("url", strXmlUrl);
-        conf.setProperty("charset", strEncoding);
+        conf.setParameter("url", strXmlUrl);
+        conf.setParameter("charset", strEncoding);
         HttpEndpoint endpointConnector = new HttpEndpoint(conf);
         ResponseBuffer responseReader = new ResponseBuffer(null);
         HttpConnection connection = new HttpConnection(endpointConnector, false);
@@ -110,7 +110,7 @@ public abstract class SoapConnector {
         try {
             connection.sendGet();
         } catch (Exception e) {
-           throw CrmErrorMessages.newException("CoreException", StringUtil.getErrorMessage(e), new Object[0]);
+           throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), new Object[0]);
         } finally {
             connection.close();
         }
@@ -138,25 +138,25 @@ public abstract class SoapConnector {
             String strContentType, ResponseHandler writer, String strLogger, int nLogLevel) throws CrmException {
         String strReasonText = "";
 
-        config.setProperty("url", strUrl);
-        config.setProperty("charset", "utf-8");
-        String strAuthScheme = config.getProperty("authscheme");
+        config.setParameter("url", strUrl);
+        config.setParameter("charset", "utf-8");
+        String strAuthScheme = config.getParameter("authscheme");
         if (!StringUtil.isNullOrEmpty(strAuthScheme) && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {    
-            config.setProperty("connectionpoolkey", config.getProperty("oauthaccesstoken"));
+            config.setParameter("connectionpoolkey", config.getParameter("oauthaccesstoken"));
         }
         else {
-            config.setProperty("connectionpoolkey", config.getProperty("user"));        
+            config.setParameter("connectionpoolkey", config.getParameter("user"));        
         }
         if (StringUtil.isNullOrEmpty(strContentType)) {
-            config.setProperty("contenttype", "application/soap+xml");            
+            config.setParameter("contenttype", "application/soap+xml");            
         }
         else {
-            config.setProperty("contenttype", strContentType);    
+            config.setParameter("contenttype", strContentType);    
         }
-        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
-        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
-        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
-        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);        
+        config.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+        config.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+        config.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+        config.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);        
 
         HttpEndpoint endpointConnector = new HttpEndpoint(config);
         endpointConnector.setMaskSensitiveData(true);
@@ -173,7 +173,7 @@ public abstract class SoapConnector {
         } catch (Exception e) {
             String strFaultResponse = writer.getContent();
             if (StringUtil.isNullOrEmpty(strFaultResponse)) {
-               throw CrmErrorMessages.newException("CoreException", StringUtil.getErrorMessage(e), new Object[0]);
+               throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), new Object[0]);
             }
 
             strReasonText = getFaultReason(strFaultResponse);
@@ -188,9 +188,9 @@ public abstract class SoapConnector {
             }
 
             if (StringUtil.equalsIgnoreCase(strSubCode, "a:BadContextToken")) {
-               throw CrmErrorMessages.newException("The security context token is expired or is not valid", strReasonText, new Object[0]);
+               throw CrmErrorMessages.newException("CoreException", "The security context token is expired or is not valid", new Object[0]);
             } else {
-                if (StringUtil.toBoolean(config.getProperty("allowupdatewithoutprimarykey"), false)) {
+                if (StringUtil.toBoolean(config.getParameter("allowupdatewithoutprimarykey"), false)) {
                     int nErrorCode = getFaultErrorCode(strFaultResponse);
                     if (nErrorCode == PRIMARY_KEY_ERROR_CODE) {
                         if (!StringUtil.isNullOrEmpty(strLogger)) {
@@ -223,25 +223,25 @@ public abstract class SoapConnector {
      */
     public static void postSoapAction(ExecuteRequest config, String strUrl, String strEnvelope,
             String strContentType, SoapResponseHandler handler, String strLogger, int nLogLevel) throws CrmException {
-        config.setProperty("url", strUrl);        
-        String strAuthScheme = config.getProperty("authscheme");
+        config.setParameter("url", strUrl);        
+        String strAuthScheme = config.getParameter("authscheme");
         if (!StringUtil.isNullOrEmpty(strAuthScheme) && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {    
-            config.setProperty("connectionpoolkey", config.getProperty("oauthaccesstoken"));
+            config.setParameter("connectionpoolkey", config.getParameter("oauthaccesstoken"));
         }
         else {
-            config.setProperty("connectionpoolkey", config.getProperty("user"));        
+            config.setParameter("connectionpoolkey", config.getParameter("user"));        
         }
-        config.setProperty("charset", "utf-8");
+        config.setParameter("charset", "utf-8");
         if (StringUtil.isNullOrEmpty(strContentType)) {
-            config.setProperty("contenttype", "application/soap+xml");            
+            config.setParameter("contenttype", "application/soap+xml");            
         }
         else {
-            config.setProperty("contenttype", strContentType);    
+            config.setParameter("contenttype", strContentType);    
         }
-        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
-        config.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
-        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
-        config.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);        
+        config.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+        config.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+        config.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+        config.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);        
         HttpEndpoint endpointConnector = new HttpEndpoint(config);
         HttpConnection connection = new HttpConnection(endpointConnector);
         connection.setRequestBody(strEnvelope);
@@ -253,7 +253,7 @@ public abstract class SoapConnector {
             if (same != null) {
                throw same;
             } else {
-               throw new CrmException("CoreException", StringUtil.getErrorMessage(ee), ee);
+               throw new CrmException("CoreException", ExceptionMessages.messageOf(ee), ee);
             }
         } finally {
             connection.close();
@@ -265,21 +265,21 @@ public abstract class SoapConnector {
         throws CrmException
     {
         ExecuteRequest conf = config;
-        config.setProperty("url", strUrl);        
-        String strAuthScheme = config.getProperty("authscheme");
+        config.setParameter("url", strUrl);        
+        String strAuthScheme = config.getParameter("authscheme");
         if(!StringUtil.isNullOrEmpty(strAuthScheme) && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth"))
-            conf.setProperty("connectionpoolkey", conf.getProperty("oauthaccesstoken"));
+            conf.setParameter("connectionpoolkey", conf.getParameter("oauthaccesstoken"));
         else
-            conf.setProperty("connectionpoolkey", conf.getProperty("user"));
-        conf.setProperty("charset", "utf-8");
-        conf.setProperty("contenttype", "text/xml; charset=utf-8");
-        conf.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
-        conf.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
-        conf.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
-        conf.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+            conf.setParameter("connectionpoolkey", conf.getParameter("user"));
+        conf.setParameter("charset", "utf-8");
+        conf.setParameter("contenttype", "text/xml; charset=utf-8");
+        conf.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+        conf.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+        conf.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+        conf.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
         HttpEndpoint endpointConnector = new HttpEndpoint(conf);
         endpointConnector.setHeader("SOAPAction", strSoapAction);
-        endpointConnector.setAuthorization("Bearer " + conf.getProperty("oauthaccesstoken"));
+        endpointConnector.setAuthorization("Bearer " + conf.getParameter("oauthaccesstoken"));
         endpointConnector.setRequestUrl(strUrl);
         HttpConnection connection = new HttpConnection(endpointConnector);
         connection.setRequestBody(strRequestBody);
@@ -294,7 +294,7 @@ public abstract class SoapConnector {
             if(same != null)
                 throw same;
             else
-                throw new CrmException("CoreException", StringUtil.getErrorMessage(ee), ee);
+                throw new CrmException("CoreException", ExceptionMessages.messageOf(ee), ee);
         }
         finally
         {

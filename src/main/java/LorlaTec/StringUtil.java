@@ -95,4 +95,38 @@ public final class StringUtil
     }
     return parts.toArray(new String[parts.size()]);
   }
+
+  /** The text with the XML entities and character references replaced by their characters. */
+  public static String decodeText(String text)
+  {
+    if (text == null || text.indexOf('&') < 0)
+      return text;
+    StringBuilder sb = new StringBuilder(text.length());
+    for (int i = 0; i < text.length(); i++)
+    {
+      char c = text.charAt(i);
+      int end = c == '&' ? text.indexOf(';', i) : -1;
+      String entity = end > i ? text.substring(i + 1, end) : "";
+      String decoded = entity.equals("lt") ? "<" : entity.equals("gt") ? ">" : entity.equals("amp") ? "&"
+          : entity.equals("quot") ? "\"" : entity.equals("apos") ? "'" : null;
+      if (decoded == null && entity.matches("#[0-9]+|#x[0-9a-fA-F]+"))
+        decoded = new String(Character.toChars(entity.startsWith("#x") ? Integer.parseInt(entity.substring(2), 16) : Integer.parseInt(entity.substring(1))));
+      if (decoded == null)
+        sb.append(c);
+      else
+      {
+        sb.append(decoded);
+        i = end;
+      }
+    }
+    return sb.toString();
+  }
+
+  /** The text with the XML special characters escaped. */
+  public static String encodeText(String text)
+  {
+    if (text == null)
+      return null;
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+  }
 }

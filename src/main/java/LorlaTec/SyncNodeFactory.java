@@ -1,8 +1,8 @@
 package LorlaTec;
 
-public class SyncNodeFactory extends BaseConnectorRequest {
+public class SyncNodeFactory extends BaseCrmRequest {
 	@Override
 	protected SoapConnector createConnector(final SoapEnvelopeBuilder env) throws CrmException {
-		return SoapConnector.createSecondaryHandler(context, env);
+		return SoapConnector.createLegacyAuthHandler(settings, env);
 	}
 }

@@ -1,5 +1,7 @@
 package LorlaTec;
 
+import java.sql.Connection;
+
 public interface Transformer {
-	TreeNode transform(TreeNode node) throws Exception;
+	Connection transform(Connection connection) throws Exception;
 }

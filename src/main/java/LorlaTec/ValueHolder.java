@@ -7,10 +7,10 @@ public interface ValueHolder {
     /**
      * Set the value item held.
      */
-    public void setValue(ValueItem value);
+    public void setValue(ConnectionContext value);
 
     /**
      * Get the value item held.
      */
-    public ValueItem getValue();
+    public ConnectionContext getValue();
 }

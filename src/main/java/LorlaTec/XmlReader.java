@@ -142,4 +142,37 @@ public class XmlReader
 		String name = e.getTagName();
 		return name.substring(name.indexOf(':') + 1);
 	}
+
+	/** A reader without listener. */
+	public XmlReader()
+	{
+		this(null, null);
+	}
+
+	/**
+	 * Takes settings as "name=value" pairs (separated by line breaks or ';'): ResolveXPathOnSet (this reader always moves
+	 * to a path when it is set), SkipValidation, Lenient.
+	 */
+	public void setConfig(String config)
+	{
+		for (String pair : config.split("[;\r\n]+")) {
+			String[] nv = pair.split("=", 2);
+			boolean value = nv.length > 1 && StringUtil.toBoolean(nv[1], false);
+			if (nv[0].trim().equalsIgnoreCase("SkipValidation")) { skipValidation = value; }
+			else if (nv[0].trim().equalsIgnoreCase("Lenient")) { lenient = value; }
+		}
+	}
+
+	/** Parses the document; the current element is its root. */
+	public void setInput(String xml) throws ExceptionMessages
+	{
+		parse(xml);
+	}
+
+	/** Drops the document. */
+	public void reset()
+	{
+		document = null;
+		current = null;
+	}
 }

@@ -1,0 +1,6 @@
+package LorlaTec;
+
+/** Base of the scalar value formatters. */
+public abstract class AbstractFunction
+{
+}

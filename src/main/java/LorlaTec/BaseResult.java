@@ -1,0 +1,6 @@
+package LorlaTec;
+
+/** The base of the library's result types; each adds what it holds. */
+class BaseResult
+{
+}

@@ -1,0 +1,6 @@
+package LorlaTec;
+
+/** Writes a script as an ASP.NET (C#) page. */
+public class CSharpCodeWriter extends CodeGenerator
+{
+}

@@ -1,0 +1,6 @@
+package LorlaTec;
+
+/** Writes a script as a JSP page. */
+public class JavaCodeWriter extends CodeGenerator
+{
+}

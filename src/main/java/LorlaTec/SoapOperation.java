@@ -1,0 +1,7 @@
+package LorlaTec;
+
+/** An operation whose SOAP response a SoapEnvelopeBuilder parses: an ExecuteResponse2, a list of them or EntityResults. */
+public interface SoapOperation
+{
+  void handleResponse(Object response) throws CrmException;
+}
