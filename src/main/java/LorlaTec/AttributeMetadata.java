@@ -71,4 +71,13 @@ public class AttributeMetadata
   {
     this.properties.put(name.toLowerCase(), value);
   }
+
+  /** Whether the column stands for a CRM attribute (it has a sourcecolumnname). */
+  public boolean isReferenced()
+  {
+    return !StringUtil.isNullOrEmpty(getProperty("sourcecolumnname"));
+  }
+
+  /** The table the column belongs to. */
+  public String getEntityName() { return this.tableName; }
 }

@@ -33,6 +33,7 @@ public abstract class BaseConnection implements Connection
   protected RuntimeException capturedError;
   final TypeRegistry driver;
   private final JDBCClassFactory factory;
+  private SqlEngine engine;
   private boolean closed;
   private boolean readOnly;
   private String catalog;
@@ -67,7 +68,9 @@ public abstract class BaseConnection implements Connection
   public ResultData executeStatement(StatementImpl statement, String sql, List<Parameter> parameters) throws SQLException
   {
     checkOpen();
-    throw SQLExceptions.fromMessage("The SQL engine is not available: " + sql);
+    if (this.engine == null)
+      this.engine = new SqlEngine(this);
+    return this.engine.execute(statement, sql, parameters);
   }
 
   void checkOpen() throws SQLException

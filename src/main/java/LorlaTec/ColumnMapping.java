@@ -43,8 +43,8 @@ public class ColumnMapping extends TreeContext
 
   public String getEntityName() { return this.entity == null ? null : this.entity.getLogicalName(); }
 
-  /** Whether the column is computed rather than read from the table. */
-  public boolean isVirtual() { return false; }
+  /** Whether the result names the column by its own alias (FetchXmlBuilder sends it, CRM answers under it). */
+  public boolean isVirtual() { return hasExplicitAlias(); }
 
   /** The value given to the column, or the expression of an aliased select item. */
   public TreeContext getTreeContext() { return this.expression; }

@@ -43,4 +43,11 @@ public class EntityMetadata
   {
     return this.attributes[index].isKey();
   }
+
+  /** Whether the column is read as an attribute of its own (not the name or logical name of a lookup). */
+  public boolean isIncluded(int index)
+  {
+    String reference = this.attributes[index].getProperty("referencename");
+    return this.attributes[index].isReferenced() && (StringUtil.isNullOrEmpty(reference) || reference.startsWith("id"));
+  }
 }

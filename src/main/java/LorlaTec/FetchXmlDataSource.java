@@ -21,6 +21,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     private boolean isPassThrough=false;
     private boolean isViewQuery=false;
     private Vector resultRows=new Vector();
+    private int rowsSeen=0;
 
     @Override
     public void execute(ExecutionContext ctx) throws CrmException {
@@ -30,10 +31,10 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         try {
             this.fetchAndCollect(request);
         }catch(CrmException ex){
-        	if(StringUtil.isEqual(ex.getErrorMessage(), "The security context token is expired or is not valid")){
+        	if(StringUtil.equalsIgnoreCase(ex.getErrorMessage(), "The security context token is expired or is not valid")){
         		throw new CoreException("CoreException", ex);
         	}else{
-        		throw CrmErrorMessages.newException("CoreException",StringUtil.messageOf(ex) , ex,new Object[0]);
+        		throw CrmErrorMessages.newException("CoreException",ExceptionMessages.messageOf(ex) , ex,new Object[0]);
         	}
         	
         }
@@ -44,22 +45,22 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	String serializedQuery = context.getParameter("FetchXml");
             SavedQueryCommand sqlq=(SavedQueryCommand)query.getCommand();
             String viewName="";
-            if(!StringUtil.isEmpty(serializedQuery)) {
+            if(!StringUtil.isNullOrEmpty(serializedQuery)) {
             	isPassThrough=true;
             }else {
 	            viewName=sqlq.getName();
 	            
-	             TableMetadata tableMetadata=QueryExecutor.loadView(context,viewName,true);
-	             if(tableMetadata!=null && StringUtil.isEqual(tableMetadata.getEntityType(), "VIEW")) {
+	             TableMetadata tableMetadata=connection.loadView(viewName);
+	             if(tableMetadata!=null && StringUtil.equalsIgnoreCase(tableMetadata.getEntityType(), "VIEW")) {
 	            	String fetchXML=tableMetadata.getAttribute("FetchXML");
-	            	if(!StringUtil.isEmpty(fetchXML)) {
+	            	if(!StringUtil.isNullOrEmpty(fetchXML)) {
 	            		isViewQuery=true;
 	            		return fetchXML;
 	            	}else {
 	            		String entityScheme=tableMetadata.getAttribute("columnset");
 	            		String entityType=tableMetadata.getAttribute("returntypecode");
 	            		fetchXML=this.buildFetchXmlFor(entityScheme, entityType);
-	            		if(!StringUtil.isEmpty(fetchXML)) {
+	            		if(!StringUtil.isNullOrEmpty(fetchXML)) {
 	            			isViewQuery=true; 
 	            			return fetchXML;
 	            		}else {
@@ -71,7 +72,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             this.loadEntityMetadata(sqlq);
             this.mapColumns(sqlq,this.entityMetadataCache);   
             
-            return StringUtil.isEmpty(serializedQuery)!=true?serializedQuery:fetchXmlBuilder.build(sqlq, this.entityMetadataCache,crmHelper.resolveConfig(null),this.ignoreCase);
+            return StringUtil.isNullOrEmpty(serializedQuery)!=true?serializedQuery:metadataReader.toFetchXml(sqlq, this.entityMetadataCache,connection.resolveMapping(null),this.ignoreCase);
             
             
             
@@ -100,10 +101,10 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	throw new CrmException("",ExceptionMessages.formatException(ex),ex);
         }
       
-        String queryMethod = crmHelper.getSetting("QueryMethod");
-        String defaultOption = StringUtil.defaultIfEmpty(queryMethod, "FetchXML");
+        String queryMethod = connection.getSetting("QueryMethod");
+        String defaultOption = StringUtil.valueOrDefault(queryMethod, "FetchXML");
         String compareOption="QueryExpression";
-        if (StringUtil.isEqual(compareOption, defaultOption)) usesFetchXml = true;
+        if (StringUtil.equalsIgnoreCase(compareOption, defaultOption)) usesFetchXml = true;
 
         entityMetadataCache=new Hashtable<String,EntityMetadata>();
         
@@ -111,17 +112,17 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         if (cfg instanceof PassThroughConfig) {
             isPassThrough = true;
             PassThroughConfig ptconfig = (PassThroughConfig)cfg;
-            requestParams.setValue("fetchxml",ptconfig.getFetchXml());
-            requestParams.setValue("querypassthrough", "true");
+            requestParams.setParameter("fetchxml",ptconfig.getFetchXml());
+            requestParams.setParameter("querypassthrough", "true");
 
-            this.readPagingInfo();
+            this.readPagingInfo(context.getParameter("rows@next"));
             NamedAction request = sdkInfo.buildRequest();
          
             return request;
         }
         String entitySetName= this.getEntitySetName();
-        requestParams.setValue("entityset", entitySetName);
-        this.readPagingInfo();
+        requestParams.setParameter("entityset", entitySetName);
+        this.readPagingInfo(context.getParameter("rows@next"));
         if(this.usesFetchXml){
         	this.applyResultMetadata();
         	NamedAction request = sdkInfo.buildRequest();
@@ -130,7 +131,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         this.applyPaging();
         String serializedQuery =this.buildFetchXml();
        
-        requestParams.setValue("fetchxml", serializedQuery);
+        requestParams.setParameter("fetchxml", serializedQuery);
         NamedAction request = sdkInfo.buildRequest();
         
         return request;
@@ -143,8 +144,9 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     private void fetchAndCollect(NamedAction request) throws CrmException {
 
     	resultRows.clear();
-        boolean nextTimeOp=!StringUtil.isEmpty(context.getParameter("rows@next"));
+        boolean nextTimeOp=!StringUtil.isNullOrEmpty(context.getParameter("rows@next"));
       
+        this.rowsSeen=StringUtil.toInt(requestParams.getParameter("resultsreturned"), 0);
         context.runAction(request, requestParams, this);
        
         if(this.isPassThrough || this.isViewQuery){
@@ -163,7 +165,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 	                ExecuteRequest addSchemaRequest=context.newRecord();
 	                addSchemaRequest.setColumnIndexes(schemaColumnIndexes);
 	                addSchemaRequest.setRowValues(schemaRowValues);                
-	                this.context.commitRecord();
+	                this.context.commitRow();
 	        	}
         	}
         	for(int i=0;i<resultRows.size();i++) {
@@ -184,18 +186,21 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         		}
         		ExecuteRequest tempRequest=context.newRecord();
         		tempRequest.setColumnIndexes(this.columnIndexMap);
-        		ExecuteRequest valuesRequest=context.newRecord();
+        		ExecuteRequest valuesRequest=tempRequest;
                 valuesRequest.setRowValues(filteredValues);
                 
-                this.context.commitRecord();                
+                this.context.commitRow();                
         	}
         }
     }
 
         
 	@Override
-	public void addRecord(ExecuteRequest request) throws CrmException {
+	public void addResult(ExecuteRequest request) throws CrmException {
     	ResultRow reponseRow =((ExecuteResponse)request).getRow();	
+    	int top=StringUtil.toInt(requestParams.getParameter(CrmConstants.top), -1);
+    	if(++this.rowsSeen<=StringUtil.toInt(requestParams.getParameter(CrmConstants.offset), 0) || (top>=0 && this.rowsSeen>top)) return;
+    	this.mapPicklistLabels(reponseRow);
     	Vector reponseRowValues=reponseRow.getValues();	 	  
     	HashMap  reponseRowcolumnIndexes = reponseRow.getColumnIndexes();
     	
@@ -220,7 +225,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     	if(isPassThrough || isViewQuery) {
     		
     		for(String column:(Set<String>)reponseRowcolumnIndexes.keySet()) {
-    			if(!columnIndexMap.containsKey(column)) {
+    			if(!columnIndexMap.containsKey(column) && !column.equals("rows@next")) {
     				this.columnIndexMap.put(column, columnIndexMap.size());
     			}
     		}
@@ -292,7 +297,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     			}
    
     		}
-    		if(reponseRowcolumnIndexes.containsKey("rows@next")){
+    		if(reponseRowcolumnIndexes.containsKey("rows@next") && !columnIndexMap.containsKey("rows@next")){
     			int rowsNextIndex=(Integer)reponseRowcolumnIndexes.get("rows@next");
     			this.columnIndexMap.put("rows@next", this.columnIndexMap.size());    			
     			filteredValues.add(reponseRowValues.get(rowsNextIndex));
@@ -301,10 +306,10 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     		ExecuteRequest requestForRecords=context.newRecord();
     		requestForRecords.setRowValues(filteredValues);
     		
-    		ExecuteRequest requestForColumns=context.newRecord();
+    		ExecuteRequest requestForColumns=requestForRecords;
     		requestForColumns.setColumnIndexes(this.columnIndexMap);
     		this.resultRows.add(reponseRow);
-    		this.context.commitRecord();    		
+    		this.context.commitRow();    		
 
     	}
     		
@@ -326,22 +331,22 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             
             AttributeMetadata attribute=table.getAttribute(j);
            	
-            String columnName= attribute.getAttribute("internalcolumnname");
-            if(StringUtil.isEmpty(columnName))
+            String columnName= attribute.getProperty("internalcolumnname");
+            if(StringUtil.isNullOrEmpty(columnName))
             	columnName= attribute.getName();
             boolean isRefered=attribute.isReferenced();
            
-            String uniqueColumnName=StringUtil.normalize(StringUtil.isEmpty(alias)?columnName:alias+"."+columnName);
+            String uniqueColumnName=(StringUtil.isNullOrEmpty(alias)?columnName:alias+"."+columnName).toLowerCase();
             
             if(!columnIndexMap.containsKey(uniqueColumnName)) columnIndexMap.put(uniqueColumnName, newColIndex);
             
             if(isRefered) {
-            	String datasourceDataType=table.getAttribute(j, "datasourcedatatype");
-            	String sourceColumnName=table.getAttribute(j, "sourcecolumnname");
+            	String datasourceDataType=table.getAttribute(j).getProperty("datasourcedatatype");
+            	String sourceColumnName=table.getAttribute(j).getProperty("sourcecolumnname");
             	
-            	uniqueColumnName=StringUtil.normalize(StringUtil.isEmpty(alias)?sourceColumnName:alias+"."+sourceColumnName);
+            	uniqueColumnName=(StringUtil.isNullOrEmpty(alias)?sourceColumnName:alias+"."+sourceColumnName).toLowerCase();
     				
-            	if(StringUtil.isEqual(datasourceDataType,"owner")||StringUtil.isEqual(datasourceDataType,"lookup") || StringUtil.isEqual(datasourceDataType,"customer")){
+            	if(StringUtil.equalsIgnoreCase(datasourceDataType,"owner")||StringUtil.equalsIgnoreCase(datasourceDataType,"lookup") || StringUtil.equalsIgnoreCase(datasourceDataType,"customer")){
     					if(!columnIndexMap.containsKey(uniqueColumnName+"_id"))
     					columnIndexMap.put(uniqueColumnName+"_id", newColIndex);
     			}else{
@@ -350,9 +355,9 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     			}
             }
             String extraCombinekey="";
-            extraCombinekey=table.getAttribute(j,"extracombinekey");
-            String extraCombineType=table.getAttribute(j,"extracombinetype");
-            if(!StringUtil.isEmpty(extraCombinekey) && !this.usesFetchXml) {
+            extraCombinekey=table.getAttribute(j).getProperty("extracombinekey");
+            String extraCombineType=table.getAttribute(j).getProperty("extracombinetype");
+            if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesFetchXml) {
             	
             	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
             	String[] combineTypes=StringUtil.split(extraCombineType, ",");
@@ -361,16 +366,16 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             	ArrayList<String> otherColumns=new ArrayList<String>();
             	for(int k=0;k<combineKeys.length;k++) {
             		String addedColName="ExtraCombineKey_"+combineKeys[k];
-            		if(StringUtil.isEqual(combineTypes[k], "lookup")) addedColName=addedColName+"_id";
-            		if(!StringUtil.isEmpty(combineAlias)) addedColName=combineAlias+"."+addedColName;
+            		if(StringUtil.equalsIgnoreCase(combineTypes[k], "lookup")) addedColName=addedColName+"_id";
+            		if(!StringUtil.isNullOrEmpty(combineAlias)) addedColName=combineAlias+"."+addedColName;
             		addedColName=addedColName.toLowerCase();
             		otherColumns.add(addedColName);
             	}
             	
-            	String extramapedColumn=StringUtil.isEqual(table.getAttribute(j, "datasourcedatatype"),"lookup")?table.getAttribute(j, "sourcecolumnname")+"_id":table.getAttribute(j, "sourcecolumnname");
+            	String extramapedColumn=StringUtil.equalsIgnoreCase(table.getAttribute(j).getProperty("datasourcedatatype"),"lookup")?table.getAttribute(j).getProperty("sourcecolumnname")+"_id":table.getAttribute(j).getProperty("sourcecolumnname");
 	        	
 	        	String uniqueMapedColName="";
-	        	if(StringUtil.isEmpty(alias)) {
+	        	if(StringUtil.isNullOrEmpty(alias)) {
 	        		uniqueMapedColName=extramapedColumn;
 	    		}else{
 	    			uniqueMapedColName=StringUtil.format("{0}.{1}", new String[]{alias,extramapedColumn});
@@ -379,14 +384,14 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 	        	combinedKeyMap.put(uniqueMapedColName, otherColumns);
             }
             String[] result = null;
-            String mappingAttribute=attribute.getAttribute("MappingAttribute");
-            if(!StringUtil.isEmpty(mappingAttribute)) {                           	
-            	result = StringUtil.splitFlagged(mappingAttribute, true, ";");  
+            String mappingAttribute=attribute.getProperty("MappingAttribute");
+            if(!StringUtil.isNullOrEmpty(mappingAttribute)) {                           	
+            	result = StringUtil.splitList(mappingAttribute, true, ";");  
             }
             if(result!=null) {
             	String columnValue=attribute.getName();
             	String colName="";
-                if(StringUtil.isEmpty(alias)) {
+                if(StringUtil.isNullOrEmpty(alias)) {
             		colName=StringUtil.format("{0}", new String[]{columnValue});
         		}else{
         			colName=StringUtil.format("{0}.{1}", new String[]{alias,columnValue});
@@ -407,7 +412,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     private ColumnMapping findMatchingLink(AttributeMetadata idColumn,SavedQueryCommand sqlq) throws CrmException {
         ColumnMapping matchedLinkColumn=null;         
         CloneableList fetchColumns=sqlq.getColumns();
-        String referencedTable=idColumn.getAttribute("sourcecolumnname");
+        String referencedTable=idColumn.getProperty("sourcecolumnname");
         for(int k=0;k<fetchColumns.size();k++) {
         	ColumnMapping tempColumn=(ColumnMapping)fetchColumns.get(k);
         	if((tempColumn instanceof ColumnReference)){
@@ -420,9 +425,9 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 	        		
 	        		EntityMetadata tableMetadata= (EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 	        		
-	        		String tableSourceColumn=tableMetadata.lookupAttribute(tempColumn.getName(), "sourcecolumnname");
-	                if(StringUtil.isEqual(referencedTable, tableSourceColumn)) {
-	                	if(StringUtil.isEqual(idColumn.getEntityName(),tableDet.getLogicalName())) {
+	        		String tableSourceColumn=tableMetadata.getAttributeProperty(tempColumn.getName(), "sourcecolumnname");
+	                if(StringUtil.equalsIgnoreCase(referencedTable, tableSourceColumn)) {
+	                	if(StringUtil.equalsIgnoreCase(idColumn.getEntityName(),tableDet.getLogicalName())) {
 		        			matchedLinkColumn=tempColumn;		        		
 		        			break;
 	        			}
@@ -438,7 +443,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String addedColName="";     
         int newColIndex=columnIndexMap.size();
         
-        String columnName= attribute.getAttribute("internalcolumnname");
+        String columnName= attribute.getProperty("internalcolumnname");
         boolean isRefered=attribute.isReferenced();
         if(fetchXmlColumn.isVirtual()) {
          	if(fetchXmlColumn instanceof AggregateFunction) {
@@ -447,7 +452,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 				columnName=fetchXmlColumn.getAlias().toLowerCase();
 			}
          if(usesFetchXml) {
-             	sourceColumnNameMap.put(attribute.getAttribute("sourcecolumnname"), fetchXmlColumn.getAlias().toLowerCase());
+             	sourceColumnNameMap.put(attribute.getProperty("sourcecolumnname"), fetchXmlColumn.getAlias().toLowerCase());
              }
          }else {
           	if(fetchXmlColumn instanceof AggregateFunction) {
@@ -461,11 +466,11 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
           	  combineAlias=entity.hasAlias()?entity.getAlias().toLowerCase():entity.getLogicalName().toLowerCase();
           }
         
-        if(!StringUtil.isEmpty(alias) && !fetchXmlColumn.isVirtual()) columnName=alias+"."+columnName;
+        if(!StringUtil.isNullOrEmpty(alias) && !fetchXmlColumn.isVirtual()) columnName=alias+"."+columnName;
         
         
-        String referenceTableName=attribute.getAttribute("referencename");
-		if(!StringUtil.isEmpty(referenceTableName) && StringUtil.isEmpty(attribute.getAttribute("extracombinekey"))) {
+        String referenceTableName=attribute.getProperty("referencename");
+		if(!StringUtil.isNullOrEmpty(referenceTableName) && StringUtil.isNullOrEmpty(attribute.getProperty("extracombinekey"))) {
 			
 			ColumnMapping matchedLinkColumn=findMatchingLink(attribute,sqlq);
 			if(matchedLinkColumn!=null) {
@@ -481,16 +486,16 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
        
         if(!columnIndexMap.containsKey(columnName)) columnIndexMap.put(columnName, newColIndex);
         if(isRefered && !(fetchXmlColumn instanceof AggregateFunction)) {
-        	String datasourceDataType=attribute.getAttribute("datasourcedatatype");
-        	String sourceColumnName=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getAttribute("sourcecolumnname");
+        	String datasourceDataType=attribute.getProperty("datasourcedatatype");
+        	String sourceColumnName=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getProperty("sourcecolumnname");
         	if(usesFetchXml) {
-        		sourceColumnName=attribute.getAttribute("sourcecolumnname");
+        		sourceColumnName=attribute.getProperty("sourcecolumnname");
         	}
-        	if(!StringUtil.isEmpty(alias) && !fetchXmlColumn.isVirtual()) {
+        	if(!StringUtil.isNullOrEmpty(alias) && !fetchXmlColumn.isVirtual()) {
         		
         		sourceColumnName=alias+"."+sourceColumnName;
     		}
-        	if(StringUtil.isEqual(datasourceDataType,"owner")||StringUtil.isEqual(datasourceDataType,"lookup") || StringUtil.isEqual(datasourceDataType,"customer")){
+        	if(StringUtil.equalsIgnoreCase(datasourceDataType,"owner")||StringUtil.equalsIgnoreCase(datasourceDataType,"lookup") || StringUtil.equalsIgnoreCase(datasourceDataType,"customer")){
 				columnIndexMap.put(sourceColumnName+"_id", newColIndex);
 			}else{
 				columnIndexMap.put(sourceColumnName, newColIndex);
@@ -498,10 +503,10 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	
         }
         String extraCombinekey="";
-    	extraCombinekey=attribute.getAttribute("extracombinekey");
-    	String extraCombineType=attribute.getAttribute("extracombinetype");
+    	extraCombinekey=attribute.getProperty("extracombinekey");
+    	String extraCombineType=attribute.getProperty("extracombinetype");
     	
-    	if(!StringUtil.isEmpty(extraCombinekey) && !this.usesFetchXml) {
+    	if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesFetchXml) {
         	
         	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
         	String[] combineTypes=StringUtil.split(extraCombineType, ",");
@@ -510,27 +515,27 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	ArrayList<String> otherColumns=new ArrayList<String>();
         	for(int k=0;k<combineKeys.length;k++) {
         		String tempColName="ExtraCombineKey_"+combineKeys[k];
-        		if(StringUtil.isEqual(combineTypes[k], "lookup")) tempColName=tempColName+"_id";
-        		if(!StringUtil.isEmpty(combineAlias)) tempColName=combineAlias+"."+tempColName;
+        		if(StringUtil.equalsIgnoreCase(combineTypes[k], "lookup")) tempColName=tempColName+"_id";
+        		if(!StringUtil.isNullOrEmpty(combineAlias)) tempColName=combineAlias+"."+tempColName;
         		tempColName=tempColName.toLowerCase();
         		otherColumns.add(tempColName);
         	}
         	
-        	String extramapedColumn=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getAttribute("sourcecolumnname");
+        	String extramapedColumn=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getProperty("sourcecolumnname");
         	
         	String uniqueMapedColName="";
         	if(fetchXmlColumn.isVirtual()) {
         		uniqueMapedColName=extramapedColumn+"_id";
     		}else {
-    			if(StringUtil.isEqual(attribute.getAttribute("datasourcedatatype"), "lookup")) {
-		    		if(StringUtil.isEmpty(alias)) {
+    			if(StringUtil.equalsIgnoreCase(attribute.getProperty("datasourcedatatype"), "lookup")) {
+		    		if(StringUtil.isNullOrEmpty(alias)) {
 			    		uniqueMapedColName=StringUtil.format("{0}_{1}", new String[]{extramapedColumn,"id"});
 		    		}else{
 		    			
 		    			uniqueMapedColName=StringUtil.format("{0}.{1}_id", new String[]{alias,extramapedColumn});
 		    		}
 	    		}else {
-	    			if(StringUtil.isEmpty(alias)) {
+	    			if(StringUtil.isNullOrEmpty(alias)) {
 		    			uniqueMapedColName=StringUtil.format("{0}", new String[]{extramapedColumn});
 		    		}else{
 		    			uniqueMapedColName=StringUtil.format("{0}.{1}", new String[]{alias,extramapedColumn});
@@ -541,10 +546,10 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	combinedKeyMap.put(uniqueMapedColName, otherColumns);
         }
     	String[] twoValues = null;
-        String mappingAttribute=attribute.getAttribute("MappingAttribute");
-        if(!StringUtil.isEmpty(mappingAttribute)) {
+        String mappingAttribute=attribute.getProperty("MappingAttribute");
+        if(!StringUtil.isNullOrEmpty(mappingAttribute)) {
         	
-        	twoValues = StringUtil.splitFlagged(mappingAttribute, true, ";");            	
+        	twoValues = StringUtil.splitList(mappingAttribute, true, ";");            	
         }
         if(twoValues!=null && twoValues.length>1) {
         	String colName="";
@@ -553,7 +558,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     		}else {
         		
         		String tempColumnName=(fetchXmlColumn.isVirtual())?fetchXmlColumn.getAlias().toLowerCase():attribute.getName();
-	        	if(StringUtil.isEmpty(alias)) {
+	        	if(StringUtil.isNullOrEmpty(alias)) {
 	        		colName=StringUtil.format("{0}", new String[]{tempColumnName});
 	    		}else{
 	    			colName=StringUtil.format("{0}.{1}", new String[]{alias,tempColumnName});
@@ -566,7 +571,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         		
         		String tempValue=twoValues[k];
             	String colTemp="";
-            	if(StringUtil.isEmpty(alias)) {
+            	if(StringUtil.isNullOrEmpty(alias)) {
             		
             		colTemp=StringUtil.format("{0}", new String[]{tempValue});
         		}else{
@@ -586,7 +591,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         columnIndexMap.clear();
         combinedKeyMap.clear();
         CloneableList fetchColumns=sqlq.getColumns();
-        if(!sqlq.isAllColumns()) {
+        if(!sqlq.isAllColumns() && !sqlq.usesAliases()) {
         	
         	NameEntry rootEntity=sqlq.getRootEntity();
         	if(!entityMetadataCache.containsKey(rootEntity.getLogicalName().toLowerCase())) return;
@@ -671,12 +676,12 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     private static NameEntry resolveEntity(ColumnMapping columnObject,SavedQueryCommand sqlq) throws CrmException {     	        
         NameEntry entityRef = columnObject.getEntity()==null?sqlq.getRootEntity():columnObject.getEntity();
         
-        if(!StringUtil.isEqual(entityRef.getLogicalName(),sqlq.getRootEntity().getLogicalName()) && !StringUtil.isEqual(entityRef.getAlias(),sqlq.getRootEntity().getAlias())) {
+        if(!StringUtil.equalsIgnoreCase(entityRef.getLogicalName(),sqlq.getRootEntity().getLogicalName()) && !StringUtil.equalsIgnoreCase(entityRef.getAlias(),sqlq.getRootEntity().getAlias())) {
         	for(int i=0;i<sqlq.getJoins().size();i++) {
         		JoinNode rootLink=(JoinNode)sqlq.getJoins().get(i);
         		NameEntry tableName=rootLink.getEntity();
         					
-	        	if(StringUtil.isEqual(entityRef.getLogicalName(),tableName.getLogicalName()) || StringUtil.isEqual(entityRef.getAlias(),tableName.getAlias()))	{        
+	        	if(StringUtil.equalsIgnoreCase(entityRef.getLogicalName(),tableName.getLogicalName()) || StringUtil.equalsIgnoreCase(entityRef.getAlias(),tableName.getAlias()))	{        
 	        		return tableName;
 	        	}
         	}
@@ -692,8 +697,11 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     	int currentPage=0;
    	 	int pageCountInt=0;
    	 	int finalTop=0;
-        int maxPageSizeInt=crmHelper.getIntSetting(CrmConstants.pageSize, 50);
+        int maxPageSizeInt=connection.getIntSetting(CrmConstants.pageSize, 50);
         SavedQueryCommand sqlq=(SavedQueryCommand)query.getCommand();
+        int maxRows=connection.getIntSetting("maxrows", -1);
+        if(sqlq.getPagingCookie()==null && maxRows>0 && sqlq.getGroupBys().size()==0 && !this.hasAggregate(sqlq))
+        	requestParams.setParameter(CrmConstants.top, maxRows+"");
         if(sqlq.getPagingCookie()==null) return;
         
         int requestedPageSize=sqlq.getRowCount();
@@ -716,33 +724,32 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
    		 			finalTop=computedOffset+requestedPageSize;
    		 			
    		 		}
-   		 		requestParams.setValue(CrmConstants.top, finalTop+"");
-   			 	requestParams.setValue(CrmConstants.offset, computedOffset+"");
-   			 	if(StringUtil.isEmpty(requestParams.getValue(CrmConstants.pageCount)) && computedTop>0)
-   		 			requestParams.setValue(CrmConstants.pageCount, computedTop+"");
+   		 		requestParams.setParameter(CrmConstants.top, finalTop+"");
+   			 	requestParams.setParameter(CrmConstants.offset, computedOffset+"");
+   			 	if(StringUtil.isNullOrEmpty(requestParams.getParameter(CrmConstants.pageCount)) && computedTop>0)
+   		 			requestParams.setParameter(CrmConstants.pageCount, computedTop+"");
    		 	}else {
    		 		finalTop=requestedStartOffset==0?requestedPageSize:requestedStartOffset+requestedPageSize;
-   		 		requestParams.setValue(CrmConstants.top, finalTop+"");
-   		 		requestParams.setValue(CrmConstants.offset, requestedStartOffset+"");
+   		 		requestParams.setParameter(CrmConstants.top, finalTop+"");
+   		 		requestParams.setParameter(CrmConstants.offset, requestedStartOffset+"");
    		 	}
         }
     }
-    private void readPagingInfo() throws CrmException {
+    private void readPagingInfo(String info) throws CrmException {
     	
-    	if (!StringUtil.isEmpty(context.getParameter("rows@next")))
+    	if (!StringUtil.isNullOrEmpty(info))
 		{
-    		String info=context.getParameter("rows@next");
     		String[] rowsInfo=StringUtil.split(info, "\r\n");
     		for(int i=0;i<rowsInfo.length;i++) {
     			if(i==0) {
 	    			int completeCount=StringUtil.toInt(rowsInfo[0], 0);
-	    			requestParams.setValue("resultsreturned", completeCount+"");
+	    			requestParams.setParameter("resultsreturned", completeCount+"");
 	    		}else if(i==1) {
 	    			int pageCount=StringUtil.toInt(rowsInfo[1], 0);
-	    			requestParams.setValue("pagecount", pageCount+"");
+	    			requestParams.setParameter("pagecount", pageCount+"");
 	    		}else if(i==2) {
 	    			String cookieInfo=rowsInfo[2];
-	    			requestParams.setValue("cookiestring", cookieInfo);
+	    			requestParams.setParameter("cookiestring", cookieInfo);
 	    		}
     		}
     		
@@ -757,9 +764,9 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	this.loadEntityMetadata(sqlq);
 			this.mapColumns(sqlq, entityMetadataCache);
 			this.applyPaging();
-			requestParams.setValue(CrmConstants.query,XmlFragmentBuilder.buildQuery(sqlq,entityMetadataCache));
-			requestParams.setValue(CrmConstants.select,XmlFragmentBuilder.buildSelect(sqlq,entityMetadataCache));		
-			requestParams.setValue(CrmConstants.orderBy,XmlFragmentBuilder.buildOrderBy(sqlq,entityMetadataCache));
+			requestParams.setParameter(CrmConstants.query,XmlFragmentBuilder.buildQuery(sqlq,entityMetadataCache));
+			requestParams.setParameter(CrmConstants.select,XmlFragmentBuilder.buildSelect(sqlq,entityMetadataCache));		
+			requestParams.setParameter(CrmConstants.orderBy,XmlFragmentBuilder.buildOrderBy(sqlq,entityMetadataCache));
 		} catch (Exception ex) {
 			throw new CrmException("",ExceptionMessages.formatException(ex),ex);
 		}    
@@ -777,10 +784,10 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String filterXml2 = buildFilterXml(filterXml);
         entityBody.append(attributesXml);
 
-        if (!StringUtil.isEmpty(orderXml)) {
+        if (!StringUtil.isNullOrEmpty(orderXml)) {
             entityBody.append(orderXml);
         }
-        if (!StringUtil.isEmpty(filterXml2)) {
+        if (!StringUtil.isNullOrEmpty(filterXml2)) {
             entityBody.append(filterXml2);
         }
 
@@ -797,6 +804,28 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     }
 
     // The formatted maximum date is computed once and cached; the argument is not used
+    private boolean hasAggregate(SavedQueryCommand sqlq) {
+    	for(int i=0;i<sqlq.getColumns().size();i++)
+    		if(sqlq.getColumns().get(i) instanceof AggregateFunction) return true;
+    	return false;
+    }
+
+    /** With UseNameForPicklistValue, the values of picklist, state and status attributes (x or alias.x) become their labels. */
+    private void mapPicklistLabels(ResultRow row) throws CrmException {
+    	if(!this.ignoreCase || this.entityMetadataCache==null) return;
+    	for(EntityMetadata table:this.entityMetadataCache.values()) {
+    		for(int i=0;i<table.getAttributeCount();i++) {
+    			AttributeMetadata attribute=table.getAttribute(i);
+    			String type=attribute.getProperty("datasourcedatatype");
+    			String source=attribute.getProperty("sourcecolumnname");
+    			if(source==null || !(StringUtil.equalsIgnoreCase(type, "picklist") || StringUtil.equalsIgnoreCase(type, "state") || StringUtil.equalsIgnoreCase(type, "status"))) continue;
+    			for(String name:row.getNames())
+    				if(name.equalsIgnoreCase(source) || name.toLowerCase().endsWith("."+source.toLowerCase()))
+    					row.setParameter(name, reverseOptionValue(type, StringUtil.valueOrDefault(row.getParameter(name), ""), attribute.getProperty("values")));
+    		}
+    	}
+    }
+
     private static String formatPostponedDate(String value) throws CrmException {
         if (cachedMaxDateString == null) {
             cachedMaxDateString =ValueParser.parse("9999-12-31T23:59:59", false).format("yyyy-MM-dd'T'HH:mm:sszzz");
@@ -810,7 +839,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	NameEntry tableDet=(NameEntry)tablesSet.get(i);
         	String tableName=tableDet.getLogicalName();
         	if(entityMetadataCache.containsKey(tableName.toLowerCase())) continue;
-        	EntityMetadata tempTable=crmHelper.loadMetadata(null, null, tableName);
+        	EntityMetadata tempTable=connection.getEntityMetadata(null, null, tableName);
         	entityMetadataCache.put(tableName.toLowerCase(), tempTable);
         }
         CloneableList linkTables=sqlq.getJoins();
@@ -819,7 +848,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         	JoinNode tableDet=(JoinNode)linkTables.get(i);
         	String tableName=tableDet.getEntity().getLogicalName();
         	if(entityMetadataCache.containsKey(tableName.toLowerCase())) continue;
-        	EntityMetadata tempTable=crmHelper.loadMetadata(null, null, tableName);
+        	EntityMetadata tempTable=connection.getEntityMetadata(null, null, tableName);
         	entityMetadataCache.put(tableName.toLowerCase(), tempTable);
         }  
     }

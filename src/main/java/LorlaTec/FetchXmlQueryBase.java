@@ -47,28 +47,28 @@ public class FetchXmlQueryBase
 		connection = (CrmConnection)context.getObject("connection");
 		parameters = (ParameterList)context.getObject("parameters");
 
-		logFile = connection.getConfig("logfile");
+		logFile = connection.getSetting("logfile");
 		sdkInfo = DeploymentHelper.createSdkInfo(connection);
 		
 		// prepare ExecuteRequest params
 		requestParams = context.createRequest();
        	RequestSetup.setupRequest(this.context, this.connection, this.requestParams);
-		if(!StringUtil.isEmpty(this.context.getString("iterator@key")))
-			this.requestParams.setParameter(CrmConstants.iteratorKey, this.context.getString("iterator@key"));
-		requestParams.setParameter(CrmConstants.crmUrl, sdkInfo.getVersion());
-		requestParams.setParameter(CrmConstants.useNameForPicklistValue, connection.getConfig(CrmConstants.useNameForPicklistValue));
-		requestParams.setParameter(CrmConstants.includeCalculatedColumns, connection.getConfig(CrmConstants.includeCalculatedColumns));
+		if(!StringUtil.isNullOrEmpty(this.context.getParameter("iterator@key")))
+			this.requestParams.setParameter(CrmConstants.iteratorKey, this.context.getParameter("iterator@key"));
+		requestParams.setParameter(CrmConstants.crmUrl, connection.getSetting("url"));
+		requestParams.setParameter(CrmConstants.useNameForPicklistValue, connection.getSetting(CrmConstants.useNameForPicklistValue));
+		requestParams.setParameter(CrmConstants.includeCalculatedColumns, connection.getSetting(CrmConstants.includeCalculatedColumns));
 		
 		deploymentType = DeploymentHelper.getDeploymentType(connection);
 		if(deploymentType == DeploymentType.VERSION_ONLINE)
 			requestParams.setParameter(CrmConstants.crmVersion, CrmConstants.crmOnlineVersion);
 		
-		internetFacing = connection.getConfig("InternetFacingDeployment", false);
+		internetFacing = connection.getSetting("InternetFacingDeployment", false);
 		if(!internetFacing)
 			internetFacing = DeploymentHelper.isInternetFacing(connection);
 			
-		if(StringUtil.equalsIgnoreCase(connection.getConfig("authscheme"), "OAuth"))
-			requestParams.setParameter("authscheme", connection.getConfig("authscheme"));
+		if(StringUtil.equalsIgnoreCase(connection.getSetting("authscheme"), "OAuth"))
+			requestParams.setParameter("authscheme", connection.getSetting("authscheme"));
 		else 
 			requestParams.setParameter("authscheme", "basic");
   	     				
@@ -76,9 +76,9 @@ public class FetchXmlQueryBase
 			metadataCache = new MetadataCache(connection);
 		metadataReader = new FetchXmlBuilder(connection, metadataCache);
 		
-		ignoreCase = StringUtil.toBoolean(connection.getConfig(CrmConstants.useNameForPicklistValue), true);		
+		ignoreCase = StringUtil.toBoolean(connection.getSetting(CrmConstants.useNameForPicklistValue), true);		
 		
-		if(connection.getConfig("useDisplayNames", false) && connection.getConfig("useSchemaNames", false))
+		if(connection.getSetting("useDisplayNames", false) && connection.getSetting("useSchemaNames", false))
 			throw CrmErrorMessages.newException("ADOCoreException", "UseDisplayNames and UseSchemaNames are mutually exclusive. Only one of these can be set to True.", new Object[0]);	  
 	}
 	
@@ -153,8 +153,8 @@ public class FetchXmlQueryBase
 		
 		if(!success)
 		{
-			row.add(StringUtil.isEmpty(errorCode) ? "0" : errorCode);
-			row.add(StringUtil.isEmpty(errorMsg) ? "" : errorMsg);
+			row.add(StringUtil.isNullOrEmpty(errorCode) ? "0" : errorCode);
+			row.add(StringUtil.isNullOrEmpty(errorMsg) ? "" : errorMsg);
 			row.add("");
 			row.add("0");
 		}
@@ -168,8 +168,8 @@ public class FetchXmlQueryBase
 		row.add(crmId);
 		
 		// save last execution result metadata
-		resultRequest.setColumnMap(columnMap);
-		resultRequest.setValues(row);
+		resultRequest.setColumnIndexes(columnMap);
+		resultRequest.setRowValues(row);
 		try
 		{
 			service.put("LastResultInfo", resultRequest);
@@ -184,10 +184,10 @@ public class FetchXmlQueryBase
 	protected int getBatchSize() throws CrmException
 	{
 		int batchSize = 100;
-		String value = connection.getConfig("batchsize");
-		if(! StringUtil.isEmpty(value))
+		String value = connection.getSetting("batchsize");
+		if(! StringUtil.isNullOrEmpty(value))
 		{
-			int iBatchSize = StringUtil.toInt(value);
+			int iBatchSize = StringUtil.toInt(value, 0);
 			// only values between 1 and 99 replace the default
 			if(iBatchSize > 0 && iBatchSize < 100)
 			{
@@ -243,15 +243,15 @@ public class FetchXmlQueryBase
 			String errorDescription = "";
 			String crmId = "";
 			
-			boolean success = StringUtil.toBoolean(row.getString("success"), false);
+			boolean success = StringUtil.toBoolean(row.getParameter("success"), false);
 			if(!success)
 			{
-				temp = row.getString("errorcode");
-				temp = row.getString("errormessage");
+				temp = row.getParameter("errorcode");
+				temp = row.getParameter("errormessage");
 				throw new CrmException("CoreException", temp);
 			}
 			else
-				crmId = row.getString("Id");
+				crmId = row.getParameter("Id");
 			
 			saveResultInfo(context, columnMap, crmId, success, errorDescription, temp);
 		}
@@ -271,24 +271,22 @@ public class FetchXmlQueryBase
 	protected String getServerVersion() throws CrmException
 	{
 		ServerInfoHolder infoHolder = new ServerInfoHolder();
-		ExecutionHandler handler = (ExecutionHandler)context;
-		handler.execute(sdkInfo.getEndpoint(), requestParams, infoHolder);	
+		context.runAction(sdkInfo.getEndpoint(), requestParams, infoHolder);	
 		return infoHolder.value.get("serverversion");
 	}
 
     // ------------------------------------------------------------------------
 	protected String getLanguageCode() throws CrmException
     {
-		String langCode = connection.getConfig("languageCode");
-		if (StringUtil.isEmpty(langCode))
+		String langCode = connection.getSetting("languageCode");
+		if (StringUtil.isNullOrEmpty(langCode))
 			langCode = "1033";
 	
 		if (StringUtil.equalsIgnoreCase(langCode, "auto"))
         {
-			ExecutionHandler handler = (ExecutionHandler)context;
-			ExecuteRequest[] results = handler.retrieveAll(sdkInfo.getMetadataRequest(), requestParams);
+			ExecuteRequest[] results = context.retrieveAll(sdkInfo.getMetadataRequest(), requestParams);
 			if (results != null)
-				langCode = StringUtil.valueOrDefault(results[0].getParameter("languageCode"), "2");
+				langCode = StringUtil.valueOrDefault(results[0].getParameter("languageCode"), "1033");
         }
         
 		return langCode;
@@ -297,18 +295,17 @@ public class FetchXmlQueryBase
 	// ------------------------------------------------------------------------
 	protected String getDefaultPrecision() throws CrmException
 	{
-		String s = connection.getConfig("_defaultprecision");
-		if (StringUtil.isEmpty(s))
+		String s = connection.getSetting("_defaultprecision");
+		if (StringUtil.isNullOrEmpty(s))
 		{
-			s = connection.getConfig("defaultprecision");
-			if (StringUtil.isEmpty(s))
+			s = connection.getSetting("defaultprecision");
+			if (StringUtil.isNullOrEmpty(s))
 				s = "2";
 		}
 
 		if (s.toLowerCase().equals("auto"))
 		{
-			ExecutionHandler handler = (ExecutionHandler)context;
-			ExecuteRequest[] results = handler.retrieveAll(sdkInfo.getMetadataRequest(), requestParams);
+			ExecuteRequest[] results = context.retrieveAll(sdkInfo.getMetadataRequest(), requestParams);
 			if (results != null)
 				s = StringUtil.valueOrDefault(results[0].getParameter("pricingdecimalprecision"), "2");
         }
@@ -330,7 +327,7 @@ public class FetchXmlQueryBase
 				else if(mapping.getTreeContext() != null)
 					primaryKeyValue = mapping.getTreeContext().getMetadata().getString("");
 								    			
-				if(!StringUtil.isEmpty(primaryKeyValue))
+				if(!StringUtil.isNullOrEmpty(primaryKeyValue))
 					requestParams.setParameter(CrmConstants.callerId, primaryKeyValue);
 			}
 			catch(Exception e)
@@ -351,12 +348,12 @@ public class FetchXmlQueryBase
 		{
 			ColumnMapping mapping = (ColumnMapping)columns.nextElement();
 			String pkFieldName = entityMeta.getAttribute(mapping.getName()).getProperty("MappingAttribute");
-			if(!StringUtil.isEmpty(pkFieldName))
+			if(!StringUtil.isNullOrEmpty(pkFieldName))
 			{
 				if(pkFieldNames.size() > 0)
 					throw new CrmException("CoreException", "Only one alternate key could used in upsert.");
 								
-				String[] tmpPKFieldNames = StringUtil.split(pkFieldName, true, ";");
+				String[] tmpPKFieldNames = StringUtil.splitList(pkFieldName, true, ";");
 				for(int i=0; i < tmpPKFieldNames.length; i++)
 						pkFieldNames.add(tmpPKFieldNames[i].toLowerCase());
 
@@ -370,7 +367,7 @@ public class FetchXmlQueryBase
 	// ------------------------------------------------------------------------
 	protected void setConfigValue(String sConfigValue, String sConfigName) throws CrmException
 	{
-		connection.setConfig(sConfigName, sConfigValue);
+		connection.setSetting(sConfigName, sConfigValue);
 	}
 	
 	// ------------------------------------------------------------------------
@@ -378,7 +375,7 @@ public class FetchXmlQueryBase
 	{
 		String sResult = sOptionValue;
 
-		if(StringUtil.isEmpty(sOptionList) || StringUtil.isEmpty(sOptionValue))
+		if(StringUtil.isNullOrEmpty(sOptionList) || StringUtil.isNullOrEmpty(sOptionValue))
 			return sResult;
 
 		String aOptions[] = sOptionList.split("\n");
@@ -416,7 +413,7 @@ public class FetchXmlQueryBase
 			String sOptions = "";
 			for(int i=0; i < aOptions.length; i++)
 			{
-				if(!StringUtil.isEmpty(aOptions[i]))
+				if(!StringUtil.isNullOrEmpty(aOptions[i]))
 				{
 					aName = aOptions[i].split("\t");
 					if((aName.length == 2) || (sOption2 == null))
@@ -453,7 +450,7 @@ public class FetchXmlQueryBase
 		else if(sType.equals("multipicklist"))
 		{
 			String sOptions = "";
-			String aValues[] = StringUtil.split(sResult, true, ";", true);
+			String aValues[] = StringUtil.splitList(sResult, true, ";");
 			
 			for(int i = 0; i < aOptions.length; i++)
 			{
@@ -468,7 +465,7 @@ public class FetchXmlQueryBase
 			for(int i = 0; i < aValues.length; i++)
 			{
 				String sValue = aValues[i];
-				if(!StringUtil.isEmpty(sValue))
+				if(!StringUtil.isNullOrEmpty(sValue))
 				{
 					sValue = sValue.toLowerCase();
 					if(!ht.containsKey(sValue))
@@ -498,7 +495,7 @@ public class FetchXmlQueryBase
 	{
 		String sResult = sOptionValue;
 
-		if(StringUtil.isEmpty(sOptionList))
+		if(StringUtil.isNullOrEmpty(sOptionList))
 			return sResult;
 
 		String aOptions[] = sOptionList.split("\n");
@@ -511,7 +508,7 @@ public class FetchXmlQueryBase
 		{
 			for(int i=0; i < aOptions.length; i++)
 			{
-				if(!StringUtil.isEmpty(aOptions[i]))
+				if(!StringUtil.isNullOrEmpty(aOptions[i]))
 				{
 					String[] aValues = aOptions[i].split("\t");
 					if ((aValues.length == 2 || aValues.length == 3) && sOptionValue.toLowerCase().equals(aValues[1].toLowerCase()))
@@ -527,12 +524,12 @@ public class FetchXmlQueryBase
 	// ------------------------------------------------------------------------
 	protected static void collectFetchEntities(String fetchXml, Hashtable<String, Vector> hashLinkEntity) throws CrmException
 	{
-		XmlPathNavigator xnav = new XmlPathNavigator();
+		XmlReader xnav = new XmlReader();
 		
 		String rootPath = "/fetch/entity";
 		
-		xnav.setXml(fetchXml);
-		xnav.setPath(rootPath);
+		xnav.setInput(fetchXml);
+		xnav.setXPath(rootPath);
 
 		String entity = null;
 		int attrCount = xnav.getAttributeCount();
@@ -551,7 +548,7 @@ public class FetchXmlQueryBase
 	}
 
 	// ------------------------------------------------------------------------
-	protected static void collectEntityAttributes(XmlPathNavigator xnav, String entity, Hashtable<String, Vector> hashLinkEntity) throws CrmException
+	protected static void collectEntityAttributes(XmlReader xnav, String entity, Hashtable<String, Vector> hashLinkEntity) throws CrmException
 	{
 		String attributeName;
 
@@ -565,7 +562,7 @@ public class FetchXmlQueryBase
 					attributeName = xnav.getAttributeValue(i);
 				}
 				
-				if(!StringUtil.isEmpty(attributeName))
+				if(!StringUtil.isNullOrEmpty(attributeName))
 				{
 					entity = entity.toLowerCase();
 					if(!hashLinkEntity.containsKey(entity))
@@ -579,7 +576,7 @@ public class FetchXmlQueryBase
 	}
 
 	// ------------------------------------------------------------------------
-	protected static void collectLinkedEntities(String parentPath, XmlPathNavigator xnav, Hashtable<String, Vector> hashLinkEntity) throws CrmException
+	protected static void collectLinkedEntities(String parentPath, XmlReader xnav, Hashtable<String, Vector> hashLinkEntity) throws CrmException
 	{
 		String entity = null;
 		
@@ -594,7 +591,7 @@ public class FetchXmlQueryBase
 			}
 		}
 		
-		if(StringUtil.isEmpty(entity))
+		if(StringUtil.isNullOrEmpty(entity))
 			return;
 
 		hashLinkEntity.put(entity.toLowerCase(), new Vector());
@@ -605,9 +602,9 @@ public class FetchXmlQueryBase
 	}
 	
 	// ------------------------------------------------------------------------
-	protected static void collectAttributeLinks(String parentPath, String entity, XmlPathNavigator xnav, Hashtable<String, Vector> hashLinkEntity) throws CrmException
+	protected static void collectAttributeLinks(String parentPath, String entity, XmlReader xnav, Hashtable<String, Vector> hashLinkEntity) throws CrmException
 	{
-		int childCount = xnav.getNodeCount();
+		int childCount = xnav.getChildCount();
 		
 		int linkIndex = 1;
 		int attrIndex = 1;
@@ -620,18 +617,18 @@ public class FetchXmlQueryBase
 			if(StringUtil.equalsIgnoreCase(nodeName, "attribute"))
 			{
 				value = parentPath + "/" + nodeName + "[" + attrIndex + "]";
-				xnav.setPath(value);
+				xnav.setXPath(value);
 				collectEntityAttributes(xnav, entity, hashLinkEntity);
 				attrIndex ++;
 			}
 			else if(StringUtil.equalsIgnoreCase(nodeName, "link-entity"))
 			{
 				value = parentPath + "/" + nodeName + "[" + linkIndex + "]";
-				xnav.setPath(value);
+				xnav.setXPath(value);
 				collectLinkedEntities(value, xnav, hashLinkEntity);
 				linkIndex ++;
 			}
-			xnav.setPath(parentPath);
+			xnav.setXPath(parentPath);
 		}
 		return;
 	}
@@ -639,10 +636,10 @@ public class FetchXmlQueryBase
 	// ------------------------------------------------------------------------
 	protected static String parseColumnSet(String xml, Vector columns, Vector ascends, Vector descends)
 	{
-		XmlPathNavigator xnav = new XmlPathNavigator();
-		xnav.setXml(xml);
+		XmlReader xnav = new XmlReader();
+		xnav.setInput(xml);
         String sFetchAttribute = "/columnset";
-        xnav.setPath(sFetchAttribute);
+        xnav.setXPath(sFetchAttribute);
 
         //we don't know how the columnset is filled
         int columnPos = 1;
@@ -651,37 +648,37 @@ public class FetchXmlQueryBase
         String filterString = null;
 
 		String tagName;
-        int childCount = xnav.getNodeCount();
+        int childCount = xnav.getChildCount();
         for(int i=0; i< childCount; i++)
         {
         	tagName = xnav.getNodeName(i);
         	if(StringUtil.equalsIgnoreCase(tagName, "column"))
         	{
-        		xnav.setPath(sFetchAttribute + "/column[" + columnPos + "]");
-        		columns.add(xnav.getValue());
+        		xnav.setXPath(sFetchAttribute + "/column[" + columnPos + "]");
+        		columns.add(xnav.getText());
         		columnPos ++;		
-        	    xnav.setPath(sFetchAttribute);
+        	    xnav.setXPath(sFetchAttribute);
         	}
        		else if(StringUtil.equalsIgnoreCase(tagName, "ascend"))
         	{
-        		xnav.setPath(sFetchAttribute + "/ascend[" + ascendPos + "]");
-        		ascends.add(xnav.getValue());
+        		xnav.setXPath(sFetchAttribute + "/ascend[" + ascendPos + "]");
+        		ascends.add(xnav.getText());
         		ascendPos ++;
-        	    xnav.setPath(sFetchAttribute);
+        	    xnav.setXPath(sFetchAttribute);
         	}
        		else if(StringUtil.equalsIgnoreCase(tagName, "descend"))
         	{
         		xml = sFetchAttribute + "/descend[" + descendPos + "]";
-        		xnav.setPath(xml);
-        		descends.add(xnav.getValue());
+        		xnav.setXPath(xml);
+        		descends.add(xnav.getText());
         		descendPos ++;
-        	    xnav.setPath(sFetchAttribute);
+        	    xnav.setXPath(sFetchAttribute);
         	}
        		else if(StringUtil.equalsIgnoreCase(tagName, "filter"))
        		{
-       			xnav.setPath(sFetchAttribute + "/filter");
-       			filterString = xnav.getInnerXml();
-       			xnav.setPath(sFetchAttribute);
+       			xnav.setXPath(sFetchAttribute + "/filter");
+       			filterString = xnav.getXml();
+       			xnav.setXPath(sFetchAttribute);
        		}
         }
 
@@ -694,7 +691,7 @@ public class FetchXmlQueryBase
 		StringBuilder sb = new StringBuilder();
 		for(int i=0; i< attributes.size(); i++)
 		{
-			sb.append(StringUtil.format(attributeTemplate, new String[]{StringUtil.escape((String)attributes.get(i), false, true)}));
+			sb.append(StringUtil.format(attributeTemplate, new String[]{StringUtil.encodeText((String)attributes.get(i))}));
 		}
 		return sb.toString();
 	}
@@ -705,12 +702,12 @@ public class FetchXmlQueryBase
 		StringBuilder sb = new StringBuilder();
 		for(int i=0; i< ascends.size(); i++)
 		{
-			sb.append(StringUtil.format(orderTemplate, new String[]{StringUtil.escape((String)ascends.get(i), false, true), "false"}));
+			sb.append(StringUtil.format(orderTemplate, new String[]{StringUtil.encodeText((String)ascends.get(i)), "false"}));
 		}
 		
 		for(int i=0; i< descends.size(); i++)
 		{
-			sb.append(StringUtil.format(orderTemplate, new String[]{StringUtil.escape((String)descends.get(i), false, true), "true"}));
+			sb.append(StringUtil.format(orderTemplate, new String[]{StringUtil.encodeText((String)descends.get(i)), "true"}));
 		}
 		return sb.toString();
 	}
@@ -718,14 +715,14 @@ public class FetchXmlQueryBase
 	// ------------------------------------------------------------------------
 	protected static String buildFilterXml(String filterXml)
 	{
-		if(StringUtil.isEmpty(filterXml))
+		if(StringUtil.isNullOrEmpty(filterXml))
 			return null;
 		
-		XmlPathNavigator xnav = new XmlPathNavigator();
-		xnav.setXml(filterXml);
+		XmlReader xnav = new XmlReader();
+		xnav.setInput(filterXml);
 
 		String sFetchAttribute = "/filter";
-		xnav.setPath(sFetchAttribute);
+		xnav.setXPath(sFetchAttribute);
 		
 		Hashtable attributes = new Hashtable();
 		int attrCount = xnav.getAttributeCount();
@@ -750,16 +747,16 @@ public class FetchXmlQueryBase
 		sb.append(">");
 
 		String tag;
-        int childCount = xnav.getNodeCount();
+        int childCount = xnav.getChildCount();
         for(int i=0; i< childCount; i++)
         {
         	tag = xnav.getNodeName(i);
        		if(StringUtil.equalsIgnoreCase(tag, "condition"))
        		{
-        		xnav.setPath(sFetchAttribute + "/condition[" + conditionPos + "]");
+        		xnav.setXPath(sFetchAttribute + "/condition[" + conditionPos + "]");
         		sb.append(buildConditionXml(xnav));
         		conditionPos ++;
-        	    xnav.setPath(sFetchAttribute);
+        	    xnav.setXPath(sFetchAttribute);
        		}
         }
 
@@ -768,7 +765,7 @@ public class FetchXmlQueryBase
 	}
 
 	// ------------------------------------------------------------------------
-	protected static String buildConditionXml(XmlPathNavigator xnav)
+	protected static String buildConditionXml(XmlReader xnav)
 	{
 		String[] values = new String[3];
 		
@@ -789,7 +786,7 @@ public class FetchXmlQueryBase
 	       		values[2] = xnav.getAttributeValue(i);
 	       	}
 		}
-     	if(!StringUtil.isEmpty(values[0]) && !StringUtil.isEmpty(values[1]) && !StringUtil.isEmpty(values[2]))
+     	if(!StringUtil.isNullOrEmpty(values[0]) && !StringUtil.isNullOrEmpty(values[1]) && !StringUtil.isNullOrEmpty(values[2]))
      		return StringUtil.format(conditionTemplate, values);
      	
 		return "";
@@ -799,13 +796,13 @@ public class FetchXmlQueryBase
 	private static Hashtable splitToTable(String text, boolean lowerCaseKeys)
 	{
 		Hashtable ht = new Hashtable();
-		String aOptions[] = StringUtil.splitBy(text, "\n");
+		String aOptions[] = StringUtil.split(text, "\n");
 		for(int i=0; i < aOptions.length; i++)
 		{
 			String sText = aOptions[i];
-			if(!StringUtil.isEmpty(sText))
+			if(!StringUtil.isNullOrEmpty(sText))
 			{
-				String aValues[] = StringUtil.splitBy(sText, "\t");
+				String aValues[] = StringUtil.split(sText, "\t");
 				if (aValues.length == 2)
 				{
 					if (lowerCaseKeys)

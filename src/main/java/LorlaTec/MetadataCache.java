@@ -31,6 +31,12 @@ public class MetadataCache implements NameMapper
     if (name == null)
       return null;
     String mapped = this.entityNames.get(name.toLowerCase());
-    return mapped != null ? mapped : name.toLowerCase();
+    return mapped != null ? mapped : this.connection.resolveEntityName(name);
+  }
+
+  /** The entity's logical name of a table (AssignUpdate, OptionSetBulkInsert). */
+  public String getEntitySetName(String tableName) throws CrmException
+  {
+    return mapName(tableName);
   }
 }

@@ -13,13 +13,21 @@ public class ResultData
   private final AttributeMetadata[] columns;
   private final Iterator<Object[]> rows;
   private final int updateCount;
+  private final boolean procedure;
   private Object[] current;
 
   public ResultData(AttributeMetadata[] columns, Iterator<Object[]> rows)
   {
+    this(columns, rows, false);
+  }
+
+  /** Rows; a procedure's output when `procedure` is set. */
+  public ResultData(AttributeMetadata[] columns, Iterator<Object[]> rows, boolean procedure)
+  {
     this.columns = columns;
     this.rows = rows;
     this.updateCount = -1;
+    this.procedure = procedure;
   }
 
   public ResultData(int updateCount)
@@ -27,6 +35,7 @@ public class ResultData
     this.columns = new AttributeMetadata[0];
     this.rows = Collections.<Object[]>emptyList().iterator();
     this.updateCount = updateCount;
+    this.procedure = false;
   }
 
   public AttributeMetadata[] getColumns()
@@ -37,6 +46,12 @@ public class ResultData
   public boolean hasResultSet()
   {
     return this.updateCount < 0;
+  }
+
+  /** Whether the rows are a procedure's output. */
+  public boolean isProcedureResult()
+  {
+    return this.procedure;
   }
 
   public int getUpdateCount()

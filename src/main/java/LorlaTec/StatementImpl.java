@@ -58,7 +58,8 @@ public abstract class StatementImpl implements Statement
     ResultData data = this.connection.executeStatement(this, sql, parameters);
     if (data.hasResultSet())
     {
-      this.resultSet = this.connection.getClassFactory().createResultSet(data, this.connection);
+      this.resultSet = data.isProcedureResult() ? this.connection.getClassFactory().createSPResultSet(data, this.connection)
+          : this.connection.getClassFactory().createResultSet(data, this.connection);
       ((ResultSetImpl) this.resultSet).setStatement(this);
       return true;
     }

@@ -175,4 +175,14 @@ public class XmlReader
 		document = null;
 		current = null;
 	}
+
+	/** The local name of the current element's i-th child element (from 0). */
+	public String getNodeName(int i) { return localName(children(current).get(i)); }
+
+	public int getAttributeCount() { return current.getAttributes().getLength(); }
+
+	public String getAttributeName(int i) { return current.getAttributes().item(i).getNodeName(); }
+
+	public String getAttributeValue(int i) { return current.getAttributes().item(i).getNodeValue(); }
+
 }

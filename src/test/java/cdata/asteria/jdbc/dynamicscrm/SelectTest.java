@@ -1,0 +1,234 @@
+package cdata.asteria.jdbc.dynamicscrm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import crm.CrmStandIn;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SELECT and the metadata end to end: JDBC -> SQL engine -> scripts and ops -> the CRM stand-in. */
+class SelectTest
+{
+  static CrmStandIn crm;
+  static Connection conn;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    crm = CrmStandIn.start(0);
+    conn = open("");
+  }
+
+  @AfterAll
+  static void stop() throws Exception
+  {
+    conn.close();
+    crm.stop();
+  }
+
+  static Connection open(String more) throws SQLException
+  {
+    return DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;" + more);
+  }
+
+  /** The rows as lists of strings. */
+  static List<List<String>> rows(Connection c, String sql) throws SQLException
+  {
+    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql))
+    {
+      return read(rs);
+    }
+  }
+
+  static List<List<String>> read(ResultSet rs) throws SQLException
+  {
+    List<List<String>> rows = new ArrayList<>();
+    while (rs.next())
+    {
+      List<String> row = new ArrayList<>();
+      for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+        row.add(rs.getString(i));
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  /** The values of one column of the result. */
+  static List<String> column(Connection c, String sql, String name) throws SQLException
+  {
+    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql))
+    {
+      List<String> values = new ArrayList<>();
+      while (rs.next())
+        values.add(rs.getString(name));
+      return values;
+    }
+  }
+
+  static List<List<String>> list(String... rows)
+  {
+    List<List<String>> l = new ArrayList<>();
+    for (String row : rows)
+      l.add(Arrays.asList(row.split("\\|", -1)));
+    return l;
+  }
+
+  @Test
+  void whereOrderByLimit() throws Exception
+  {
+    assertEquals(list("A. Datum Corporation|60", "Adventure Works|480", "Contoso Ltd|250"), rows(conn,
+        "SELECT name, numberofemployees FROM account WHERE numberofemployees > 50 AND (accountnumber <> 'AC-1002' OR name LIKE 'Fab%')"
+            + " ORDER BY name LIMIT 3"));
+    assertEquals(Arrays.asList("Nancy Anderson", "Paul Cannon"),
+        column(conn, "SELECT fullname FROM contact WHERE firstname IN ('Nancy', 'Paul') ORDER BY fullname", "fullname"));
+    assertEquals(Arrays.asList("Litware, Inc."), column(conn, "SELECT name FROM account WHERE accountnumber IS NULL", "name"));
+    assertEquals(Arrays.asList("Robert Lyon"), column(conn, "SELECT fullname AS who FROM contact WHERE lastname = 'Lyon'", "who"));
+  }
+
+  @Test
+  void selectStarLookupsAndOptionSets() throws Exception
+  {
+    String sql = "SELECT * FROM account WHERE name = 'Contoso Ltd'";
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery(sql))
+    {
+      assertTrue(rs.next());
+      assertEquals("2a3b4c5d-0001-4d6e-9f70-000000000001", rs.getString("primarycontactid_id"));
+      assertEquals("Yvonne McKay", rs.getString("primarycontactid_name"));
+      assertEquals("Admin User", rs.getString("ownerid_name"));
+      assertEquals("Accounting", rs.getString("industrycode"));
+      assertEquals(250, rs.getInt("numberofemployees"));
+    }
+    try (Connection values = open("UseNameForPicklistValue=false;"))
+    {
+      assertEquals(Arrays.asList("1"), column(values, sql, "industrycode"));
+    }
+  }
+
+  @Test
+  void join() throws Exception
+  {
+    assertEquals(list("Contoso Ltd|Susanna Stubberod", "Contoso Ltd|Yvonne McKay"), rows(conn,
+        "SELECT a.name, c.fullname FROM account a INNER JOIN contact c ON a.accountid = c.parentcustomerid_id"
+            + " WHERE a.name = 'Contoso Ltd' ORDER BY c.fullname"));
+  }
+
+  @Test
+  void countAndSumWithGroupBy() throws Exception
+  {
+    assertEquals(list("false|5|837", "true|1|120"), rows(conn,
+        "SELECT donotemail, COUNT(*) AS n, SUM(numberofemployees) AS employees FROM account GROUP BY donotemail ORDER BY donotemail"));
+    assertEquals(list("7"), rows(conn, "SELECT COUNT(*) FROM contact"));
+  }
+
+  @Test
+  void pagesAndMaxRows() throws Exception
+  {
+    try (Connection paged = open("Pagesize=2;"))
+    {
+      assertEquals(7, rows(paged, "SELECT contactid FROM contact").size());
+      assertEquals(Arrays.asList("Fabrikam Inc", "Litware, Inc.", "Northwind Traders"),
+          column(paged, "SELECT name FROM account ORDER BY name LIMIT 3 OFFSET 3", "name"));
+      try (Statement s = paged.createStatement())
+      {
+        s.setMaxRows(3);
+        assertEquals(3, read(s.executeQuery("SELECT contactid FROM contact")).size());
+      }
+    }
+  }
+
+  @Test
+  void viewAndPassthrough() throws Exception
+  {
+    assertEquals(5, rows(conn, "SELECT * FROM [Active Accounts]").size());
+    try (Connection passthrough = open("QueryPassthrough=true;"))
+    {
+      assertEquals(Arrays.asList("Robert Lyon"), column(passthrough, "<fetch mapping=\"logical\"><entity name=\"contact\"><attribute name=\"fullname\"/>"
+          + "<filter><condition attribute=\"lastname\" operator=\"eq\" value=\"Lyon\"/></filter></entity></fetch>", "fullname"));
+    }
+  }
+
+  @Test
+  void resultSetMetaData() throws Exception
+  {
+    try (Statement s = conn.createStatement();
+        ResultSet rs = s.executeQuery("SELECT name AS title, numberofemployees, revenue, createdon, donotemail FROM account LIMIT 1"))
+    {
+      ResultSetMetaData md = rs.getMetaData();
+      assertEquals(5, md.getColumnCount());
+      assertEquals("title", md.getColumnLabel(1));
+      assertEquals("name", md.getColumnName(1));
+      assertEquals(Arrays.asList(Types.VARCHAR, Types.INTEGER, Types.DECIMAL, Types.TIMESTAMP, Types.BOOLEAN),
+          Arrays.asList(md.getColumnType(1), md.getColumnType(2), md.getColumnType(3), md.getColumnType(4), md.getColumnType(5)));
+      assertTrue(rs.next());
+      assertTrue(rs.getObject(4) instanceof java.sql.Timestamp);
+    }
+  }
+
+  @Test
+  void databaseMetaData() throws Exception
+  {
+    List<String> tables = new ArrayList<>();
+    try (ResultSet rs = conn.getMetaData().getTables(null, null, "%", null))
+    {
+      while (rs.next())
+        tables.add(rs.getString("TABLE_NAME"));
+    }
+    assertTrue(tables.containsAll(Arrays.asList("account", "contact", "systemuser")), tables.toString());
+    List<String> columns = new ArrayList<>();
+    try (ResultSet rs = conn.getMetaData().getColumns(null, null, "contact", null))
+    {
+      while (rs.next())
+        columns.add(rs.getString("COLUMN_NAME"));
+    }
+    assertTrue(columns.containsAll(Arrays.asList("contactid", "fullname", "parentcustomerid_id")), columns.toString());
+    try (ResultSet rs = conn.getMetaData().getPrimaryKeys(null, null, "account"))
+    {
+      assertEquals(list("accountid"), readColumn(rs, "COLUMN_NAME"));
+    }
+    assertEquals(list("TABLE", "VIEW"), readColumn(conn.getMetaData().getTableTypes(), "TABLE_TYPE"));
+    assertEquals(list("DynamicsCRM"), readColumn(conn.getMetaData().getSchemas(), "TABLE_SCHEM"));
+  }
+
+  static List<List<String>> readColumn(ResultSet rs, String name) throws SQLException
+  {
+    List<List<String>> values = new ArrayList<>();
+    while (rs.next())
+      values.add(Arrays.asList(rs.getString(name)));
+    return values;
+  }
+
+  @Test
+  void systemTables() throws Exception
+  {
+    assertTrue(column(conn, "SELECT * FROM sys_tables", "TableName").contains("account"));
+    assertEquals(list("1"), rows(conn, "SELECT COUNT(*) FROM sys_tables WHERE TableName LIKE 'acc%'"));
+    assertEquals(Arrays.asList("accountid"), column(conn, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'account' AND IsKey = 'true'", "ColumnName"));
+  }
+
+  @Test
+  void errorsGiveTheReason() throws Exception
+  {
+    SQLException column = assertThrows(SQLException.class, () -> rows(conn, "SELECT nosuchcolumn FROM account"));
+    assertTrue(column.getMessage().contains("nosuchcolumn"), column.getMessage());
+    SQLException table = assertThrows(SQLException.class, () -> rows(conn, "SELECT * FROM nosuchtable"));
+    assertTrue(table.getMessage().contains("nosuchtable"), table.getMessage());
+    try (Connection readonly = open("Readonly=true;"); Statement s = readonly.createStatement())
+    {
+      SQLException write = assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM account WHERE accountid = 'x'"));
+      assertTrue(write.getMessage().contains("read-only"), write.getMessage());
+    }
+  }
+}
