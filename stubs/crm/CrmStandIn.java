@@ -54,6 +54,24 @@ public final class CrmStandIn {
 		EXECUTE.put("RetrieveAllOptionSets", (d, r, p) -> Metadata.retrieveAllOptionSets(d, p));
 		EXECUTE.put("RetrieveOptionSet", (d, r, p) -> Metadata.retrieveOptionSet(d, p));
 		EXECUTE.put("RetrieveVersion", (d, r, p) -> Metadata.retrieveVersion(d, p));
+		EXECUTE.put("Create", Writes::create);
+		EXECUTE.put("Update", Writes::update);
+		EXECUTE.put("Upsert", Writes::upsert);
+		EXECUTE.put("Delete", Writes::delete);
+		EXECUTE.put("Assign", Writes::assign);
+		EXECUTE.put("SetState", Writes::setState);
+		for (String close : new String[] { "WinOpportunity", "LoseOpportunity", "CloseIncident", "CloseQuote" })
+			EXECUTE.put(close, Writes::close);
+		EXECUTE.put("ExecuteMultiple", (d, r, p) -> Writes.executeMultiple(d, r, EXECUTE));
+		EXECUTE.put("Associate", Writes::associate);
+		EXECUTE.put("Disassociate", Writes::associate);
+		EXECUTE.put("ExecuteWorkflow", Writes::executeWorkflow);
+		EXECUTE.put("CreateAttribute", Writes::createAttribute);
+		EXECUTE.put("InsertOptionValue", Writes::insertOptionValue);
+		EXECUTE.put("UpdateOptionValue", Writes::updateOptionValue);
+		EXECUTE.put("UpdateOptionSet", Writes::updateOptionSet);
+		EXECUTE.put("DeleteOptionValue", Writes::deleteOptionValue);
+		EXECUTE.put("PublishXml", (d, r, p) -> "");
 	}
 
 	private final Map<String, SignIn> signIns = new LinkedHashMap<>();
@@ -66,6 +84,9 @@ public final class CrmStandIn {
 		signIns.put("basic", this::basic);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		OAuthSignIn oauth = new OAuthSignIn(data, dataFile);
+		server.createContext("/adfs/oauth2/", oauth::handle);
+		signIns.put("bearer", oauth::bearer);
 		server.start();
 	}
 
@@ -197,7 +218,7 @@ public final class CrmStandIn {
 	}
 
 	// The Parameters of an Execute request: key -> text of the value.
-	private static Map<String, String> params(Element request) {
+	static Map<String, String> params(Element request) {
 		Map<String, String> m = new LinkedHashMap<>();
 		Element parameters = CrmData.child(request, "Parameters");
 		if (parameters != null)

@@ -14,21 +14,21 @@ public class AssignUpdate extends FetchXmlQueryBase implements NamedAction {
 
         setConfigValue("Assign", "update");
 		try {
-			requestParams.setParameter("Id", context.getValue("Id"));
-			requestParams.setParameter("assigneeId", context.getValue("assigneeId"));
-			String assigneetype = context.getValue("assigneetype");
+			requestParams.setParameter("Id", context.getParameter("Id"));
+			requestParams.setParameter("assigneeId", context.getParameter("assigneeId"));
+			String assigneetype = context.getParameter("assigneetype");
 			if (StringUtil.equalsIgnoreCase("systemuser", assigneetype)) {
 				assigneetype = "User";
 			} else if(StringUtil.equalsIgnoreCase("team", assigneetype)) {
 				assigneetype = "Team";
 			}
 			requestParams.setParameter("assigneetype", assigneetype);
-			requestParams.setParameter("entityset", metadataCache.getEntitySetName(context.getValue("table")));
-			((RequestProcessor) context).process(sdkInfo.getValue(), requestParams);
+			requestParams.setParameter("entityset", metadataCache.getEntitySetName(context.getParameter("table")));
+			context.runAction(sdkInfo.getValue(), requestParams, result -> context.pushRow((ResultRow) result));
 		} catch (CrmException e) {
 			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), "The security context token is expired or is not valid")) // $NON-NLS-2$
 				throw new CoreException("CoreException", e);
-			throw CrmErrorMessages.newException("CoreException", StringUtil.describe(e), e, new Object[0]);
+			throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), e, new Object[0]);
 		}
 	}
 

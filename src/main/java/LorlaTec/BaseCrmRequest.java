@@ -57,6 +57,9 @@ public class BaseCrmRequest implements NamedAction, SoapOperation
         output.setValue("errorcode", item.errorCode);
         output.setValue("errormessage", item.errorMessage);
       }
+      // the id CRM gives a created record (Create: id, ExecuteWorkflow: Id)
+      if (item.results.get("id") != null || item.results.get("Id") != null)
+        output.setValue("Id", item.results.get("id") != null ? item.results.get("id") : item.results.get("Id"));
       output.commitRow();
     }
   }

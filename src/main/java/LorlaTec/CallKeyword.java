@@ -34,9 +34,11 @@ class CallKeyword extends KeywordNode
       return;
     }
     ResultRow request = new ResultRow();
-    String[] names = in == null ? new String[0] : StringUtil.splitList(in, true, ",");
+    String[] names = in == null ? new String[] { "_input" } : StringUtil.splitList(in, true, ",");
     for (int i = 0; i < names.length; i++)
       request.merge(context.findRow(names[i]));
+    if (in == null)
+      request.merge(context.getCurrentItem()); // without in=, the op gets _input and the attributes set on the current item
     context.invoke(op, request, new SchemaHandler() {
       public void addResult(ExecuteRequest result) throws CrmException {
         ResultRow row = ((ExecuteResponse)result).getRow();

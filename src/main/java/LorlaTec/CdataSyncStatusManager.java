@@ -21,8 +21,8 @@ public class CdataSyncStatusManager {
 		this.tableQuery = metaQuery;
 		String pkgName = this.connection.getCatalog();
 		String rcn = this.connection.getSchema();
-		this.currentStatusTable = new NameEntry(pkgName, rcn, STATUS_TABLE_NAME);
-		this.backupStatusTable = new NameEntry(pkgName, rcn, STATUS_BACKUP_TABLE_NAME);
+		this.currentStatusTable = new NameEntry(rcn, STATUS_TABLE_NAME, null);
+		this.backupStatusTable = new NameEntry(rcn, STATUS_BACKUP_TABLE_NAME, null);
 	}
 
 	public int syncStatus(SyncWriter writer, String statusId, String eventId) throws Exception {
@@ -103,7 +103,7 @@ public class CdataSyncStatusManager {
 	private StatusTable findStatusTable(NameEntry qn) {
 		AttributeMetadata[] cols;
 		try {
-			cols = this.tableQuery.getColumns(qn.getCatalog(), qn.getSchema(), qn.getTableName());
+			cols = this.tableQuery.getColumns(connection.getCatalog(), qn.getSchema(), qn.getLogicalName());
 		} catch (Exception e) {
 			return null;
 		}
@@ -138,6 +138,7 @@ public class CdataSyncStatusManager {
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is already the latest version.");
 		} else {
 			TableUtil.copyTable(tableQuery, currentStatusTable, backupStatusTable);
+			statusTable.drop();
 			return statusTable.open(connection, this.tableQuery, this.backupStatusTable, context);
 		}
 	}

@@ -34,6 +34,9 @@ class ChunkedCacheOutputStream extends OutputStream implements ChunkedOutput {
         }
 
         digest.update(b);
+        if (chunkOpen) {
+            store.writeChunk(layout.segments.idAt(chunkIndex), new byte[] { (byte) b }, 0, 1);
+        }
         chunkPos++;
         totalWritten++;
 

@@ -18,6 +18,8 @@ public class ConnectionContext
   {
     for (Map.Entry<String, String> entry : properties.entrySet())
       setProperty(entry.getKey(), entry.getValue());
+    if (!StringUtil.isNullOrEmpty(getProperty("Logfile")))
+      Logger2.getLogger(getProperty("Logfile")).configure(getProperty("MaxLogFileSize"), getIntProperty("MaxLogFileCount", -1), getProperty("LogModules"));
   }
 
   static String normalize(String name)
@@ -114,5 +116,25 @@ public class ConnectionContext
   public ValueParser.TimeZone getTimeZone()
   {
     return new ValueParser.TimeZone(java.time.ZoneId.systemDefault());
+  }
+
+  private CacheSession sessionContext;
+
+  /** The cache of the connection (CacheSession.of makes it). */
+  public CacheSession getSessionContext()
+  {
+    return this.sessionContext;
+  }
+
+  public void setSessionContext(CacheSession session)
+  {
+    this.sessionContext = session;
+  }
+
+  /** The values of a provider option set as a property of the same name (comma-separated), else the defaults. */
+  public String[] getValues(ConnectionProperty option, String[] defaults)
+  {
+    String value = getProperty(option.name());
+    return StringUtil.isNullOrEmpty(value) ? defaults : StringUtil.splitList(value, true, ",");
   }
 }

@@ -27,6 +27,12 @@ public class ConnectionSetting
     return StringUtil.toBoolean(getField(6), false);
   }
 
+  /** Whether the property is listed (field 8, Visible). */
+  public boolean isVisible()
+  {
+    return StringUtil.toBoolean(getField(8), false);
+  }
+
   /** Moves to the row of the property of that name, ignoring case and spaces; false when there is none. */
   boolean find(String name)
   {

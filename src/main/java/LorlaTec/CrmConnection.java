@@ -45,6 +45,54 @@ public class CrmConnection
     this.settings.setProperty(name, value);
   }
 
+  /** Whether the connection keeps its OAuth session (InitiateOAuth other than OFF): sys_connection_props shows the tokens then. */
+  public boolean isPersistSession()
+  {
+    return !StringUtil.equalsIgnoreCase(StringUtil.valueOrDefault(getSetting("InitiateOAuth"), "OFF"), "OFF");
+  }
+
+  public String getSettingValue(String name)
+  {
+    return getSetting(name);
+  }
+
+  /** The runtime licence key and the HideProperties are left out of the property listing. */
+  public boolean isExcluded(String name)
+  {
+    return StringUtil.equalsIgnoreCase(name, "RTK") || StringUtil.indexOf(StringUtil.splitList(getSetting("HideProperties"), true, ","), name) >= 0;
+  }
+
+  public boolean isSensitive(String name)
+  {
+    return StringUtil.indexOf(DynamicsCrmDriverInfo.getPasswordProperties(), name) >= 0;
+  }
+
+  public boolean isSecret(String name)
+  {
+    return StringUtil.indexOf(DynamicsCrmDriverInfo.getOAuthSecretProperties(), name) >= 0;
+  }
+
+  /** Forgets the metadata loaded (SYS_CLEARMETADATACACHE): the table list, and the columns of the named table or of all. */
+  public synchronized void clearMetadata(String name)
+  {
+    this.tables = null;
+    if (StringUtil.isNullOrEmpty(name))
+      this.entities.clear();
+    else
+      this.entities.remove(name.toLowerCase());
+  }
+
+  /** The columns of each entity of the query (its tables and joined entities), by lower-case name. */
+  public Hashtable<String, EntityMetadata> loadEntityTable(SavedQueryCommand query) throws CrmException
+  {
+    Hashtable<String, EntityMetadata> entities = new Hashtable<String, EntityMetadata>();
+    for (Object entity : query.getEntities())
+      entities.put(((NameEntry)entity).getLogicalName().toLowerCase(), getEntityMetadata(null, null, ((NameEntry)entity).getLogicalName()));
+    for (Object join : query.getJoins())
+      entities.put(((JoinNode)join).getEntity().getLogicalName().toLowerCase(), getEntityMetadata(null, null, ((JoinNode)join).getEntity().getLogicalName()));
+    return entities;
+  }
+
   public CrmService getService()
   {
     return this.service;

@@ -50,4 +50,17 @@ public class EntityMetadata
     String reference = this.attributes[index].getProperty("referencename");
     return this.attributes[index].isReferenced() && (StringUtil.isNullOrEmpty(reference) || reference.startsWith("id"));
   }
+
+  /** Whether the column is read-only (a key column identifies the record and is not refused). */
+  public boolean isReadOnly(String attributeName)
+  {
+    AttributeMetadata attribute = getAttribute(attributeName);
+    return attribute != null && attribute.isReadOnly() && !attribute.isKey();
+  }
+
+  /** Whether an UPDATE may set the column: a column of the table that is not read-only. */
+  public boolean isUpdateAllowed(String attributeName)
+  {
+    return hasAttribute(attributeName) && !isReadOnly(attributeName);
+  }
 }

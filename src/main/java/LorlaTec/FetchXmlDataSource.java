@@ -47,6 +47,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             String viewName="";
             if(!StringUtil.isNullOrEmpty(serializedQuery)) {
             	isPassThrough=true;
+            	return serializedQuery;
             }else {
 	            viewName=sqlq.getName();
 	            

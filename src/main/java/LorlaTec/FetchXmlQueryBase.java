@@ -275,6 +275,40 @@ public class FetchXmlQueryBase
 		return infoHolder.value.get("serverversion");
 	}
 
+	// ------------------------------------------------------------------------
+	/** Puts the server's version (asked once a connection) into the request as _persist_serverversion. */
+	protected void requireServerVersion() throws CrmException
+	{
+		if (StringUtil.isNullOrEmpty(requestParams.getParameter("_persist_serverversion")))
+		{
+			connection.setSetting("_persist_serverversion", getServerVersion());
+			requestParams.setParameter("_persist_serverversion", connection.getSetting("_persist_serverversion"));
+		}
+	}
+
+	// ------------------------------------------------------------------------
+	/** The error an op throws for a failed request: CoreException around an expired security token (a new sign-in), else the message. */
+	protected static CrmException opException(String id, CrmException e)
+	{
+		if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), CrmErrorMessages.SecurityContextExpired))
+			return new CoreException("CoreException", e);
+		return CrmErrorMessages.newException(id, ExceptionMessages.messageOf(e), e, new Object[0]);
+	}
+
+	// ------------------------------------------------------------------------
+	/** The name a temporary table (name#TEMP) is kept under in the connection's CrmService; null for other tables. */
+	static String tempTableName(String table)
+	{
+		return table != null && table.toUpperCase().endsWith("#TEMP") ? table.substring(0, table.length() - 5) : null;
+	}
+
+	// ------------------------------------------------------------------------
+	/** Whether the version (such as 9.1.0.0) is below the major version given. */
+	protected static boolean isVersionBelow(String version, int major)
+	{
+		return !StringUtil.isNullOrEmpty(version) && StringUtil.toInt(version.split("\\.")[0], 0) < major;
+	}
+
     // ------------------------------------------------------------------------
 	protected String getLanguageCode() throws CrmException
     {

@@ -94,7 +94,7 @@ public class MetadataCacheContext extends BaseMetadataContext
                     cache.registerEntry(null,null,null,"CATALOG","SCHEMA");
                 }
                 // no data, something went very wrong
-                if (result == null)
+                if (result != null)
                     return result;
 
                 // Loading data, updating the parent as well
@@ -171,7 +171,7 @@ public class MetadataCacheContext extends BaseMetadataContext
                     cache.registerEntry(catalog,null,null,"CATALOG","SCHEMA");
                 }
                 // no data, something went very wrong
-                if (result == null)
+                if (result != null)
                     return result;
 
                 // Loading data, updating the parent as well
@@ -800,7 +800,7 @@ public class MetadataCacheContext extends BaseMetadataContext
                     {
                         cache.registerEntry(catalog,schemaPattern,tablePattern,"SCHEMA","TABLE");
                     }
-                    if (result == null)
+                    if (result != null)
                         return result;
 
                     // Loading data, updating the parent as well

@@ -134,7 +134,7 @@ class MultiSyncCommand extends SqlCommand
   }
 
   private Boolean isMultipleSyncsEnabled() throws CrmException {
-    String str = this.context.getProperty("enablemultiplesyncs");
+    String str = this.context.getProperty("enablemultipesyncs");
 
     return Boolean.valueOf((str == null) || (str.length() <= 0) || (StringUtil.parseBoolean(str, false)));
   }

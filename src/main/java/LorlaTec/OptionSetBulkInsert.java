@@ -20,7 +20,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
             if ( StringUtil.contains(e.getDetail(), "The security context token is expired or is not valid") )
                 throw new CoreException("CoreException", e);
 
-            throw CrmErrorMessages.newException("CoreException", StringUtil.messageOf(e), e, new Object[0]);
+            throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), e, new Object[0]);
         }
     }
 
@@ -32,7 +32,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
 
     private void insertOptionSet() throws CrmException
     {
-        if (query.getTargetEntity().getPrimaryKey() != null)
+        if (query.getCommand() != null)
             throw new CrmException("CoreException", StringUtil.format("The table '{0}' does not support BULK operations.", new String[]{"OptionSetInfo"}));
 
 
@@ -44,18 +44,19 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
         if (StringUtil.isNullOrEmpty(dsType))
             dsType = "picklist";
 
-        requestParams.put(CrmConstants.type, dsType);
+        requestParams.setParameter(CrmConstants.type, dsType);
 
         String targetEntity = context.getParameter("table");
         String entitySet = null;
         if (!StringUtil.isNullOrEmpty(targetEntity))
-            requestParams.put(CrmConstants.entitySet, entitySet = metadataCache.resolveTableName(targetEntity));
+            requestParams.setParameter(CrmConstants.entitySet, entitySet = metadataCache.getEntitySetName(targetEntity));
 
-        requestParams.put(CrmConstants.schemaName, schemaName);
-        requestParams.put(CrmConstants.logicalName, columnName);
-        requestParams.put(CrmConstants.optionSetValue, optionSetString);
-        requestParams.put(CrmConstants.description, context.getParameter("Description"));
-        requestParams.put(CrmConstants.optionSetString, context.getParameter("OptionSetString"));
+        requestParams.setParameter(CrmConstants.schemaName, schemaName);
+        requestParams.setParameter(CrmConstants.logicalName, columnName);
+        requestParams.setParameter(CrmConstants.optionSetValue, optionSetString);
+        requestParams.setParameter(CrmConstants.description, context.getParameter("Description"));
+        requestParams.setParameter(CrmConstants.optionSetString, context.getParameter("OptionSetString"));
+        requestParams.setParameter("languagecode", getLanguageCode());
 
         NamedAction action = null;
 
@@ -73,7 +74,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
             else
             {
                 if (globalOptionSet)
-                    requestParams.put(CrmConstants.globalOptionSet, "true");
+                    requestParams.setParameter(CrmConstants.globalOptionSet, "true");
                 
                 action = sdkInfo.getCreateAction();
             }
@@ -86,39 +87,38 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
         else
         {
             // batch insert is rejected for server versions below 6.0
-            String serverVersion = requestParams.get("_persist_serverversion");
-            if (!StringUtil.isNullOrEmpty(serverVersion) && serverVersion.compareTo("6.0") < 0)
+            String serverVersion = requestParams.getParameter("_persist_serverversion");
+            if (isVersionBelow(serverVersion, 6))
                 throw new CrmException("CoreException", "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
 
             action = sdkInfo.getInsertSelectAction();
         }
 
         results.clear();
-        QueryExecutor executor = (QueryExecutor)context;
-        executor.run(action, requestParams, this);
+        context.runAction(action, requestParams, this);
 
         int affectedrows = 0;
         for (int i = 0; i < results.size(); i++)
         {
             ExecuteRequest result = (ExecuteRequest)results.get(i);
-            if (!StringUtil.parseBoolean(result.getField("success"), false))
-                throw new CrmException("CoreException", result.getField("errormessage"));
+            if (!StringUtil.toBoolean(result.getParameter("success"), false))
+                throw new CrmException("CoreException", result.getParameter("errormessage"));
             affectedrows++;
         }
 
         context.setValue("@affectedrows", affectedrows + "");
-        context.save();
+        context.commitRow();
 
         // write back the identifying values once per successful result
         for (int i = 0; i < results.size(); i++)
         {
             ExecuteRequest result = (ExecuteRequest)results.get(i);
-            if (StringUtil.parseBoolean(result.getField("success"), false))
+            if (StringUtil.toBoolean(result.getParameter("success"), false))
             {
                 context.setValue("TableName", targetEntity);
                 context.setValue("ColumnName", columnName);
                 context.setValue("OptionSetInt", optionSetString);
-                context.save();
+                context.commitRow();
             }
         }
     }
@@ -128,11 +128,11 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
         results.clear();
         boolean result = false;
         NamedAction action = sdkInfo.getColumnLookupAction();
-        ((QueryExecutor)context).run(action, requestParams, this);
+        context.runAction(action, requestParams, this);
 
         for (int i = 0; i < results.size(); i++) {
             ExecuteRequest executeResult = (ExecuteRequest)results.get(i);
-            String columnName = executeResult.getField("columnname");
+            String columnName = executeResult.getParameter("Name");
             if (columnName.equals(optionSetName)) {
                 result = true;
                 break;
@@ -145,13 +145,13 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
     private Hashtable<String, String> loadOptionSetLabels(String entityName) throws CrmException
     {
         results.clear();
-        requestParams.put("table", entityName);
+        requestParams.setParameter("table", entityName);
         Hashtable entityColumns = new Hashtable();
-        ((QueryExecutor)context).run(new TableColumnsAction(), requestParams, this);
+        context.runAction(new TableColumnsAction(), requestParams, this);
         for (int i = 0; i < results.size(); i++) {
             ExecuteRequest result = (ExecuteRequest)results.get(i);
-            String label = result.getField("crmdisplayname");
-            String columnName = result.getField("InternalColumnName");
+            String label = result.getParameter("crmdisplayname");
+            String columnName = result.getParameter("InternalColumnName");
             if (!StringUtil.isNullOrEmpty(label) && !StringUtil.isNullOrEmpty(columnName))
                 entityColumns.put(columnName, label);
         }
@@ -169,15 +169,15 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
             for (int i = start; i <= count && i < rows.length; i++)
             {
                 ExecuteRequest row = rows[i];
-                requestParams.putAt(CrmConstants.entitySet, row.getField("TableName"), entitycount);
-                requestParams.putAt(CrmConstants.schemaName, row.getField("ColumnName"), entitycount);
-                requestParams.putAt(CrmConstants.displayNameAttr, row.getField("OptionSetString"), entitycount);
-                requestParams.putAt(CrmConstants.type, row.getField("DataSourceDataType"), entitycount);
-                requestParams.putAt(CrmConstants.logicalName, row.getField("APIColumnName"), entitycount);
-                requestParams.putAt(CrmConstants.description, row.getField("Description"), entitycount);
-                requestParams.putAt(CrmConstants.propertyValue, row.getField("OptionSetInt"), entitycount);
+                requestParams.setIndexedParameter(CrmConstants.entitySet, row.getParameter("TableName"), entitycount);
+                requestParams.setIndexedParameter(CrmConstants.schemaName, row.getParameter("ColumnName"), entitycount);
+                requestParams.setIndexedParameter(CrmConstants.displayNameAttr, row.getParameter("OptionSetString"), entitycount);
+                requestParams.setIndexedParameter(CrmConstants.type, row.getParameter("DataSourceDataType"), entitycount);
+                requestParams.setIndexedParameter(CrmConstants.logicalName, row.getParameter("APIColumnName"), entitycount);
+                requestParams.setIndexedParameter(CrmConstants.description, row.getParameter("Description"), entitycount);
+                requestParams.setIndexedParameter(CrmConstants.propertyValue, row.getParameter("OptionSetInt"), entitycount);
             }   
-            requestParams.put("entitycount", entitycount + "");
+            requestParams.setParameter("entitycount", entitycount + "");
         }
         catch(Exception e)
         {
@@ -186,7 +186,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
     }
 
     @Override
-    public String getEntityName()
+    public String getLabel()
     {
         return "";
     }

@@ -198,7 +198,7 @@ public class RequestXmlBuilder
 			String keyName = (String) altKnames.nextElement();
 			ArrayList<String> keyMembers = altKeyFields.get(keyName);
 			
-			if (columnMappings.containsKey(keyName) && entityMetadata.containsAttribute(keyName))
+			if (columnMappings.containsKey(keyName) && entityMetadata.hasAttribute(keyName))
 			{
 				AttributeMetadata attributeMetadata = entityMetadata.getAttribute(keyName);
 				ColumnMapping cm = (ColumnMapping) columnMappings.get(keyName.toLowerCase());
@@ -220,11 +220,11 @@ public class RequestXmlBuilder
 				}
 				else
 				{
-					value = request.getValue(cm.getName());
+					value = request.getParameter(cm.getName());
 					
 					if (value == null)
 					{
-						if (request.getValue("null:" + cm.getName()) != null)
+						if (request.getParameter("null:" + cm.getName()) != null)
 							value = "";
 					}
 				}
@@ -320,11 +320,11 @@ public class RequestXmlBuilder
 			}
 			else
 			{
-				value = request.getValue(cm.getName());
+				value = request.getParameter(cm.getName());
 				
 				if (value == null)
 				{
-					if (request.getValue("null:" + cm.getName()) != null)
+					if (request.getParameter("null:" + cm.getName()) != null)
 						value = "";
 				}
 			}
@@ -395,10 +395,10 @@ public class RequestXmlBuilder
 		
 		for (int i = 0; i < paramCount; i++)
 		{
-			String name = request.getValueAt("paramname", i);
-			String dataType = request.getValueAt("paramtype", i);
-			String value = request.getValueAt("paramvalue", i);
-			String logicalName = request.getValueAt("paramlogicalname", i);
+			String name = request.getParameterAt("paramname", i);
+			String dataType = request.getParameterAt("paramtype", i);
+			String value = request.getParameterAt("paramvalue", i);
+			String logicalName = request.getParameterAt("paramlogicalname", i);
 			
 			if (StringUtil.equalsIgnoreCase(name, "RelatedEntities"))
 			{
@@ -407,9 +407,9 @@ public class RequestXmlBuilder
 				
 				for (int j = 0; j < r; j++)
 				{
-					String id = request.getValueAt("relatedid", j);
-					String rname = request.getValueAt("relatedname", j);
-					String rlogicalname = request.getValueAt("relatedLogicalname", j);
+					String id = request.getParameterAt("relatedid", j);
+					String rname = request.getParameterAt("relatedname", j);
+					String rlogicalname = request.getParameterAt("relatedLogicalname", j);
 					String nameElement = "";
 					
 					if (!StringUtil.isNullOrEmpty(rname))
@@ -438,7 +438,7 @@ public class RequestXmlBuilder
 		if (StringUtil.isNullOrEmpty(text) || StringUtil.equalsIgnoreCase(text, CrmTokens.NULL_TOKEN))
 			return text;
 		
-		return StringUtil.escapeXml(text);
+		return StringUtil.encodeText(text);
 	}
 
 	public static String buildRequest(String logicalName, String entityId, String newState, String newStatus, String errorCode) throws CrmException
@@ -535,7 +535,7 @@ public class RequestXmlBuilder
 				id = emh.getValue().toString();
 		}
 		else
-			id = request.getValue(idField);
+			id = request.getParameter(idField);
 		
 		if (StringUtil.isNullOrEmpty(logicalName))
 		{
@@ -552,7 +552,7 @@ public class RequestXmlBuilder
 				}
 			}
 			else
-				logicalName = request.getValue(logicalNameField);
+				logicalName = request.getParameter(logicalNameField);
 			
 			if (!StringUtil.isNullOrEmpty(logicalName))
 				logicalName = logicalName.toLowerCase();
@@ -573,7 +573,7 @@ public class RequestXmlBuilder
 				}
 			}
 			else
-				name = request.getValue(nameField);
+				name = request.getParameter(nameField);
 		}
 		
 		AttributeMetadata colMetadata = entityMetadata.getAttribute(idField);
@@ -587,10 +587,10 @@ public class RequestXmlBuilder
 	private static String buildKeyValue(String name, String dataType, String value, String logicalName, String allowableValues, String otherProperties,boolean utcConversion) throws CrmException
 	{
 		if (!StringUtil.isNullOrEmpty(value) && !StringUtil.equalsIgnoreCase(value, CrmTokens.NULL_TOKEN))
-			value = StringUtil.escapeXml(value);
+			value = StringUtil.encodeText(value);
 			
 		if (!StringUtil.isNullOrEmpty(logicalName) && !StringUtil.equalsIgnoreCase(logicalName, CrmTokens.NULL_TOKEN))
-			logicalName = StringUtil.escapeXml(logicalName);
+			logicalName = StringUtil.encodeText(logicalName);
 		
 		String[] cm = buildTypedValue(name, dataType, value, logicalName, allowableValues, otherProperties,utcConversion);
 		
@@ -610,10 +610,10 @@ public class RequestXmlBuilder
 	private static String buildDynamicKeyValue(String name, String dataType, String value, String logicalName, boolean utcConversion) throws CrmException
 	{
 		if (!StringUtil.isNullOrEmpty(value) && !StringUtil.equalsIgnoreCase(value, CrmTokens.NULL_TOKEN))
-			value = StringUtil.escapeXml(value);
+			value = StringUtil.encodeText(value);
 			
 		if (!StringUtil.isNullOrEmpty(logicalName) && !StringUtil.equalsIgnoreCase(logicalName, CrmTokens.NULL_TOKEN))
-			logicalName = StringUtil.escapeXml(logicalName);
+			logicalName = StringUtil.encodeText(logicalName);
 		
 		String[] cm = buildTypedValue(name, dataType, value, logicalName, null, null,utcConversion);
 		
@@ -744,7 +744,7 @@ public class RequestXmlBuilder
 			namespace = "http://schemas.microsoft.com/xrm/2011/Contracts";
 			type = "Money";
 			
-			if (!StringUtil.isNullOrEmpty(value) && !StringUtil.equalsIgnoreCase(value, CrmTokens.NULL_TOKEN) && !StringUtil.isNumeric(value))
+			if (!StringUtil.isNullOrEmpty(value) && !StringUtil.equalsIgnoreCase(value, CrmTokens.NULL_TOKEN) && !NumberUtils.isNumber(value))
 			{
 				throw new CrmException("CoreException", StringUtil.format("{0} could not be parsed to a long.", new String[] { value }));
 			}
@@ -760,9 +760,9 @@ public class RequestXmlBuilder
 				throw new CrmException("CoreException", StringUtil.format("The array lengths of '{0}' and '{1}' are not equal.", new String[] { name + "_ids", name + "_logicalnames" }));
 			}		
 			
-	        String[] idsArr = StringUtil.splitTokens(value, true,";");
-	        String[] namesArr = StringUtil.splitTokens(allowableValues, true,";");		        
-	        String[] logicalNameArr = StringUtil.splitTokens(logicalName, true,";");
+	        String[] idsArr = StringUtil.splitList(value, true,";");
+	        String[] namesArr = StringUtil.splitList(allowableValues, true,";");		        
+	        String[] logicalNameArr = StringUtil.splitList(logicalName, true,";");
 	        
 	        if(idsArr.length != logicalNameArr.length)
 	        {
@@ -852,7 +852,7 @@ public class RequestXmlBuilder
 				
 				if (StringUtil.isNullOrEmpty(strval) || StringUtil.equalsIgnoreCase(strval, CrmTokens.NULL_TOKEN))
 				{
-					throw new CrmException("CoreExecption", StringUtil.formatWith("The value of '{0} is invalid.'", name));
+					throw new CrmException("CoreExecption", StringUtil.format("The value of '{0} is invalid.'", name));
 				}
 				
 				ll += "<d:OptionSetValue><b:Value>" + strval + "</b:Value></d:OptionSetValue>";   

@@ -17,28 +17,28 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 
 	private static final String TABLE_NAME_KEY = "TableName";
 		
-	private static final String SCRIPT_TEMPLATE = "<api:script xmlns:api=\"http://schema.example/ns?v1\">\r\n" +
-		"  <api:info title=\"{0}\"    desc=\"{1}\" other:version=\"20\" >\r\n" +
+	private static final String SCRIPT_TEMPLATE = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\r\n" +
+		"  <rsb:info title=\"{0}\"    desc=\"{1}\" other:version=\"20\" >\r\n" +
 		"    <!-- Column definitions -->\r\n" +
 		"{2}" + 
-		"  </api:info>\r\n\r\n" +
+		"  </rsb:info>\r\n\r\n" +
 		"{3} \r\n" +
-		"  <api:script method=\"GET\" >\r\n" +
-		"    <api:push op=\"dynamicscrmadoExecuteSelect\"/>\r\n" +
-		"  </api:script>\r\n" +
-		"</api:script>";
+		"  <rsb:script method=\"GET\" >\r\n" +
+		"    <rsb:push op=\"dynamicscrmadoExecuteSelect\"/>\r\n" +
+		"  </rsb:script>\r\n" +
+		"</rsb:script>";
 
 	// result rows retrieved from api calls
 	private Vector results = new Vector();
 	private String savedQueryDescription = null;
 
 	@Override
-	public String getDescription() {
+	public String getLabel() {
 		return null;
 	}
 	
 	@Override
-	public void createSchema(ExecutionContext ctx) throws CrmException {
+	public void execute(ExecutionContext ctx) throws CrmException {
 		initialize(ctx);
 		setConfigValue("CreateSchema", "ddl");
 		try {
@@ -47,7 +47,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			if (StringUtil.contains(ex.getErrorMessage(), "The security context token is expired or is not valid"))
 				throw new CoreException("CoreException", ex);
 			else
-				throw CrmErrorMessages.newException("CoreException", StringUtil.errorMessage(ex), ex, new Object[0]);
+				throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(ex), ex, new Object[0]);
 		}
 	}
 	
@@ -74,16 +74,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 				try {
 					sql = SqlStatement.parse(query);
 				} catch (Exception ex) {
-					throw new CrmException("CreateSchema", StringUtil.errorMessage(ex), ex);
+					throw new CrmException("CreateSchema", ExceptionMessages.messageOf(ex), ex);
 				}
 			}
 		}
 		if (queryParts == null && sql == null){
 
 			// check if the pre-defined query of entity type is built-in defined.
-			QueryCatalog qcat = crmHelper.getQueryCatalog(null, null, tableName);
-
-			if (qcat.hasQuery(tableName)){
+			if (connection.findTable(tableName) != null){
 
 				// try create schema for entity
 				createSchemaForEntity(tableName, ctx);
@@ -105,12 +103,12 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 	{
 		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 		if (StringUtil.isNullOrEmpty(outputFolder)){
-			outputFolder = crmHelper.getDefaultOutputFolder();
+			outputFolder = connection.getSetting("Location");
 		}
 		
 		String queryText = "select * from [" + tableName + "]";  
 
-		SqlStatement statement = SqlStatement.parse(queryText);
+		SqlStatement statement = parse(queryText);
 		Command cmd = statement.getCommand();
 		SavedQueryCommand query = (SavedQueryCommand)cmd;
 
@@ -118,10 +116,10 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		try {
 			// load the entities and attributes from server into local buffer
-			entityDict = crmHelper.loadEntityTable((SavedQueryCommand)query);
+			entityDict = connection.loadEntityTable((SavedQueryCommand)query);
 		} catch (Exception ex) {
 			throw new CrmException("CreateSchema", 
-				StringUtil.errorMessage(ex), ex);
+				ExceptionMessages.messageOf(ex), ex);
 		}
 
 		EntityMetadata entity = (EntityMetadata)entityDict.get(
@@ -131,18 +129,18 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		String columnsBlock = buildAttributes(entity);
 				
 		// build fetchxml 
-		String fetchXml = fetchXmlBuilder.build(query, entityDict, 
-			crmHelper.resolveMapping((ClientConfig)null), ignoreCase);
+		String fetchXml = metadataReader.toFetchXml(query, entityDict, 
+			connection.resolveMapping((ClientConfig)null), ignoreCase);
 
 		String description = ctx.getParameter("Description");
 
-		writeSchemaFile(StringUtil.joinPath(outputFolder, tableName + ".rsd"), 
+		writeSchemaFile(joinPath(outputFolder, tableName + ".rsd"), 
 			StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 				tableName, 
-				description,
+				StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 				columnsBlock, 
 				StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
-					new String[]{ StringUtil.escapeXml(fetchXml) })
+					new String[]{ StringUtil.encodeText(fetchXml) })
 			}),
 			ctx
 		);
@@ -182,7 +180,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			EntityMetadata entity = null;
 
 			try {
-				entity = crmHelper.getEntityMetadata(null, null, entityName);
+				entity = connection.getEntityMetadata(null, null, entityName);
 			} catch (CrmException ex) {
 				throw new CrmException("CreateSchema", 
 					StringUtil.format("Missed the entity '{0}' for saved query '{1}'",
@@ -208,26 +206,26 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 
 		if (StringUtil.isNullOrEmpty(outputFolder)){
-			outputFolder = crmHelper.getDefaultOutputFolder();
+			outputFolder = connection.getSetting("Location");
 		}
 		
 		String content = StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 			tableName, 
-			description,
+			StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 			sb.toString(), 
 			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
-				new String[]{ StringUtil.escapeXml(fetchXml) })
+				new String[]{ StringUtil.encodeText(fetchXml) })
 		});
 
 		if (tableName.contains(":")){
-			tableName = StringUtil.replace(tableName, ":", "");
+			tableName = tableName.replace(":", "");
 		}
 
 		if (tableName.contains("/")){
-			tableName = StringUtil.replace(tableName, "/", " ");
+			tableName = tableName.replace("/", " ");
 		}
 
-		writeSchemaFile(StringUtil.joinPath(outputFolder, tableName + ".rsd"), content, ctx);
+		writeSchemaFile(joinPath(outputFolder, tableName + ".rsd"), content, ctx);
 	}
 
 	private void createSchemaFromSql(String tableName, 
@@ -245,10 +243,10 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			
 			try {
 				// load the entities and attributes from server into local buffer
-				entityDict = crmHelper.loadEntityTable((SavedQueryCommand)query);
+				entityDict = connection.loadEntityTable((SavedQueryCommand)query);
 			} catch (Exception ex) {
 				throw new CrmException("CreateSchema", 
-					StringUtil.errorMessage(ex), ex);
+					ExceptionMessages.messageOf(ex), ex);
 			}
 			
 			String baseEntityName = query.getName();
@@ -272,14 +270,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 				if (entityTable.containsKey(entityName.toLowerCase())){
 					// add to existing attributes of entity which is shown in sql
 					Vector colNames1 = (Vector)entityTable.get(entityName.toLowerCase());
-					String internalColName = entity.getAttributeOption(
+					String internalColName = entity.getAttributeProperty(
 						colRef.getName(), "SourceColumnName");
 
 					colNames1.add(internalColName);
 				} else {
 					// create new attribute list for the entity which is shown in sql
 					Vector colNames1 = new Vector(); 
-					String internalColName = entity.getAttributeOption(
+					String internalColName = entity.getAttributeProperty(
 						colRef.getName(), "SourceColumnName");
 
 					colNames1.add(internalColName);
@@ -303,24 +301,24 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			}
 			
 			// build fetchxml 
-			String fetchXml = fetchXmlBuilder.build(query, entityDict, 
-				crmHelper.resolveMapping((ClientConfig)null), ignoreCase);
+			String fetchXml = metadataReader.toFetchXml(query, entityDict, 
+				connection.resolveMapping((ClientConfig)null), ignoreCase);
 
 			String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 
 			if (StringUtil.isNullOrEmpty(outputFolder)){
-				outputFolder = crmHelper.getDefaultOutputFolder();
+				outputFolder = connection.getSetting("Location");
 			}
 			
 			String description = ctx.getParameter("Description");
 
-			writeSchemaFile(StringUtil.joinPath(outputFolder, tableName + ".rsd"), 
+			writeSchemaFile(joinPath(outputFolder, tableName + ".rsd"), 
 				StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 					tableName, 
-					description,
+					StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 					sb.toString(), 
 					StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
-						new String[]{ StringUtil.escapeXml(fetchXml) })
+						new String[]{ StringUtil.encodeText(fetchXml) })
 				}),
 				ctx
 			);
@@ -338,26 +336,26 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		try {
 			// load the entities and attributes from server into local buffer
-			entityDict = crmHelper.loadEntityTable((SavedQueryCommand)query);
+			entityDict = connection.loadEntityTable((SavedQueryCommand)query);
 		} catch (Exception ex) {
 			throw new CrmException("CreateSchema", 
-				StringUtil.errorMessage(ex), ex);
+				ExceptionMessages.messageOf(ex), ex);
 		}
 
 		// build fetchxml 
-		String fetchXml = fetchXmlBuilder.build(query, entityDict, 
-			crmHelper.resolveMapping((ClientConfig)null), ignoreCase);
+		String fetchXml = metadataReader.toFetchXml(query, entityDict, 
+			connection.resolveMapping((ClientConfig)null), ignoreCase);
 		
 		// build the input parameters
 		ExecuteRequest req = ctx.createRequest();
-		req.setParameters(requestParams);
-		req.addParameter("FetchXml", fetchXml);
+		req.merge(requestParams);
+		req.setParameter("FetchXml", fetchXml);
 		
 		// clear return results
 		results.clear();
 		
 		// call execute
-		ctx.execute(sdkInfo.getEndpoint(), req, this);
+		ctx.runAction(sdkInfo.buildRequest(), req, this);
 
 		// read the saved query definition from the results
 		String fetchXmlQuery = null;
@@ -366,18 +364,18 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		for (int i=0; i< results.size(); i++){
 			ResultRow res = (ResultRow)results.get(i);
-			fetchXmlQuery = res.getValue("Fetchxml");
-			columnSet = res.getValue("ColumnSetXml");
-			entityTypeCode = res.getValue("ReturnedTypeCode");
-			savedQueryDescription = res.getValue("Description");
+			fetchXmlQuery = res.getParameter("Fetchxml");
+			columnSet = res.getParameter("ColumnSetXml");
+			entityTypeCode = res.getParameter("ReturnedTypeCode");
+			savedQueryDescription = res.getParameter("Description");
 		}
 
 		if (!StringUtil.isNullOrEmpty(fetchXmlQuery)){
 			
-			if (!StringUtil.isNullOrEmpty(logContext)){
-				Logger2.forContext(logContext).log(5, "[Connection {0}] retrieved saved query '{1}' with fetchxml '{2}'.", 
+			if (!StringUtil.isNullOrEmpty(logFile)){
+				Logger2.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with fetchxml '{2}'.", 
 					new String[] {
-						crmHelper.getConnectionName(), savedQueryName, fetchXmlQuery
+						connection.getSetting("url"), savedQueryName, fetchXmlQuery
 					});
 			}
 			
@@ -385,10 +383,10 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			return fetchXmlArray; 
 			
 		}else if (!StringUtil.isNullOrEmpty(columnSet)){
-			if (!StringUtil.isNullOrEmpty(logContext)){
-				Logger2.forContext(logContext).log(5, "[Connection {0}] retrieved saved query '{1}' with column set '{2}', entity type code '{3}'.", 
+			if (!StringUtil.isNullOrEmpty(logFile)){
+				Logger2.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with column set '{2}', entity type code '{3}'.", 
 					new String[] {
-						crmHelper.getConnectionName(), savedQueryName, columnSet, entityTypeCode
+						connection.getSetting("url"), savedQueryName, columnSet, entityTypeCode
 					});
 			}
 			
@@ -397,10 +395,10 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			return args;
 			
 		}else{
-			if (!StringUtil.isNullOrEmpty(logContext)){
-				Logger2.forContext(logContext).log(5, "[Connection {0}] retrieved saved query '{1}' with null response.", 
+			if (!StringUtil.isNullOrEmpty(logFile)){
+				Logger2.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with null response.", 
 					new String[] {
-						crmHelper.getConnectionName(), savedQueryName, columnSet, entityTypeCode
+						connection.getSetting("url"), savedQueryName, columnSet, entityTypeCode
 					});
 			}
 			
@@ -426,7 +424,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		Vector sortings = new Vector();
 		Vector sortIds = new Vector();
 
-		String filterXml = buildConditionXmlFromColumnSet(columnSet, cols, sortings,sortIds);
+		String filterXml = parseColumnSet(columnSet, cols, sortings,sortIds);
 		
 		StringBuilder sb = new StringBuilder();
 		String columnsXml = buildAttributeXml(cols);
@@ -460,21 +458,21 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 		
 		if (StringUtil.isNullOrEmpty(outputFolder)){
-			outputFolder = crmHelper.getDefaultOutputFolder();
+			outputFolder = connection.getSetting("Location");
 		}
 
 		if (tableName.contains(":")){
-			tableName = StringUtil.replace(tableName, ":", "");
+			tableName = tableName.replace(":", "");
 		}
 
 		if (tableName.contains("/")){
-			tableName = StringUtil.replace(tableName, "/", " ");
+			tableName = tableName.replace("/", " ");
 		}
 		
-		dstFile = StringUtil.joinPath(outputFolder, tableName + ".rsd");
+		dstFile = joinPath(outputFolder, tableName + ".rsd");
 		
 		// retrieve entity attributes by columns
-		EntityMetadata entity = crmHelper.getEntityMetadata(null, null, entityTypeName);
+		EntityMetadata entity = connection.getEntityMetadata(null, null, entityTypeName);
 
 		if (entity == null || entity.getAttributeCount() <= 0){
 			throw new CrmException("CreateSchema", 
@@ -490,16 +488,28 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		writeSchemaFile(dstFile, StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 			tableName, 
-			description,
+			StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 			attributesXml, 
 			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
-				new String[]{ StringUtil.escapeXml(fetchXml) })
+				new String[]{ StringUtil.encodeText(fetchXml) })
 		}), ctx);
+	}
+
+	private static SqlStatement parse(String sql) throws CrmException {
+		try {
+			return SqlStatement.parse(sql);
+		} catch (java.sql.SQLException ex) {
+			throw new CrmException("CreateSchema", ExceptionMessages.messageOf(ex), ex);
+		}
+	}
+
+	private static String joinPath(String folder, String fileName){
+		return new java.io.File(folder, fileName).getPath();
 	}
 
 	private static String formatAttribute(String name, String value){
 		StringBuilder sb = new StringBuilder();
-		sb.append(name).append("=\"").append(value).append("\" ");
+		sb.append(name).append("=\"").append(StringUtil.encodeText(StringUtil.valueOrDefault(value, ""))).append("\" ");
 		return sb.toString();
 	}
 
@@ -508,17 +518,17 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 	) throws CrmException {
 
 		try{
-			StringUtil.writeFile(content, schemaFile, false);
+			java.nio.file.Files.write(java.nio.file.Paths.get(schemaFile), content.getBytes("UTF-8"));
 			
 		}catch(Exception ex){
-			ctx.setOutput("Success", "false");
-			ctx.complete();
-			throw new CrmException("CoreException", StringUtil.errorMessage(ex), ex);
+			ctx.setValue("Success", "false");
+			ctx.commitRow();
+			throw new CrmException("CoreException", ExceptionMessages.messageOf(ex), ex);
 		}
 		
-		ctx.setOutput("Success", "true");
-		ctx.setOutput("SchemaFile", schemaFile);
-		ctx.complete();
+		ctx.setValue("Success", "true");
+		ctx.setValue("SchemaFile", schemaFile);
+		ctx.commitRow();
 	}
 
 
@@ -528,17 +538,17 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		for (int i=0; i<  entity.getAttributeCount(); i++){
 			// get attribute id
-			String attrId = entity.getAttributeName(i);
+			String attrId = entity.getAttribute(i).getName();
 
 			// create column definition 
 			AttributeMetadata attr = entity.getAttribute(i);
 
 			sb.append("    <attr ")
 				// name
-				.append(StringUtil.escape(formatAttribute("name", attrId), false, true))
+				.append(formatAttribute("name", attrId))
 
 				// xs type
-				.append(formatAttribute("xs:type", XsdTypes.xsdType(attr.getSqlType())))	
+				.append(formatAttribute("xs:type", XsdTypes.xsdType(attr.getDataType())))	
 				// read only
 				.append(formatAttribute("readonly", (attr.isReadOnly()?"true":"false")))
 				// is key
@@ -546,20 +556,20 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 				// is nullable
 				.append(formatAttribute("isnullable",  (attr.isNullable()?"true":"false")))
 			    // add description
-				.append(formatAttribute("description", attr.getDescription()))
+				.append(formatAttribute("description", attr.getProperty("description")))
 				// add values
-				.append(formatAttribute("other:values", attr.getOption("values")))
+				.append(formatAttribute("other:values", attr.getProperty("values")))
 				// add display name
-				.append(formatAttribute("other:crmdisplayname", attr.getOption("crmdisplayname")))
+				.append(formatAttribute("other:crmdisplayname", attr.getProperty("crmdisplayname")))
 				// add the data types
-				.append(formatAttribute("other:datasourcedatatype", attr.getOption("datasourcedatatype")))
+				.append(formatAttribute("other:datasourcedatatype", attr.getProperty("datasourcedatatype")))
 				// add the key fields
-				.append(formatAttribute("other:other:extracombinekey", attr.getOption("extracombinekey")))
-				.append(formatAttribute("other:extracombinetype", attr.getOption("extracombinetype")));
+				.append(formatAttribute("other:extracombinekey", attr.getProperty("extracombinekey")))
+				.append(formatAttribute("other:extracombinetype", attr.getProperty("extracombinetype")));
 
 				
 			// add type precision: 
-			int sqlType = attr.getSqlType();
+			int sqlType = attr.getDataType();
 
 			// set length/scale/precision
 			if (sqlType == Types.TINYINT
@@ -569,13 +579,13 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 					|| sqlType == Types.FLOAT
 					|| sqlType == Types.DOUBLE){
 
-				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+				sb.append(formatAttribute("columnsize", attr.getLength() + ""))
 				.append(formatAttribute("precision", attr.getPrecision() + ""));
 
 			} else if (sqlType == Types.DECIMAL 
 						|| sqlType == Types.NUMERIC){
 
-				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+				sb.append(formatAttribute("columnsize", attr.getLength() + ""))
 					.append(formatAttribute("precision", attr.getPrecision() + ""))
 					.append(formatAttribute("scale", attr.getScale() + ""));
 
@@ -587,15 +597,15 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 						|| sqlType == Types.LONGVARBINARY
 						|| sqlType == Types.BLOB){
 				
-				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""));
+				sb.append(formatAttribute("columnsize", attr.getLength() + ""));
 
 			} else if (sqlType == Types.TIME
 						|| sqlType == Types.TIMESTAMP){
 				
-				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+				sb.append(formatAttribute("columnsize", attr.getLength() + ""))
 					.append(formatAttribute("scale", attr.getScale() + ""));	
 			} else {
-				sb.append(formatAttribute("columnsize", attr.getColumnSize() + ""))
+				sb.append(formatAttribute("columnsize", attr.getLength() + ""))
 					.append(formatAttribute("precision", attr.getPrecision() + ""))
 					.append(formatAttribute("scale", attr.getScale() + ""));	
 			}
@@ -603,9 +613,9 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			if (attr.isKey()){
 				// key columns use "Id" as internal column name
 				sb.append(formatAttribute("other:internalcolumnname", "Id"));
-				sb.append(formatAttribute("other:sourcecolumnname", attr.getOption("sourcecolumnname")));
+				sb.append(formatAttribute("other:sourcecolumnname", attr.getProperty("sourcecolumnname")));
 			}else{
-				sb.append(formatAttribute("other:internalcolumnname", attr.getOption("internalcolumnname")));
+				sb.append(formatAttribute("other:internalcolumnname", attr.getProperty("internalcolumnname")));
 			}	
 
 			sb.append(" />\r\n"); 
@@ -625,8 +635,8 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		// group attribute names by source column name
 		for (int i=0; i< entity.getAttributeCount(); i++){
-			AttributeMetadata col1 = (AttributeMetadata)entity.getAttributeAt(i);
-			String aliasName = col1.getOption("SourceColumnName");
+			AttributeMetadata col1 = entity.getAttribute(i);
+			String aliasName = col1.getProperty("SourceColumnName");
 
 			if (entityTable.containsKey(aliasName)){
 				Vector cols = (Vector)entityTable.get(aliasName);
@@ -652,7 +662,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 					String colName = (String)cols.get(k);
 					
 					// get attribute by name
-					AttributeMetadata col = entity.findAttribute(colName);
+					AttributeMetadata col = entity.getAttribute(colName);
 
 					// create column definition 
 					sb1.append("    <attr ")
@@ -660,7 +670,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 						.append(formatAttribute("name", colName))
 
 						// xs type
-						.append(formatAttribute("xs:type", XsdTypes.xsdType(col.getSqlType())))	
+						.append(formatAttribute("xs:type", XsdTypes.xsdType(col.getDataType())))	
 						// read only
 						.append(formatAttribute("readonly", 
 							(col.isReadOnly()?"true":"false")))
@@ -671,21 +681,21 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 						.append(formatAttribute("isnullable", 
 							 (col.isNullable()?"true":"false")))
 					    // add description
-						.append(formatAttribute("description", col.getDescription()))
+						.append(formatAttribute("description", col.getProperty("description")))
 						// add values
-						.append(formatAttribute("other:values", col.getOption("values")))
+						.append(formatAttribute("other:values", col.getProperty("values")))
 						// add display name
-						.append(formatAttribute("other:crmdisplayname", col.getOption("crmdisplayname")))
+						.append(formatAttribute("other:crmdisplayname", col.getProperty("crmdisplayname")))
 						// add the data types
-						.append(formatAttribute("other:datasourcedatatype", col.getOption("datasourcedatatype")))
+						.append(formatAttribute("other:datasourcedatatype", col.getProperty("datasourcedatatype")))
 						// add the key fields
-						.append(formatAttribute("other:other:extracombinekey", col.getOption("extracombinekey")))
-						.append(formatAttribute("other:extracombinetype", col.getOption("extracombinetype")));
+						.append(formatAttribute("other:extracombinekey", col.getProperty("extracombinekey")))
+						.append(formatAttribute("other:extracombinetype", col.getProperty("extracombinetype")));
 
 						
 					// add type precision: length/scale/precision
 					{
-						int sqlType = col.getSqlType();
+						int sqlType = col.getDataType();
 
 						// set length/scale/precision
 						if (sqlType == Types.TINYINT
@@ -695,13 +705,13 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 								|| sqlType == Types.FLOAT
 								|| sqlType == Types.DOUBLE){
 
-							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+							sb1.append(formatAttribute("columnsize", col.getLength() + ""))
 								.append(formatAttribute("precision", col.getPrecision() + ""));
 
 						} else if (sqlType == Types.DECIMAL 
 									|| sqlType == Types.NUMERIC){
 
-							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+							sb1.append(formatAttribute("columnsize", col.getLength() + ""))
 								.append(formatAttribute("precision", col.getPrecision() + ""))
 								.append(formatAttribute("scale", col.getScale() + ""));
 
@@ -713,15 +723,15 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 									|| sqlType == Types.LONGVARBINARY
 									|| sqlType == Types.BLOB){
 							
-							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""));
+							sb1.append(formatAttribute("columnsize", col.getLength() + ""));
 
 						} else if (sqlType == Types.TIME
 									|| sqlType == Types.TIMESTAMP){
 							
-							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+							sb1.append(formatAttribute("columnsize", col.getLength() + ""))
 								.append(formatAttribute("scale", col.getScale() + ""));	
 						} else {
-							sb1.append(formatAttribute("columnsize", col.getColumnSize() + ""))
+							sb1.append(formatAttribute("columnsize", col.getLength() + ""))
 								.append(formatAttribute("precision", col.getPrecision() + ""))
 								.append(formatAttribute("scale", col.getScale() + ""));	
 						}
@@ -730,9 +740,9 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 					if (col.isKey()){
 						// key columns use "Id" as internal column name
 						sb1.append(formatAttribute("other:internalcolumnname", "Id"));
-						sb1.append(formatAttribute("other:sourcecolumnname", col.getOption("sourcecolumnname")));
+						sb1.append(formatAttribute("other:sourcecolumnname", col.getProperty("sourcecolumnname")));
 					}else{
-						sb1.append(formatAttribute("other:internalcolumnname", col.getOption("internalcolumnname")));
+						sb1.append(formatAttribute("other:internalcolumnname", col.getProperty("internalcolumnname")));
 					}	
 
 					sb1.append(" />\r\n"); 
@@ -752,12 +762,12 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 	{
 		SqlStatement statement = null;
 		// build sql
-		if (crmHelper.getSetting("UseDisplayNames", false)){
-				statement = SqlStatement.parse("SELECT [Fetch XML], [Column Set XML], [Description], [Returned Type] FROM [SavedQuery] " 
+		if (connection.getSetting("UseDisplayNames", false)){
+				statement = parse("SELECT [Fetch XML], [Column Set XML], [Description], [Returned Type] FROM [SavedQuery] " 
 				+ "WHERE [Name] = @1 LIMIT 1");
 		}else{
 
-				statement = SqlStatement.parse("select [FetchXml], [ColumnSetXml], [Description], [ReturnedTypeCode] from [SavedQuery] " 
+				statement = parse("select [FetchXml], [ColumnSetXml], [Description], [ReturnedTypeCode] from [SavedQuery] " 
 					+ "where Name = @1 Limit 1");
 		}
 			
@@ -766,12 +776,12 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		// execute sql
 		try {
-			QueryExecutor.execute(statement, plist, null);
+			statement.bind(plist);
 			Command cmd = statement.getCommand();
 			return (SavedQueryCommand) cmd;
 		} catch (Exception ex) {
 			throw new CrmException("CreateSchema", 
-				StringUtil.errorMessage(ex), ex);
+				ExceptionMessages.messageOf(ex), ex);
 		}
 	}
 }

@@ -391,29 +391,29 @@ s.append("</rsb:script>");
    static Hashtable<String, String> ops = new Hashtable<String, String>();
    static {
       String[][] table = {
-         {"dynamicscrmadoGetPicklistMapping", ""},
+         {"dynamicscrmadoGetPicklistMapping", "PicklistMappingSource"},
          {"dynamicscrmadoExecutePostOptionSet", "OptionSetBulkInsert"},
-         {"dynamicscrmadoExecuteMergeOptionSet", "OptionSetRequestHandler"},
-         {"dynamicscrmadoExecuteDeleteOptionSet", "DeleteOptionValueHandler"},
-         {"dynamicscrmadoExecuteConnect", ""},
+         {"dynamicscrmadoExecuteMergeOptionSet", "OptionSetUpdate"},
+         {"dynamicscrmadoExecuteDeleteOptionSet", "OptionSetDelete"},
+         {"dynamicscrmadoExecuteConnect", "ConnectAction"},
          {"dynamicscrmadoExecuteSelect", "FetchXmlDataSource"},
          {"dynamicscrmadoExecuteMerge", "UpdateExecutor"},
-         {"dynamicscrmadoExecutePost", ""},
-         {"dynamicscrmadoExecuteDelete", ""},
+         {"dynamicscrmadoExecutePost", "InsertExecutor"},
+         {"dynamicscrmadoExecuteDelete", "DeleteExecutor"},
          {"coreListIndexes", "ListIndexesAction"},
          {"dynamicscrmadoListColumns", "TableColumnsAction"},
          {"dynamicscrmadoListTables", "ListTablesAction"},
          {"dynamicscrmadoAssign", "AssignUpdate"},
-         {"dynamicscrmadoAssociateRequest", ""},
+         {"dynamicscrmadoAssociateRequest", "AssociateUpdate"},
          {"dynamicscrmadoCreateSchema", "SchemaGenerator"},
-         {"dynamicscrmadoDisassociateRequest", ""},
-         {"dynamicscrmadoExecuteWorkflow", ""},
+         {"dynamicscrmadoDisassociateRequest", "DisassociateUpdate"},
+         {"dynamicscrmadoExecuteWorkflow", "WorkflowExecutor"},
          {"dynamicscrmadoGenerateDeviceCredential", ""},
-         {"dynamicscrmadoExecuteOperation", ""},
+         {"dynamicscrmadoExecuteOperation", "OAuthOperation"},
          {"dynamicscrmadoGetSTSUrl", ""},
          {"dynamicscrmadoSetState", "StateUpdate"},
-         {"coreInstallLicense", ""},
-         {"coreClearMetadataCache", ""}};
+         {"coreInstallLicense", "LicenseInstaller"},
+         {"coreClearMetadataCache", "ClearMetadataCacheAction"}};
       for (int i = 0; i < table.length; i++)
          ops.put(table[i][0].toLowerCase(), table[i][1]);
    }
@@ -440,7 +440,24 @@ s.append("</rsb:script>");
     * case), else the built-in script, else for a table SYS_DATA.RSD with `Table` set to the name in the input.
     */
    public static ScriptParser findScript(String location, String name, boolean procedure, ResultRow input) throws CrmException {
+       return findScript(null, location, name, procedure, input);
+   }
+
+   /** As findScript, the scripts a caller supplied (setSchemaDefinition) before those of the location folder. */
+   public static ScriptParser findScript(SchemaConfig schema, String location, String name, boolean procedure, ResultRow input) throws CrmException {
        String fileName = name + (procedure ? ".rsb" : ".rsd");
+       for (int i = 0; schema != null && i < schema.getScriptNames().size(); i++) {
+           String schemaName = schema.getScriptNames().get(i);
+           if (schemaName.equalsIgnoreCase(fileName) || schemaName.equalsIgnoreCase(name)) {
+               ScriptParser parser = new ScriptParser(null, null);
+               try {
+                   parser.parse(null, fileName, schema.getScript(schemaName), null, null);
+               } catch (Exception e) {
+                   throw new CrmException("rsb:parse", ExceptionMessages.messageOf(e), e);
+               }
+               return parser;
+           }
+       }
        if (location != null && location.length() > 0) {
            java.io.File[] files = new java.io.File(location).listFiles();
            for (int i = 0; files != null && i < files.length; i++) {

@@ -43,4 +43,58 @@ public class SdkInfo
   {
     return new RetrieveMultipleRequest();
   }
+
+  /** The Execute of one organization request (Create, Update, Upsert, Delete, Associate, ExecuteWorkflow…). */
+  public NamedAction getRequest(String requestName)
+  {
+    return new CrmOrganizationRequest(requestName);
+  }
+
+  /** Assign: a row with success. */
+  public NamedAction getValue()
+  {
+    return getRequest("Assign");
+  }
+
+  /** Update of one record. */
+  public NamedAction getSimpleOperation()
+  {
+    return getRequest("Update");
+  }
+
+  /** Update of the records of a batch (entitycount), one ExecuteMultiple. */
+  public NamedAction getCommandOperation()
+  {
+    return getRequest("Update");
+  }
+
+  /** SetState or the close requests of a batch, one ExecuteMultiple. */
+  public NamedAction getStateOperation()
+  {
+    return new EntityCountHandler();
+  }
+
+  /** A new option set column (CreateAttribute). */
+  public NamedAction getCreateAction()
+  {
+    return new CrmAttributeCreator();
+  }
+
+  /** A new option of an existing option set (InsertOptionValue). */
+  public NamedAction getUpdateAction()
+  {
+    return getRequest("InsertOptionValue");
+  }
+
+  /** The option set columns of a batch (entitycount), one CreateAttribute. */
+  public NamedAction getInsertSelectAction()
+  {
+    return new CrmAttributeCreator();
+  }
+
+  /** The global option sets: a row each with its Name. */
+  public NamedAction getColumnLookupAction()
+  {
+    return new RetrieveAllOptionSetsRequest();
+  }
 }

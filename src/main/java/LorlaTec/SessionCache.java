@@ -24,6 +24,7 @@ class SessionCache
     private final Object lock = new Object();
     private Hashtable<String, CacheEntry> entries = new Hashtable<String, CacheEntry>();
     private CacheStore store = null;
+    private CacheSession session = null;
 
     private SessionCache() throws Exception
     {
@@ -147,8 +148,8 @@ class SessionCache
             return false;
         }
 
-        String table = stmt.getCommand().getTableRef().getTableName();
-        String schema = stmt.getCommand().getTableRef().getSchemaName();
+        String table = stmt.getCommand().getTableRef().getLogicalName();
+        String schema = stmt.getCommand().getTableRef().getSchema();
         PreparedStatement pstatement = null;
         QueryResult result = null;
         int count = 0;
@@ -178,7 +179,7 @@ class SessionCache
                 }
                 else
                 {
-                    sqlStatement = SqlStatement.parse("CACHE SELECT * FROM " + (StringUtil.isNullOrEmpty(schema) ? "" : ("[" + schema + "]"))
+                    sqlStatement = SqlStatement.parse("CACHE SELECT * FROM " + (StringUtil.isNullOrEmpty(schema) ? "" : ("[" + schema + "]."))
                         + "[" + table + "]");
                     forwardOnly = 1;
                 }
@@ -241,7 +242,8 @@ class SessionCache
     {
         synchronized(lock)
         {
-            SessionContext localSession = ((FetchRequest)args).getSettings().getSessionContext();
+            CacheSession localSession = args instanceof FetchRequest ? ((FetchRequest)args).getSettings().getSessionContext() : session;
+            session = localSession;
             switch(action)
             {
                 case ENTRY_KEY_PREFIX:
@@ -315,7 +317,7 @@ class SessionCache
     private boolean shouldUseCache(SourceContext localDs, FetchRequest req, int action) throws Exception
     {
         Command cmd = req.getStatement().getCommand();
-        SessionContext localSess = req.getSettings().getSessionContext();
+        CacheSession localSess = req.getSettings().getSessionContext();
         int cacheLifetime = enabled ? localSess.getCacheLevel() : lifetime;
         if(action == MODE_DEFAULT && containsEntry(cmd.getCacheKey()))
         {

@@ -1,9 +1,10 @@
 package LorlaTec;
 
-/** Finds the connection-property table of a platform: the JDBC driver's (also the Asteria adapter's). */
+/** Finds the connection-property table of a platform: the JDBC driver's (also the Asteria adapter's), API Server's. */
 final class SettingLookup
 {
   private static final String[] JDBC = new DynamicsCrmConnectionProperties2().getPropertyDescriptors();
+  private static final String[] API_SERVER = new DynamicsCrmConnectionProperties().getPropertyDescriptors();
 
   private SettingLookup()
   {
@@ -11,8 +12,10 @@ final class SettingLookup
 
   static ConnectionSetting lookup(String platform)
   {
-    if (platform == null || "jdbc".equalsIgnoreCase(platform) || "apiserver".equalsIgnoreCase(platform))
+    if (platform == null || "jdbc".equalsIgnoreCase(platform))
       return new ConnectionSetting(JDBC);
+    if ("apiserver".equalsIgnoreCase(platform))
+      return new ConnectionSetting(API_SERVER);
     return null;
   }
 }

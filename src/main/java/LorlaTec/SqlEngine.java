@@ -47,16 +47,33 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       query.bind(list);
     try
     {
+      ResultData cached = CacheSession.of(this.settings, this).execute(query, statement.getMaxRows());
+      if (cached != null)
+        return cached;
       if (query instanceof ProcedureCall)
         return call((ProcedureCall)query, list);
       if (query instanceof UpdateRequest)
-        return update((UpdateRequest)query, list);
+        return update(statement, (UpdateRequest)query, list);
       return select(query, list, statement.getMaxRows());
     }
     catch (Exception ex)
     {
       throw SQLExceptions.fromException(ex);
     }
+  }
+
+  // ---- SourceContext: the live source CACHE and REPLICATE read ----
+
+  public PreparedStatement prepare(StatementRequest request) { return new PreparedStatement(request.getStatement(), null); }
+
+  public QueryResult executeQuery(PreparedStatement statement, int maxRows, int mode) throws Exception
+  {
+    return new QueryResult(select(statement.getStatement(), new ParameterList(), maxRows));
+  }
+
+  public AttributeMetadata[] getColumns(String catalog, String schema, String table) throws Exception
+  {
+    return entityColumns(table, null, null).toArray(new AttributeMetadata[0]);
   }
 
   // ---- scripts ----
@@ -75,7 +92,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
 
   private ScriptParser script(String name, boolean procedure, ResultRow input) throws CrmException
   {
-    return ScriptRegistry.findScript(this.settings.getProperty("Location"), name, procedure, input);
+    return ScriptRegistry.findScript(this.settings.getSchema(), this.settings.getProperty("Location"), name, procedure, input);
   }
 
   /** The rows of the script for the method, asking again with `rows@next` while the last page gives one (up to max rows when max > 0). */
@@ -185,6 +202,44 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     return value == null ? CrmTokens.NULL_TOKEN : TypedValue.of(value).getString(null);
   }
 
+  /** The system tables the engine answers itself (sys_tabletypes, sys_connection_props, the procedures'); null for another name. */
+  private static SysTableBase systemTable(String name) throws Exception
+  {
+    switch (name)
+    {
+      case "sys_tabletypes": return new SystemTableTypes();
+      case "sys_connection_props": return new SysConnectionPropsTable();
+      case "sys_procedures": return new SysProceduresTable();
+      case "sys_procedureparameters": return new SysProcedureParametersTable();
+      default: return null;
+    }
+  }
+
+  /** The names of the procedures: the built-in scripts, those a caller supplied and those of the Location folder. */
+  List<String> procedureNames() throws CrmException
+  {
+    Set<String> names = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+    List<String> files = new ArrayList<String>(java.util.Arrays.asList(ScriptRegistry.getDefault().getScriptNames()));
+    if (this.settings.getSchema() != null)
+      files.addAll(this.settings.getSchema().getScriptNames());
+    String location = this.settings.getProperty("Location");
+    java.io.File[] local = location == null ? null : new java.io.File(location).listFiles();
+    for (int i = 0; local != null && i < local.length; i++)
+      files.add(local[i].getName());
+    for (String file : files)
+    {
+      if (file.toLowerCase().endsWith(".rsb"))
+        names.add(file.substring(0, file.length() - 4));
+    }
+    return new ArrayList<String>(names);
+  }
+
+  /** The info of a table's or procedure's script (ExecutionContext.describeScript). */
+  List<ResultRow> describe(String name, boolean procedure) throws CrmException
+  {
+    return context(null, null).describeScript(script(name, procedure, new ResultRow()));
+  }
+
   // ---- statements ----
 
   private ResultData call(ProcedureCall call, ParameterList parameters) throws Exception
@@ -211,7 +266,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   }
 
   /** INSERT and UPSERT (post), UPDATE (merge) and DELETE (delete): the SET values and the key of the WHERE clause go to the script. */
-  private ResultData update(UpdateRequest update, ParameterList parameters) throws Exception
+  private ResultData update(StatementImpl statement, UpdateRequest update, ParameterList parameters) throws Exception
   {
     if (this.connection.isReadOnly())
       throw SQLExceptions.fromMessage(StringUtil.format("The connection is read-only: {0} is not allowed.", update.getAction()));
@@ -225,8 +280,15 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     }
     addInputs(update.getWhereClause(), input, null);
     int count = 0;
+    List<String> keys = new ArrayList<String>();
     for (ResultRow row : run(script, method, input, update, parameters, -1))
-      count += StringUtil.toInt(row.getParameter("@affectedrows"), 1);
+    {
+      if (row.hasParameter("@affectedrows"))
+        count += StringUtil.toInt(row.getParameter("@affectedrows"), 1);
+      else if (row.hasParameter("Id") && !"UPDATE".equals(update.getAction()) && !"DELETE".equals(update.getAction()))
+        keys.add(row.getParameter("Id"));
+    }
+    statement.setGeneratedKeys(keys);
     return new ResultData(count);
   }
 
@@ -274,12 +336,16 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       }
       rows.add(row);
     }
-    else if (builtIn.equals("sys_tabletypes"))
+    else if (systemTable(builtIn) != null)
     {
-      SysTableBase types = new SystemTableTypes();
+      SysTableBase types = systemTable(builtIn);
       Collections.addAll(columns, types.columns);
       for (ExecuteRequest row : types.getRows(this, q, parameters))
         rows.add((ResultRow)row);
+      ResultRow given = new ResultRow();
+      addInputs(q.getFilter(), given, null);
+      for (String name : given.getNames())
+        inputs.add(name.toLowerCase());
     }
     else if (builtIn.equals("sys_keycolumns"))
     {
@@ -308,6 +374,11 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
           rows.add(row);
         }
       }
+    }
+    else if (FetchXmlQueryBase.tempTableName(table) != null)
+    {
+      for (ExecuteRequest row : this.crm.getService().retrieve(FetchXmlQueryBase.tempTableName(table)))
+        rows.add((ResultRow)row);
     }
     else
     {

@@ -52,6 +52,8 @@ public class SqlStatement
       s = UpdateRequest.parse(p, first);
     else if (first.equals("EXEC") || first.equals("EXECUTE") || first.equals("{") || first.equals("CALL"))
       s = ProcedureCall.parse(p);
+    else if (first.equals("CACHE") || first.equals("REPLICATE"))
+      s = CacheStatement.parse(p, first);
     else
       throw p.error("SELECT, INSERT, UPSERT, UPDATE, DELETE or EXEC");
     if (!p.atEnd())

@@ -21,6 +21,7 @@ public abstract class StatementImpl implements Statement
   private final List<String> batch = new ArrayList<String>();
   private ResultSet resultSet;
   private int updateCount = -1;
+  private List<String> generatedKeys = Collections.<String>emptyList();
   private int maxRows;
   private int queryTimeout;
   private int fetchSize;
@@ -55,6 +56,7 @@ public abstract class StatementImpl implements Statement
   {
     checkOpen();
     closeResultSet();
+    this.generatedKeys = Collections.<String>emptyList();
     ResultData data = this.connection.executeStatement(this, sql, parameters);
     if (data.hasResultSet())
     {
@@ -147,12 +149,21 @@ public abstract class StatementImpl implements Statement
     return false;
   }
 
-  /** The keys CRM gave the records the last statement created; none until a statement creates one. */
+  /** The keys CRM gave the records the last statement created (column Id); none until a statement creates one. */
   public ResultSet getGeneratedKeys() throws SQLException
   {
     checkOpen();
-    ResultData keys = new ResultData(new AttributeMetadata[0], Collections.<Object[]>emptyIterator());
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (String key : this.generatedKeys)
+      rows.add(new Object[] { key });
+    ResultData keys = new ResultData(new AttributeMetadata[] { new AttributeMetadata("Id", java.sql.Types.VARCHAR, 36) }, rows.iterator());
     return this.connection.getClassFactory().createResultSet(keys, this.connection);
+  }
+
+  /** The Ids of the records the statement created (INSERT, UPSERT). */
+  void setGeneratedKeys(List<String> keys)
+  {
+    this.generatedKeys = keys;
   }
 
   public void addBatch(String sql) throws SQLException

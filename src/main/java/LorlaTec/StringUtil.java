@@ -129,4 +129,10 @@ public final class StringUtil
       return null;
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
   }
+
+  /** The text without leading and trailing white space; null stays null. */
+  public static String normalize(String text)
+  {
+    return text == null ? null : text.trim();
+  }
 }

@@ -75,7 +75,7 @@ class SysConnectionPropsTable extends SysTableBase {
 
         List result = new ArrayList<ExecuteRequest>();
 
-        final String platform = StringUtil.orDefault(this.getParameter(command, "platform", parameters), "jdbc");
+        final String platform = StringUtil.valueOrDefault(this.getParameter(command, "platform", parameters), "jdbc");
         Vector row;
         if (StringUtil.toBoolean(this.getParameter(command, "IsSessionProperty", parameters), false)) {
             boolean isSessionEnabled = connection.isPersistSession();
@@ -129,7 +129,7 @@ class SysConnectionPropsTable extends SysTableBase {
                 } else {
                     value = connection.getSettingValue(name);
                 }
-                if (!includeInvisible && !setting.isRequired() && (hiddens == null || StringUtil.indexOf(hiddens, name) == -1)) continue;
+                if (!includeInvisible && !setting.isVisible() && (hiddens == null || StringUtil.indexOf(hiddens, name) == -1)) continue;
                 row = new Vector<Object>(this.columns.length);
                 row.setSize(this.columns.length);
                 row.set(NAME, setting.getField(1));

@@ -23,11 +23,11 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 		} catch (CrmException e) {
 			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), "The security context token is expired or is not valid")) // $NON-NLS-2$
 				throw new CoreException("CoreException", e);
-			throw CrmErrorMessages.newException("CoreException", StringUtil.describe(e), e, new Object[0]);
+			throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), e, new Object[0]);
 		}
 	}
 
-	public void executeUpdate(ExecutionContext context, ExecutionOptions options) throws CrmException {
+	public void executeUpdate(ExecutionContext context, SdkInfo options) throws CrmException {
 
 		try {
 
@@ -62,14 +62,14 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//get the metadata
 			EntityMetadata em = null;
-			em = new EntityMetadata(QueryExecutor.buildMetadata((CrmConnection) connection, tableAlias, schemaName, nameEntry.getLogicalName()));
+			em = connection.getEntityMetadata(null, schemaName, nameEntry.getLogicalName());
 
 			//does it contain a statecode or statuscode?
 			//does it contain an owner
 			updateHandler = chooseUpdateHandler(options, em, updateRequest, ht);
 
 			//do we need to use a lookup?
-			addKeys(ht);
+			applyPrimaryKeyValue(ht);
 
 			if(updateHandler instanceof StateUpdate) {
 				//this is the status update. made the request and return
@@ -80,8 +80,9 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			//are the records part of a temp tables
 			else if(updateHandler instanceof EntityCountHandler) {
 				//for now throw an error for CRM 2011 or earlier for batch UPDATE queries
+				requireServerVersion();
 				String persistServerVersion = requestParams.getParameter("_persist_serverversion");
-				if (!StringUtil.isNullOrEmpty(persistServerVersion) && persistServerVersion.compareTo("6.0") < 0)  // $NON-NLS-2$
+				if (isVersionBelow(persistServerVersion, 6))  // $NON-NLS-2$
 					throw new CrmException("CoreException", "Batch UPDATE queries (UPDATE-SELECT) are not supported in CRM 4.0 and 2011."); // $NON-NLS-2$
 
 				updateBulk(updateHandler, updateRequest, updateRequest.getCommand(), em, ht);
@@ -91,7 +92,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				} else {
 					//for now throw an error for CRM 2011 or earlier for batch UPDATE queries
 					String persistServerVersion = requestParams.getParameter("_persist_serverversion");
-					if (!StringUtil.isNullOrEmpty(persistServerVersion) && persistServerVersion.compareTo("6.0") < 0)  // $NON-NLS-2$
+					if (isVersionBelow(persistServerVersion, 6))  // $NON-NLS-2$
 						throw new CrmException("CoreException", "Batch UPDATE queries (UPDATE-SELECT) are not supported in CRM 4.0 and 2011."); // $NON-NLS-2$
 
 					updateBulk(options.getCommandOperation(), updateRequest, updateRequest.getCommand(), em, ht);
@@ -137,7 +138,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				idName = ((ColumnReference) opr.getLeft()).getName();
 			if (opr.getRight() instanceof ConstantTreeContext)
 				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
-			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isEnabled()) {
+			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey()) {
 				throw CrmErrorMessages.newException("CoreException","The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
 
@@ -147,20 +148,20 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			requestParams.setParameter(CrmConstants.entitySet,  entitySetName);
 			requestParams.setParameter(CrmConstants.idName, idValue);
 
-			String updateXml = RequestXmlBuilder.buildAttributes(null, entitySetName, em, columns, connection.getOption(CrmConstants.useNameForPicklistValue, true));
+			String updateXml = RequestXmlBuilder.buildAttributes(null, entitySetName, em, columns, connection.getSetting(CrmConstants.useNameForPicklistValue, true));
 			requestParams.setParameter(CrmConstants.requestAttributes,  updateXml);
 
 			//clean the previous response
 			results.clear();
 
-			((RequestProcessor) context).process(delegate, requestParams, this);
+			context.runAction(delegate, requestParams, this);
 
 			int affectedRows = 0;
 			//lastly get the responses
 			for (int i = 0; i < results.size(); i++) {
 				ResultRow r = (ResultRow) results.get(i);
-				if (!StringUtil.toBoolean(r.get("success"), false))
-					throw new CrmException("CoreException", r.get("errormessage")); // $NON-NLS-2$
+				if (!StringUtil.toBoolean(r.getParameter("success"), false))
+					throw new CrmException("CoreException", r.getParameter("errormessage")); // $NON-NLS-2$
 				affectedRows += 1;
 			}
 
@@ -201,7 +202,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				idName = ((ColumnReference) opr.getLeft()).getName();
 			if (opr.getRight() instanceof ConstantTreeContext)
 				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
-			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isEnabled()) {
+			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey()) {
 				throw CrmErrorMessages.newException("CoreException", "The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
 
@@ -247,15 +248,15 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			//clean the previous response
 			results.clear();
 
-			((RequestProcessor) context).process(delegate, requestParams, this);
+			context.runAction(delegate, requestParams, this);
 
 			int affectedRows = 0;
 			//lastly get the responses
 			for (int i = 0; i < results.size(); i++) {
 				ResultRow r = (ResultRow) results.get(i);
 
-			    if (!StringUtil.toBoolean(r.get("success"), false))
-			    	throw new CrmException("CoreException", r.get("errormessage"));
+			    if (!StringUtil.toBoolean(r.getParameter("success"), false))
+			    	throw new CrmException("CoreException", r.getParameter("errormessage"));
 				affectedRows += 1;
 			}
 
@@ -298,7 +299,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				idName = ((ColumnReference) opr.getLeft()).getName();
 			if (opr.getRight() instanceof ConstantTreeContext)
 				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
-			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isEnabled()) {
+			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey()) {
 				throw CrmErrorMessages.newException("CoreException", "The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
 			//set the Id
@@ -330,15 +331,15 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			//clean the previous response
 			results.clear();
 
-			((RequestProcessor) context).process(delegate, requestParams, this);
+			context.runAction(delegate, requestParams, this);
 
 			int affectedRows = 0;
 			//lastly get the responses
 			for (int i = 0; i < results.size(); i++) {
 				ResultRow r = (ResultRow) results.get(i);
 
-			    if (!StringUtil.toBoolean(r.get("success"), false))
-			    	throw new CrmException("CoreException", r.get("errormessage"));
+			    if (!StringUtil.toBoolean(r.getParameter("success"), false))
+			    	throw new CrmException("CoreException", r.getParameter("errormessage"));
 				affectedRows += 1;
 			}
 
@@ -350,7 +351,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			for (int i = 0; i < results.size(); i++) {
 				ResultRow r = (ResultRow) results.get(i);
 
-				String val = r.get("Id");
+				String val = requestParams.getParameter(CrmConstants.idName);
 			 	context.setValue("Id", val);
 				context.commitRow();
 			}
@@ -382,7 +383,9 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 		int maxRequests = this.getBatchSize();
 
-		String commandText = cmd.getCommandText();
+		String commandText = tempTableName(cmd.getTableRef().getLogicalName());
+		if (commandText == null)
+			throw CrmErrorMessages.newException("ExecutePostExceptions", CrmErrorMessages.TempTableNameUnknown, new Object[0]);
 		//retrieve the "temp records to update"
 		ExecuteRequest [] updateRequests = retrieveRecords(commandText);
 
@@ -395,7 +398,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 		for (Enumeration e = columns.keys() ; e.hasMoreElements() ;) {
 			String key = (String)e.nextElement();
 			//skip columns that are not enabled attributes of the entity
-			if (!em.hasAttribute(key) || !em.getAttribute(key).isEnabled())
+			if (!em.hasAttribute(key) || !em.getAttribute(key).isKey())
 				continue;
 			else {
 				idMapWith = key;
@@ -421,10 +424,12 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				}
 
 				//with the update of the "temp table" run the update
-				((RequestProcessor) context).process(delegate, requestParams, this);
+				context.runAction(delegate, requestParams, this);
 		}
 
-		updateBulkResults(results);
+		processResponses(results);
+		context.setValue("@affectedrows", results.size() + ""); // $NON-NLS-2$
+		context.commitRow();
 	}
 
 	/**
@@ -452,13 +457,13 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				ExecuteRequest request = requests[i];
 
 				// add the update request
-				String columnToUpdateWith = request.getAttributeValue(idMapWith);
+				String columnToUpdateWith = request.getParameter(idMapWith);
 				// add column to update for
 
 				String realTableName = updateRequest.getTableName();
 				String technicalName = metadataCache.getEntitySetName(realTableName);
 
-				boolean useNameForPicklist = connection.getOption(CrmConstants.useNameForPicklistValue, true);
+				boolean useNameForPicklist = connection.getSetting(CrmConstants.useNameForPicklistValue, true);
 				String params = RequestXmlBuilder.buildAttributes(request, technicalName, em, columns, useNameForPicklist);
 
 				requestParams.setIndexedParameter(CrmConstants.idName, columnToUpdateWith, pos);
@@ -483,22 +488,22 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 		int pos = 0;
 		//loop start..end or requests.length whicever is less
-		boolean useName = connection.getOption(CrmConstants.useNameForPicklistValue, true);
+		boolean useName = connection.getSetting(CrmConstants.useNameForPicklistValue, true);
 
 		for (int i=start; i<=end && i<requests.length; i++) {
 			//get the request
 			ExecuteRequest request = requests[i];
 
 			// add the update request
-			String columnToUpdateWith = request.getAttributeValue(idMapWith);
+			String columnToUpdateWith = request.getParameter(idMapWith);
 			// add column to update for
 
 			String realTableName = updateRequest.getTableName();
 			String technicalName = metadataCache.getEntitySetName(realTableName);
 
-			String status = request.getAttributeValue(CrmConstants.stateCode);
-			String subject = request.getAttributeValue(CrmConstants.subject);
-			String statuscode = request.getAttributeValue(CrmConstants.statusCode);
+			String status = request.getParameter(CrmConstants.stateCode);
+			String subject = request.getParameter(CrmConstants.subject);
+			String statuscode = request.getParameter(CrmConstants.statusCode);
 
 			if(StringUtil.isNullOrEmpty(status) || StringUtil.isNullOrEmpty(statuscode))
 				continue;	//skip it?
@@ -525,13 +530,13 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 		requestParams.setParameter("entitystartindex", start + ""); // $NON-NLS-2$
 }
 	@Override
-	public void handle(ExecuteRequest request) throws CrmException {
+	public void addResult(ExecuteRequest request) throws CrmException {
 		ExecuteResponse resp = (ExecuteResponse)request;
-		ResultRow row = resp.getResultRow();
+		ResultRow row = resp.getRow();
 		results.add(row);
 	}
 
-	private NamedAction chooseUpdateHandler(ExecutionOptions options, EntityMetadata em, UpdateRequest update, Hashtable columns) throws CrmException {
+	private NamedAction chooseUpdateHandler(SdkInfo options, EntityMetadata em, UpdateRequest update, Hashtable columns) throws CrmException {
 
 		boolean hasStateOrStatus = false;
 		boolean hasAssignSystemUser = false;
@@ -543,7 +548,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			ColumnMapping oc = (ColumnMapping)updateColumns.get(i);
 
 			if (em.isReadOnly(oc.getName())) {
-				throw new CrmException("CoreException", StringUtil.formatMessage("Could not update the read-only column {0}.", new String[] {oc.getName()})); //$NON-NLS-1$
+				throw new CrmException("CoreException", StringUtil.format("Could not update the read-only column {0}.", new String[] {oc.getName()})); //$NON-NLS-1$
 			}
 
 			String datasourcetype = em.getAttributeProperty(oc.getName(), "datasourcedatatype"); // $NON-NLS-2$

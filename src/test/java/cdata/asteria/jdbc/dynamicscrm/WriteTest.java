@@ -1,0 +1,165 @@
+package cdata.asteria.jdbc.dynamicscrm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import crm.CrmStandIn;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** INSERT, UPDATE, DELETE, the data procedures and OptionSetInfo end to end against a fresh CRM stand-in. */
+class WriteTest
+{
+  static final String CONTACT = "2a3b4c5d-000%d-4d6e-9f70-00000000000%d";
+  static CrmStandIn crm;
+  static Connection conn;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    crm = CrmStandIn.start(0);
+    conn = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;");
+  }
+
+  @AfterAll
+  static void stop() throws Exception
+  {
+    conn.close();
+    crm.stop();
+  }
+
+  static String contact(int n)
+  {
+    return String.format(CONTACT, n, n);
+  }
+
+  static List<List<String>> rows(String sql) throws SQLException
+  {
+    List<List<String>> rows = new ArrayList<>();
+    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery(sql))
+    {
+      while (rs.next())
+      {
+        List<String> row = new ArrayList<>();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+          row.add(rs.getString(i));
+        rows.add(row);
+      }
+    }
+    return rows;
+  }
+
+  static String value(String sql) throws SQLException
+  {
+    List<List<String>> rows = rows(sql);
+    return rows.isEmpty() ? null : rows.get(0).get(0);
+  }
+
+  static int update(String sql) throws SQLException
+  {
+    try (Statement s = conn.createStatement())
+    {
+      return s.executeUpdate(sql);
+    }
+  }
+
+  @Test
+  void insertGivesTheIds() throws Exception
+  {
+    List<String> ids = new ArrayList<>();
+    try (Statement s = conn.createStatement())
+    {
+      for (String last : new String[] { "Lee", "Park" })
+      {
+        assertEquals(1, s.executeUpdate("INSERT INTO contact (firstname, lastname, preferredcontactmethodcode) VALUES ('Ann', '" + last + "', 'Email')",
+            Statement.RETURN_GENERATED_KEYS));
+        try (ResultSet keys = s.getGeneratedKeys())
+        {
+          assertTrue(keys.next());
+          ids.add(keys.getString("Id"));
+        }
+      }
+    }
+    assertEquals(List.of(List.of(ids.get(1), "true")), rows("SELECT Id, Success FROM LastResultInfo#TEMP"));
+    assertEquals(List.of(List.of("Ann Lee", "Email")), rows("SELECT fullname, preferredcontactmethodcode FROM contact WHERE contactid = '" + ids.get(0) + "'"));
+    assertEquals("Park", value("SELECT lastname FROM contact WHERE contactid = '" + ids.get(1) + "'"));
+  }
+
+  @Test
+  void updateByIdStateAndOwner() throws Exception
+  {
+    assertEquals(1, update("UPDATE contact SET emailaddress1 = 'susanna@new.com', numberofchildren = 5 WHERE contactid = '" + contact(2) + "'"));
+    assertEquals(List.of(List.of("susanna@new.com", "5")), rows("SELECT emailaddress1, numberofchildren FROM contact WHERE contactid = '" + contact(2) + "'"));
+    assertEquals(1, update("UPDATE contact SET statecode = 'Inactive', statuscode = 'Inactive' WHERE contactid = '" + contact(3) + "'"));
+    assertEquals(List.of(List.of("Inactive", "Inactive")), rows("SELECT statecode, statuscode FROM contact WHERE contactid = '" + contact(3) + "'"));
+    assertEquals(1, update("UPDATE contact SET ownerid_id = '7a2c3d4e-0001-4b6c-8d9e-000000000001', ownerid_logicalname = 'team' WHERE contactid = '" + contact(3) + "'"));
+    assertEquals("7a2c3d4e-0001-4b6c-8d9e-000000000001", value("SELECT ownerid_id FROM contact WHERE contactid = '" + contact(3) + "'"));
+  }
+
+  @Test
+  void updateSelectFromTemporaryTable() throws Exception
+  {
+    for (int n : new int[] { 4, 5, 6 })
+      assertEquals(1, update("INSERT INTO contact#TEMP (contactid, lastname) VALUES ('" + contact(n) + "', 'Batch" + n + "')"));
+    assertEquals(3, update("UPDATE contact (contactid, lastname) SELECT contactid, lastname FROM contact#TEMP"));
+    assertEquals(List.of(List.of("Batch4"), List.of("Batch5"), List.of("Batch6")), rows("SELECT lastname FROM contact WHERE lastname LIKE 'Batch%' ORDER BY lastname"));
+    assertEquals(3, rows("SELECT * FROM LastResultInfo#TEMP").size());
+  }
+
+  @Test
+  void deleteRemovesTheRecord() throws Exception
+  {
+    assertEquals(1, update("DELETE FROM contact WHERE contactid = '" + contact(7) + "'"));
+    assertEquals(List.of(), rows("SELECT contactid FROM contact WHERE contactid = '" + contact(7) + "'"));
+    SQLException e = assertThrows(SQLException.class, () -> update("DELETE FROM contact WHERE lastname = 'Lyon'"));
+    assertTrue(e.getMessage().contains("The Id must be specified to delete an entity in Dynamics CRM."), e.getMessage());
+  }
+
+  @Test
+  void procedures() throws Exception
+  {
+    String account = "1e2f3a4b-0006-4c5d-8e6f-000000000006";
+    assertEquals("true", value("EXEC Assign @Table = 'account', @Id = '" + account + "', @AssigneeType = 'Team', @AssigneeID = '7a2c3d4e-0001-4b6c-8d9e-000000000001'"));
+    assertEquals("7a2c3d4e-0001-4b6c-8d9e-000000000001", value("SELECT ownerid_id FROM account WHERE accountid = '" + account + "'"));
+    assertEquals("true", value("EXEC SetState @Table = 'account', @Id = '" + account + "', @StateCode = '1', @StatusCode = '2'"));
+    assertEquals("Inactive", value("SELECT statuscode FROM account WHERE accountid = '" + account + "'"));
+    try (Statement s = conn.createStatement())
+    {
+      assertTrue(s.execute("EXEC AssociateRequest @RelationshipName = 'contact_customer_accounts', @TargetId = '" + account
+          + "', @TargetLogicalName = 'account', @RelatedEntityId#1 = '" + contact(6) + "', @RelatedEntityLogicalName#1 = 'contact'"));
+    }
+    assertEquals(account, value("SELECT parentcustomerid_id FROM contact WHERE contactid = '" + contact(6) + "'"));
+    String job = value("EXEC ExecuteWorkflow @EntityId = '" + contact(1) + "', @WorkflowId = '5d6e7f80-0001-4a1b-8c2d-000000000001'");
+    assertEquals(contact(1), value("SELECT regardingobjectid_id FROM asyncoperation WHERE asyncoperationid = '" + job + "'"));
+  }
+
+  @Test
+  void optionSetInfo() throws Exception
+  {
+    String where = " WHERE TableName = 'account' AND ColumnName = 'industrycode' AND OptionSetInt = 6";
+    assertEquals(1, update("INSERT INTO OptionSetInfo (TableName, ColumnName, OptionSetString, OptionSetInt) VALUES ('account', 'industrycode', 'Banking', 6)"));
+    assertEquals("Banking", value("SELECT OptionSetString FROM OptionSetInfo" + where));
+    assertEquals(1, update("UPDATE OptionSetInfo SET OptionSetString = 'Banks'" + where));
+    assertEquals("Banks", value("SELECT OptionSetString FROM OptionSetInfo" + where));
+    assertEquals(1, update("DELETE FROM OptionSetInfo" + where));
+    assertEquals(List.of(), rows("SELECT OptionSetString FROM OptionSetInfo" + where));
+  }
+
+  @Test
+  void updateErrors()
+  {
+    SQLException e = assertThrows(SQLException.class, () -> update("UPDATE contact SET lastname = 'X' WHERE lastname = 'Lyon'"));
+    assertTrue(e.getMessage().contains("The Id must be specified in an update."), e.getMessage());
+    e = assertThrows(SQLException.class, () -> update("UPDATE contact SET fullname = 'X' WHERE contactid = '" + contact(1) + "'"));
+    assertTrue(e.getMessage().contains("Could not update the read-only column fullname."), e.getMessage());
+  }
+}
