@@ -75,6 +75,8 @@ public final class CrmStandIn {
 	}
 
 	private final Map<String, SignIn> signIns = new LinkedHashMap<>();
+	private final HttpSignIn http;
+	private final TokenService tokens;
 	private final CrmData data;
 	private final HttpServer server;
 	private boolean verbose;
@@ -82,11 +84,18 @@ public final class CrmStandIn {
 	private CrmStandIn(int port, String dataFile) throws Exception {
 		data = CrmData.load(new File(dataFile));
 		signIns.put("basic", this::basic);
+		http = new HttpSignIn(data, dataFile);
+		signIns.put("digest", http::digest);
+		signIns.put("ntlm", http::ntlm);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		OAuthSignIn oauth = new OAuthSignIn(data, dataFile);
 		server.createContext("/adfs/oauth2/", oauth::handle);
 		signIns.put("bearer", oauth::bearer);
+		tokens = new TokenService(data);
+		server.createContext("/adfs/services/trust/", tokens::handle);
+		server.createContext("/ppsecure/", tokens::handle);
+		signIns.put("negotiate", new KerberosSignIn(data)::check);
 		server.start();
 	}
 
@@ -131,6 +140,8 @@ public final class CrmStandIn {
 			send(x, 404, "text/plain", "Not found: " + path);
 			return;
 		}
+		if (tokens.wsdl(x))
+			return;
 		if (!x.getRequestMethod().equals("POST")) {
 			send(x, 405, "text/plain", "Only POST is served");
 			return;
@@ -139,7 +150,8 @@ public final class CrmStandIn {
 		boolean soap11 = type != null && type.toLowerCase(Locale.ROOT).startsWith("text/xml");
 		String op = "?";
 		try {
-			authenticate(x);
+			if (tokens.signedIn(in) == null)
+				authenticate(x);
 			Element envelope;
 			try {
 				envelope = CrmData.parse(new ByteArrayInputStream(in), true);
@@ -151,6 +163,7 @@ public final class CrmStandIn {
 			Element call = body == null ? null : CrmData.child(body, null);
 			if (!"Envelope".equals(CrmData.local(envelope)) || call == null)
 				throw new Fault(500, "DeserializationFailed", CrmData.INVALID_ARGUMENT, "The request is not a SOAP envelope with a body.");
+			HttpSignIn.impersonate(data, envelope);
 			op = CrmData.local(call);
 			String result;
 			if (op.equals("Execute")) {
@@ -177,8 +190,8 @@ public final class CrmStandIn {
 		}
 		catch (Fault f) {
 			if (f.status == 401)
-				for (String scheme : signIns.keySet())
-					x.getResponseHeaders().add("WWW-Authenticate", Character.toUpperCase(scheme.charAt(0)) + scheme.substring(1) + " realm=\"CRM\"");
+				for (String challenge : http.challenges(signIns.keySet()))
+					x.getResponseHeaders().add("WWW-Authenticate", challenge);
 			String ns = f.subcode.equals("FailedAuthentication") ? WSSE : C11;
 			String fault = "<s:Fault><s:Code><s:Value>s:Sender</s:Value><s:Subcode><s:Value xmlns:a=\"" + ns + "\">a:" + f.subcode
 				+ "</s:Value></s:Subcode></s:Code><s:Reason><s:Text xml:lang=\"en-US\">" + esc(f.getMessage()) + "</s:Text></s:Reason><s:Detail>"
@@ -193,6 +206,8 @@ public final class CrmStandIn {
 
 	private void authenticate(HttpExchange x) throws Fault {
 		String h = x.getRequestHeaders().getFirst("Authorization");
+		if ((h == null || h.trim().isEmpty()) && http.anonymous() != null)
+			return;
 		if (h == null || h.trim().isEmpty())
 			throw new Fault(401, "FailedAuthentication", CrmData.NOT_AUTHENTICATED, "The caller was not authenticated by the service.");
 		String[] parts = h.trim().split("\\s+", 2);

@@ -80,4 +80,10 @@ public class AttributeMetadata
 
   /** The table the column belongs to. */
   public String getEntityName() { return this.tableName; }
+
+  /** The names of the properties set (in lower case). */
+  public java.util.Set<String> getPropertyNames()
+  {
+    return this.properties.keySet();
+  }
 }

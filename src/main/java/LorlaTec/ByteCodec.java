@@ -124,4 +124,10 @@ class ByteCodec
 	{
 		return text.getBytes(StandardCharsets.ISO_8859_1);
 	}
+
+	/** A copy of the bytes (a token kept apart from the buffer it came in). */
+	public static byte[] convert(byte[] bytes)
+	{
+		return bytes == null ? null : bytes.clone();
+	}
 }

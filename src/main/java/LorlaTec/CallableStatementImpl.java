@@ -11,12 +11,14 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLXML;
+import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -29,13 +31,16 @@ import java.util.TreeSet;
 
 /**
  * A stored procedure call, `{call proc(?, ...)}` or EXEC: inputs by position or by name; the
- * outputs are the columns of the procedure's output row, the registered OUT parameters in order.
+ * outputs are the columns of the procedure's output row. The procedure's parameters (its inputs, then its
+ * outputs, as sys_procedureparameters lists them) give the parameter metadata and the output of each index;
+ * an index that is not one of the procedure's outputs reads the registered OUT parameters in order.
  */
 public class CallableStatementImpl extends PreparedStatementImpl implements CallableStatement
 {
   private final Map<String, Parameter> named = new LinkedHashMap<String, Parameter>();
   private final TreeSet<Integer> outIndexes = new TreeSet<Integer>();
   private ResultSet outputs;
+  private CallableParameters callParameters;
 
   public CallableStatementImpl(String sql, BaseConnection conn, int rstype, int rsconc, int rsholdability) throws SQLException
   {
@@ -71,6 +76,50 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     this.named.clear();
   }
 
+  /** The procedure's inputs and outputs, read once from sys_procedureparameters; none for SQL that calls no procedure. */
+  private CallableParameters callParameters() throws SQLException
+  {
+    if (this.callParameters != null)
+      return this.callParameters;
+    CallableParameters parameters = new CallableParameters();
+    if (getStatement() instanceof ProcedureCall)
+    {
+      Statement statement = this.connection.createStatement();
+      try
+      {
+        ResultSet rs = statement.executeQuery("SELECT ColumnName, Direction, SystemDataType, ColumnSize, IsRequired FROM sys_procedureparameters WHERE ProcedureName = '"
+            + ((ProcedureCall)getStatement()).getProcedureName().replace("'", "''") + "'");
+        while (rs.next())
+        {
+          AttributeMetadata column = new AttributeMetadata(rs.getString(1), XsdTypes.toSqlType(rs.getString(3)), rs.getInt(4));
+          column.setNullable(!rs.getBoolean(5));
+          parameters.add(column, "OUT".equals(rs.getString(2)) ? ParameterMetaData.parameterModeOut : ParameterMetaData.parameterModeIn);
+        }
+      }
+      finally
+      {
+        statement.close();
+      }
+    }
+    this.callParameters = parameters;
+    return parameters;
+  }
+
+  @Override
+  public ParameterMetaData getParameterMetaData() throws SQLException
+  {
+    return this.connection.getClassFactory().createCallableParameterMetaData(callParameters());
+  }
+
+  /** The index (from 1) of the procedure's parameter of that name. */
+  private int indexOf(String parameterName) throws SQLException
+  {
+    int index = callParameters().indexOf(parameterName);
+    if (index < 0)
+      throw SQLExceptions.fromMessage(StringUtil.format("The procedure has no parameter named {0}.", parameterName));
+    return index + 1;
+  }
+
   /** The output row of the last call. */
   private ResultSet outputs() throws SQLException
   {
@@ -88,15 +137,18 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
   {
     if (!this.outIndexes.contains(parameterIndex))
       throw SQLExceptions.fromMessage("Parameter " + parameterIndex + " is not registered as an output parameter.");
+    CallableParameters parameters = callParameters();
+    if (parameterIndex <= parameters.size() && parameters.isOutput(parameterIndex - 1))
+      return outputs().findColumn(parameters.getColumn(parameterIndex - 1).getName());
     return this.outIndexes.headSet(parameterIndex).size() + 1;
   }
 
   public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException { this.outIndexes.add(parameterIndex); }
   public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException { this.outIndexes.add(parameterIndex); }
   public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException { this.outIndexes.add(parameterIndex); }
-  public void registerOutParameter(String parameterName, int sqlType) throws SQLException { checkOpen(); }
-  public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { checkOpen(); }
-  public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { checkOpen(); }
+  public void registerOutParameter(String parameterName, int sqlType) throws SQLException { this.outIndexes.add(indexOf(parameterName)); }
+  public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { this.outIndexes.add(indexOf(parameterName)); }
+  public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { this.outIndexes.add(indexOf(parameterName)); }
 
   public boolean wasNull() throws SQLException
   {

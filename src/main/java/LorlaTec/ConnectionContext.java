@@ -137,4 +137,28 @@ public class ConnectionContext
     String value = getProperty(option.name());
     return StringUtil.isNullOrEmpty(value) ? defaults : StringUtil.splitList(value, true, ",");
   }
+
+  /** A provider option set as a property of the same name, else the default. */
+  public boolean getBoolean(ConnectionProperty option, boolean defaultValue)
+  {
+    return getBooleanProperty(option.name(), defaultValue);
+  }
+
+  /** The values of a provider option set as a property of the same name (String[]), else null. */
+  public Object getValue(ConnectionProperty option)
+  {
+    return getValues(option, null);
+  }
+
+  /** A service of the given type the connection offers: this driver registers none (callers use their defaults). */
+  public Object getService(Class<?> type)
+  {
+    return null;
+  }
+
+  /** The log of the connection (Logfile, within Verbosity). */
+  public LogWriter getLogWriter()
+  {
+    return new ConnectionLog(this);
+  }
 }

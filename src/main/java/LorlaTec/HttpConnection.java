@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -65,7 +64,7 @@ public class HttpConnection
     int status;
     try
     {
-      connection = (HttpURLConnection)new URL(endpoint.url).openConnection();
+      connection = endpoint.open();
       connection.setRequestMethod(method);
       connection.setConnectTimeout(endpoint.timeout * 1000);
       connection.setReadTimeout(endpoint.timeout * 1000);

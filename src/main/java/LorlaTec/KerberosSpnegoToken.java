@@ -3,7 +3,7 @@ package LorlaTec;
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
 
-class KerberosSpnegoToken extends GssAuthenticator
+class KerberosSpnegoToken extends GssTokenBase
 {
 	private static Oid spnegoOid;
 	private byte[] token;
@@ -20,7 +20,7 @@ class KerberosSpnegoToken extends GssAuthenticator
 	}
 	
 	@Override
-	public Oid getContextOid() {
+	public Oid getNameOid() {
 		return KerberosSpnegoToken.spnegoOid;
 	}
 	
@@ -31,7 +31,7 @@ class KerberosSpnegoToken extends GssAuthenticator
 	}
 	
 	@Override
-	public void log(final String s) {
+	public void logDebug(final String s) {
 		if (this.debugLog != null) {
 			this.debugLog.append(s).append("\r\n");
 		}
@@ -44,7 +44,7 @@ class KerberosSpnegoToken extends GssAuthenticator
 		if (spngeo.token != null && spngeo.token.length > 0) {
 			return spngeo.token;
 		}
-		throw new CertificateException(0, "Cannot get SPNEGO/Kerberos authentication token.");
+		throw new ExceptionMessages(0, "Cannot get SPNEGO/Kerberos authentication token.");
 	}
 	
 	static {

@@ -5,19 +5,19 @@ import java.util.List;
 
 /**
  * MetadataCacheContext caches the metadata read from a source context. Actual metadata caching is implemented through the  {@link
- * MetadataCache} object.
+ * MetadataCacheStore} object.
  */
 public class MetadataCacheContext extends BaseMetadataContext
 {
-    private MetadataCache cache;
+    private MetadataCacheStore cache;
     private CacheFlags cacheFlags;
-    private ConnectionSettings settings;
+    private ConnectionContext settings;
     private SourceContext source;
     private TableTypes tableTypes;
     
     //--------------------------- constructors ---------------------------------
 
-    public MetadataCacheContext(final ConnectionSettings settings, final SourceContext source)
+    public MetadataCacheContext(final ConnectionContext settings, final SourceContext source)
     {
         super(settings, source);
 
@@ -35,7 +35,7 @@ public class MetadataCacheContext extends BaseMetadataContext
             return source.getCatalogs();
 
         CatalogMetadata[] result = null;
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         Object writeLock = null;
 
         // If the context operates in the cache only mode, make sure
@@ -112,7 +112,7 @@ public class MetadataCacheContext extends BaseMetadataContext
             return source.getSchemas(catalog);
 
         SchemaMetadata[] result = null;
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         Object writeLock = null;
 
         // If the context operates in the cache only mode, make sure
@@ -198,8 +198,8 @@ public class MetadataCacheContext extends BaseMetadataContext
             // Use default types configured for the connection
             if (tableTypes != null)
             {
-                tableTypesList = tableTypes.getTableTypes();
-                viewTypesList = tableTypes.getViewTypes();
+                tableTypesList = tableTypes.getTypeNames();
+                viewTypesList = tableTypes.getViewNames();
             }
             else
             {
@@ -241,7 +241,7 @@ public class MetadataCacheContext extends BaseMetadataContext
             return source.getColumns(catalog, schemaPattern, columnPattern);
 
         AttributeMetadata[] result = null;
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         Object writeLock = null;
 
         // If the context operates in the cache only mode, make sure
@@ -337,7 +337,7 @@ public class MetadataCacheContext extends BaseMetadataContext
             return source.getIndexes(catalog, schemaPattern, tablePattern);
 
         IndexMetadata[] result = null;
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         Object writeLock = null;
 
         // If the context operates in the cache only mode, make sure
@@ -415,7 +415,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
         ProcedureMetadata[] result = null;
 
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         Object writeLock = null;
 
         // If the context operates in the cache only mode, make sure
@@ -490,7 +490,7 @@ public class MetadataCacheContext extends BaseMetadataContext
             return source.getProcedureColumns(catalog, schemaPattern, procedurePattern);
 
         ProcedureColumnMetadata[] result = null;
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         Object writeLock = null;
 
         // If the context operates in the cache only mode, make sure
@@ -579,14 +579,14 @@ public class MetadataCacheContext extends BaseMetadataContext
         {
             LogWriter log = settings.getLogWriter();
             if (log != null)
-                log.log(1,"MetadataCacheContex",StringUtil.getErrorMessage(e));
+                log.log(1,"MetadataCacheContex",ExceptionMessages.messageOf(e));
 
-            throw new java.lang.Exception(StringUtil.getErrorMessage(e),e);
+            throw new java.lang.Exception(ExceptionMessages.messageOf(e),e);
         }
     }
 
     // ------------------------ package methods ------------------------------------
-    MetadataCache getCache()
+    MetadataCacheStore getCache()
     {
         return cache;
     }
@@ -604,13 +604,13 @@ public class MetadataCacheContext extends BaseMetadataContext
     protected String getTableType(String type)
     {
         if (tableTypes != null)
-            return ((StringUtil.indexOf(tableTypes.getTableTypes(),type)>-1)?"T":"V");
-        int index = StringUtil.isEqual("TABLE",type)?0:1; 
+            return ((StringUtil.indexOf(tableTypes.getTypeNames(),type)>-1)?"T":"V");
+        int index = StringUtil.equalsIgnoreCase("TABLE",type)?0:1; 
         return ((index == 0) ? "T" : "V");
     }
 
     // ------------------------ private methods ------------------------------------
-    private static CacheFlags readCacheFlags(final ConnectionSettings settings)
+    private static CacheFlags readCacheFlags(final ConnectionContext settings)
     {
         CacheFlags flags = new CacheFlags();
 
@@ -630,7 +630,7 @@ public class MetadataCacheContext extends BaseMetadataContext
         return flags;
     }
 
-    private static boolean isCacheEnabled(final MetadataType type, final ConnectionSettings settings)
+    private static boolean isCacheEnabled(final MetadataType type, final ConnectionContext settings)
     {
         switch (type)
         {
@@ -641,10 +641,10 @@ public class MetadataCacheContext extends BaseMetadataContext
                 boolean defaultValue = settings.getBoolean(ConnectionProperty.CacheMetadataSchemas,true);
                 try 
                 {
-                    if (!StringUtil.isEmpty(cacheSchemaName))
+                    if (!StringUtil.isNullOrEmpty(cacheSchemaName))
                         return StringUtil.toBoolean(cacheSchemaName, defaultValue); 
 
-                    if (StringUtil.isEmpty(cacheSchemasName))
+                    if (StringUtil.isNullOrEmpty(cacheSchemasName))
                         return defaultValue;
 
                     return StringUtil.toBoolean(cacheSchemasName, defaultValue); 
@@ -659,10 +659,10 @@ public class MetadataCacheContext extends BaseMetadataContext
                 defaultValue = settings.getBoolean(ConnectionProperty.CacheMetadataTables,true);
                 try 
                 {
-                    if (!StringUtil.isEmpty(cacheTableName))
+                    if (!StringUtil.isNullOrEmpty(cacheTableName))
                         return StringUtil.toBoolean(cacheTableName, defaultValue); 
 
-                    if (StringUtil.isEmpty(cacheTablesName))
+                    if (StringUtil.isNullOrEmpty(cacheTablesName))
                         return defaultValue;
 
                     return StringUtil.toBoolean(cacheTablesName, defaultValue); 
@@ -686,10 +686,10 @@ public class MetadataCacheContext extends BaseMetadataContext
                 defaultValue = settings.getBoolean(ConnectionProperty.CacheMetadataIndex,true);
                 try 
                 {
-                    if (!StringUtil.isEmpty(cacheIndexName))
+                    if (!StringUtil.isNullOrEmpty(cacheIndexName))
                         return StringUtil.toBoolean(cacheIndexName, defaultValue); 
 
-                    if (StringUtil.isEmpty(cacheIndexesName))
+                    if (StringUtil.isNullOrEmpty(cacheIndexesName))
                     {
                         return defaultValue;
                     }
@@ -704,7 +704,7 @@ public class MetadataCacheContext extends BaseMetadataContext
         return false;
     }
     
-    private static boolean hasCacheMode(final MetadataCache cache, final long mode)
+    private static boolean hasCacheMode(final MetadataCacheStore cache, final long mode)
     {
         return ((cache.getMode() & mode) != 0);
     }
@@ -715,7 +715,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
         TableMetadata[] result = null;
 
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         Object writeLock = null;
 
         // If the context operates in the cache only mode, make sure
@@ -816,7 +816,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
     private CatalogMetadata[] loadCatalogs() throws Exception
     {
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         CatalogMetadata[] result = null;
         try
         {
@@ -837,7 +837,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
     private SchemaMetadata[] loadSchemas(final String catalog) throws Exception
     {
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         SchemaMetadata[] result = null;
         try
         {
@@ -858,7 +858,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
     private AttributeMetadata[] loadColumns(final String catalog, final String schemaPattern, final String columnPattern) throws Exception
     {
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         AttributeMetadata[] result = null;
         try
         {
@@ -879,7 +879,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
     private IndexMetadata[] loadIndexes(final String catalog, final String schemaPattern, final String tablePattern) throws Exception
     {
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         IndexMetadata[] result = null;
         try
         {
@@ -900,7 +900,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
     private TableMetadata[] loadTable(final String catalog, final String schemaPattern, final String tablePattern, final String type) throws Exception
     {
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         TableMetadata[] result = null;
         try
         {
@@ -921,7 +921,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
     private ProcedureMetadata[] loadProcedures(final String catalog, final String schemaPattern, final String procedurePattern) throws Exception
     {
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         ProcedureMetadata[] result = null;
         try
         {
@@ -942,7 +942,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
     private ProcedureColumnMetadata[] loadProcedureColumns(final String catalog, final String schemaPattern, final String procedurePattern) throws Exception
     {
-        MetadataCache cache = this.cache;
+        MetadataCacheStore cache = this.cache;
         ProcedureColumnMetadata[] result = null;
         try
         {

@@ -33,7 +33,7 @@ class MultiSyncCommand extends SqlCommand
     SyncBlock[] arrayOfSyncBlock = localSyncBlockParser.getBlocks();
 
     if ((arrayOfSyncBlock.length > 1) && (!isMultipleSyncsEnabled().booleanValue())) {
-      throw ExecutionErrors.create("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
+      throw CrmErrorMessages.newException("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
     }
 
     int j = 0;
@@ -98,7 +98,7 @@ class MultiSyncCommand extends SqlCommand
         if (localStringBuilder.length() > 0) {
           localStringBuilder.append(System.getProperty("line.separator"));
         }
-        localStringBuilder.append("Sync[" + i + "]: " + StringUtil.describe(localException));
+        localStringBuilder.append("Sync[" + i + "]: " + ExceptionMessages.messageOf(localException));
       }
 
       if (localBatchExecutor != null) {
@@ -112,7 +112,7 @@ class MultiSyncCommand extends SqlCommand
               if (localStringBuilder.length() > 0) {
                 localStringBuilder.append(System.getProperty("line.separator"));
               }
-              localStringBuilder.append("Sync[" + i + "]: " + StringUtil.describe(localException1));
+              localStringBuilder.append("Sync[" + i + "]: " + ExceptionMessages.messageOf(localException1));
             }
           }
       }
@@ -120,7 +120,7 @@ class MultiSyncCommand extends SqlCommand
     }
 
     if (localStringBuilder.length() > 0) {
-      throw ExecutionErrors.create("ExecutionException", "Updategrams error: {0}", new Object[] { localStringBuilder.toString() });
+      throw CrmErrorMessages.newException("ExecutionException", "Updategrams error: {0}", new Object[] { localStringBuilder.toString() });
     }
 
     return new ResultBuilder(this.context, null).setUpdateCount(j).build();
@@ -136,6 +136,6 @@ class MultiSyncCommand extends SqlCommand
   private Boolean isMultipleSyncsEnabled() throws CrmException {
     String str = this.context.getProperty("enablemultipesyncs");
 
-    return Boolean.valueOf((str == null) || (str.length() <= 0) || (StringUtil.parseBoolean(str, false)));
+    return Boolean.valueOf((str == null) || (str.length() <= 0) || (StringUtil.toBoolean(str, false)));
   }
 }

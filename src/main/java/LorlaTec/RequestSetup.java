@@ -4,7 +4,10 @@ package LorlaTec;
 public final class RequestSetup
 {
   private static final String[] KEYS = { "user", "password", "oauthaccesstoken", "logfile", "verbosity", "timeout",
-      CrmConstants.pageSize, "allowupdatewithoutprimarykey", "_persist_serverversion", "_persist_languagecode", "_persist_pricingprecision" };
+      CrmConstants.pageSize, "allowupdatewithoutprimarykey", "_persist_serverversion", "_persist_languagecode", "_persist_pricingprecision",
+      "callerid", "proxyautodetect", "proxyserver", "proxyport", "proxyuser", "proxypassword", "proxyauthscheme", "firewalltype",
+      "firewallserver", "firewallport", "firewalluser", "firewallpassword", "sslservercert",
+      "stsurl", CrmSignIn.SECURITY_TOKEN, "kerberostoken" };
 
   private RequestSetup()
   {
@@ -15,6 +18,7 @@ public final class RequestSetup
     request.setParameter(CrmConstants.crmUrl, connection.getSetting("url"));
     // the HTTP sign-ins go as basic (the transport picks the scheme), OAuth with its token
     request.setParameter("authscheme", StringUtil.equalsIgnoreCase(connection.getSetting("authscheme"), "OAuth") ? "OAuth" : "basic");
+    request.setParameter("httpauthscheme", connection.getSetting("authscheme"));
     for (String key : KEYS)
     {
       String value = connection.getSetting(key);

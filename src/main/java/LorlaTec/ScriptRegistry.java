@@ -408,9 +408,9 @@ s.append("</rsb:script>");
          {"dynamicscrmadoCreateSchema", "SchemaGenerator"},
          {"dynamicscrmadoDisassociateRequest", "DisassociateUpdate"},
          {"dynamicscrmadoExecuteWorkflow", "WorkflowExecutor"},
-         {"dynamicscrmadoGenerateDeviceCredential", ""},
+         {"dynamicscrmadoGenerateDeviceCredential", "DeviceCredentialAction"},
          {"dynamicscrmadoExecuteOperation", "OAuthOperation"},
-         {"dynamicscrmadoGetSTSUrl", ""},
+         {"dynamicscrmadoGetSTSUrl", "GetStsUrlAction"},
          {"dynamicscrmadoSetState", "StateUpdate"},
          {"coreInstallLicense", "LicenseInstaller"},
          {"coreClearMetadataCache", "ClearMetadataCacheAction"}};

@@ -6,7 +6,7 @@ package LorlaTec;
 public class SessionStateChecker extends SessionCheckerBase {
     private boolean oauthMode = false;
 
-    public SessionStateChecker(ConnectionSettings connection, SourceContext session, RequestHandler requestHandler) {
+    public SessionStateChecker(ConnectionContext connection, SourceContext session, RequestHandler requestHandler) {
         super(connection, session, requestHandler);
 
         String authScheme = connection.getProperty("authscheme");
@@ -34,7 +34,7 @@ public class SessionStateChecker extends SessionCheckerBase {
                 if (ValueParser.now().compareTo(ValueParser.parse(persistSessionexpiredtime)) > 0) {
                     return State.Expired;
                 }
-            } catch (CrmException ex) {
+            } catch (IllegalArgumentException ex) {
                 return State.Unknown;
             }
 

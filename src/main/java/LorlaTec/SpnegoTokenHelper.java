@@ -33,7 +33,7 @@ class SpnegoTokenHelper extends GssTokenBase {
 
 	@Override
 	public byte[] processToken(byte []publicKeyBytes) {
-		token = StringSplitter.decode(publicKeyBytes);
+		token = ByteCodec.convert(publicKeyBytes);
 		return null;
 	}
 

@@ -26,6 +26,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   private final ConnectionContext settings;
   private final CrmConnection crm;
   private final Map<String, List<AttributeMetadata>> entities = new HashMap<String, List<AttributeMetadata>>();
+  private MetadataCacheContext metadata;
 
   SqlEngine(BaseConnection connection)
   {
@@ -74,6 +75,30 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   public AttributeMetadata[] getColumns(String catalog, String schema, String table) throws Exception
   {
     return entityColumns(table, null, null).toArray(new AttributeMetadata[0]);
+  }
+
+  /** The tables and views of the connection (sys_tables), the named one only when a name is given. */
+  public TableMetadata[] getTables(String catalog, String schema, String table, String[] types) throws Exception
+  {
+    ResultRow none = new ResultRow();
+    List<ResultRow> rows = run(script("sys_tables", false, none), "get", none, null, null, -1);
+    rows.removeIf(row -> table != null && !StringUtil.equalsIgnoreCase(table, row.getParameter("TableName")));
+    return BaseMetadataContext.tables(rows, types);
+  }
+
+  /** With CacheMetadata, the rows of sys_tables and of sys_tablecolumns for a table, kept in the cache database; else null. */
+  private List<ResultRow> cachedMetadata(String table, ResultRow input) throws Exception
+  {
+    boolean columns = table.equals("sys_tablecolumns") && input.getParameter("TableName") != null;
+    if (!this.settings.getBooleanProperty("CacheMetadata", false) || !(columns || table.equals("sys_tables")))
+      return null;
+    if (this.metadata == null)
+    {
+      this.metadata = new MetadataCacheContext(this.settings, this);
+      this.metadata.initialize();
+    }
+    return columns ? BaseMetadataContext.toRows(this.metadata.getColumns(null, null, input.getParameter("TableName")))
+        : BaseMetadataContext.toRows(this.metadata.getTables(null, null, null, null));
   }
 
   // ---- scripts ----
@@ -141,10 +166,21 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       column.setSource("CData", "DynamicsCRM", table);
       if (row.getParameter("Description") != null)
         column.setProperty("Description", row.getParameter("Description"));
+      for (String name : row.getNames())
+        column.setProperty(name, row.getParameter(name));
       columns.add(column);
     }
     this.entities.put(table.toLowerCase(), columns);
     return columns;
+  }
+
+  /** Forgets the columns of the entity (all when null), as ClearMetadataCacheAction has the CrmConnection forget its metadata. */
+  private void forget(String table)
+  {
+    if (StringUtil.isNullOrEmpty(table))
+      this.entities.clear();
+    else
+      this.entities.remove(table.toLowerCase());
   }
 
   /** A column of a script's info row (kind attr or output). */
@@ -164,6 +200,20 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   private static AttributeMetadata column(String name, int sqlType, String table)
   {
     AttributeMetadata column = new AttributeMetadata(name, sqlType, sqlType == Types.VARCHAR ? 2000 : 0);
+    column.setSource("CData", "DynamicsCRM", table);
+    return column;
+  }
+
+  /** A column the rows give without a type (a view's linked or aggregated column): typed from its values (TypeDetector). */
+  private static AttributeMetadata detected(String name, List<ResultRow> rows, String table)
+  {
+    DetectorOptions options = new DetectorOptions();
+    options.mayBeDate = false; // CRM dates carry a time
+    options.trackLength = true;
+    TypeDetector detector = new TypeDetector(name, options);
+    for (ResultRow row : rows)
+      detector.detect(CrmTokens.NULL_TOKEN.equals(row.getParameter(name)) ? null : row.getParameter(name));
+    AttributeMetadata column = new AttributeMetadata(name, XsdTypes.toSqlType(detector.getTypeName()), detector.getDisplayWidth());
     column.setSource("CData", "DynamicsCRM", table);
     return column;
   }
@@ -262,6 +312,8 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       input.setParameter(name, valueOf(argument));
     }
     List<ResultRow> rows = run(script, null, input, call, parameters, -1);
+    if (StringUtil.equalsIgnoreCase(call.getProcedureName(), "SYS_CLEARMETADATACACHE"))
+      forget(StringUtil.equalsIgnoreCase(StringUtil.valueOrDefault(input.getParameter("CacheType"), "All"), "All") ? null : input.getParameter("Name"));
     return layout(columns, rows, call.getProcedureName(), true);
   }
 
@@ -416,7 +468,8 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
         addInputs(q.getFilter(), input, inputs);
       }
       List<String> schema = new ArrayList<String>();
-      for (ResultRow row : run(script, "get", input, query, parameters, entity ? maxRows : -1))
+      List<ResultRow> cached = entity ? null : cachedMetadata(builtIn, input);
+      for (ResultRow row : cached != null ? cached : run(script, "get", input, query, parameters, entity ? maxRows : -1))
       {
         if (StringUtil.toBoolean(row.getParameter("@isschema"), false))
           schema.add(row.getParameter("ColumnName"));
@@ -429,7 +482,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
         List<AttributeMetadata> typed = q == null ? entityColumns(table, query, parameters) : new ArrayList<AttributeMetadata>(columns);
         columns.clear();
         for (String name : schema.size() > 0 ? schema : names(typed))
-          columns.add(find(typed, name) != null ? find(typed, name) : column(name, Types.VARCHAR, table));
+          columns.add(find(typed, name) != null ? find(typed, name) : detected(name, rows, table));
       }
     }
     inputs.removeIf(name -> find(columns, name) != null);
@@ -493,8 +546,8 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   {
     if (q == null)
       return layout(columns, rows, table, false);
-    if (!pushedDown)
-      addUndeclared(columns, rows, table);
+    if (!pushedDown && columns.isEmpty())
+      addUndeclared(columns, rows, table); // a script that declares its columns gives those only
     // the select list
     List<AttributeMetadata> out = new ArrayList<AttributeMetadata>();
     List<ColumnMapping> items = new ArrayList<ColumnMapping>();

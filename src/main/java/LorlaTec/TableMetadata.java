@@ -28,4 +28,10 @@ public class TableMetadata
     if (value != null)
       this.attributes.put(name.toLowerCase(), value);
   }
+
+  /** The names of the values set (in lower case). */
+  public java.util.Set<String> getAttributeNames()
+  {
+    return this.attributes.keySet();
+  }
 }

@@ -149,7 +149,7 @@ public class TypeDetector
         DecimalFormat deci = (DecimalFormat)DecimalFormat.getInstance();
         decimalSeparator = deci.getDecimalFormatSymbols().getDecimalSeparator();
         groupingSeparator = deci.getDecimalFormatSymbols().getGroupingSeparator();
-        if (!StringUtil.isEmpty(opt.formatHint))
+        if (!StringUtil.isNullOrEmpty(opt.formatHint))
         {
             setFormatHint(opt.formatHint);
         }
@@ -172,7 +172,7 @@ public class TypeDetector
      */
     public void setFormatHint(String dateHint)
     {
-        if (StringUtil.isEmpty(dateHint))
+        if (StringUtil.isNullOrEmpty(dateHint))
         {
             formatHint = "";
         }
@@ -204,7 +204,7 @@ public class TypeDetector
      */
     public String detect(String line)
     {
-        if (!StringUtil.isEmpty(line))
+        if (!StringUtil.isNullOrEmpty(line))
         {
             if(trackLength && line.length()>maxLength)
             {
@@ -504,7 +504,7 @@ public class TypeDetector
                     {
                         sp = parser.parseWithFormat(line, formatString);
                         // a value parsed with these parts is not taken as a date
-                        if (sp.getYearPart() != 0 || sp.getMonthPart() != 0 || sp.getDayPart() != 0)
+                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0)
                         {
                             mayBeDate = false;
                         }
@@ -533,14 +533,14 @@ public class TypeDetector
                     {
                         sp = parser.parse(line);
                         // a value parsed with these parts is not taken as a date
-                        if (sp.getYearPart() != 0 || sp.getMonthPart() != 0 || sp.getDayPart() != 0)
+                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0)
                         {
                             mayBeDate = false;
                         }
                         return;
                     }
                 }
-                catch (CrmException e)
+                catch (IllegalArgumentException e)
                 {
                     // this is ok
                 }

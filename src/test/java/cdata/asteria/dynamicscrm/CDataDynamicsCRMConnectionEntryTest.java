@@ -4,18 +4,41 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.infoteria.asteria.connection.ConnectionEntry;
 import com.infoteria.asteria.connection.ConnectionException;
+import com.infoteria.asteria.connection.TestResult;
+import com.infoteria.asteria.flowengine2.execute.ExecuteContext;
+import com.infoteria.asteria.flowlibrary2.component.storage.cdata.CDataPutComponent;
 
 import LorlaTec.ConnectionContext;
 import cdata.asteria.jdbc.dynamicscrm.DynamicsCRMConnection;
+import crm.CrmStandIn;
 
 class CDataDynamicsCRMConnectionEntryTest
 {
+  static CrmStandIn crm;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    crm = CrmStandIn.start(0);
+  }
+
+  @AfterAll
+  static void stop()
+  {
+    crm.stop();
+  }
+
   static CDataDynamicsCRMConnectionEntry entry(String crmVersion)
   {
     CDataDynamicsCRMConnectionEntry entry = new CDataDynamicsCRMConnectionEntry("crm");
@@ -72,5 +95,90 @@ class CDataDynamicsCRMConnectionEntryTest
     assertEquals(dir.getAbsolutePath() + "/OAuthSettings_CDataDynamicsCRMConnection_crm.txt",
         settingsOf(connection).getProperty("OAuthSettingsLocation"));
     connection.close();
+  }
+
+  /** A flow context holding the host connection "crm" to the CRM stand-in. */
+  static ExecuteContext flow(String password)
+  {
+    CDataDynamicsCRMConnectionEntry entry = entry("CRM2011+");
+    entry.setValue("URL", crm.getUrl());
+    entry.setValue("AuthScheme", "Basic");
+    entry.setValue("Password", password);
+    ExecuteContext context = new ExecuteContext();
+    context.addConnection(new CDataDynamicsCRMConnection(entry));
+    return context;
+  }
+
+  static Map<String, Object> record(String... fields)
+  {
+    Map<String, Object> record = new LinkedHashMap<>();
+    for (int i = 0; i < fields.length; i += 2)
+      record.put(fields[i], fields[i + 1]);
+    return record;
+  }
+
+  @Test
+  void testSucceedsAndAWrongPasswordGivesTheServersReason() throws Exception
+  {
+    CDataDynamicsCRMConnectionEntry entry = entry("CRM2011+");
+    entry.setValue("URL", crm.getUrl());
+    entry.setValue("AuthScheme", "Basic");
+    TestResult ok = new CDataDynamicsCRMConnection(entry).test();
+    assertTrue(ok.isSuccess(), ok.getMessage());
+    entry.setValue("Password", "wrong");
+    TestResult failed = new CDataDynamicsCRMConnection(entry).test();
+    assertFalse(failed.isSuccess());
+    assertTrue(failed.getMessage().contains("The user name or password is incorrect."), failed.getMessage());
+  }
+
+  @Test
+  void getReadsAccountRowsIntoRecords() throws Exception
+  {
+    CDataDynamicsCRMGetComponent get = new CDataDynamicsCRMGetComponent();
+    get.setConnectionName("crm");
+    get.setSQL("SELECT accountid, name FROM account WHERE accountnumber = 'AC-1002'");
+    get.init(flow("Passw0rd!"));
+    assertEquals(List.of(record("accountid", "1e2f3a4b-0002-4c5d-8e6f-000000000002", "name", "Fabrikam Inc")), get.execute());
+  }
+
+  @Test
+  void putInsertsTwoRecordsAndUpdatesOne() throws Exception
+  {
+    ExecuteContext context = flow("Passw0rd!");
+    CDataDynamicsCRMPutComponent put = new CDataDynamicsCRMPutComponent();
+    put.setConnectionName("crm");
+    put.setTable("account");
+    put.init(context);
+    assertEquals(2, put.execute(List.of(record("name", "Put One", "accountnumber", "PUT-1"), record("name", "O'Put Two", "accountnumber", "PUT-2"))));
+    put.setMode(CDataPutComponent.Mode.UPDATE);
+    put.setKeys("accountid");
+    assertEquals(1, put.execute(List.of(record("accountid", "1e2f3a4b-0003-4c5d-8e6f-000000000003", "accountnumber", "PUT-3"))));
+    CDataDynamicsCRMGetComponent get = new CDataDynamicsCRMGetComponent();
+    get.setConnectionName("crm");
+    get.setSQL("SELECT name FROM account WHERE accountnumber LIKE 'PUT-%' ORDER BY accountnumber");
+    get.init(context);
+    assertEquals(List.of(record("name", "Put One"), record("name", "O'Put Two"), record("name", "Adventure Works")), get.execute());
+  }
+
+  @Test
+  void sqlCallRunsSetState() throws Exception
+  {
+    CDataDynamicsCRMSQLCallComponent call = new CDataDynamicsCRMSQLCallComponent();
+    call.setConnectionName("crm");
+    call.setSQL("EXEC SetState @Table = ?, @Id = ?, @StateCode = ?, @StatusCode = ?");
+    call.setParameters("account", "1e2f3a4b-0004-4c5d-8e6f-000000000004", 1, 2);
+    call.init(flow("Passw0rd!"));
+    assertEquals(List.of(record("Success", "true")), call.execute());
+  }
+
+  @Test
+  void editorsListTheEntitiesAndTheColumnsOfOne() throws Exception
+  {
+    CDataDynamicsCRMSQLPropertyEditor editor = new CDataDynamicsCRMSQLPropertyEditor();
+    editor.setConnection(flow("Passw0rd!"), "crm");
+    assertTrue(editor.getTables().containsAll(List.of("account", "contact")), editor.getTables().toString());
+    CDataDynamicsCRMPutComponentEditor putEditor = new CDataDynamicsCRMPutComponentEditor();
+    putEditor.setConnection(flow("Passw0rd!"), "crm");
+    assertTrue(putEditor.getColumns("account").containsAll(List.of("accountid", "name", "accountnumber")));
   }
 }

@@ -3,6 +3,7 @@ package cdata.asteria.jdbc.dynamicscrm;
 import LorlaTec.ConnectionContext;
 import LorlaTec.ConnectionManager;
 import LorlaTec.ConnectionPropertyList;
+import LorlaTec.CrmSignIn;
 import LorlaTec.DynamicsCrmDriverInfo;
 import LorlaTec.LicenseProvider;
 import LorlaTec.StringUtil;
@@ -72,7 +73,11 @@ public class DynamicsCRMDriver implements Driver
     ConnectionContext settings = ConnectionManager.getInstance().acquire(parse(url, info));
     if (!StringUtil.isNullOrEmpty(settings.getProperty("RTK")))
       setRTK(settings.getProperty("RTK"));
-    return new DynamicsCRMConnection(settings);
+    DynamicsCRMConnection connection = new DynamicsCRMConnection(settings);
+    CrmSignIn.open(settings, connection);
+    if (settings.getBooleanProperty("ConnectOnOpen", false))
+      connection.createStatement().executeQuery("SELECT * FROM sys_connect").close();
+    return connection;
   }
 
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException

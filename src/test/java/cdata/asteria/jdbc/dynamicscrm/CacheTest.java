@@ -123,4 +123,32 @@ class CacheTest
       assertEquals(live, assertThrows(SQLException.class, () -> update(c, "CACHE SELECT * FROM nosuchtable")).getMessage());
     }
   }
+
+  static List<String> columnsOf(Connection c, String table) throws SQLException
+  {
+    try (ResultSet rs = c.getMetaData().getColumns(null, null, table, null))
+    {
+      List<String> names = new ArrayList<>();
+      while (rs.next())
+        names.add(rs.getString("COLUMN_NAME"));
+      return names;
+    }
+  }
+
+  @Test
+  void cacheMetadataAnswersWithTheServerStopped() throws Exception
+  {
+    String more = "CacheMetadata=true;CacheLocation=" + dir + ";";
+    List<String> live;
+    try (Connection c = open(more))
+    {
+      live = columnsOf(c, "contact");
+      assertTrue(live.contains("fullname"), live.toString());
+    }
+    crm.stop();
+    try (Connection c = open(more))
+    {
+      assertEquals(live, columnsOf(c, "contact"));
+    }
+  }
 }

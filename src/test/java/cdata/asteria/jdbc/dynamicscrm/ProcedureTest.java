@@ -6,16 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import LorlaTec.BaseConnection;
 import crm.CrmStandIn;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -78,6 +82,7 @@ class ProcedureTest
       try (ResultSet rs = c.createStatement().executeQuery("SELECT * FROM MyAccounts"))
       {
         assertTrue(Files.readString(dir.resolve("MyAccounts.rsd")).contains("<attr name=\"revenue\" xs:type=\"decimal\""));
+        assertEquals(2, rs.getMetaData().getColumnCount());
         assertEquals("name", rs.getMetaData().getColumnName(1));
         assertEquals("revenue", rs.getMetaData().getColumnName(2));
         assertTrue(rs.next());
@@ -180,6 +185,37 @@ class ProcedureTest
       assertEquals("NO", rs.getString("IS_NULLABLE"));
       SQLException ex = assertThrows(SQLException.class, () -> rows(c, "EXEC CreateSchema @Query='SELECT name FROM account'"));
       assertTrue(ex.getMessage().contains("TableName"), ex.getMessage());
+    }
+  }
+
+  @Test
+  void callableParametersAndTheirMetadata() throws Exception
+  {
+    try (Connection c = open("ConnectOnOpen=true;"))
+    {
+      CallableStatement clear = c.prepareCall("{call SYS_CLEARMETADATACACHE(?, ?)}");
+      ParameterMetaData meta = clear.getParameterMetaData();
+      assertEquals(2, meta.getParameterCount());
+      assertEquals(ParameterMetaData.parameterModeIn, meta.getParameterMode(1));
+      clear.setString(1, "TableColumns");
+      clear.setString(2, "account");
+      clear.execute();
+      // the licence refuses prepareCall on CRM procedures: the statement is made through the factory
+      BaseConnection base = (BaseConnection) c;
+      CallableStatement call = base.getClassFactory().createCallableStatement("{call SetState(?, ?, ?, ?, ?)}", base,
+          ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+      meta = call.getParameterMetaData();
+      assertEquals(5, meta.getParameterCount());
+      assertEquals(ParameterMetaData.parameterModeOut, meta.getParameterMode(5));
+      call.registerOutParameter(5, Types.BOOLEAN);
+      call.registerOutParameter("Success", Types.BOOLEAN);
+      call.setString(1, "account");
+      call.setString(2, "1e2f3a4b-0004-4c5d-8e6f-000000000004");
+      call.setInt(3, 1);
+      call.setInt(4, 2);
+      call.execute();
+      assertTrue(call.getBoolean(5));
+      assertEquals("true", call.getString("Success"));
     }
   }
 }

@@ -157,6 +157,11 @@ class SelectTest
     {
       assertEquals(Arrays.asList("Robert Lyon"), column(passthrough, "<fetch mapping=\"logical\"><entity name=\"contact\"><attribute name=\"fullname\"/>"
           + "<filter><condition attribute=\"lastname\" operator=\"eq\" value=\"Lyon\"/></filter></entity></fetch>", "fullname"));
+      try (Statement s = passthrough.createStatement(); ResultSet rs = s.executeQuery("<fetch mapping=\"logical\" aggregate=\"true\"><entity name=\"account\">"
+          + "<attribute name=\"numberofemployees\" aggregate=\"sum\" alias=\"total\"/></entity></fetch>"))
+      {
+        assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(1)); // a column the view gives untyped, typed from its values
+      }
     }
   }
 

@@ -1,5 +1,6 @@
 // Stands in for the common part of Asteria Warp's CData flow components (Get, Put, SQLCall): the host connection,
-// found by the component's connection type and the connection name set on it, and records as maps.
+// found by the component's connection type and the connection name set on it, records as maps, and values as SQL
+// literals (the driver's licence refuses prepared statements on CRM data, so the host runs literal SQL).
 package com.infoteria.asteria.flowlibrary2.component.storage.cdata;
 
 import com.infoteria.asteria.flowengine2.execute.ExecuteContext;
@@ -36,6 +37,16 @@ public abstract class CDataComponent
   protected FlowException error(Exception ex)
   {
     return new FlowException(getComponentName() + ": " + ex.getMessage(), ex);
+  }
+
+  /** A value as an SQL literal: text quoted with its quotes doubled, numbers and booleans as they are, NULL for null. */
+  protected static String literal(Object value)
+  {
+    if (value == null)
+      return "NULL";
+    if (value instanceof Number || value instanceof Boolean)
+      return value.toString();
+    return "'" + value.toString().replace("'", "''") + "'";
   }
 
   /** The rows of the result as records, each field under its column label. */

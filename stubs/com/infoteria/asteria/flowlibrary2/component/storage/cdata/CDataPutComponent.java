@@ -1,10 +1,10 @@
 // Stands in for Asteria Warp's CData Put component: writes records into a table through the host connection, each
-// record one INSERT, or one UPDATE or DELETE by the key fields.
+// record one INSERT, or one UPDATE or DELETE by the key fields, with its values as literals.
 package com.infoteria.asteria.flowlibrary2.component.storage.cdata;
 
 import com.infoteria.asteria.flowlibrary2.FlowException;
 
-import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,18 +47,13 @@ public abstract class CDataPutComponent extends CDataComponent
         for (String name : record.keySet())
           if (mode == Mode.INSERT || mode == Mode.UPDATE && !keys.contains(name))
             columns.add(name);
-        String where = " WHERE " + join(keys, " = ?", " AND ");
+        String where = " WHERE " + join(keys, record, " AND ");
         String sql = mode == Mode.INSERT
-            ? "INSERT INTO [" + table + "] (" + join(columns, "", ", ") + ") VALUES (" + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")"
-            : mode == Mode.UPDATE ? "UPDATE [" + table + "] SET " + join(columns, " = ?", ", ") + where : "DELETE FROM [" + table + "]" + where;
-        List<String> fields = new ArrayList<>(mode == Mode.DELETE ? Collections.<String>emptyList() : columns);
-        if (mode != Mode.INSERT)
-          fields.addAll(keys);
-        try (PreparedStatement statement = connection.prepareStatement(sql))
+            ? "INSERT INTO [" + table + "] (" + join(columns, null, ", ") + ") VALUES (" + values(columns, record) + ")"
+            : mode == Mode.UPDATE ? "UPDATE [" + table + "] SET " + join(columns, record, ", ") + where : "DELETE FROM [" + table + "]" + where;
+        try (Statement statement = connection.createStatement())
         {
-          for (int i = 0; i < fields.size(); i++)
-            statement.setObject(i + 1, record.get(fields.get(i)));
-          count += statement.executeUpdate();
+          count += statement.executeUpdate(sql);
         }
       }
     }
@@ -69,11 +64,20 @@ public abstract class CDataPutComponent extends CDataComponent
     return count;
   }
 
-  private static String join(List<String> names, String suffix, String separator)
+  /** The names in brackets, each with " = " and its value when a record is given. */
+  private static String join(List<String> names, Map<String, Object> record, String separator)
   {
     List<String> parts = new ArrayList<>();
     for (String name : names)
-      parts.add("[" + name + "]" + suffix);
+      parts.add("[" + name + "]" + (record == null ? "" : " = " + literal(record.get(name))));
     return String.join(separator, parts);
+  }
+
+  private static String values(List<String> names, Map<String, Object> record)
+  {
+    List<String> parts = new ArrayList<>();
+    for (String name : names)
+      parts.add(literal(record.get(name)));
+    return String.join(", ", parts);
   }
 }

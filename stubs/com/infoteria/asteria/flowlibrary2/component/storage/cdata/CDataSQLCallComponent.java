@@ -1,10 +1,11 @@
 // Stands in for Asteria Warp's CData SQLCall component: runs an SQL statement, or a stored procedure (EXEC or {call}),
-// with its ? parameters through the host connection; the rows of its result, if any, as records.
+// with its ? parameters through the host connection, each ? outside quotes replaced by its value as a literal; the
+// rows of its result, if any, as records.
 package com.infoteria.asteria.flowlibrary2.component.storage.cdata;
 
 import com.infoteria.asteria.flowlibrary2.FlowException;
 
-import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +28,25 @@ public abstract class CDataSQLCallComponent extends CDataComponent
 
   public List<Map<String, Object>> execute() throws FlowException
   {
-    String text = sql.trim().toUpperCase();
-    boolean call = text.startsWith("{") || text.startsWith("EXEC");
-    try (PreparedStatement statement = call ? connection.prepareCall(sql) : connection.prepareStatement(sql))
+    StringBuilder text = new StringBuilder();
+    int next = 0;
+    boolean quoted = false;
+    for (char c : sql.toCharArray())
     {
-      for (int i = 0; i < parameters.length; i++)
-        statement.setObject(i + 1, parameters[i]);
-      return statement.execute() ? records(statement.getResultSet()) : new ArrayList<>();
+      if (c == '\'')
+        quoted = !quoted;
+      if (c == '?' && !quoted)
+      {
+        if (next == parameters.length)
+          throw new FlowException(getComponentName() + ": the SQL has more ? than the " + parameters.length + " parameters.");
+        text.append(literal(parameters[next++]));
+      }
+      else
+        text.append(c);
+    }
+    try (Statement statement = connection.createStatement())
+    {
+      return statement.execute(text.toString()) ? records(statement.getResultSet()) : new ArrayList<>();
     }
     catch (SQLException | RuntimeException ex)
     {

@@ -1,0 +1,43 @@
+package LorlaTec;
+
+import java.nio.charset.StandardCharsets;
+
+/** The LogWriter of a connection: "tag: message" lines to its Logfile within Verbosity (ConnectionContext.log). */
+class ConnectionLog implements LogWriter
+{
+  private final ConnectionContext settings;
+
+  ConnectionLog(ConnectionContext settings)
+  {
+    this.settings = settings;
+  }
+
+  private void write(int level, String tag, String text, String action)
+  {
+    this.settings.log(tag + ": " + (action == null ? "" : "[" + action + "] ") + text, level);
+  }
+
+  public void log(int level, String tag, String id) { write(level, tag, id, null); }
+
+  public void log(int level, String tag, String id, String action, String message) { write(level, tag, id + " " + message, action); }
+
+  public void log(int level, String tag, byte[] id) { log(level, tag, id, 0, id.length); }
+
+  public void log(int level, String tag, byte[] id, String action, String message) { log(level, tag, id, 0, id.length, action, message); }
+
+  public void log(int level, String tag, byte[] id, int i, int len) { write(level, tag, new String(id, i, len, StandardCharsets.UTF_8), null); }
+
+  public void log(int level, String tag, byte[] id, int i, int len, String action, String message)
+  {
+    write(level, tag, new String(id, i, len, StandardCharsets.UTF_8) + " " + message, action);
+  }
+
+  public void log(int level, String tag, String msg, String[] p) { write(level, tag, StringUtil.format(msg, (Object[])p), null); }
+
+  public void log(int level, String tag, String msg, String[] p, String action, String obj)
+  {
+    write(level, tag, StringUtil.format(msg, (Object[])p) + " " + obj, action);
+  }
+
+  public void log(int level, String tag, Throwable error) { write(level, tag, ExceptionMessages.messageOf(error), null); }
+}
