@@ -20,6 +20,8 @@ import org.ietf.jgss.Oid;
 final class KerberosSignIn {
 	private final CrmData data;
 	private Subject service;
+	// like IIS keeping a connection's Windows sign-in: a token once accepted signs its sender in again
+	private final Map<String, String> accepted = new HashMap<>();
 
 	KerberosSignIn(CrmData data) {
 		this.data = data;
@@ -44,7 +46,7 @@ final class KerberosSignIn {
 				service = login.getSubject();
 			}
 			byte[] token = Base64.getDecoder().decode(credentials.trim());
-			client = Subject.doAs(service, (PrivilegedExceptionAction<String>)() -> {
+			client = accepted.containsKey(credentials.trim()) ? accepted.get(credentials.trim()) : Subject.doAs(service, (PrivilegedExceptionAction<String>)() -> {
 				GSSManager manager = GSSManager.getInstance();
 				GSSContext context = manager.createContext(manager.createCredential(null, GSSCredential.INDEFINITE_LIFETIME, new Oid("1.3.6.1.5.5.2"),
 					GSSCredential.ACCEPT_ONLY));
@@ -53,6 +55,7 @@ final class KerberosSignIn {
 				context.dispose();
 				return name;
 			});
+			accepted.put(credentials.trim(), client);
 		}
 		catch (Exception e) {
 			throw new CrmData.Fault(500, "FailedAuthentication", CrmData.NOT_AUTHENTICATED, "The Negotiate token was refused: " + e);

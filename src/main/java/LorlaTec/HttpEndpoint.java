@@ -25,8 +25,9 @@ import javax.net.ssl.X509TrustManager;
  * Where and how a request is sent, from the settings: url, charset, contenttype, timeout (seconds), the paths of the
  * error code and message in an error response (errorcodepath, errormessagepath, indexed), logfile and verbosity, the
  * sign-in of authscheme (httpauthscheme, the connection's AuthScheme, when the request names the SOAP sign-in "basic")
- * with user and password, the proxy (proxyautodetect, proxyserver, proxyport, proxyuser, proxypassword, proxyauthscheme)
- * or firewall (firewalltype, firewallserver, firewallport, firewalluser, firewallpassword), and sslservercert.
+ * with user and password or the Kerberos token (kerberostoken), the proxy (proxyautodetect, proxyserver, proxyport,
+ * proxyuser, proxypassword, proxyauthscheme) or firewall (firewalltype, firewallserver, firewallport, firewalluser,
+ * firewallpassword), and sslservercert.
  */
 public class HttpEndpoint
 {
@@ -63,7 +64,10 @@ public class HttpEndpoint
       errorCodePaths.add(config.getParameterAt("errorcodepath", i));
     for (int i = 0; i < config.getCount("errormessagepath"); i++)
       errorMessagePaths.add(config.getParameterAt("errormessagepath", i));
-    signIn(StringUtil.valueOrDefault(config.getParameter("httpauthscheme"), config.getParameter("authscheme")), config.getParameter("user"), config.getParameter("password"));
+    String scheme = StringUtil.valueOrDefault(config.getParameter("httpauthscheme"), config.getParameter("authscheme"));
+    signIn(scheme, config.getParameter("user"), config.getParameter("password"));
+    if (StringUtil.equalsIgnoreCase(scheme, "kerberos") && !StringUtil.isNullOrEmpty(config.getParameter("kerberostoken")))
+      setAuthorization("Negotiate " + config.getParameter("kerberostoken"));
     useProxy(config);
     sslServerCert = config.getParameter("sslservercert");
   }
@@ -71,7 +75,7 @@ public class HttpEndpoint
   /**
    * The sign-in of the auth scheme. Basic goes in the Authorization header; NTLM and Digest are answered by
    * HttpURLConnection through the connection's own Authenticator (the domain of NTLM from a user DOMAIN\name), None
-   * sends no credentials, and the token schemes (OAuth, WS-Trust, Kerberos) are signed in by their connectors.
+   * sends no credentials; Kerberos sends the connection's token, OAuth and WS-Trust are signed in by their connectors.
    */
   protected void signIn(String authScheme, String user, String password)
   {
