@@ -1,30 +1,31 @@
 package LorlaTec;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.io.ByteArrayOutputStream;
 
 /** The SHA-256 digest of the bytes of one chunk. */
 class ChunkDigest
 {
-  private final MessageDigest digest;
+  private final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-  ChunkDigest()
+  void update(int b) { this.data.write(b); }
+
+  void update(byte[] bytes, int offset, int count) { this.data.write(bytes, offset, count); }
+
+  void reset() { this.data.reset(); }
+
+  byte[] digest()
   {
     try
     {
-      this.digest = MessageDigest.getInstance("SHA-256");
+      return DigestUtil.digest("SHA-256", this.data.toByteArray());
     }
-    catch (NoSuchAlgorithmException ex)
+    catch (Exception ex)
     {
       throw new BaseException(ex);
     }
+    finally
+    {
+      this.data.reset();
+    }
   }
-
-  void update(int b) { this.digest.update((byte)b); }
-
-  void update(byte[] data, int offset, int count) { this.digest.update(data, offset, count); }
-
-  void reset() { this.digest.reset(); }
-
-  byte[] digest() { return this.digest.digest(); }
 }

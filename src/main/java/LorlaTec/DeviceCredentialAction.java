@@ -3,7 +3,6 @@ package LorlaTec;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Properties;
 import java.util.UUID;
 import javax.crypto.Cipher;
@@ -22,7 +21,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class DeviceCredentialAction implements NamedAction
 {
   private static final String CHARACTERS = "abcdefghijklmnopqrstuvwxyz0123456789";
-  private final SecureRandom random = new SecureRandom();
 
   @Override
   public String getLabel()
@@ -64,7 +62,7 @@ public class DeviceCredentialAction implements NamedAction
   {
     StringBuilder text = new StringBuilder();
     for (int i = 0; i < length; i++)
-      text.append(CHARACTERS.charAt(random.nextInt(CHARACTERS.length())));
+      text.append(CHARACTERS.charAt((DigestUtil.randomBytes(1)[0] & 0xFF) % CHARACTERS.length()));
     return text.toString();
   }
 
@@ -74,9 +72,7 @@ public class DeviceCredentialAction implements NamedAction
       return text;
     try
     {
-      byte[] salt = new byte[16], iv = new byte[12];
-      random.nextBytes(salt);
-      random.nextBytes(iv);
+      byte[] salt = DigestUtil.randomBytes(16), iv = DigestUtil.randomBytes(12);
       byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
       cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));

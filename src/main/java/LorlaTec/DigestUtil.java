@@ -1,13 +1,13 @@
 package LorlaTec;
 
-import java.security.MessageDigest;
-
 public class DigestUtil {
     private static SecureRandomSource random;
 
-    /** The digest of the data with the JDK algorithm of that name ("sha-256", "MD5", ...). */
+    /** The digest of the data with the project's digest of that name ("SHA-256", "MD5", "SHA1", ...). */
     public static byte[] digest(String algorithm, byte[] data) throws Exception {
-        return MessageDigest.getInstance(algorithm).digest(data);
+        DigestAlgorithm digest = DigestAlgorithm.create(algorithm);
+        digest.transformFinalBlock(data, 0, data.length);
+        return DigestHelper.getHash(digest);
     }
 
     /** Random bytes from the shared SecureRandomSource. */

@@ -1,37 +1,28 @@
 package LorlaTec;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /** A SHA-256 hash (hex) of the values appended, each ended by a separator. */
 public class HashBuilder
 {
-  private final MessageDigest digest;
-
-  public HashBuilder()
-  {
-    try
-    {
-      digest = MessageDigest.getInstance("SHA-256");
-    }
-    catch (NoSuchAlgorithmException e)
-    {
-      throw new IllegalStateException(e);
-    }
-  }
+  private final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
   public HashBuilder append(String value)
   {
-    digest.update((value + "\n").getBytes(StandardCharsets.UTF_8));
+    data.writeBytes((value + "\n").getBytes(StandardCharsets.UTF_8));
     return this;
   }
 
   public String build()
   {
-    StringBuilder hex = new StringBuilder();
-    for (byte b : digest.digest())
-      hex.append(String.format("%02x", b));
-    return hex.toString();
+    try
+    {
+      return new String(HexCodec.encode(DigestUtil.digest("SHA-256", data.toByteArray()), false), StandardCharsets.US_ASCII);
+    }
+    catch (Exception e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 }
