@@ -562,6 +562,13 @@ public class MetadataCacheContext extends BaseMetadataContext
     }
     
     
+    /** Drops what the cache holds (SYS_CLEARMETADATACACHE). */
+    public void clear() throws Exception
+    {
+        if (cache != null)
+            cache.clear();
+    }
+
     // --------------------------- BaseMetadataContext ----------------------------
     @Override
     public void initialize() throws Exception 

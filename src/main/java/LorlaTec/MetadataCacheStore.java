@@ -40,6 +40,15 @@ class MetadataCacheStore
     }
   }
 
+  /** Drops every cached item (SYS_CLEARMETADATACACHE). */
+  synchronized void clear() throws Exception
+  {
+    try (java.sql.Statement statement = this.session.getJdbcConnection().createStatement())
+    {
+      statement.executeUpdate("DELETE FROM " + this.session.quote(TABLE));
+    }
+  }
+
   /** CacheMode.CACHE_ONLY when the connection is Offline. */
   long getMode()
   {

@@ -175,8 +175,10 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   }
 
   /** Forgets the columns of the entity (all when null), as ClearMetadataCacheAction has the CrmConnection forget its metadata. */
-  private void forget(String table)
+  private void forget(String table) throws Exception
   {
+    if (this.metadata != null)
+      this.metadata.clear();
     if (StringUtil.isNullOrEmpty(table))
       this.entities.clear();
     else
