@@ -128,8 +128,10 @@ public final class CrmStandIn {
 
 	private static String fetchXml(Element retrieve) throws Fault {
 		Element query = CrmData.child(retrieve, "query");
+		if (query != null && query.getAttributeNS(XSI, "type").endsWith("QueryExpression"))
+			return FetchQuery.fetchXml(query);
 		if (query == null || !query.getAttributeNS(XSI, "type").endsWith("FetchExpression") || CrmData.child(query, "Query") == null)
-			throw new Fault(CrmData.INVALID_ARGUMENT, "RetrieveMultiple needs a query of type FetchExpression.");
+			throw new Fault(CrmData.INVALID_ARGUMENT, "RetrieveMultiple needs a query of type FetchExpression or QueryExpression.");
 		return CrmData.child(query, "Query").getTextContent();
 	}
 

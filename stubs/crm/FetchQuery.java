@@ -1,6 +1,6 @@
 // Stand-in for the query engine of the Dynamics CRM organization service: evaluates the FetchXML of a RetrieveMultiple
-// request (attributes, filters, orders, link-entities, aggregates, paging) against the stand-in's records and writes the
-// RetrieveMultipleResponse.
+// request (attributes, filters, orders, link-entities, aggregates, paging; a QueryExpression is first turned into the same
+// FetchXML) against the stand-in's records and writes the RetrieveMultipleResponse.
 package crm;
 
 import java.io.ByteArrayInputStream;
@@ -105,6 +105,49 @@ final class FetchQuery {
 							o.node = n;
 							o.attr = col.attr;
 						}
+	}
+
+	// The FetchXML of a QueryExpression (EntityName, ColumnSet, Criteria, Orders, PageInfo, Distinct): the same query, run the same way.
+	static String fetchXml(Element query) {
+		StringBuilder sb = new StringBuilder("<fetch mapping=\"logical\" distinct=\"").append("true".equals(text(query, "Distinct"))).append('"');
+		Element pageInfo = CrmData.child(query, "PageInfo"), columnSet = CrmData.child(query, "ColumnSet"), orders = CrmData.child(query, "Orders");
+		for (String[] p : pageInfo == null ? new String[0][] : new String[][] { { "Count", "count" }, { "PageNumber", "page" }, { "PagingCookie", "paging-cookie" } })
+			if (!text(pageInfo, p[0]).isEmpty() && !text(pageInfo, p[0]).equals("0"))
+				sb.append(' ').append(p[1]).append("=\"").append(CrmStandIn.esc(text(pageInfo, p[0]))).append('"');
+		sb.append("><entity name=\"").append(CrmStandIn.esc(text(query, "EntityName"))).append("\">");
+		if (columnSet != null && "true".equals(text(columnSet, "AllColumns")))
+			sb.append("<all-attributes/>");
+		else if (columnSet != null && CrmData.child(columnSet, "Columns") != null)
+			for (Element c : CrmData.children(CrmData.child(columnSet, "Columns"), "string"))
+				sb.append("<attribute name=\"").append(CrmStandIn.esc(c.getTextContent().trim())).append("\"/>");
+		if (CrmData.child(query, "Criteria") != null)
+			filter(sb, CrmData.child(query, "Criteria"));
+		for (Element o : orders == null ? new ArrayList<Element>() : CrmData.children(orders, "OrderExpression"))
+			sb.append("<order attribute=\"").append(CrmStandIn.esc(text(o, "AttributeName"))).append("\" descending=\"").append("Descending".equals(text(o, "OrderType"))).append("\"/>");
+		return sb.append("</entity></fetch>").toString();
+	}
+
+	// A FilterExpression (Conditions, FilterOperator, Filters) as a filter; operators Equal ... GreaterEqual by their FetchXML names, the others hyphenated (NotLike: not-like).
+	private static void filter(StringBuilder sb, Element f) {
+		sb.append("<filter type=\"").append(text(f, "FilterOperator").toLowerCase()).append("\">");
+		Element conditions = CrmData.child(f, "Conditions"), filters = CrmData.child(f, "Filters");
+		for (Element c : conditions == null ? new ArrayList<Element>() : CrmData.children(conditions, "ConditionExpression")) {
+			String op = text(c, "Operator");
+			int known = Arrays.asList("Equal", "NotEqual", "LessThan", "LessEqual", "GreaterThan", "GreaterEqual").indexOf(op);
+			sb.append("<condition attribute=\"").append(CrmStandIn.esc(text(c, "AttributeName"))).append("\" operator=\"")
+				.append(known >= 0 ? new String[] { "eq", "ne", "lt", "le", "gt", "ge" }[known] : op.replaceAll("(?<=.)(?=[A-Z])", "-").toLowerCase()).append("\">");
+			for (Element v : CrmData.child(c, "Values") == null ? new ArrayList<Element>() : CrmData.children(CrmData.child(c, "Values"), null))
+				sb.append("<value>").append(CrmStandIn.esc(v.getTextContent())).append("</value>");
+			sb.append("</condition>");
+		}
+		for (Element child : filters == null ? new ArrayList<Element>() : CrmData.children(filters, "FilterExpression"))
+			filter(sb, child);
+		sb.append("</filter>");
+	}
+
+	private static String text(Element parent, String name) {
+		Element e = CrmData.child(parent, name);
+		return e == null ? "" : e.getTextContent().trim();
 	}
 
 	private static int number(Element e, String name, int dflt) throws Fault {

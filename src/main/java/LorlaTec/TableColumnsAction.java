@@ -8,7 +8,8 @@ import java.util.Vector;
  * SystemDataType, IsReadOnly, IsOwnedByDB, IsDbGenerated, Description and the properties the ops read
  * (internalcolumnname, sourcecolumnname, datasourcedatatype, referencename, referenceTo, values, crmdisplayname,
  * IsNullable). An entity's attributes come from RetrieveEntity: a lookup gives x_id, x_name and x_logicalname, a party
- * list x_ids, x_names and x_logicalnames. A view has the columns of its entity that its FetchXML selects.
+ * list x_ids, x_names and x_logicalnames; the pseudo-column CallerId with PseudoColumns. A view has the columns of its
+ * entity that its FetchXML selects.
  */
 public class TableColumnsAction extends FetchXmlQueryBase implements NamedAction
 {
@@ -34,6 +35,17 @@ public class TableColumnsAction extends FetchXmlQueryBase implements NamedAction
     requestParams.setParameter(CrmConstants.entitySet, metadataCache.mapName(table));
     for (ExecuteRequest attribute : context.retrieveAll(new RetrieveEntityRequest(), requestParams))
       writeColumns(attribute);
+    // the pseudo-column an UPDATE sets to impersonate a user (UpdateExecutor), when PseudoColumns (table=column, ..., * for
+    // any) lists it: no CRM attribute stands behind it (no sourcecolumnname), so the queries and writes leave it out
+    for (String pair : StringUtil.valueOrDefault(connection.getSetting("PseudoColumns"), "").split(","))
+    {
+      String[] names = pair.trim().split("\\s*=\\s*");
+      if (names.length == 2 && (names[0].equals("*") || names[0].equalsIgnoreCase(table)) && (names[1].equals("*") || names[1].equalsIgnoreCase(CrmConstants.callerId)))
+      {
+        writeColumn(new ExecuteRequest(), CrmConstants.callerId, "string", 36, null, null, false);
+        break;
+      }
+    }
   }
 
   /** The columns of the view's entity that its FetchXML (or columnset) selects. */

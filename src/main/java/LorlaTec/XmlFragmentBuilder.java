@@ -83,7 +83,7 @@ public final class XmlFragmentBuilder
     StringBuilder columns = new StringBuilder();
     for (ColumnMapping column : query.getColumns())
     {
-      if (!(column instanceof AllColumns) && table.hasAttribute(column.getName()))
+      if (!(column instanceof AllColumns) && table.getAttributeProperty(column.getName(), "sourcecolumnname") != null)
         columns.append("<c:string>").append(attributeOf(table, column.getName())).append("</c:string>");
     }
     return "<a:ColumnSet><a:AllColumns>" + query.isAllColumns() + "</a:AllColumns><a:Columns xmlns:c=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\">"

@@ -99,6 +99,20 @@ class SelectTest
   }
 
   @Test
+  void queryExpressionGivesTheSameRows() throws Exception
+  {
+    String sql = "SELECT name, numberofemployees FROM account WHERE numberofemployees > 50 AND (accountnumber <> 'AC-1002' OR name LIKE 'Fab%')"
+        + " ORDER BY name DESC LIMIT 3";
+    try (Connection expression = open("QueryMethod=QueryExpression;Pagesize=2;"))
+    {
+      List<List<String>> fetchXml = rows(conn, sql);
+      assertEquals(3, fetchXml.size());
+      assertEquals(fetchXml, rows(expression, sql));
+      assertEquals(7, rows(expression, "SELECT contactid FROM contact").size());
+    }
+  }
+
+  @Test
   void selectStarLookupsAndOptionSets() throws Exception
   {
     String sql = "SELECT * FROM account WHERE name = 'Contoso Ltd'";
@@ -205,6 +219,17 @@ class SelectTest
     }
     assertEquals(list("TABLE", "VIEW"), readColumn(conn.getMetaData().getTableTypes(), "TABLE_TYPE"));
     assertEquals(list("DynamicsCRM"), readColumn(conn.getMetaData().getSchemas(), "TABLE_SCHEM"));
+  }
+
+  @Test
+  void pseudoColumnsListed() throws Exception
+  {
+    try (Connection pseudo = open("PseudoColumns=contact=CallerId;"))
+    {
+      assertEquals(list("CallerId"), readColumn(pseudo.getMetaData().getColumns(null, null, "contact", "CallerId"), "COLUMN_NAME"));
+      assertEquals(list(), readColumn(pseudo.getMetaData().getColumns(null, null, "account", "CallerId"), "COLUMN_NAME"));
+    }
+    assertEquals(list(), readColumn(conn.getMetaData().getColumns(null, null, "contact", "CallerId"), "COLUMN_NAME"));
   }
 
   static List<List<String>> readColumn(ResultSet rs, String name) throws SQLException
