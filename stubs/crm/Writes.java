@@ -82,18 +82,23 @@ final class Writes {
 			rec.put("fullname", (rec.getOrDefault("firstname", "") + " " + rec.getOrDefault("lastname", "")).trim());
 	}
 
-	static String create(CrmData d, Element request, Map<String, String> p) throws Fault {
-		Element target = param(request, "Target");
-		Entity e = d.entity(CrmData.child(target, "LogicalName").getTextContent().trim());
-		String id = raw(CrmData.child(target, "Id"));
+	// A new record from an Entity value: its Id (else a new one), the default state, status and creation time, its attributes.
+	private static Map<String, String> insert(CrmData d, Element entity) throws Fault {
+		Entity e = d.entity(CrmData.child(entity, "LogicalName").getTextContent().trim());
+		String id = raw(CrmData.child(entity, "Id"));
 		Map<String, String> rec = new LinkedHashMap<>();
 		rec.put(e.primaryId, id == null || id.isEmpty() || id.startsWith("00000000-") ? UUID.randomUUID().toString() : id);
 		for (String[] dflt : new String[][] { { "statecode", "0" }, { "statuscode", "1" }, { "createdon", Instant.now().toString() } })
 			if (e.attrs.containsKey(dflt[0]))
 				rec.put(dflt[0], dflt[1]);
-		apply(e, rec, target);
+		apply(e, rec, entity);
 		e.records.add(rec);
-		return pair("id", "guid", CrmData.SER, rec.get(e.primaryId));
+		return rec;
+	}
+
+	static String create(CrmData d, Element request, Map<String, String> p) throws Fault {
+		Element target = param(request, "Target");
+		return pair("id", "guid", CrmData.SER, insert(d, target).get(d.entity(CrmData.child(target, "LogicalName").getTextContent().trim()).primaryId));
 	}
 
 	static String update(CrmData d, Element request, Map<String, String> p) throws Fault {
@@ -132,25 +137,34 @@ final class Writes {
 
 	static String setState(CrmData d, Element request, Map<String, String> p) throws Fault {
 		Map<String, String> rec = reference(d, param(request, "EntityMoniker"));
-		rec.put("statecode", raw(param(request, "State")));
-		rec.put("statuscode", raw(param(request, "Status")));
+		rec.put("statecode", CrmData.typed("state", raw(param(request, "State"))).toString());
+		rec.put("statuscode", CrmData.typed("status", raw(param(request, "Status"))).toString());
 		return "";
 	}
 
-	// WinOpportunity, LoseOpportunity, CloseIncident, CloseQuote: the record the close activity refers to gets the state.
+	// WinOpportunity, LoseOpportunity, CloseIncident, CloseQuote: the close activity (the request's Entity value) is created
+	// and the record it refers to gets the state of the request and the status, which must be one of that state's.
 	static String close(CrmData d, Element request, Map<String, String> p) throws Fault {
-		String name = CrmData.child(request, "RequestName").getTextContent().trim();
-		Map<String, String> rec = null;
+		String name = CrmData.child(request, "RequestName").getTextContent().trim(), state = CLOSE_STATES.get(name), status = raw(param(request, "Status"));
+		Element activity = null, ref = null;
 		for (Element pair : CrmData.children(CrmData.child(request, "Parameters"), "KeyValuePairOfstringanyType")) {
 			Element attributes = CrmData.child(CrmData.child(pair, "value"), "Attributes");
 			for (Element attr : attributes == null ? java.util.List.<Element>of() : CrmData.children(attributes, "KeyValuePairOfstringanyType"))
-				if (CrmData.child(CrmData.child(attr, "value"), "LogicalName") != null)
-					rec = reference(d, CrmData.child(attr, "value"));
+				if (CrmData.child(CrmData.child(attr, "value"), "LogicalName") != null) {
+					activity = CrmData.child(pair, "value");
+					ref = CrmData.child(attr, "value");
+				}
 		}
-		if (rec == null)
+		if (ref == null)
 			throw new Fault(CrmData.INVALID_ARGUMENT, name + " needs the record the activity refers to.");
-		rec.put("statecode", CLOSE_STATES.get(name));
-		rec.put("statuscode", raw(param(request, "Status")));
+		Map<String, String> rec = reference(d, ref);
+		Entity e = d.entity(CrmData.child(ref, "LogicalName").getTextContent().trim());
+		Option o = CrmData.attr(e, "statuscode").optionSet.options.get(status);
+		if (o == null || !o.state.equals(state))
+			throw new Fault(CrmData.INVALID_ARGUMENT, status + " is not a valid status code for state code " + state + " of " + e.name + ".");
+		insert(d, activity);
+		rec.put("statecode", state);
+		rec.put("statuscode", status);
 		return "";
 	}
 
@@ -192,7 +206,7 @@ final class Writes {
 			Map<String, String> rr = reference(d, ref);
 			String[] lookup = lookup(re, te, rr, tr.get(te.primaryId));
 			if (lookup == null)
-				lookup = lookup(te, re, tr, rr.get(re.primaryId));
+				lookup = lookup(te, re, null, rr.get(re.primaryId));
 			if (lookup == null)
 				throw new Fault(CrmData.INVALID_ARGUMENT, "The relationship '" + p.get("Relationship") + "' between " + te.name + " and " + re.name + " does not exist.");
 			Map<String, String> rec = lookup[1].equals("from") ? rr : tr;

@@ -441,13 +441,13 @@ public class RequestXmlBuilder
 		return StringUtil.encodeText(text);
 	}
 
-	public static String buildRequest(String logicalName, String entityId, String newState, String newStatus, String errorCode) throws CrmException
+	public static String buildRequest(String logicalName, String entityId, String newState, String newStatus, String subject) throws CrmException
 	{
 		logicalName = xmlText(logicalName);
 		entityId = xmlText(entityId);
 		newState = xmlText(newState);
 		newStatus = xmlText(newStatus);
-		errorCode = xmlText(errorCode);
+		subject = xmlText(subject);
 		
 		if (StringUtil.equalsIgnoreCase(logicalName, "opportunity"))
 		{
@@ -460,12 +460,12 @@ public class RequestXmlBuilder
 		else if (StringUtil.equalsIgnoreCase(logicalName, "incident"))
 		{
 			if (StringUtil.equalsIgnoreCase(newState, "1"))
-				return StringUtil.format(CLOSE_INCIDENT_REQUEST_TEMPLATE, new String[] { entityId, newStatus, errorCode });
+				return StringUtil.format(CLOSE_INCIDENT_REQUEST_TEMPLATE, new String[] { entityId, newStatus, subject });
 		}
 		else if (StringUtil.equalsIgnoreCase(logicalName, "quote"))
 		{
-			if (StringUtil.equalsIgnoreCase(newState, "3") || StringUtil.equalsIgnoreCase(newState, "2"))
-				return StringUtil.format(CLOSE_QUOTE_REQUEST_TEMPLATE, new String[] { entityId, newStatus, errorCode });	
+			if (StringUtil.equalsIgnoreCase(newState, "3"))
+				return StringUtil.format(CLOSE_QUOTE_REQUEST_TEMPLATE, new String[] { entityId, newStatus, subject });	
 		}
 		
 		return StringUtil.format(SET_STATE_REQUEST_TEMPLATE, new String[] { logicalName, entityId, newState, newStatus });

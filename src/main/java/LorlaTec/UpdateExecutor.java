@@ -323,6 +323,8 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 					else if (columnMapping.getTreeContext() != null)
 						value = columnMapping.getTreeContext().getMetadata().getString(""); // $NON-NLS-2$
 
+					if (connection.getSetting(CrmConstants.useNameForPicklistValue, true))
+						value = mapOptionValue(name, em.getAttributeProperty(key, "datasourcedatatype"), value, em.getAttributeProperty(key, "Values"), null);
 					if(!StringUtil.isNullOrEmpty(value))
 						requestParams.setParameter(name, value);
 				}

@@ -1,6 +1,7 @@
 package cdata.asteria.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -140,6 +141,30 @@ class WriteTest
     assertEquals(account, value("SELECT parentcustomerid_id FROM contact WHERE contactid = '" + contact(6) + "'"));
     String job = value("EXEC ExecuteWorkflow @EntityId = '" + contact(1) + "', @WorkflowId = '5d6e7f80-0001-4a1b-8c2d-000000000001'");
     assertEquals(contact(1), value("SELECT regardingobjectid_id FROM asyncoperation WHERE asyncoperationid = '" + job + "'"));
+  }
+
+  @Test
+  void closeRequests() throws Exception
+  {
+    String won = "3b4c5d6e-0001-4e7f-8a91-000000000001", lost = "3b4c5d6e-0002-4e7f-8a91-000000000002";
+    assertEquals(1, update("UPDATE opportunity SET statecode = 'Won', statuscode = 'Won' WHERE opportunityid = '" + won + "'"));
+    assertEquals("true", value("EXEC SetState @Table = 'opportunity', @Id = '" + lost + "', @StateCode = '2', @StatusCode = '5'"));
+    assertEquals(1, update("UPDATE incident SET statecode = 'Resolved', statuscode = 'Problem Solved' WHERE incidentid = '4c5d6e7f-0001-4f80-9ba2-000000000001'"));
+    assertEquals(1, update("INSERT INTO quote#TEMP (quoteid, statecode, statuscode, subject) VALUES ('5c6d7e8f-0001-4a91-8cb3-000000000001', 'Closed', 'Lost', 'Too late')"));
+    assertEquals(1, update("UPDATE quote (quoteid, statecode, statuscode) SELECT quoteid, statecode, statuscode FROM quote#TEMP"));
+    assertEquals(List.of(List.of("Won", "Won"), List.of("Lost", "Out-Sold")), rows("SELECT statecode, statuscode FROM opportunity ORDER BY name"));
+    assertEquals(List.of(List.of("Resolved", "Problem Solved")), rows("SELECT statecode, statuscode FROM incident"));
+    assertEquals(List.of(List.of("Closed", "Lost")), rows("SELECT statecode, statuscode FROM quote"));
+    assertEquals(List.of(List.of("Too late")), rows("SELECT subject FROM quoteclose"));
+    assertEquals(List.of(2, 1), List.of(rows("SELECT activityid FROM opportunityclose").size(), rows("SELECT activityid FROM incidentresolution").size()));
+  }
+
+  @Test
+  void disassociate() throws Exception
+  {
+    assertEquals("true", value("EXEC DisassociateRequest @RelationshipName = 'contact_customer_accounts', @TargetId = '1e2f3a4b-0001-4c5d-8e6f-000000000001', @TargetLogicalName = 'account', @RelatedEntityId#1 = '"
+        + contact(1) + "', @RelatedEntityLogicalName#1 = 'contact'"));
+    assertNull(value("SELECT parentcustomerid_id FROM contact WHERE contactid = '" + contact(1) + "'"));
   }
 
   @Test
