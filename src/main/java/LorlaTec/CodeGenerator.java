@@ -103,11 +103,6 @@ public abstract class CodeGenerator
     return value == null ? defaultValue : value.booleanValue();
   }
 
-  public void setFlag(String name, boolean value)
-  {
-    flags.put(name, Boolean.valueOf(value));
-  }
-
   public String getSetting(String name, String defaultValue)
   {
     String value = (String)settings.get(name);

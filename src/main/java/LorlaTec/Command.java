@@ -5,11 +5,6 @@ public abstract class Command implements DeepCloneable
 {
   protected String commandText;
 
-  public String getCommandText()
-  {
-    return this.commandText;
-  }
-
   /** The table the command reads. */
   public abstract NameEntry getTableRef();
 

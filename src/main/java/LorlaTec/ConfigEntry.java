@@ -11,10 +11,6 @@ public class ConfigEntry {
 		this.values = values;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public String[] getValues() {
 		return values;
 	}

@@ -24,11 +24,6 @@ public class ConstantTreeContext extends TreeContext
     return this.parameterName;
   }
 
-  public boolean isParameter()
-  {
-    return this.parameterName != null;
-  }
-
   void bind(TypedValue value)
   {
     this.value = value;

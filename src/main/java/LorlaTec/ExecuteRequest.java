@@ -182,11 +182,6 @@ public class ExecuteRequest
     this.schema = schema;
   }
 
-  public boolean isIncludeResults()
-  {
-    return includeResults;
-  }
-
   public void setIncludeResults(boolean includeResults)
   {
     this.includeResults = includeResults;

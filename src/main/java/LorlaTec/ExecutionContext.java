@@ -177,11 +177,6 @@ public class ExecutionContext
       rows.put(name.toLowerCase(), row);
   }
 
-  public boolean hasRow(String name)
-  {
-    return rows.containsKey(name.toLowerCase());
-  }
-
   /** The item that rsb:set / rsb:push use without an item name (in an rsb:call body, the op's row). */
   public ResultRow getCurrentItem()
   {
@@ -204,11 +199,6 @@ public class ExecutionContext
     printed.append(text);
   }
 
-  public String getPrintedText()
-  {
-    return printed.toString();
-  }
-
   public Config getConfig()
   {
     return config;
@@ -217,11 +207,6 @@ public class ExecutionContext
   public void setLine(int line)
   {
     this.line = line;
-  }
-
-  public int getLine()
-  {
-    return line;
   }
 
   public void enterScript(ExecutableNode node)

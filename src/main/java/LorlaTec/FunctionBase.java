@@ -46,7 +46,6 @@ public abstract class FunctionBase implements FunctionDescriptor
   }
 
   public String getName() { return this.name; }
-  public int getReturnType() { return this.returnType; }
   public int getArgCount() { return this.maxArgs; }
   public int getMinArgs() { return this.minArgs; }
   public int getMaxArgs() { return this.maxArgs; }

@@ -12,9 +12,4 @@ public class KeySizes {
         this.skipSize = skipSize;
     }
 
-    public int getMinSize() { return minSize; }
-
-    public int getMaxSize() { return maxSize; }
-
-    public int getSkipSize() { return skipSize; }
 }

@@ -204,9 +204,6 @@ public class ValueParser implements Comparable<ValueParser>
   public int getDayPart() { return this.hasDate ? getDay() : 0; }
 
   public void addYears(int years) { this.value = this.value.plusYears(years); }
-  public void addMonths(int months) { this.value = this.value.plusMonths(months); }
-  public void addDays(int days) { this.value = this.value.plusDays(days); }
-  public void addSeconds(long seconds) { this.value = this.value.plusSeconds(seconds); }
 
   /** other minus this, in the unit (DAY … MILLISECOND); -1 for an unknown unit. */
   public long diff(ValueParser other, int unit)
