@@ -1,7 +1,8 @@
 // Stand-in for the Kerberos side of the CRM server (IIS with Windows authentication): accepts
 // "Authorization: Negotiate <SPNEGO token>" with the service's keytab through JGSS (acceptor). The keytab and the
 // service principal are those of the project's KDC (stubs/kdc/setup.sh), named by the system properties crm.keytab
-// and crm.principal; the client principal's name before the realm is the user of the data file.
+// and crm.principal; the client principal's name before the realm is the user of the data file. Like IIS keeping a
+// connection's Windows sign-in, a token once accepted signs its sender in again (the driver sends one token a connection).
 package crm;
 
 import java.security.PrivilegedExceptionAction;

@@ -155,7 +155,31 @@ public class CrmConnection
     return this.tables = list;
   }
 
-  private static ExecuteRequest tableRow(String name, String entityName, String type, String description)
+  /** The tables of the schema scripts (.rsd) a caller supplied (setSchemaDefinition) and of the Location folder. */
+  public List<String> getScriptTables()
+  {
+    List<String> files = new ArrayList<String>();
+    if (this.settings.getSchema() != null)
+      files.addAll(this.settings.getSchema().getScriptNames());
+    java.io.File[] local = getSetting("Location") == null ? null : new java.io.File(getSetting("Location")).listFiles();
+    for (int i = 0; local != null && i < local.length; i++)
+      files.add(local[i].getName());
+    List<String> names = new ArrayList<String>();
+    for (String file : files)
+    {
+      if (file.toLowerCase().endsWith(".rsd"))
+        names.add(file.substring(0, file.length() - 4));
+    }
+    return names;
+  }
+
+  /** The info of the script of a table of getScriptTables (ExecutionContext.describeScript). */
+  public List<ResultRow> describeScript(String table) throws CrmException
+  {
+    return new ExecutionContext().describeScript(ScriptRegistry.findScript(this.settings.getSchema(), getSetting("Location"), table, false, new ResultRow()));
+  }
+
+  static ExecuteRequest tableRow(String name, String entityName, String type, String description)
   {
     ExecuteRequest row = new ExecuteRequest();
     row.setParameter("TableName", name);

@@ -1,7 +1,11 @@
 package LorlaTec;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Op dynamicscrmadoListTables (sys_tables): a row for each table and view of the connection (CrmConnection.getTables):
+ * Op dynamicscrmadoListTables (sys_tables): a row for each table and view of the connection (CrmConnection.getTables) and
+ * each table of its schema scripts (getScriptTables):
  * Id, CatalogName, SchemaName, TableName, TableType, Description; TableName and TableType in the input restrict them.
  */
 public class ListTablesAction implements NamedAction
@@ -21,7 +25,10 @@ public class ListTablesAction implements NamedAction
     CrmConnection connection = (CrmConnection)context.getObject("connection");
     String tableName = context.getParameter("TableName");
     String tableType = context.getParameter("TableType");
-    for (ExecuteRequest table : connection.getTables())
+    List<ExecuteRequest> tables = new ArrayList<ExecuteRequest>(connection.getTables());
+    for (String script : connection.getScriptTables())
+      tables.add(CrmConnection.tableRow(script, null, "TABLE", null));
+    for (ExecuteRequest table : tables)
     {
       String name = table.getParameter("TableName");
       if (!StringUtil.isNullOrEmpty(tableName) && !StringUtil.equalsIgnoreCase(tableName, name)

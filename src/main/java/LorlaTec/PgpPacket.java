@@ -31,25 +31,6 @@ public class PgpPacket {
         this.critical = critical;
     }
 
-    /** Takes the body read from a packet; it is parsed when a field is first asked for. */
-    public void setBody(byte[] bytes) {
-        body.setBytes(bytes);
-        parsed = false;
-        modified = false;
-    }
-
-    /** The body: as read, or written anew from the fields once they changed. */
-    public byte[] getBody() {
-        ensureParsed();
-        if (modified || body.getLength() == 0) {
-            DataBuffer output = new DataBuffer();
-            writeBody(output);
-            body = output;
-            modified = false;
-        }
-        return body.getBytes();
-    }
-
     protected void ensureParsed() {
         if (!parsed) {
             parsed = true;

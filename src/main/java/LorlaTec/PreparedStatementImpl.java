@@ -44,6 +44,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     super(conn, 0, rstype, rsconc, rsholdability);
     this.sql = sql;
     this.statement = SqlStatement.parse(sql);
+    this.statement.setFlags(conn.getSettings());
     this.flags = this.statement.getFlags();
   }
 

@@ -51,6 +51,12 @@ public class ProcedureCall extends SqlStatement
         }
         name = token.substring(1);
       }
+      else if (token != null && Character.isLetter(token.charAt(0)) && "=".equals(p.peek(1)))
+      {
+        p.accept(token);
+        p.accept("=");
+        name = token;
+      }
       c.parameters.add(new ColumnMapping(name, p.expression(pending)));
     }
     while (p.accept(","));

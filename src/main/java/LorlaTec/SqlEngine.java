@@ -267,6 +267,21 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     }
   }
 
+  /** Whether the name is one of the driver's own sys_ tables or procedures: the engine's or a built-in script's (not a Location one's). */
+  static boolean isSystem(String name) throws SQLException
+  {
+    String lower = name.toLowerCase();
+    try
+    {
+      return lower.startsWith("sys_") && (systemTable(lower) != null || lower.equals("sys_catalogs") || lower.equals("sys_schemas")
+          || lower.equals("sys_keycolumns") || ScriptRegistry.getDefault().hasScript(name + ".rsd") || ScriptRegistry.getDefault().hasScript(name + ".rsb"));
+    }
+    catch (Exception ex)
+    {
+      throw SQLExceptions.fromException(ex);
+    }
+  }
+
   /** The names of the procedures: the built-in scripts, those a caller supplied and those of the Location folder. */
   List<String> procedureNames() throws CrmException
   {
@@ -363,10 +378,40 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     }
   }
 
+  /** The condition with each IN (SELECT …) given the values of the sub-query's first column; none: IN matches nothing, NOT IN all. */
+  private TreeContext resolve(TreeContext condition, ParameterList parameters) throws Exception
+  {
+    if (condition instanceof CompoundCondition)
+    {
+      CompoundCondition c = (CompoundCondition)condition;
+      return new CompoundCondition(c.getLogicalOperator(), resolve(c.getLeftCondition(), parameters), resolve(c.getRightCondition(), parameters));
+    }
+    if (condition instanceof NegatedCondition)
+      return new NegatedCondition(resolve(((NegatedCondition)condition).getNegatedExpression(), parameters));
+    if (!(condition instanceof TreeNodeBase) || !((TreeNodeBase)condition).getOperator().endsWith("IN")
+        || !(((TreeNodeBase)condition).getRight() instanceof DelegateWrapper))
+      return condition;
+    TreeNodeBase c = (TreeNodeBase)condition;
+    SqlStatement sub = new SqlStatement();
+    sub.command = ((DelegateWrapper)c.getRight()).getDelegate();
+    sub.entityName = sub.command.getTableRef();
+    sub.config = new ClientConfig(sub.entityName);
+    List<TreeContext> values = new ArrayList<TreeContext>();
+    for (ResultData data = select(sub, parameters, 0); data.next(); )
+      values.add(new ConstantTreeContext(TypedValue.of(data.getValue(0))));
+    TreeContext none = new ConstantTreeContext(TypedValue.getDefault());
+    if (values.isEmpty())
+      return new CompoundCondition(c.getOperator().startsWith("NOT") ? LogicalOperator.Or : LogicalOperator.And,
+          new TreeNodeBase(c.getLeft(), "IS", none), new TreeNodeBase(c.getLeft(), "IS NOT", none));
+    return new TreeNodeBase(c.getLeft(), c.getOperator(), c.getModifier(), new NodeArray(values.toArray(new TreeContext[values.size()])), c.getOption());
+  }
+
   /** SELECT; maxRows is the statement's (0: none), else MaxRows caps a query that neither groups nor aggregates. */
   private ResultData select(SqlStatement query, ParameterList parameters, int maxRows) throws Exception
   {
     SavedQueryCommand q = (SavedQueryCommand)query.getCommand();
+    if (q != null)
+      q.filter = resolve(q.filter, parameters);
     boolean aggregated = q != null && q.getGroupBys().size() > 0;
     for (int i = 0; q != null && i < q.getColumns().size(); i++)
       aggregated |= isAggregate(q.getColumns().get(i));

@@ -113,7 +113,7 @@ class SqlParser
     return this.pos < this.tokens.size() ? this.tokens.get(this.pos) : null;
   }
 
-  private String peek(int ahead)
+  String peek(int ahead)
   {
     return this.pos + ahead < this.tokens.size() ? this.tokens.get(this.pos + ahead) : null;
   }

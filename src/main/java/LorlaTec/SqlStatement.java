@@ -8,6 +8,7 @@ public class SqlStatement
 {
   /** Bit 4: the statement names a table or procedure other than the system ones. */
   protected int flags;
+  private List<NameEntry> names = new java.util.ArrayList<NameEntry>();
 
   protected String text;
   protected Command command;
@@ -66,12 +67,32 @@ public class SqlStatement
     return s;
   }
 
-  private void setFlags(List<NameEntry> names)
+  private void setFlags(List<NameEntry> names) throws SQLException
   {
+    this.names = names;
     for (NameEntry name : names)
     {
-      if (name != null && !name.getLogicalName().toLowerCase().startsWith("sys_"))
+      if (name != null && !SqlEngine.isSystem(name.getLogicalName()))
         this.flags |= 4;
+    }
+  }
+
+  /** A system name that a script of the connection's Location folder or schema definition stands in for is data too. */
+  void setFlags(ConnectionContext settings)
+  {
+    List<String> scripts = new java.util.ArrayList<String>();
+    if (settings.getSchema() != null)
+      scripts.addAll(settings.getSchema().getScriptNames());
+    java.io.File[] local = settings.getProperty("Location") == null ? null : new java.io.File(settings.getProperty("Location")).listFiles();
+    for (int i = 0; local != null && i < local.length; i++)
+      scripts.add(local[i].getName());
+    for (NameEntry name : this.names)
+    {
+      for (String script : scripts)
+      {
+        if (name != null && (script.equalsIgnoreCase(name.getLogicalName() + ".rsd") || script.equalsIgnoreCase(name.getLogicalName() + ".rsb")))
+          this.flags |= 4;
+      }
     }
   }
 

@@ -26,6 +26,18 @@ public class TableColumnsAction extends FetchXmlQueryBase implements NamedAction
     String table = context.getParameter("table");
     if (StringUtil.isNullOrEmpty(table))
       throw new CrmException("ADOCoreException", "The table name is required.");
+    if (StringUtil.indexOf(connection.getScriptTables().toArray(new String[0]), table) >= 0)
+    {
+      // a table of a schema script (CreateSchema, setSchemaDefinition): the columns its info declares
+      for (ResultRow info : connection.describeScript(table))
+      {
+        info.setParameter("IsPrimaryId", info.getParameter("key"));
+        if ("attr".equals(info.getParameter("kind")))
+          writeColumn(info, info.getParameter("name"), info.getParameter("type"), StringUtil.toInt(info.getParameter("columnsize"), 0), null, null,
+              StringUtil.toBoolean(info.getParameter("readonly"), false));
+      }
+      return;
+    }
     TableMetadata view = connection.loadView(table);
     if (view != null)
     {

@@ -96,6 +96,8 @@ class SqlStatementTest
     ProcedureCall exec = (ProcedureCall)SqlStatement.parse("EXEC SetState @Table = 'account', @Id = '1', @StateCode = 1");
     assertEquals("SetState", exec.getProcedureName());
     assertEquals("StateCode", exec.getParameters().get(2).getName());
+    ProcedureCall plain = (ProcedureCall)SqlStatement.parse("EXEC CreateSchema TableName='MyAccounts', Query='SELECT name FROM account'");
+    assertEquals("Query", plain.getParameters().get(1).getName());
     ProcedureCall call = (ProcedureCall)SqlStatement.parse("{call Assign(?, ?)}");
     assertEquals("Assign", call.getProcedureName());
     assertEquals(2, call.getParameters().size());

@@ -130,8 +130,7 @@ class AuthSchemeTest
   @Test
   void proxy(@TempDir Path dir) throws Exception
   {
-    if (!new File("/usr/bin/tinyproxy").canExecute())
-      return;
+    org.junit.jupiter.api.Assumptions.assumeTrue(new File("/usr/bin/tinyproxy").canExecute(), "No tinyproxy: .ci/run installs it");
     int port = freePort();
     Path log = dir.resolve("tinyproxy.log");
     Files.writeString(dir.resolve("tinyproxy.conf"), "Port " + port + "\nListen 127.0.0.1\nAllow 127.0.0.1\nTimeout 30\nLogLevel Info\nLogFile \""

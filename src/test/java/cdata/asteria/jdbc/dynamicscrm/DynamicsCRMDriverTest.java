@@ -2,6 +2,8 @@ package cdata.asteria.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -15,6 +17,7 @@ import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DynamicsCRMDriverTest
 {
@@ -56,10 +59,12 @@ class DynamicsCRMDriverTest
       public void connectionErrorOccurred(ConnectionEvent event) { }
     });
     Connection logical = pooled.getConnection();
+    DynamicsCRMConnection physical = logical.unwrap(DynamicsCRMConnection.class);
     logical.close();
     assertEquals(1, closed.size());
     assertTrue(logical.isClosed());
-    assertFalse(pooled.getConnection().isClosed(), "the physical connection stays open");
+    assertFalse(physical.isClosed(), "the physical connection stays open");
+    assertSame(physical, pooled.getConnection().unwrap(DynamicsCRMConnection.class));
 
     Reference ref = new DynamicsCRMConnectionPoolDataSource(URL).getReference();
     Object ds = new DynamicsCRMDataSourceObjectFactory().getObjectInstance(ref, null, null, null);
@@ -79,12 +84,16 @@ class DynamicsCRMDriverTest
   }
 
   @Test
-  void licenceRefusesPreparedStatementsOnEntitiesButNotCreateStatement() throws Exception
+  void licenceRefusesPreparedStatementsOnEntitiesButNotCreateStatement(@TempDir Path location) throws Exception
   {
     Connection conn = DriverManager.getConnection(URL);
     assertNotNull(conn.createStatement());
     RuntimeException ex = assertThrows(RuntimeException.class, () -> conn.prepareStatement("SELECT name FROM account"));
     assertTrue(ex.getMessage().contains("license"), ex.getMessage());
     assertNotNull(conn.prepareStatement("SELECT * FROM sys_tables"), "system tables need no licence");
+    assertThrows(RuntimeException.class, () -> conn.prepareStatement("SELECT * FROM sys_accts"), "a sys_ name with no built-in table is data");
+    Files.writeString(location.resolve("sys_tables.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"/>");
+    Connection shadowed = DriverManager.getConnection(URL + "Location=" + location + ";");
+    assertThrows(RuntimeException.class, () -> shadowed.prepareStatement("SELECT * FROM sys_tables"), "a Location script is data");
   }
 }

@@ -79,6 +79,11 @@ class ProcedureTest
       List<List<String>> done = rows(c, "EXEC CreateSchema @TableName='MyAccounts', @Query='SELECT name, revenue FROM account WHERE revenue > 1000000'");
       assertEquals("true", done.get(0).get(0));
       assertTrue(Files.exists(dir.resolve("MyAccounts.rsd")), done.toString());
+      try (ResultSet t = c.getMetaData().getTables(null, null, "MyAccounts", null); ResultSet cols = c.getMetaData().getColumns(null, null, "MyAccounts", null))
+      {
+        assertTrue(t.next() && "MyAccounts".equals(t.getString(3)) && cols.next() && "name".equals(cols.getString(4)) && cols.next()
+            && "revenue".equals(cols.getString(4)) && !cols.next());
+      }
       try (ResultSet rs = c.createStatement().executeQuery("SELECT * FROM MyAccounts"))
       {
         assertTrue(Files.readString(dir.resolve("MyAccounts.rsd")).contains("<attr name=\"revenue\" xs:type=\"decimal\""));

@@ -95,6 +95,10 @@ class SelectTest
     assertEquals(Arrays.asList("Nancy Anderson", "Paul Cannon"),
         column(conn, "SELECT fullname FROM contact WHERE firstname IN ('Nancy', 'Paul') ORDER BY fullname", "fullname"));
     assertEquals(Arrays.asList("Litware, Inc."), column(conn, "SELECT name FROM account WHERE accountnumber IS NULL", "name"));
+    assertEquals(Arrays.asList("Fabrikam Inc", "A. Datum Corporation"),
+        column(conn, "SELECT name FROM account WHERE numberofemployees BETWEEN 50 AND 150 ORDER BY name DESC", "name"));
+    assertEquals(Arrays.asList("Susanna Stubberod"), column(conn, "SELECT fullname FROM contact WHERE parentcustomerid_id IN (SELECT accountid FROM account"
+        + " WHERE name = 'Contoso Ltd') AND firstname NOT IN (SELECT firstname FROM contact WHERE lastname = 'McKay')", "fullname"));
     assertEquals(Arrays.asList("Robert Lyon"), column(conn, "SELECT fullname AS who FROM contact WHERE lastname = 'Lyon'", "who"));
   }
 
@@ -219,6 +223,7 @@ class SelectTest
     }
     assertEquals(list("TABLE", "VIEW"), readColumn(conn.getMetaData().getTableTypes(), "TABLE_TYPE"));
     assertEquals(list("DynamicsCRM"), readColumn(conn.getMetaData().getSchemas(), "TABLE_SCHEM"));
+    assertEquals(list("contactid"), readColumn(conn.getMetaData().getIndexInfo(null, null, "contact", false, false), "COLUMN_NAME"));
   }
 
   @Test
@@ -245,6 +250,10 @@ class SelectTest
   {
     assertTrue(column(conn, "SELECT * FROM sys_tables", "TableName").contains("account"));
     assertEquals(list("1"), rows(conn, "SELECT COUNT(*) FROM sys_tables WHERE TableName LIKE 'acc%'"));
+    try (Connection some = open("Tables=account,contact;SavedQueryFilter=Active%;"))
+    {
+      assertEquals(list("account|TABLE", "contact|TABLE", "Active Accounts|VIEW"), rows(some, "SELECT TableName, TableType FROM sys_tables"));
+    }
     assertEquals(Arrays.asList("accountid"), column(conn, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'account' AND IsKey = 'true'", "ColumnName"));
   }
 

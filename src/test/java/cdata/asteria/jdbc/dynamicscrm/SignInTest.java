@@ -122,14 +122,49 @@ class SignInTest
   }
 
   @Test
+  void generateDeviceCredential() throws Exception
+  {
+    Path kept = dir.resolve("device.txt");
+    System.setProperty("dynamicscrm.liveserver", crm.getUrl());
+    try (Connection c = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;");
+        ResultSet rs = c.createStatement().executeQuery("EXEC GenerateDeviceCredential @DeviceCredentialLocation='" + kept + "', @DeviceCredentialPassword='pw'"))
+    {
+      assertTrue(rs.next());
+      assertTrue(rs.getString("DeviceName").matches("11[a-z0-9]{18}"), rs.getString("DeviceName"));
+      assertEquals("true", rs.getString("Success"));
+      assertEquals(rs.getString("DeviceName"), load(kept).getProperty("DeviceName"));
+    }
+    finally
+    {
+      System.clearProperty("dynamicscrm.liveserver");
+    }
+  }
+
+  @Test
   void kerberosWithTheProjectsKdc() throws Exception
   {
     Path file = Paths.get(System.getenv().getOrDefault("TMPDIR", "/tmp"), "dynamicscrm-kdc", "kdc.properties");
     assumeTrue(Files.isRegularFile(file), "No KDC: run stubs/kdc/setup.sh before the tests (it installs and starts krb5-kdc)");
     Properties kdc = load(file);
+    try (java.net.Socket probe = new java.net.Socket())
+    {
+      probe.connect(new java.net.InetSocketAddress("127.0.0.1", Integer.parseInt(kdc.getProperty("kdc").replaceAll(".*:", ""))), 1000);
+    }
+    catch (java.io.IOException e)
+    {
+      assumeTrue(false, "The KDC of stubs/kdc/setup.sh is not running: " + e.getMessage());
+    }
     System.setProperty("crm.keytab", kdc.getProperty("keytab"));
     System.setProperty("crm.principal", kdc.getProperty("principal"));
-    assertEquals("Admin User", first("AuthScheme=Kerberos;User=" + kdc.getProperty("user") + ";Password=" + kdc.getProperty("password")
-        + ";KerberosKDC=" + kdc.getProperty("kdc") + ";KerberosSPN=localhost;", SELECT));
+    try
+    {
+      assertEquals("Admin User", first("AuthScheme=Kerberos;User=" + kdc.getProperty("user") + ";Password=" + kdc.getProperty("password")
+          + ";KerberosKDC=" + kdc.getProperty("kdc") + ";KerberosSPN=localhost;", SELECT));
+    }
+    finally
+    {
+      System.clearProperty("crm.keytab");
+      System.clearProperty("crm.principal");
+    }
   }
 }
