@@ -71,6 +71,18 @@ public class ConnectionContext
     return this.schema;
   }
 
+  /** The file names of the scripts the caller supplied (setSchemaDefinition) and of the Location folder. */
+  public java.util.List<String> getScriptFiles()
+  {
+    java.util.List<String> files = new java.util.ArrayList<String>();
+    if (this.schema != null)
+      files.addAll(this.schema.getScriptNames());
+    java.io.File[] local = getProperty("Location") == null ? null : new java.io.File(getProperty("Location")).listFiles();
+    for (int i = 0; local != null && i < local.length; i++)
+      files.add(local[i].getName());
+    return files;
+  }
+
   public void setSchema(SchemaConfig schema)
   {
     this.schema = schema;

@@ -158,14 +158,8 @@ public class CrmConnection
   /** The tables of the schema scripts (.rsd) a caller supplied (setSchemaDefinition) and of the Location folder. */
   public List<String> getScriptTables()
   {
-    List<String> files = new ArrayList<String>();
-    if (this.settings.getSchema() != null)
-      files.addAll(this.settings.getSchema().getScriptNames());
-    java.io.File[] local = getSetting("Location") == null ? null : new java.io.File(getSetting("Location")).listFiles();
-    for (int i = 0; local != null && i < local.length; i++)
-      files.add(local[i].getName());
     List<String> names = new ArrayList<String>();
-    for (String file : files)
+    for (String file : this.settings.getScriptFiles())
     {
       if (file.toLowerCase().endsWith(".rsd"))
         names.add(file.substring(0, file.length() - 4));

@@ -287,12 +287,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   {
     Set<String> names = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
     List<String> files = new ArrayList<String>(java.util.Arrays.asList(ScriptRegistry.getDefault().getScriptNames()));
-    if (this.settings.getSchema() != null)
-      files.addAll(this.settings.getSchema().getScriptNames());
-    String location = this.settings.getProperty("Location");
-    java.io.File[] local = location == null ? null : new java.io.File(location).listFiles();
-    for (int i = 0; local != null && i < local.length; i++)
-      files.add(local[i].getName());
+    files.addAll(this.settings.getScriptFiles());
     for (String file : files)
     {
       if (file.toLowerCase().endsWith(".rsb"))

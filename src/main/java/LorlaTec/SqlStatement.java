@@ -80,15 +80,9 @@ public class SqlStatement
   /** A system name that a script of the connection's Location folder or schema definition stands in for is data too. */
   void setFlags(ConnectionContext settings)
   {
-    List<String> scripts = new java.util.ArrayList<String>();
-    if (settings.getSchema() != null)
-      scripts.addAll(settings.getSchema().getScriptNames());
-    java.io.File[] local = settings.getProperty("Location") == null ? null : new java.io.File(settings.getProperty("Location")).listFiles();
-    for (int i = 0; local != null && i < local.length; i++)
-      scripts.add(local[i].getName());
     for (NameEntry name : this.names)
     {
-      for (String script : scripts)
+      for (String script : settings.getScriptFiles())
       {
         if (name != null && (script.equalsIgnoreCase(name.getLogicalName() + ".rsd") || script.equalsIgnoreCase(name.getLogicalName() + ".rsb")))
           this.flags |= 4;
