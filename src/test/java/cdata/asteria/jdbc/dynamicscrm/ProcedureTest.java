@@ -1,5 +1,6 @@
 package cdata.asteria.jdbc.dynamicscrm;
 
+import static cdata.asteria.jdbc.dynamicscrm.SelectTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -52,23 +53,6 @@ class ProcedureTest
   static Connection open(String more) throws SQLException
   {
     return DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;Location=" + dir + ";" + more);
-  }
-
-  /** The rows of the query, each column as text. */
-  static List<List<String>> rows(Connection c, String sql) throws SQLException
-  {
-    try (ResultSet rs = c.createStatement().executeQuery(sql))
-    {
-      List<List<String>> rows = new ArrayList<>();
-      while (rs.next())
-      {
-        List<String> row = new ArrayList<>();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-          row.add(rs.getString(i));
-        rows.add(row);
-      }
-      return rows;
-    }
   }
 
   @Test

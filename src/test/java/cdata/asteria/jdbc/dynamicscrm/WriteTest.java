@@ -45,18 +45,7 @@ class WriteTest
 
   static List<List<String>> rows(String sql) throws SQLException
   {
-    List<List<String>> rows = new ArrayList<>();
-    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery(sql))
-    {
-      while (rs.next())
-      {
-        List<String> row = new ArrayList<>();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-          row.add(rs.getString(i));
-        rows.add(row);
-      }
-    }
-    return rows;
+    return SelectTest.rows(conn, sql);
   }
 
   static String value(String sql) throws SQLException
