@@ -164,8 +164,6 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       column.setNullable(!column.isKey());
       column.setReadOnly(StringUtil.toBoolean(row.getParameter("IsReadOnly"), false));
       column.setSource("CData", "DynamicsCRM", table);
-      if (row.getParameter("Description") != null)
-        column.setProperty("Description", row.getParameter("Description"));
       for (String name : row.getNames())
         column.setProperty(name, row.getParameter(name));
       columns.add(column);
