@@ -80,9 +80,10 @@ public class SqlStatement
   /** A system name that a script of the connection's Location folder or schema definition stands in for is data too. */
   void setFlags(ConnectionContext settings)
   {
+    List<String> scripts = settings.getScriptFiles();
     for (NameEntry name : this.names)
     {
-      for (String script : settings.getScriptFiles())
+      for (String script : scripts)
       {
         if (name != null && (script.equalsIgnoreCase(name.getLogicalName() + ".rsd") || script.equalsIgnoreCase(name.getLogicalName() + ".rsb")))
           this.flags |= 4;
