@@ -416,6 +416,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     Set<String> inputs = new HashSet<String>();
     boolean entity = false;
     String builtIn = table.toLowerCase();
+    SysTableBase systemTable = systemTable(builtIn);
     if (builtIn.equals("sys_catalogs") || builtIn.equals("sys_schemas"))
     {
       ResultRow row = new ResultRow();
@@ -428,11 +429,10 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       }
       rows.add(row);
     }
-    else if (systemTable(builtIn) != null)
+    else if (systemTable != null)
     {
-      SysTableBase types = systemTable(builtIn);
-      Collections.addAll(columns, types.columns);
-      for (ExecuteRequest row : types.getRows(this, q, parameters))
+      Collections.addAll(columns, systemTable.columns);
+      for (ExecuteRequest row : systemTable.getRows(this, q, parameters))
         rows.add((ResultRow)row);
       ResultRow given = new ResultRow();
       addInputs(q.getFilter(), given, null);
