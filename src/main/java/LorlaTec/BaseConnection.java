@@ -49,7 +49,7 @@ public abstract class BaseConnection implements Connection
 
   public abstract JDBCClassFactory createClassFactory();
 
-  public JDBCClassFactory getClassFactory()
+  JDBCClassFactory getClassFactory()
   {
     return this.factory;
   }
@@ -92,7 +92,9 @@ public abstract class BaseConnection implements Connection
   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
   {
     checkOpen();
-    return this.factory.createStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
+    StatementImpl statement = (StatementImpl) this.factory.createStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
+    statement.capturedError = this.capturedError;
+    return statement;
   }
 
   public PreparedStatement prepareStatement(String sql) throws SQLException

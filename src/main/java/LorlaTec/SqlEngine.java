@@ -42,6 +42,9 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   ResultData execute(StatementImpl statement, String sql, List<Parameter> parameters) throws SQLException
   {
     SqlStatement query = SqlStatement.parse(sql);
+    query.setFlags(this.settings);
+    if (statement.capturedError != null && (query.getFlags() & 4) != 0)
+      throw statement.capturedError;
     ParameterList list = new ParameterList();
     list.addAll(parameters);
     if (!(query.getConfig() instanceof PassThroughConfig))

@@ -15,6 +15,8 @@ public abstract class StatementImpl implements Statement
 {
   protected final BaseConnection connection;
   protected int flags;
+  /** The licence error captured when the connection handed out this statement; thrown when it runs SQL on CRM data. */
+  RuntimeException capturedError;
   private final int resultSetType;
   private final int resultSetConcurrency;
   private final int resultSetHoldability;

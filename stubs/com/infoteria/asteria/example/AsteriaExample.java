@@ -1,5 +1,5 @@
-// Stands in for an Asteria Warp flow: does the host's part with the adapter (connection entry, connection, the Get, Put
-// and SQLCall components) against a Dynamics CRM server such as the stand-in crm.CrmStandIn.
+// Stands in for an Asteria Warp flow: does the host's part with the adapter (connection entry, connection, the SQL
+// editor, the Get, Put and SQLCall components) against a Dynamics CRM server such as the stand-in crm.CrmStandIn.
 // java ... com.infoteria.asteria.example.AsteriaExample <URL> <CRM Version> <User> <Password> [Auth Scheme]
 package com.infoteria.asteria.example;
 
@@ -8,12 +8,14 @@ import cdata.asteria.dynamicscrm.CDataDynamicsCRMConnectionEntry;
 import cdata.asteria.dynamicscrm.CDataDynamicsCRMGetComponent;
 import cdata.asteria.dynamicscrm.CDataDynamicsCRMPutComponent;
 import cdata.asteria.dynamicscrm.CDataDynamicsCRMSQLCallComponent;
+import cdata.asteria.dynamicscrm.CDataDynamicsCRMSQLPropertyEditor;
 import com.infoteria.asteria.flowengine2.execute.ExecuteContext;
-import com.infoteria.asteria.flowlibrary2.component.storage.cdata.CDataPutComponent;
+import com.infoteria.asteria.flowlibrary2.FlowException;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 public class AsteriaExample
 {
@@ -36,30 +38,41 @@ public class AsteriaExample
     ExecuteContext context = new ExecuteContext();
     context.addConnection(connection);
 
+    CDataDynamicsCRMSQLPropertyEditor editor = new CDataDynamicsCRMSQLPropertyEditor();
+    editor.setConnection(context, "crm");
+    System.out.println("Editor tables: " + editor.getTables());
+    System.out.println("Editor columns of account: " + editor.getColumns("account"));
+
     CDataDynamicsCRMGetComponent get = new CDataDynamicsCRMGetComponent();
     get.setConnectionName("crm");
-    get.setSQL("SELECT accountid, name, accountnumber FROM account");
+    get.setSQL("SELECT TableName, TableType FROM sys_tables");
     get.init(context);
     for (Map<String, Object> record : get.execute())
       System.out.println("Get: " + record);
 
+    // Without a licence (none can be had here) the driver refuses every statement on CRM data
+    get.setSQL("SELECT accountid, name, accountnumber FROM account");
     CDataDynamicsCRMPutComponent put = new CDataDynamicsCRMPutComponent();
     put.setConnectionName("crm");
     put.setTable("account");
     put.init(context);
-    System.out.println("Put inserted: " + put.execute(Arrays.asList(record("name", "Example One", "accountnumber", "EX-1"),
-        record("name", "Example Two", "accountnumber", "EX-2"))));
-    put.setMode(CDataPutComponent.Mode.UPDATE);
-    put.setKeys("accountid");
-    System.out.println("Put updated: "
-        + put.execute(Arrays.asList(record("accountid", "1e2f3a4b-0001-4c5d-8e6f-000000000001", "accountnumber", "AC-1001-X"))));
-
     CDataDynamicsCRMSQLCallComponent call = new CDataDynamicsCRMSQLCallComponent();
     call.setConnectionName("crm");
     call.setSQL("EXEC SetState @Table = ?, @Id = ?, @StateCode = ?, @StatusCode = ?");
     call.setParameters("account", "1e2f3a4b-0005-4c5d-8e6f-000000000005", 1, 2);
     call.init(context);
-    System.out.println("SQLCall: " + call.execute());
+    for (Callable<Object> job : Arrays.<Callable<Object>>asList(get::execute,
+        () -> put.execute(Arrays.asList(record("name", "Example One", "accountnumber", "EX-1"))), call::execute))
+    {
+      try
+      {
+        job.call();
+      }
+      catch (FlowException ex)
+      {
+        System.out.println(ex.getMessage());
+      }
+    }
     connection.close();
   }
 

@@ -17,7 +17,7 @@ import com.infoteria.asteria.connection.ConnectionEntry;
 import com.infoteria.asteria.connection.ConnectionException;
 import com.infoteria.asteria.connection.TestResult;
 import com.infoteria.asteria.flowengine2.execute.ExecuteContext;
-import com.infoteria.asteria.flowlibrary2.component.storage.cdata.CDataPutComponent;
+import com.infoteria.asteria.flowlibrary2.FlowException;
 
 import LorlaTec.ConnectionContext;
 import cdata.asteria.jdbc.dynamicscrm.DynamicsCRMConnection;
@@ -132,43 +132,27 @@ class CDataDynamicsCRMConnectionEntryTest
   }
 
   @Test
-  void getReadsAccountRowsIntoRecords() throws Exception
-  {
-    CDataDynamicsCRMGetComponent get = new CDataDynamicsCRMGetComponent();
-    get.setConnectionName("crm");
-    get.setSQL("SELECT accountid, name FROM account WHERE accountnumber = 'AC-1002'");
-    get.init(flow("Passw0rd!"));
-    assertEquals(List.of(record("accountid", "1e2f3a4b-0002-4c5d-8e6f-000000000002", "name", "Fabrikam Inc")), get.execute());
-  }
-
-  @Test
-  void putInsertsTwoRecordsAndUpdatesOne() throws Exception
+  void getReadsASystemTableAndTheLicenceRefusesCrmData() throws Exception
   {
     ExecuteContext context = flow("Passw0rd!");
+    CDataDynamicsCRMGetComponent get = new CDataDynamicsCRMGetComponent();
+    get.setConnectionName("crm");
+    get.setSQL("SELECT TableName FROM sys_tables WHERE TableName = 'account'");
+    get.init(context);
+    assertEquals(List.of(record("TableName", "account")), get.execute());
+    get.setSQL("SELECT accountid, name FROM account");
+    assertTrue(assertThrows(FlowException.class, get::execute).getMessage().contains("license"));
     CDataDynamicsCRMPutComponent put = new CDataDynamicsCRMPutComponent();
     put.setConnectionName("crm");
     put.setTable("account");
     put.init(context);
-    assertEquals(2, put.execute(List.of(record("name", "Put One", "accountnumber", "PUT-1"), record("name", "O'Put Two", "accountnumber", "PUT-2"))));
-    put.setMode(CDataPutComponent.Mode.UPDATE);
-    put.setKeys("accountid");
-    assertEquals(1, put.execute(List.of(record("accountid", "1e2f3a4b-0003-4c5d-8e6f-000000000003", "accountnumber", "PUT-3"))));
-    CDataDynamicsCRMGetComponent get = new CDataDynamicsCRMGetComponent();
-    get.setConnectionName("crm");
-    get.setSQL("SELECT name FROM account WHERE accountnumber LIKE 'PUT-%' ORDER BY accountnumber");
-    get.init(context);
-    assertEquals(List.of(record("name", "Put One"), record("name", "O'Put Two"), record("name", "Adventure Works")), get.execute());
-  }
-
-  @Test
-  void sqlCallRunsSetState() throws Exception
-  {
+    assertTrue(assertThrows(FlowException.class, () -> put.execute(List.of(record("name", "Put One")))).getMessage().contains("license"));
     CDataDynamicsCRMSQLCallComponent call = new CDataDynamicsCRMSQLCallComponent();
     call.setConnectionName("crm");
     call.setSQL("EXEC SetState @Table = ?, @Id = ?, @StateCode = ?, @StatusCode = ?");
     call.setParameters("account", "1e2f3a4b-0004-4c5d-8e6f-000000000004", 1, 2);
-    call.init(flow("Passw0rd!"));
-    assertEquals(List.of(record("Success", "true")), call.execute());
+    call.init(context);
+    assertTrue(assertThrows(FlowException.class, call::execute).getMessage().contains("license"));
   }
 
   @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import LorlaTec.FactoryStatements;
 import crm.CrmStandIn;
 import java.io.File;
 import java.net.ServerSocket;
@@ -40,7 +41,7 @@ class AuthSchemeTest
   /** The full name of John Smith, read through the driver with the settings. */
   static String select(String url, String settings) throws SQLException
   {
-    try (Connection c = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + url + ";" + settings); Statement s = c.createStatement();
+    try (Connection c = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + url + ";" + settings); Statement s = FactoryStatements.of(c);
         ResultSet rs = s.executeQuery("SELECT fullname FROM systemuser WHERE systemuserid = '6f1b2c3d-0002-4a5b-9c8d-000000000002'"))
     {
       assertTrue(rs.next());

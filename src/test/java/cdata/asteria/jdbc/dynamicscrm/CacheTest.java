@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import LorlaTec.FactoryStatements;
 import crm.CrmStandIn;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -44,7 +45,7 @@ class CacheTest
 
   static List<String> column(Connection c, String sql) throws SQLException
   {
-    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql))
+    try (Statement s = c instanceof DynamicsCRMConnection ? FactoryStatements.of(c) : c.createStatement(); ResultSet rs = s.executeQuery(sql))
     {
       List<String> values = new ArrayList<>();
       while (rs.next())
@@ -55,7 +56,7 @@ class CacheTest
 
   static int update(Connection c, String sql) throws SQLException
   {
-    try (Statement s = c.createStatement())
+    try (Statement s = FactoryStatements.of(c))
     {
       return s.executeUpdate(sql);
     }

@@ -2,8 +2,6 @@ package cdata.asteria.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -17,7 +15,8 @@ import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+
+import crm.CrmStandIn;
 
 class DynamicsCRMDriverTest
 {
@@ -84,16 +83,20 @@ class DynamicsCRMDriverTest
   }
 
   @Test
-  void licenceRefusesPreparedStatementsOnEntitiesButNotCreateStatement(@TempDir Path location) throws Exception
+  void licenceRefusesStatementsOnCrmDataButNotOnSystemTables() throws Exception
   {
-    Connection conn = DriverManager.getConnection(URL);
-    assertNotNull(conn.createStatement());
-    RuntimeException ex = assertThrows(RuntimeException.class, () -> conn.prepareStatement("SELECT name FROM account"));
-    assertTrue(ex.getMessage().contains("license"), ex.getMessage());
-    assertNotNull(conn.prepareStatement("SELECT * FROM sys_tables"), "system tables need no licence");
-    assertThrows(RuntimeException.class, () -> conn.prepareStatement("SELECT * FROM sys_accts"), "a sys_ name with no built-in table is data");
-    Files.writeString(location.resolve("sys_tables.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"/>");
-    Connection shadowed = DriverManager.getConnection(URL + "Location=" + location + ";");
-    assertThrows(RuntimeException.class, () -> shadowed.prepareStatement("SELECT * FROM sys_tables"), "a Location script is data");
+    CrmStandIn crm = CrmStandIn.start(0);
+    try (Connection conn = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;"))
+    {
+      RuntimeException plain = assertThrows(RuntimeException.class, () -> conn.createStatement().executeQuery("SELECT name FROM account"));
+      assertTrue(plain.getMessage().contains("license"), plain.getMessage());
+      assertThrows(RuntimeException.class, () -> conn.prepareStatement("SELECT name FROM account"));
+      assertTrue(conn.createStatement().executeQuery("SELECT * FROM sys_tables").next(), "system tables need no licence");
+      assertTrue(conn.prepareStatement("SELECT * FROM sys_tables").executeQuery().next());
+    }
+    finally
+    {
+      crm.stop();
+    }
   }
 }

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import LorlaTec.BaseConnection;
+import LorlaTec.FactoryStatements;
 import crm.CrmStandIn;
 import java.io.InputStream;
 import java.net.URL;
@@ -68,7 +68,7 @@ class ProcedureTest
         assertTrue(t.next() && "MyAccounts".equals(t.getString(3)) && cols.next() && "name".equals(cols.getString(4)) && cols.next()
             && "revenue".equals(cols.getString(4)) && !cols.next());
       }
-      try (ResultSet rs = c.createStatement().executeQuery("SELECT * FROM MyAccounts"))
+      try (ResultSet rs = FactoryStatements.of(c).executeQuery("SELECT * FROM MyAccounts"))
       {
         assertTrue(Files.readString(dir.resolve("MyAccounts.rsd")).contains("<attr name=\"revenue\" xs:type=\"decimal\""));
         assertEquals(2, rs.getMetaData().getColumnCount());
@@ -101,15 +101,15 @@ class ProcedureTest
     String refresh;
     try (Connection c = open(client + "OAuthVerifier=" + code.group(1) + ";"))
     {
-      ResultSet rs = c.createStatement().executeQuery("EXEC GetOAuthAccessToken");
+      ResultSet rs = FactoryStatements.of(c).executeQuery("EXEC GetOAuthAccessToken");
       assertTrue(rs.next());
       assertNotNull(rs.getString("OAuthAccessToken"));
       assertEquals("3600", rs.getString("ExpiresIn"));
       refresh = rs.getString("OAuthRefreshToken");
-      rs = c.createStatement().executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'");
+      rs = FactoryStatements.of(c).executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'");
       assertTrue(rs.next());
       assertFalse(refresh.equals(rs.getString("OAuthRefreshToken")));
-      SQLException used = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'"));
+      SQLException used = assertThrows(SQLException.class, () -> FactoryStatements.of(c).executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'"));
       assertTrue(used.getMessage().contains("refresh token is not valid"), used.getMessage());
     }
   }
@@ -189,10 +189,7 @@ class ProcedureTest
       clear.setString(1, "TableColumns");
       clear.setString(2, "account");
       clear.execute();
-      // the licence refuses prepareCall on CRM procedures: the statement is made through the factory
-      BaseConnection base = (BaseConnection) c;
-      CallableStatement call = base.getClassFactory().createCallableStatement("{call SetState(?, ?, ?, ?, ?)}", base,
-          ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+      CallableStatement call = FactoryStatements.call(c, "{call SetState(?, ?, ?, ?, ?)}");
       meta = call.getParameterMetaData();
       assertEquals(5, meta.getParameterCount());
       assertEquals(ParameterMetaData.parameterModeOut, meta.getParameterMode(5));

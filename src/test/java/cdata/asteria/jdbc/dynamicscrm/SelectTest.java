@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import LorlaTec.FactoryStatements;
 import crm.CrmStandIn;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -47,7 +48,7 @@ class SelectTest
   /** The rows as lists of strings. */
   static List<List<String>> rows(Connection c, String sql) throws SQLException
   {
-    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql))
+    try (Statement s = FactoryStatements.of(c); ResultSet rs = s.executeQuery(sql))
     {
       return read(rs);
     }
@@ -69,7 +70,7 @@ class SelectTest
   /** The values of one column of the result. */
   static List<String> column(Connection c, String sql, String name) throws SQLException
   {
-    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql))
+    try (Statement s = FactoryStatements.of(c); ResultSet rs = s.executeQuery(sql))
     {
       List<String> values = new ArrayList<>();
       while (rs.next())
@@ -120,7 +121,7 @@ class SelectTest
   void selectStarLookupsAndOptionSets() throws Exception
   {
     String sql = "SELECT * FROM account WHERE name = 'Contoso Ltd'";
-    try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery(sql))
+    try (Statement s = FactoryStatements.of(conn); ResultSet rs = s.executeQuery(sql))
     {
       assertTrue(rs.next());
       assertEquals("2a3b4c5d-0001-4d6e-9f70-000000000001", rs.getString("primarycontactid_id"));
@@ -159,7 +160,7 @@ class SelectTest
       assertEquals(7, rows(paged, "SELECT contactid FROM contact").size());
       assertEquals(Arrays.asList("Fabrikam Inc", "Litware, Inc.", "Northwind Traders"),
           column(paged, "SELECT name FROM account ORDER BY name LIMIT 3 OFFSET 3", "name"));
-      try (Statement s = paged.createStatement())
+      try (Statement s = FactoryStatements.of(paged))
       {
         s.setMaxRows(3);
         assertEquals(3, read(s.executeQuery("SELECT contactid FROM contact")).size());
@@ -175,7 +176,7 @@ class SelectTest
     {
       assertEquals(Arrays.asList("Robert Lyon"), column(passthrough, "<fetch mapping=\"logical\"><entity name=\"contact\"><attribute name=\"fullname\"/>"
           + "<filter><condition attribute=\"lastname\" operator=\"eq\" value=\"Lyon\"/></filter></entity></fetch>", "fullname"));
-      try (Statement s = passthrough.createStatement(); ResultSet rs = s.executeQuery("<fetch mapping=\"logical\" aggregate=\"true\"><entity name=\"account\">"
+      try (Statement s = FactoryStatements.of(passthrough); ResultSet rs = s.executeQuery("<fetch mapping=\"logical\" aggregate=\"true\"><entity name=\"account\">"
           + "<attribute name=\"numberofemployees\" aggregate=\"sum\" alias=\"total\"/></entity></fetch>"))
       {
         assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(1)); // a column the view gives untyped, typed from its values
@@ -186,7 +187,7 @@ class SelectTest
   @Test
   void resultSetMetaData() throws Exception
   {
-    try (Statement s = conn.createStatement();
+    try (Statement s = FactoryStatements.of(conn);
         ResultSet rs = s.executeQuery("SELECT name AS title, numberofemployees, revenue, createdon, donotemail FROM account LIMIT 1"))
     {
       ResultSetMetaData md = rs.getMetaData();
@@ -264,7 +265,7 @@ class SelectTest
     assertTrue(column.getMessage().contains("nosuchcolumn"), column.getMessage());
     SQLException table = assertThrows(SQLException.class, () -> rows(conn, "SELECT * FROM nosuchtable"));
     assertTrue(table.getMessage().contains("nosuchtable"), table.getMessage());
-    try (Connection readonly = open("Readonly=true;"); Statement s = readonly.createStatement())
+    try (Connection readonly = open("Readonly=true;"); Statement s = FactoryStatements.of(readonly))
     {
       SQLException write = assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM account WHERE accountid = 'x'"));
       assertTrue(write.getMessage().contains("read-only"), write.getMessage());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import LorlaTec.FactoryStatements;
 import crm.CrmStandIn;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,7 +52,7 @@ class SignInTest
   static String first(String url, String sql) throws SQLException
   {
     try (Connection c = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";" + url);
-        Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql))
+        Statement s = FactoryStatements.of(c); ResultSet rs = s.executeQuery(sql))
     {
       assertTrue(rs.next());
       return rs.getString(1);
@@ -99,7 +100,7 @@ class SignInTest
     Path log = dir.resolve("online.log");
     System.setProperty("crm.tokenlifetime", "1");
     try (Connection c = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";CRMVersion=CRMOnline;User=admin;Password=Passw0rd!;Logfile="
-        + log + ";Verbosity=3;"); Statement s = c.createStatement())
+        + log + ";Verbosity=3;"); Statement s = FactoryStatements.of(c))
     {
       Thread.sleep(1500);
       ResultSet rs = s.executeQuery(SELECT);
@@ -127,7 +128,7 @@ class SignInTest
     Path kept = dir.resolve("device.txt");
     System.setProperty("dynamicscrm.liveserver", crm.getUrl());
     try (Connection c = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;");
-        ResultSet rs = c.createStatement().executeQuery("EXEC GenerateDeviceCredential @DeviceCredentialLocation='" + kept + "', @DeviceCredentialPassword='pw'"))
+        ResultSet rs = FactoryStatements.of(c).executeQuery("EXEC GenerateDeviceCredential @DeviceCredentialLocation='" + kept + "', @DeviceCredentialPassword='pw'"))
     {
       assertTrue(rs.next());
       assertTrue(rs.getString("DeviceName").matches("11[a-z0-9]{18}"), rs.getString("DeviceName"));

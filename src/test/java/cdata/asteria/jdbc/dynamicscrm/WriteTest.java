@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import LorlaTec.FactoryStatements;
 import crm.CrmStandIn;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -56,7 +57,7 @@ class WriteTest
 
   static int update(String sql) throws SQLException
   {
-    try (Statement s = conn.createStatement())
+    try (Statement s = FactoryStatements.of(conn))
     {
       return s.executeUpdate(sql);
     }
@@ -66,7 +67,7 @@ class WriteTest
   void insertGivesTheIds() throws Exception
   {
     List<String> ids = new ArrayList<>();
-    try (Statement s = conn.createStatement())
+    try (Statement s = FactoryStatements.of(conn))
     {
       for (String last : new String[] { "Lee", "Park" })
       {
@@ -122,7 +123,7 @@ class WriteTest
     assertEquals("7a2c3d4e-0001-4b6c-8d9e-000000000001", value("SELECT ownerid_id FROM account WHERE accountid = '" + account + "'"));
     assertEquals("true", value("EXEC SetState @Table = 'account', @Id = '" + account + "', @StateCode = '1', @StatusCode = '2'"));
     assertEquals("Inactive", value("SELECT statuscode FROM account WHERE accountid = '" + account + "'"));
-    try (Statement s = conn.createStatement())
+    try (Statement s = FactoryStatements.of(conn))
     {
       assertTrue(s.execute("EXEC AssociateRequest @RelationshipName = 'contact_customer_accounts', @TargetId = '" + account
           + "', @TargetLogicalName = 'account', @RelatedEntityId#1 = '" + contact(6) + "', @RelatedEntityLogicalName#1 = 'contact'"));

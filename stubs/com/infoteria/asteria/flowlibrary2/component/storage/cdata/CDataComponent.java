@@ -1,6 +1,6 @@
 // Stands in for the common part of Asteria Warp's CData flow components (Get, Put, SQLCall): the host connection,
 // found by the component's connection type and the connection name set on it, records as maps, and values as SQL
-// literals (the driver's licence refuses prepared statements on CRM data, so the host runs literal SQL).
+// literals.
 package com.infoteria.asteria.flowlibrary2.component.storage.cdata;
 
 import com.infoteria.asteria.flowengine2.execute.ExecuteContext;
