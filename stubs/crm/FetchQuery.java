@@ -380,8 +380,10 @@ final class FetchQuery {
 		int total = top > 0 ? Math.min(top, results.size()) : results.size();
 		int size = Math.max(1, Math.min(count, 5000)), start = (page - 1) * size;
 		Matcher m = Pattern.compile("last=\"\\{?([^\"}]+)\\}?\"").matcher(cookie);
-		if (!aggregate && m.find() && ids.indexOf(m.group(1).toLowerCase()) >= 0)
-			start = ids.indexOf(m.group(1).toLowerCase()) + 1;
+		// after the cookie's record: its last joined row among those the pages before gave
+		int last = !aggregate && m.find() ? ids.subList(0, Math.max(0, Math.min(start, ids.size()))).lastIndexOf(m.group(1).toLowerCase()) : -1;
+		if (last >= 0)
+			start = last + 1;
 		start = Math.max(0, Math.min(start, total));
 		int end = Math.min(total, start + size);
 		String paging = "";

@@ -72,10 +72,11 @@ public class AttributeMetadata
     this.properties.put(name.toLowerCase(), value);
   }
 
-  /** Whether the column stands for a CRM attribute (it has a sourcecolumnname). */
+  /** Whether the column stands for a CRM attribute (it has a sourcecolumnname) of its own: not the name or logical name of a lookup. */
   public boolean isReferenced()
   {
-    return !StringUtil.isNullOrEmpty(getProperty("sourcecolumnname"));
+    String reference = getProperty("referencename");
+    return !StringUtil.isNullOrEmpty(getProperty("sourcecolumnname")) && (StringUtil.isNullOrEmpty(reference) || reference.startsWith("id"));
   }
 
   /** The table the column belongs to. */

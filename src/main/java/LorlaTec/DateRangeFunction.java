@@ -25,7 +25,7 @@ abstract class DateRangeFunction implements FunctionDescriptor
     DateRangeFunction range = this;
     if (this.connection == null)
       range = getClass().getConstructor(ConnectionContext.class).newInstance(context.getConnection());
-    return new Object[] { range.getStart().getValue(), range.getEnd().getValue() };
+    return java.util.Arrays.asList(range.getStart().getValue(), range.getEnd().getValue());
   }
 
   public SchemaColumnSource createCall(SchemaColumnSource[] args) throws Exception

@@ -47,8 +47,7 @@ public class EntityMetadata
   /** Whether the column is read as an attribute of its own (not the name or logical name of a lookup). */
   public boolean isIncluded(int index)
   {
-    String reference = this.attributes[index].getProperty("referencename");
-    return this.attributes[index].isReferenced() && (StringUtil.isNullOrEmpty(reference) || reference.startsWith("id"));
+    return this.attributes[index].isReferenced();
   }
 
   /** Whether the column is read-only (a key column identifies the record and is not refused). */

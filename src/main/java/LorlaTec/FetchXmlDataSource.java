@@ -226,7 +226,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     	if(isPassThrough || isViewQuery) {
     		
     		for(String column:(Set<String>)reponseRowcolumnIndexes.keySet()) {
-    			if(!columnIndexMap.containsKey(column) && !column.equals("rows@next")) {
+    			if(!columnIndexMap.containsKey(column)) {
     				this.columnIndexMap.put(column, columnIndexMap.size());
     			}
     		}

@@ -418,6 +418,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     List<ResultRow> rows = new ArrayList<ResultRow>();
     Set<String> inputs = new HashSet<String>();
     boolean entity = false;
+    SavedQueryCommand[] split = null;
     String builtIn = table.toLowerCase();
     SysTableBase systemTable = systemTable(builtIn);
     if (builtIn.equals("sys_catalogs") || builtIn.equals("sys_schemas"))
@@ -498,6 +499,8 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
           if (item instanceof ColumnReference)
             source(q, columns, item, table);
         }
+        checkColumns(q, columns, inputs, table);
+        split = split(q, this.crm.loadView(table) != null);
       }
       else if (!entity)
       {
@@ -512,10 +515,22 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       }
       List<String> schema = new ArrayList<String>();
       List<ResultRow> cached = entity ? null : cachedMetadata(builtIn, input);
-      for (ResultRow row : cached != null ? cached : run(script, "get", input, query, parameters, entity ? maxRows : -1))
+      SqlStatement sent = query;
+      if (split != null)
+      {
+        sent = new SqlStatement();
+        sent.command = split[1];
+        sent.entityName = query.entityName;
+        sent.config = query.config;
+        sent.text = query.text;
+      }
+      for (ResultRow row : cached != null ? cached : run(script, "get", input, sent, parameters, entity && split == null ? maxRows : -1))
       {
         if (StringUtil.toBoolean(row.getParameter("@isschema"), false))
-          schema.add(row.getParameter("ColumnName"));
+        {
+          if (!"rows@next".equals(row.getParameter("ColumnName"))) // the page's link to the next, which run() follows
+            schema.add(row.getParameter("ColumnName"));
+        }
         else
           rows.add(row);
       }
@@ -529,7 +544,138 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       }
     }
     inputs.removeIf(name -> find(columns, name) != null);
-    return query(q, table, columns, rows, entity, inputs, maxRows);
+    return query(split != null ? split[0] : q, table, columns, rows, entity && split == null, inputs, maxRows);
+  }
+
+  /**
+   * The part of an entity's query the engine does on the rows and the query the op is sent, null when the FetchXML carries
+   * it all. A view's FetchXML is its own, so the engine does all of its query; else it applies the conditions on functions,
+   * the functions of the select list and the sorts on them, and then groups, sorts and limits itself. The op is sent the
+   * columns these read and the conditions it can carry.
+   */
+  private static SavedQueryCommand[] split(SavedQueryCommand q, boolean view)
+  {
+    TreeContext residue = view ? q.getFilter() : part(q.getFilter(), true);
+    boolean sort = view, computed = false, aggregated = q.getGroupBys().size() > 0;
+    for (OrderTerm term : q.getOrders())
+    {
+      ColumnMapping item = term.getAttribute() == null ? null : q.findColumn(null, term.getAttribute());
+      sort |= isComputed(item != null ? item : term.getExpression());
+    }
+    for (ColumnMapping item : q.getColumns())
+    {
+      computed |= !(item instanceof ColumnReference) && !(item instanceof AllColumns) && !isAggregate(item);
+      aggregated |= isAggregate(item);
+    }
+    if (residue == null && !sort && !computed)
+      return null;
+    boolean here = sort || residue != null || aggregated;
+    SavedQueryCommand local = (SavedQueryCommand)q.clone(), sent = (SavedQueryCommand)q.clone();
+    local.filter = residue;
+    sent.filter = part(q.getFilter(), false);
+    sent.groupBys.clear();
+    sent.columns.clear();
+    List<TreeContext> read = nodes(residue, new ArrayList<TreeContext>());
+    for (ColumnMapping item : q.getColumns())
+      nodes(item, read);
+    for (TreeContext by : q.getGroupBys())
+      nodes(by, read);
+    for (OrderTerm term : q.getOrders())
+    {
+      if (here && (term.getAttribute() == null || q.findColumn(null, term.getAttribute()) == null))
+        nodes(term.getExpression(), read);
+    }
+    Set<String> names = new HashSet<String>();
+    for (TreeContext node : read)
+    {
+      if ((node instanceof ColumnReference || node instanceof AllColumns) && names.add(node.toString().toLowerCase()))
+        sent.columns.add(node instanceof AllColumns ? (AllColumns)node : new ColumnReference(((ColumnReference)node).getEntity(), ((ColumnReference)node).getName(), null));
+    }
+    SavedQueryCommand unpaged = here ? sent : local;
+    unpaged.orders.clear();
+    unpaged.rowCount = -1;
+    unpaged.offset = 0;
+    unpaged.pagingClause = null;
+    return new SavedQueryCommand[] { local, sent };
+  }
+
+  /** The conditions ANDed in the condition that are computed (or those that are not), null when there are none. */
+  private static TreeContext part(TreeContext condition, boolean computed)
+  {
+    if (condition instanceof CompoundCondition && ((CompoundCondition)condition).getLogicalOperator() == LogicalOperator.And)
+    {
+      TreeContext left = part(((CompoundCondition)condition).getLeftCondition(), computed);
+      TreeContext right = part(((CompoundCondition)condition).getRightCondition(), computed);
+      return left == null ? right : right == null ? left : new CompoundCondition(LogicalOperator.And, left, right);
+    }
+    return condition != null && isComputed(condition) == computed ? condition : null;
+  }
+
+  /** Whether the node calls a function or computes an expression, which the FetchXML can't carry. */
+  private static boolean isComputed(TreeContext node)
+  {
+    for (TreeContext n : nodes(node, new ArrayList<TreeContext>()))
+    {
+      if (n instanceof AggregateFunction || n instanceof BinaryExpression || n instanceof WrappedNode)
+        return true;
+    }
+    return false;
+  }
+
+  /** The node and the nodes under it: the parts of conditions and expressions, lists, function arguments. */
+  private static List<TreeContext> nodes(TreeContext node, List<TreeContext> found)
+  {
+    if (node == null)
+      return found;
+    found.add(node);
+    if (node instanceof CompoundCondition)
+    {
+      nodes(((CompoundCondition)node).getLeftCondition(), found);
+      nodes(((CompoundCondition)node).getRightCondition(), found);
+    }
+    else if (node instanceof NegatedCondition)
+      nodes(((NegatedCondition)node).getNegatedExpression(), found);
+    else if (node instanceof TreeNodeBase)
+    {
+      nodes(((TreeNodeBase)node).getLeft(), found);
+      nodes(((TreeNodeBase)node).getRight(), found);
+    }
+    else if (node instanceof BinaryExpression)
+    {
+      nodes(((BinaryExpression)node).getLeft(), found);
+      nodes(((BinaryExpression)node).getRight(), found);
+    }
+    else if (node instanceof NodeArray)
+    {
+      for (TreeContext child : ((NodeArray)node).getChildren())
+        nodes(child, found);
+    }
+    else if (node instanceof AggregateFunction)
+    {
+      for (TreeContext argument : ((AggregateFunction)node).getParameters())
+        nodes(argument, found);
+    }
+    else if (node instanceof ColumnMapping)
+      nodes(((ColumnMapping)node).getTreeContext(), found);
+    return found;
+  }
+
+  /** A column that a condition, GROUP BY or ORDER BY reads must be the table's or an input of its script; ORDER BY may name a select item. */
+  private static void checkColumns(SavedQueryCommand q, List<AttributeMetadata> columns, Set<String> inputs, String table) throws SQLException
+  {
+    List<TreeContext> read = nodes(q.getFilter(), new ArrayList<TreeContext>());
+    for (TreeContext by : q.getGroupBys())
+      nodes(by, read);
+    for (OrderTerm term : q.getOrders())
+    {
+      if (term.getAttribute() == null || q.findColumn(null, term.getAttribute()) == null)
+        nodes(term.getExpression(), read);
+    }
+    for (TreeContext node : read)
+    {
+      if (node instanceof ColumnReference && !inputs.contains(((ColumnReference)node).getName().toLowerCase()))
+        source(q, columns, (ColumnReference)node, table);
+    }
   }
 
   // ---- the query over the rows ----
@@ -591,6 +737,8 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       return layout(columns, rows, table, false);
     if (!pushedDown && columns.isEmpty())
       addUndeclared(columns, rows, table); // a script that declares its columns gives those only
+    if (!pushedDown)
+      checkColumns(q, columns, inputs, table);
     // the select list
     List<AttributeMetadata> out = new ArrayList<AttributeMetadata>();
     List<ColumnMapping> items = new ArrayList<ColumnMapping>();
@@ -856,6 +1004,14 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     Object right = c.getRight().evaluate(row);
     if (right == null)
       return false;
+    if (right instanceof List)
+    {
+      // a date range (DateRangeFunction): from its start up to its end
+      boolean before = compare(left, ((List<?>)right).get(0)) < 0, after = compare(left, ((List<?>)right).get(1)) >= 0;
+      result = operator.equals("=") ? !before && !after : operator.equals("<") ? before : operator.equals(">=") ? !before
+          : operator.equals(">") ? after : operator.equals("<=") ? !after : before || after;
+      return result != not;
+    }
     String text = String.valueOf(left).toLowerCase(), pattern = TypedValue.of(right).getString("").toLowerCase();
     if (operator.equals("LIKE"))
       result = text.matches(("\\Q" + pattern + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
@@ -878,6 +1034,8 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
   {
     if (a == null || b == null)
       return a == null ? (b == null ? 0 : -1) : 1;
+    if (b instanceof ValueParser)
+      b = ((ValueParser)b).toTimestamp();
     if ((a instanceof Number || a instanceof Boolean || b instanceof Number) && NumberUtils.isNumber(TypedValue.of(a).getString(""))
         && NumberUtils.isNumber(TypedValue.of(b).getString("")))
       return new BigDecimal(TypedValue.of(a).getString("")).compareTo(new BigDecimal(TypedValue.of(b).getString("")));

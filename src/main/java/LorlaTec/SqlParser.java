@@ -502,7 +502,8 @@ class SqlParser
     {
       this.pos++;
       ConstantTreeContext number = literal();
-      return new ConstantTreeContext(new TypedValue(ValueKind.NUMBER, -((Double)number.getMetadata().getValue())));
+      Number value = (Number)number.getMetadata().getValue();
+      return new ConstantTreeContext(new TypedValue(ValueKind.NUMBER, value instanceof Integer ? (Number)(-value.intValue()) : (Number)(-value.doubleValue())));
     }
     if ("?".equals(token))
     {
@@ -563,7 +564,7 @@ class SqlParser
       return new ConstantTreeContext(new TypedValue(ValueKind.BOOLEAN, Boolean.valueOf(token.equalsIgnoreCase("TRUE"))));
     try
     {
-      return new ConstantTreeContext(new TypedValue(ValueKind.NUMBER, Double.valueOf(token)));
+      return new ConstantTreeContext(new TypedValue(ValueKind.NUMBER, token.matches("\\d{1,9}") ? (Number)Integer.valueOf(token) : (Number)Double.valueOf(token)));
     }
     catch (NumberFormatException ex)
     {

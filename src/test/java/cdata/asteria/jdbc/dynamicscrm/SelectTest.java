@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import LorlaTec.EvaluationContext;
 import LorlaTec.FactoryStatements;
+import LorlaTec.FunctionBase;
 import crm.CrmStandIn;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -134,6 +136,41 @@ class SelectTest
     {
       assertEquals(Arrays.asList("1"), column(values, sql, "industrycode"));
     }
+    assertEquals(list("team|7a2c3d4e-0001-4b6c-8d9e-000000000001|Sales Team"),
+        rows(conn, "SELECT ownerid_logicalname, ownerid_id, ownerid_name FROM contact WHERE fullname = 'Paul Cannon'"));
+  }
+
+  @Test
+  void functionsOnCrmColumns() throws Exception
+  {
+    assertEquals(list("Contoso Ltd|0.24098830528525864"), rows(conn, "SELECT name, COS(numberofemployees) AS c FROM account WHERE name = 'Contoso Ltd'"));
+    assertEquals(Arrays.asList("Contoso Ltd", "Fabrikam Inc", "Litware, Inc."),
+        column(conn, "SELECT name FROM account WHERE COS(numberofemployees) > 0 ORDER BY name", "name"));
+    assertEquals(list(), rows(conn, "SELECT name FROM account WHERE accountnumber = COS(0)"));
+    assertEquals(Arrays.asList("A. Datum Corporation", "Northwind Traders"),
+        column(conn, "SELECT name, COS(numberofemployees) AS c FROM account ORDER BY c LIMIT 2", "name"));
+    DynamicsCRMConnection.registerFunction(new FunctionBase("TWICE", Types.INTEGER, 1, 1) {
+      public Object evaluate(EvaluationContext context, Object[] args)
+      {
+        return args[0] == null ? null : 2 * ((Number)args[0]).intValue();
+      }
+    });
+    assertEquals(Arrays.asList("Adventure Works"), column(conn, "SELECT name FROM account WHERE TWICE(numberofemployees) > 900", "name"));
+    try (Statement s = FactoryStatements.of(conn); ResultSet rs = s.executeQuery("SELECT 10 AS n, THIS_YEAR() AS y FROM sys_catalogs"))
+    {
+      assertTrue(rs.next());
+      assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(1));
+      assertTrue(rs.getString(2).startsWith("[" + java.time.Year.now()), rs.getString(2));
+      s.executeUpdate("INSERT INTO account (name) VALUES ('Opened this year')");
+      try
+      {
+        assertEquals(Arrays.asList("Opened this year"), column(conn, "SELECT name FROM account WHERE createdon = THIS_YEAR()", "name"));
+      }
+      finally
+      {
+        s.executeUpdate("DELETE FROM account WHERE accountid = '" + column(conn, "SELECT accountid FROM account WHERE name = 'Opened this year'", "accountid").get(0) + "'");
+      }
+    }
   }
 
   @Test
@@ -142,6 +179,10 @@ class SelectTest
     assertEquals(list("Contoso Ltd|Susanna Stubberod", "Contoso Ltd|Yvonne McKay"), rows(conn,
         "SELECT a.name, c.fullname FROM account a INNER JOIN contact c ON a.accountid = c.parentcustomerid_id"
             + " WHERE a.name = 'Contoso Ltd' ORDER BY c.fullname"));
+    try (Connection paged = open("Pagesize=2;"))
+    {
+      assertEquals(6, rows(paged, "SELECT a.name, c.fullname FROM account a INNER JOIN contact c ON a.accountid = c.parentcustomerid_id").size());
+    }
   }
 
   @Test
@@ -172,6 +213,14 @@ class SelectTest
   void viewAndPassthrough() throws Exception
   {
     assertEquals(5, rows(conn, "SELECT * FROM [Active Accounts]").size());
+    assertEquals(Arrays.asList("Adventure Works", "Contoso Ltd", "Fabrikam Inc"),
+        column(conn, "SELECT name FROM [Active Accounts] WHERE revenue > 500000 ORDER BY revenue DESC", "name"));
+    assertEquals(list("5"), rows(conn, "SELECT COUNT(*) FROM [Active Accounts]"));
+    try (Connection paged = open("Pagesize=2;QueryPassthrough=true;"))
+    {
+      assertEquals(5, rows(paged, "SELECT name FROM [Active Accounts]").size());
+      assertEquals(7, rows(paged, "<fetch mapping=\"logical\"><entity name=\"contact\"><attribute name=\"fullname\"/></entity></fetch>").size());
+    }
     try (Connection passthrough = open("QueryPassthrough=true;"))
     {
       assertEquals(Arrays.asList("Robert Lyon"), column(passthrough, "<fetch mapping=\"logical\"><entity name=\"contact\"><attribute name=\"fullname\"/>"
@@ -263,6 +312,10 @@ class SelectTest
   {
     SQLException column = assertThrows(SQLException.class, () -> rows(conn, "SELECT nosuchcolumn FROM account"));
     assertTrue(column.getMessage().contains("nosuchcolumn"), column.getMessage());
+    for (String sql : new String[] { "SELECT name FROM account WHERE nosuchcol = 1", "SELECT name FROM account ORDER BY nosuchcol" })
+      assertEquals("The column 'nosuchcol' does not exist in the table 'account'.", assertThrows(SQLException.class, () -> rows(conn, sql)).getMessage());
+    assertEquals("The column 'nosuch' does not exist in the table 'sys_tables'.",
+        assertThrows(SQLException.class, () -> rows(conn, "SELECT TableName FROM sys_tables WHERE nosuch = 'x'")).getMessage());
     SQLException table = assertThrows(SQLException.class, () -> rows(conn, "SELECT * FROM nosuchtable"));
     assertTrue(table.getMessage().contains("nosuchtable"), table.getMessage());
     try (Connection readonly = open("Readonly=true;"); Statement s = FactoryStatements.of(readonly))
