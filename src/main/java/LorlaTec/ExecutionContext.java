@@ -42,8 +42,6 @@ public class ExecutionContext
   private ResultRow record = null;
   private ResultRow currentItem = null;
   private final StringBuilder printed = new StringBuilder();
-  private int line = 0;
-  private String errorLocation = null;
 
   public ExecutionContext()
   {
@@ -204,9 +202,9 @@ public class ExecutionContext
     return config;
   }
 
+  /** The keywords give the line they run and report their errors; the context keeps neither (the error itself is thrown on). */
   public void setLine(int line)
   {
-    this.line = line;
   }
 
   public void enterScript(ExecutableNode node)
@@ -219,17 +217,8 @@ public class ExecutionContext
     item.executingScript.removeElement(node);
   }
 
-  /** Records the keyword and line of the first error of the run ({@link #getErrorLocation()}). */
   public void reportError(ExecutableNode node, CrmException ex)
   {
-    if (errorLocation == null)
-      errorLocation = node.getName() + ", line " + line;
-  }
-
-  /** "keyword, line N" of the first error of the run, or null. */
-  public String getErrorLocation()
-  {
-    return errorLocation;
   }
 
   // ---------------------------------------------------------------- entry points

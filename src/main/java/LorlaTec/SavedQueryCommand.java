@@ -92,18 +92,6 @@ public class SavedQueryCommand extends Command implements AliasedQuery
   /** Whether columns are told apart by their entity's alias: the query joins entities. */
   public boolean usesAliases() { return this.joins.size() > 0; }
 
-  /** The values of the select list on a row. */
-  public Object[] evaluateRow(EvaluationContext context) throws Exception
-  {
-    Object[] values = new Object[this.columns.size()];
-    for (int i = 0; i < values.length; i++)
-    {
-      ColumnMapping column = this.columns.get(i);
-      values[i] = column instanceof AllColumns ? null : column.evaluate(context);
-    }
-    return values;
-  }
-
   @SuppressWarnings("unchecked")
   @Override
   public Object clone()

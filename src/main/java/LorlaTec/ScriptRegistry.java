@@ -418,32 +418,24 @@ s.append("</rsb:script>");
          ops.put(table[i][0].toLowerCase(), table[i][1]);
    }
 
-   /** A new instance of the op's class; an unknown op, or one whose class is not (yet) built, is an error naming it. */
+   /** A new instance of the op's class; an unknown op is an error naming it. */
    public static NamedAction createOp(String op) throws CrmException {
        String className = ops.get(op.toLowerCase());
        if (className == null)
            throw new CrmException("rsb:call", "Unknown op '" + op + "'.");
-       if (className.length() == 0)
-           throw new CrmException("rsb:call", "The op '" + op + "' has no class yet.");
        try {
            Class<?> type = Class.forName(className.indexOf('.') < 0 ? "LorlaTec." + className : className);
            return (NamedAction)type.getDeclaredConstructor().newInstance();
-       } catch (ClassNotFoundException e) {
-           throw new CrmException("rsb:call", "The class " + className + " of the op '" + op + "' is not in the build.", e);
        } catch (ReflectiveOperationException e) {
            throw new CrmException("rsb:call", "The op '" + op + "' can not be made: " + ExceptionMessages.messageOf(e), e);
        }
    }
 
    /**
-    * The parsed script of a table (.rsd) or procedure (.rsb): the file in the location folder (name matched without
-    * case), else the built-in script, else for a table SYS_DATA.RSD with `Table` set to the name in the input.
+    * The parsed script of a table (.rsd) or procedure (.rsb): the script a caller supplied (setSchemaDefinition), else the
+    * file in the location folder (name matched without case), else the built-in script, else for a table SYS_DATA.RSD
+    * with `Table` set to the name in the input.
     */
-   public static ScriptParser findScript(String location, String name, boolean procedure, ResultRow input) throws CrmException {
-       return findScript(null, location, name, procedure, input);
-   }
-
-   /** As findScript, the scripts a caller supplied (setSchemaDefinition) before those of the location folder. */
    public static ScriptParser findScript(SchemaConfig schema, String location, String name, boolean procedure, ResultRow input) throws CrmException {
        String fileName = name + (procedure ? ".rsb" : ".rsd");
        for (int i = 0; schema != null && i < schema.getScriptNames().size(); i++) {

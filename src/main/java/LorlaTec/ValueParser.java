@@ -194,9 +194,6 @@ public class ValueParser implements Comparable<ValueParser>
   public int getYear() { return this.value.getYear(); }
   public int getMonth() { return this.value.getMonthValue(); }
   public int getDay() { return this.value.getDayOfMonth(); }
-  public int getHour() { return this.value.getHour(); }
-  public int getMinute() { return this.value.getMinute(); }
-  public int getSecond() { return this.value.getSecond(); }
 
   /** The date parts as parsed: 0 when the text held only a time. */
   public int getYearPart() { return this.hasDate ? getYear() : 0; }

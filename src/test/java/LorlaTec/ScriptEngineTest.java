@@ -34,7 +34,7 @@ class ScriptEngineTest
 
   private static List<ResultRow> info(String location, String name, boolean procedure) throws CrmException
   {
-    return new ExecutionContext().describeScript(ScriptRegistry.findScript(location, name, procedure, new ResultRow()));
+    return new ExecutionContext().describeScript(ScriptRegistry.findScript(null, location, name, procedure, new ResultRow()));
   }
 
   private static List<String> names(List<ResultRow> rows, String kind)
@@ -83,7 +83,7 @@ class ScriptEngineTest
     assertEquals(List.of("Only"), names(rows, "attr"));
     assertEquals("Sys_Indexes", info(dir.toString(), "sys_indexes", false).get(0).getParameter("title"));
     ResultRow input = new ResultRow();
-    ScriptParser data = ScriptRegistry.findScript(dir.toString(), "account", false, input);
+    ScriptParser data = ScriptRegistry.findScript(null, dir.toString(), "account", false, input);
     assertEquals("account", input.getParameter("Table"));
     assertEquals("sys_data", new ExecutionContext().describeScript(data).get(0).getParameter("title"));
   }
@@ -126,13 +126,13 @@ class ScriptEngineTest
       RecordingOp.calls.clear();
       ResultRow input = new ResultRow();
       input.setParameter("Name", "n1");
-      ScriptParser script = ScriptRegistry.findScript(null, "account", false, input);
+      ScriptParser script = ScriptRegistry.findScript(null, null, "account", false, input);
       List<ResultRow> rows = new ExecutionContext().runScript(script, "GET", input);
       assertEquals(List.of("account/n1"), RecordingOp.calls);
       assertEquals("42", rows.get(0).getParameter("Id"));
 
       ResultRow mergeInput = new ResultRow();
-      ScriptParser mergeScript = ScriptRegistry.findScript(null, "account", false, mergeInput);
+      ScriptParser mergeScript = ScriptRegistry.findScript(null, null, "account", false, mergeInput);
       CrmException e = assertThrows(CrmException.class, () -> new ExecutionContext().runScript(mergeScript, "merge", mergeInput));
       assertTrue(e.getMessage().contains("dynamicscrmadoExecuteMerge"), e.getMessage());
       assertEquals(1, RecordingOp.calls.size());

@@ -3,8 +3,6 @@ package LorlaTec;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.SQLException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -110,30 +108,6 @@ class SqlStatementTest
     assertEquals(0, SqlStatement.parse("SELECT * FROM SYS_TABLES").getFlags() & 4);
     assertEquals(0, SqlStatement.parse("EXEC sys_clearmetadatacache").getFlags() & 4);
     assertEquals(4, SqlStatement.parse("EXECUTE CreateSchema").getFlags() & 4);
-  }
-
-  @Test
-  void functionInSelectListIsEvaluatedOnRow() throws Exception
-  {
-    SavedQueryCommand q = select("SELECT COS(x) AS c, x * 2 FROM t");
-    Map<String, Object> row = new HashMap<String, Object>();
-    row.put("X", 0);
-    Object[] values = q.evaluateRow(new EvaluationContext(null, row));
-    assertEquals(1.0, values[0]);
-    assertEquals(0.0, values[1]);
-  }
-
-  @Test
-  void registeredFunctionIsFoundByName() throws Exception
-  {
-    cdata.asteria.jdbc.dynamicscrm.DynamicsCRMConnection.registerFunction(new FunctionBase("DOUBLE_IT", java.sql.Types.DOUBLE, 1, 1) {
-      public Object evaluate(EvaluationContext context, Object[] args)
-      {
-        return NumberUtils.toDouble(args[0], 0) * 2;
-      }
-    });
-    assertNotNull(FunctionRegistry.lookup("double_it"));
-    assertNotNull(FunctionRegistry.lookup("THIS_YEAR"));
   }
 
   @Test

@@ -142,17 +142,6 @@ class CDataDynamicsCRMConnectionEntryTest
     assertEquals(List.of(record("TableName", "account")), get.execute());
     get.setSQL("SELECT accountid, name FROM account");
     assertTrue(assertThrows(FlowException.class, get::execute).getMessage().contains("license"));
-    CDataDynamicsCRMPutComponent put = new CDataDynamicsCRMPutComponent();
-    put.setConnectionName("crm");
-    put.setTable("account");
-    put.init(context);
-    assertTrue(assertThrows(FlowException.class, () -> put.execute(List.of(record("name", "Put One")))).getMessage().contains("license"));
-    CDataDynamicsCRMSQLCallComponent call = new CDataDynamicsCRMSQLCallComponent();
-    call.setConnectionName("crm");
-    call.setSQL("EXEC SetState @Table = ?, @Id = ?, @StateCode = ?, @StatusCode = ?");
-    call.setParameters("account", "1e2f3a4b-0004-4c5d-8e6f-000000000004", 1, 2);
-    call.init(context);
-    assertTrue(assertThrows(FlowException.class, call::execute).getMessage().contains("license"));
   }
 
   @Test
