@@ -195,7 +195,8 @@ final class Writes {
 		return pair("IsFaulted", "boolean", CrmData.XSD, String.valueOf(faulted)) + pair("Responses", "ExecuteMultipleResponseItemCollection", C12, items.toString());
 	}
 
-	// Associate (link) and Disassociate (unlink): the lookup of the related records to the target, or of the target to them.
+	// Associate (link) and Disassociate (unlink): the lookup of the related records to the target, or of the target to them
+	// (unlinked only where it points at that record).
 	static String associate(CrmData d, Element request, Map<String, String> p) throws Fault {
 		boolean link = CrmData.child(request, "RequestName").getTextContent().trim().equals("Associate");
 		Element target = param(request, "Target");
@@ -212,7 +213,7 @@ final class Writes {
 			Map<String, String> rec = lookup[1].equals("from") ? rr : tr;
 			if (link)
 				rec.put(lookup[0], lookup[2]);
-			else
+			else if (lookup[2].equalsIgnoreCase(rec.get(lookup[0])))
 				rec.remove(lookup[0]);
 		}
 		return "";

@@ -58,6 +58,11 @@ public class CrmErrorMessages implements MessageLocalizer {
     public final static String ColumnNotInTable = "The column {0} does not belong to the table {1}.";
 
     /**
+     * The column '{0}' does not exist in the table '{1}'.
+     */
+    public final static String ColumnNotExist = "The column '{0}' does not exist in the table '{1}'.";
+
+    /**
      * The current version does not support more than two tables in a JOIN.
      */
     public final static String TooManyJoinTables = "The current version does not support more than two tables in a JOIN.";

@@ -76,7 +76,7 @@ public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOper
 
         for (int i = 0; i < results.size(); i++) {
             ExecuteResponse2 response = (ExecuteResponse2) results.get(i);
-            if (StringUtil.equalsIgnoreCase(response.requestName, "DeleteOptionValue")) {
+            if (!response.success || StringUtil.equalsIgnoreCase(response.requestName, "DeleteOptionValue")) {
                 if (response.success) {
                     output.setValue("success", "true");
                 } else {

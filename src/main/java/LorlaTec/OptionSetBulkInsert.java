@@ -105,6 +105,8 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
                 throw new CrmException("CoreException", result.getParameter("errormessage"));
             affectedrows++;
         }
+        //the table's options changed: its metadata is read again
+        connection.clearMetadata(targetEntity);
 
         context.setValue("@affectedrows", affectedrows + "");
         context.commitRow();

@@ -40,6 +40,8 @@ public class OptionSetUpdate extends FetchXmlQueryBase implements NamedAction {
 					throw new CrmException("CoreException", r.getParameter("errormessage")); // $NON-NLS-2$
 				affectedRows += 1;
 			}
+			//the table's options changed: its metadata is read again
+			connection.clearMetadata(table);
 			context.setValue("@affectedrows", affectedRows + ""); // $NON-NLS-2$
 			context.commitRow();
 			context.setValue("TableName", table);

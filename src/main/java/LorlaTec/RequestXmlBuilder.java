@@ -291,6 +291,8 @@ public class RequestXmlBuilder
 		{
 			ColumnMapping cm = (ColumnMapping) cms.nextElement();
 			AttributeMetadata colMetadata = entityMetadata.getAttribute(cm.getName());
+			if (colMetadata == null)
+				throw CrmErrorMessages.newException("CoreException", CrmErrorMessages.ColumnNotExist, new Object[] { cm.getName(), entityMetadata.getName() });
 	
 			String dataSourceColumn = colMetadata.getProperty("SourceColumnName");
 			String dataSourceType = colMetadata.getProperty("DataSourceDataType");

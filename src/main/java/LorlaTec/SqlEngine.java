@@ -756,7 +756,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     boolean joined = item.getEntity() != null && item.getEntity() != q.getRootEntity();
     AttributeMetadata source = find(columns, joined ? item.getEntity().getAlias() + "." + item.getName() : item.getName());
     if (source == null)
-      throw SQLExceptions.fromMessage(StringUtil.format("The column '{0}' does not exist in the table '{1}'.", item.getName(),
+      throw SQLExceptions.fromMessage(StringUtil.format(CrmErrorMessages.ColumnNotExist, item.getName(),
           joined ? item.getEntity().getLogicalName() : table));
     return source;
   }

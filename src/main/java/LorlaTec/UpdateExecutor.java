@@ -1,5 +1,6 @@
 package LorlaTec;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -138,7 +139,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				idName = ((ColumnReference) opr.getLeft()).getName();
 			if (opr.getRight() instanceof ConstantTreeContext)
 				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
-			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey()) {
+			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey() || !opr.getOperator().equals("=")) {
 				throw CrmErrorMessages.newException("CoreException","The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
 
@@ -202,7 +203,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				idName = ((ColumnReference) opr.getLeft()).getName();
 			if (opr.getRight() instanceof ConstantTreeContext)
 				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
-			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey()) {
+			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey() || !opr.getOperator().equals("=")) {
 				throw CrmErrorMessages.newException("CoreException", "The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
 
@@ -299,7 +300,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				idName = ((ColumnReference) opr.getLeft()).getName();
 			if (opr.getRight() instanceof ConstantTreeContext)
 				idValue = ((ConstantTreeContext) opr.getRight()).getMetadata().getString((String) null);
-			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey()) {
+			if (!em.hasAttribute(idName) || !em.getAttribute(idName).isKey() || !opr.getOperator().equals("=")) {
 				throw CrmErrorMessages.newException("CoreException", "The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 			}
 			//set the Id
@@ -408,6 +409,12 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			}
 		}
 
+		//the columns of an UPDATE-SELECT other than the Id and the state go through Update before the state request
+		Hashtable others = new Hashtable(columns);
+		others.remove(idMapWith);
+		others.remove(CrmConstants.stateCode);
+		others.remove(CrmConstants.statusCode);
+
 		//clean the previous response
 		results.clear();
 
@@ -418,6 +425,10 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 					//populate the batch
 					int end = (i+1)*maxRequests-1;
+					if (!others.isEmpty()) {
+						populateBatch(updateRequests, i*maxRequests, end, idMapWith, updateRequest, em, others);
+						processResponses(new Vector(Arrays.asList(context.retrieveAll(sdkInfo.getCommandOperation(), requestParams))));
+					}
 					populateStatusBatch(updateRequests, i*maxRequests, end, idMapWith, updateRequest, em, columns);
 				} else {
 					//populate the batch

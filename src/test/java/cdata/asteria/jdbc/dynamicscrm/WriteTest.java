@@ -104,6 +104,11 @@ class WriteTest
     assertEquals(3, update("UPDATE contact (contactid, lastname) SELECT contactid, lastname FROM contact#TEMP"));
     assertEquals(List.of(List.of("Batch4"), List.of("Batch5"), List.of("Batch6")), rows("SELECT lastname FROM contact WHERE lastname LIKE 'Batch%' ORDER BY lastname"));
     assertEquals(3, rows("SELECT * FROM LastResultInfo#TEMP").size());
+    // with the state, the other columns are written too
+    update("DELETE FROM contact#TEMP");
+    assertEquals(1, update("INSERT INTO contact#TEMP (contactid, lastname, statecode, statuscode) VALUES ('" + contact(4) + "', 'Closed4', 'Inactive', 'Inactive')"));
+    assertEquals(1, update("UPDATE contact (contactid, lastname, statecode, statuscode) SELECT contactid, lastname, statecode, statuscode FROM contact#TEMP"));
+    assertEquals(List.of(List.of("Closed4", "Inactive")), rows("SELECT lastname, statecode FROM contact WHERE contactid = '" + contact(4) + "'"));
   }
 
   @Test
@@ -152,8 +157,12 @@ class WriteTest
   @Test
   void disassociate() throws Exception
   {
-    assertEquals("true", value("EXEC DisassociateRequest @RelationshipName = 'contact_customer_accounts', @TargetId = '1e2f3a4b-0001-4c5d-8e6f-000000000001', @TargetLogicalName = 'account', @RelatedEntityId#1 = '"
-        + contact(1) + "', @RelatedEntityLogicalName#1 = 'contact'"));
+    String call = "EXEC DisassociateRequest @RelationshipName = 'contact_customer_accounts', @TargetId = '1e2f3a4b-000%d-4c5d-8e6f-00000000000%d', @TargetLogicalName = 'account', @RelatedEntityId#1 = '"
+        + contact(1) + "', @RelatedEntityLogicalName#1 = 'contact'";
+    // the contact's lookup points at account 1: naming account 2 leaves it
+    assertEquals("true", value(String.format(call, 2, 2)));
+    assertEquals("1e2f3a4b-0001-4c5d-8e6f-000000000001", value("SELECT parentcustomerid_id FROM contact WHERE contactid = '" + contact(1) + "'"));
+    assertEquals("true", value(String.format(call, 1, 1)));
     assertNull(value("SELECT parentcustomerid_id FROM contact WHERE contactid = '" + contact(1) + "'"));
   }
 
@@ -161,12 +170,24 @@ class WriteTest
   void optionSetInfo() throws Exception
   {
     String where = " WHERE TableName = 'account' AND ColumnName = 'industrycode' AND OptionSetInt = 6";
+    String account = " WHERE accountid = '1e2f3a4b-0005-4c5d-8e6f-000000000005'";
+    assertEquals("Broadcasting Printing and Publishing", value("SELECT industrycode FROM account" + account));
     assertEquals(1, update("INSERT INTO OptionSetInfo (TableName, ColumnName, OptionSetString, OptionSetInt) VALUES ('account', 'industrycode', 'Banking', 6)"));
     assertEquals("Banking", value("SELECT OptionSetString FROM OptionSetInfo" + where));
+    // the new option and the new label are taken at once
+    assertEquals(1, update("UPDATE account SET industrycode = 'Banking'" + account));
     assertEquals(1, update("UPDATE OptionSetInfo SET OptionSetString = 'Banks'" + where));
     assertEquals("Banks", value("SELECT OptionSetString FROM OptionSetInfo" + where));
+    assertEquals(1, update("UPDATE account SET industrycode = 'Banks'" + account));
+    assertEquals("Banks", value("SELECT industrycode FROM account" + account));
     assertEquals(1, update("DELETE FROM OptionSetInfo" + where));
     assertEquals(List.of(), rows("SELECT OptionSetString FROM OptionSetInfo" + where));
+    // the server's fault for an option that is gone
+    for (String sql : new String[] { "UPDATE OptionSetInfo SET OptionSetString = 'Banks'" + where, "DELETE FROM OptionSetInfo" + where })
+    {
+      SQLException e = assertThrows(SQLException.class, () -> update(sql));
+      assertTrue(e.getMessage().contains("The option value 6 does not exist in the option set"), e.getMessage());
+    }
   }
 
   @Test
@@ -174,7 +195,11 @@ class WriteTest
   {
     SQLException e = assertThrows(SQLException.class, () -> update("UPDATE contact SET lastname = 'X' WHERE lastname = 'Lyon'"));
     assertTrue(e.getMessage().contains("The Id must be specified in an update."), e.getMessage());
+    e = assertThrows(SQLException.class, () -> update("UPDATE contact SET lastname = 'NotThis' WHERE contactid <> '" + contact(1) + "'"));
+    assertTrue(e.getMessage().contains("The Id must be specified in an update."), e.getMessage());
     e = assertThrows(SQLException.class, () -> update("UPDATE contact SET fullname = 'X' WHERE contactid = '" + contact(1) + "'"));
     assertTrue(e.getMessage().contains("Could not update the read-only column fullname."), e.getMessage());
+    e = assertThrows(SQLException.class, () -> update("UPDATE contact SET nosuchcolumn = 1 WHERE contactid = '" + contact(1) + "'"));
+    assertTrue(e.getMessage().contains("The column 'nosuchcolumn' does not exist in the table 'contact'."), e.getMessage());
   }
 }
