@@ -500,7 +500,14 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
             source(q, columns, item, table);
         }
         checkColumns(q, columns, inputs, table);
-        split = split(q, this.crm.loadView(table) != null);
+        // with SupportEnhancedSQL the FetchXML leaves out a condition on a lookup's name or logical name: the engine applies it
+        Set<String> lookupParts = new HashSet<String>();
+        for (AttributeMetadata c : this.settings.getBooleanProperty("SupportEnhancedSQL", true) ? columns : new ArrayList<AttributeMetadata>())
+        {
+          if (c.getProperty("referencename") != null && !c.isReferenced())
+            lookupParts.add(c.getName().toLowerCase());
+        }
+        split = split(q, this.crm.loadView(table) != null, lookupParts);
       }
       else if (!entity)
       {
@@ -553,9 +560,9 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
    * the functions of the select list and the sorts on them, and then groups, sorts and limits itself. The op is sent the
    * columns these read and the conditions it can carry.
    */
-  private static SavedQueryCommand[] split(SavedQueryCommand q, boolean view)
+  private static SavedQueryCommand[] split(SavedQueryCommand q, boolean view, Set<String> lookupParts)
   {
-    TreeContext residue = view ? q.getFilter() : part(q.getFilter(), true);
+    TreeContext residue = view ? q.getFilter() : part(q.getFilter(), true, lookupParts);
     boolean sort = view, computed = false, aggregated = q.getGroupBys().size() > 0;
     for (OrderTerm term : q.getOrders())
     {
@@ -572,7 +579,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     boolean here = sort || residue != null || aggregated;
     SavedQueryCommand local = (SavedQueryCommand)q.clone(), sent = (SavedQueryCommand)q.clone();
     local.filter = residue;
-    sent.filter = part(q.getFilter(), false);
+    sent.filter = part(q.getFilter(), false, lookupParts);
     sent.groupBys.clear();
     sent.columns.clear();
     List<TreeContext> read = nodes(residue, new ArrayList<TreeContext>());
@@ -599,16 +606,19 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     return new SavedQueryCommand[] { local, sent };
   }
 
-  /** The conditions ANDed in the condition that are computed (or those that are not), null when there are none. */
-  private static TreeContext part(TreeContext condition, boolean computed)
+  /** The conditions ANDed in the condition that the engine applies (or those the FetchXML carries), null when there are none. */
+  private static TreeContext part(TreeContext condition, boolean computed, Set<String> lookupParts)
   {
     if (condition instanceof CompoundCondition && ((CompoundCondition)condition).getLogicalOperator() == LogicalOperator.And)
     {
-      TreeContext left = part(((CompoundCondition)condition).getLeftCondition(), computed);
-      TreeContext right = part(((CompoundCondition)condition).getRightCondition(), computed);
+      TreeContext left = part(((CompoundCondition)condition).getLeftCondition(), computed, lookupParts);
+      TreeContext right = part(((CompoundCondition)condition).getRightCondition(), computed, lookupParts);
       return left == null ? right : right == null ? left : new CompoundCondition(LogicalOperator.And, left, right);
     }
-    return condition != null && isComputed(condition) == computed ? condition : null;
+    boolean here = isComputed(condition);
+    for (TreeContext node : nodes(condition, new ArrayList<TreeContext>()))
+      here |= node instanceof ColumnReference && lookupParts.contains(((ColumnReference)node).getName().toLowerCase());
+    return condition != null && here == computed ? condition : null;
   }
 
   /** Whether the node calls a function or computes an expression, which the FetchXML can't carry. */

@@ -138,6 +138,7 @@ class SelectTest
     }
     assertEquals(list("team|7a2c3d4e-0001-4b6c-8d9e-000000000001|Sales Team"),
         rows(conn, "SELECT ownerid_logicalname, ownerid_id, ownerid_name FROM contact WHERE fullname = 'Paul Cannon'"));
+    assertEquals(Arrays.asList("Maria Campbell", "Paul Cannon"), column(conn, "SELECT fullname FROM contact WHERE ownerid_name = 'Sales Team' ORDER BY fullname", "fullname"));
   }
 
   @Test
