@@ -265,6 +265,9 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 				}
 				
 				entity = (EntityMetadata)entityDict.get(entityName.toLowerCase());
+				if (!entity.hasAttribute(colRef.getName())){
+					throw new CrmException("CreateSchema", SqlEngine.noColumn(colRef.getName(), entityName));
+				}
 				
 				// find the mapped attribute
 				if (entityTable.containsKey(entityName.toLowerCase())){

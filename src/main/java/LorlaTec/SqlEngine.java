@@ -756,9 +756,14 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     boolean joined = item.getEntity() != null && item.getEntity() != q.getRootEntity();
     AttributeMetadata source = find(columns, joined ? item.getEntity().getAlias() + "." + item.getName() : item.getName());
     if (source == null)
-      throw SQLExceptions.fromMessage(StringUtil.format("The column '{0}' does not exist in the table '{1}'.", item.getName(),
-          joined ? item.getEntity().getLogicalName() : table));
+      throw SQLExceptions.fromMessage(noColumn(item.getName(), joined ? item.getEntity().getLogicalName() : table));
     return source;
+  }
+
+  /** The error of a column the table does not have (a SELECT's, CreateSchema's). */
+  static String noColumn(String column, String table)
+  {
+    return StringUtil.format("The column '{0}' does not exist in the table '{1}'.", column, table);
   }
 
   private static List<String> names(List<AttributeMetadata> columns)

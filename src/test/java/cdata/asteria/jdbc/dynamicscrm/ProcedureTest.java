@@ -174,6 +174,9 @@ class ProcedureTest
       assertEquals("NO", rs.getString("IS_NULLABLE"));
       SQLException ex = assertThrows(SQLException.class, () -> rows(c, "EXEC CreateSchema @Query='SELECT name FROM account'"));
       assertTrue(ex.getMessage().contains("TableName"), ex.getMessage());
+      ex = assertThrows(SQLException.class, () -> rows(c, "EXEC CreateSchema TableName='X', Query='SELECT nosuchcol FROM account'"));
+      assertEquals(assertThrows(SQLException.class, () -> rows(c, "SELECT nosuchcol FROM account")).getMessage(), ex.getMessage());
+      assertFalse(Files.exists(dir.resolve("X.rsd")));
     }
   }
 
