@@ -256,6 +256,7 @@ s.append("\t  <rsb:info title=\"GetOAuthAccessToken\"   desc=\"If using a Window
 s.append("    <input name=\"OAuthServerUrl\"          desc=\"The url which located the ADFS server.\" />");
 s.append("    <input name=\"CallbackUrl\"                   desc=\"The page to return the user after authorization is complete.\" />");
 s.append("\t  <input name=\"Grant_Type\"              desc=\"The type of authorization to be granted for your app. If this is set to code, the stored procedure will return an authorization URL containing the verifier code in a query string parameter, which you will need to submit back with the GetOAuthAccessToken stored procedure. Implicit will cause the OAuth access token to be returned directly in the URL.\" values=\"Code,Refresh,JWT,Credentials,Password.\" />");
+s.append("    <input name=\"Verifier\"                desc=\"The verifier code returned by the URL of GetOAuthAuthorizationUrl.\" />");
 s.append("    <output name=\"Scope\"                  desc=\"The scope of permissions for the app.\" />");
 s.append("    <output name=\"OAuthRefreshToken\"      desc='A token that may be used to obtain a new access token.'/>");
 s.append("    <output name=\"OAuthAccessToken\"       desc=\"The OAuth access token.\"/>");

@@ -91,26 +91,32 @@ class ProcedureTest
       url = rows(c, "EXEC GetOAuthAuthorizationUrl @State='s1'").get(0).get(0);
     }
     assertTrue(url.startsWith(crm.getUrl() + "/adfs/oauth2/authorize?"), url);
-    String page;
-    try (InputStream in = new URL(url).openStream())
-    {
-      page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-    Matcher code = Pattern.compile("code=([0-9a-f]+)").matcher(page);
-    assertTrue(code.find(), page);
     String refresh;
-    try (Connection c = open(client + "OAuthVerifier=" + code.group(1) + ";"))
+    try (Connection c = open(client + "OAuthVerifier=" + code(url) + ";"))
     {
       ResultSet rs = FactoryStatements.of(c).executeQuery("EXEC GetOAuthAccessToken");
       assertTrue(rs.next());
       assertNotNull(rs.getString("OAuthAccessToken"));
       assertEquals("3600", rs.getString("ExpiresIn"));
+      rs = FactoryStatements.of(c).executeQuery("EXEC GetOAuthAccessToken Verifier='" + code(url) + "'"); // the input, not the used OAuthVerifier
+      assertTrue(rs.next());
       refresh = rs.getString("OAuthRefreshToken");
       rs = FactoryStatements.of(c).executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'");
       assertTrue(rs.next());
       assertFalse(refresh.equals(rs.getString("OAuthRefreshToken")));
       SQLException used = assertThrows(SQLException.class, () -> FactoryStatements.of(c).executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'"));
       assertTrue(used.getMessage().contains("refresh token is not valid"), used.getMessage());
+    }
+  }
+
+  /** The code the sign-in page at the URL gives. */
+  static String code(String url) throws Exception
+  {
+    try (InputStream in = new URL(url).openStream())
+    {
+      Matcher code = Pattern.compile("code=([0-9a-f]+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      assertTrue(code.find());
+      return code.group(1);
     }
   }
 
