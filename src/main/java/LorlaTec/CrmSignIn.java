@@ -97,7 +97,7 @@ public class CrmSignIn implements RequestHandler
   @Override
   public void signIn(ConnectionContext connection) throws CrmException
   {
-    ExecuteRequest transport = transport(connection.getProperty("Logfile"), connection.getProperty("Verbosity"), connection.getProperty("Timeout"));
+    ExecuteRequest transport = RequestSetup.transport(connection::getProperty);
     String sts = connection.getProperty("STSURL");
     String adfs = connection.getProperty("ADFSServer");
     if (StringUtil.isNullOrEmpty(sts))
@@ -107,16 +107,6 @@ public class CrmSignIn implements RequestHandler
     connection.setProperty(SECURITY_TOKEN, token[0]);
     connection.setProperty("_persist_sessionexpiredtime", token[1]);
     connection.setProperty("_persist_sessionidentifier", SessionStateChecker.computeSessionHash(connection));
-  }
-
-  /** The settings of a request to a sign-in service: the log and the timeout of the connection, no sign-in of its own. */
-  static ExecuteRequest transport(String logfile, String verbosity, String timeout)
-  {
-    ExecuteRequest request = new ExecuteRequest();
-    request.setParameter("logfile", logfile);
-    request.setParameter("verbosity", verbosity);
-    request.setParameter("timeout", timeout);
-    return request;
   }
 
   /** The security token service the organization service names in its authentication policy (wsdl0). */

@@ -90,7 +90,7 @@ public class DefaultSoapConnector extends SoapConnector
   @Override
   public void requestToken(String stsUrl, String appliesTo) throws CrmException
   {
-    ExecuteRequest transport = CrmSignIn.transport(logFile, String.valueOf(verbosity), config.getParameter("timeout"));
+    ExecuteRequest transport = RequestSetup.transport(config::getParameter);
     config.setParameter(CrmSignIn.SECURITY_TOKEN, CrmSignIn.issue(transport, stsUrl, config.getParameter("user"), config.getParameter("password"), appliesTo)[0]);
   }
 

@@ -37,7 +37,7 @@ public class DeviceCredentialAction implements NamedAction
     String url = System.getProperty("dynamicscrm.liveserver", "https://login.live.com") + "/ppsecure/DeviceAddCredential.srf";
     String request = "<DeviceAddRequest><ClientInfo name=\"" + UUID.randomUUID() + "\" version=\"1.0\"/><Authentication><Membername>" + name
         + "</Membername><Password>" + password + "</Password></Authentication></DeviceAddRequest>";
-    ExecuteRequest transport = CrmSignIn.transport(connection.getSetting("Logfile"), connection.getSetting("Verbosity"), connection.getSetting("Timeout"));
+    ExecuteRequest transport = RequestSetup.transport(connection::getSetting);
     String answer = SoapConnector.postEnvelope(transport, url, request, "application/soap+xml", null, transport.getParameter("logfile"), 0);
     if (!answer.matches("(?s).*<DeviceAddResponse[^>]*Success=\"true\".*"))
       throw new CrmException("CoreException", StringUtil.format("The device could not be registered: {0}", answer));

@@ -13,7 +13,7 @@ public class GetStsUrlAction implements NamedAction
   public void execute(ExecutionContext context) throws CrmException
   {
     CrmConnection connection = (CrmConnection)context.getObject("connection");
-    ExecuteRequest transport = CrmSignIn.transport(connection.getSetting("Logfile"), connection.getSetting("Verbosity"), connection.getSetting("Timeout"));
+    ExecuteRequest transport = RequestSetup.transport(connection::getSetting);
     context.setValue("stsurl", CrmSignIn.getStsUrl(transport, connection.getSetting("URL")));
     context.commitRow();
   }

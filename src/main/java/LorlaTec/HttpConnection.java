@@ -137,7 +137,7 @@ public class HttpConnection
   /** The text at the first of the paths found in the XML content. */
   private static String find(String content, ArrayList<String> paths)
   {
-    if (StringUtil.isNullOrEmpty(content))
+    if (StringUtil.isNullOrEmpty(content) || paths.isEmpty())
       return null;
     XmlReader reader = new XmlReader();
     try

@@ -235,13 +235,14 @@ public class HttpEndpoint
     this.url = url;
   }
 
-  /** The text as it may be logged. */
+  /** The text as it may be logged: the values of the sensitive tags (XML elements or form fields) hidden. */
   String mask(String text)
   {
     if (!maskSensitiveData || text == null)
       return text;
     for (String tag : sensitiveTags)
-      text = text.replaceAll("(<" + tag + "(?:\\s[^>]*)?>)[^<]*(</" + tag + ">)", "$1********$2");
+      text = text.replaceAll("(<" + tag + "(?:\\s[^>]*)?>)[^<]*(</" + tag + ">)", "$1********$2")
+          .replaceAll("((?:^|&)" + tag + "=)[^&]*", "$1********");
     return text;
   }
 }

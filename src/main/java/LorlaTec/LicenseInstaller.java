@@ -25,7 +25,8 @@ public class LicenseInstaller implements NamedAction
     for (String name : names)
       form.append('&').append(name.toLowerCase()).append('=').append(java.net.URLEncoder.encode(StringUtil.valueOrDefault(context.getParameter(name), ""),
           java.nio.charset.StandardCharsets.UTF_8));
-    String license = OAuthOperation.post(server + (key != null ? "/activate" : "/trial"), form.toString());
+    CrmConnection connection = (CrmConnection)context.getObject("connection");
+    String license = OAuthOperation.post(RequestSetup.transport(connection::getSetting), server + (key != null ? "/activate" : "/trial"), form.toString());
     try
     {
       java.nio.file.Files.write(java.nio.file.Paths.get(context.getParameter("FileLocation")), license.getBytes("UTF-8"));

@@ -1,10 +1,6 @@
 package LorlaTec;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
@@ -50,8 +46,9 @@ public class OAuthOperation implements NamedAction
           + "&redirect_uri=" + encode(callback);
     else
       throw new CrmException("ExecuteOperation", StringUtil.format("Unknown operation '{0}'.", operation));
-    String answer = post(server + "/adfs/oauth2/token", form + "&client_id=" + encode(connection.getSetting("OAuthClientId"))
-        + "&client_secret=" + encode(connection.getSetting("OAuthClientSecret")) + "&resource=" + encode(resource));
+    String answer = post(RequestSetup.transport(connection::getSetting), server + "/adfs/oauth2/token", form + "&client_id="
+        + encode(connection.getSetting("OAuthClientId")) + "&client_secret=" + encode(connection.getSetting("OAuthClientSecret"))
+        + "&resource=" + encode(resource));
     String[][] outputs = { { "OAuthAccessToken", "access_token" }, { "OAuthRefreshToken", "refresh_token" }, { "ExpiresIn", "expires_in" }, { "Scope", "scope" } };
     Properties kept = new Properties();
     for (String[] output : outputs)
@@ -90,35 +87,36 @@ public class OAuthOperation implements NamedAction
     return !m.find() ? null : m.group(2) != null ? m.group(2) : m.group(1);
   }
 
-  /** Posts the form and gives the answer; an error answer is a CrmException with its error_description. */
-  static String post(String url, String form) throws CrmException
+  /**
+   * Posts the form with the settings of the transport (RequestSetup.transport: timeout, proxy, firewall, SSLServerCert, log;
+   * the secrets of the form masked in the log) and gives the answer; an error answer is a CrmException with its
+   * error_description.
+   */
+  static String post(ExecuteRequest transport, String url, String form) throws CrmException
   {
+    transport.setParameter("url", url);
+    transport.setParameter("contenttype", "application/x-www-form-urlencoded");
+    HttpEndpoint endpoint = new HttpEndpoint(transport);
+    endpoint.setMaskSensitiveData(true);
+    endpoint.addSensitiveTag("client_secret");
+    ResponseBuffer answer = new ResponseBuffer(null);
+    HttpConnection http = new HttpConnection(endpoint, false);
+    http.setRequestBody(form);
+    http.setResponseHandler(answer);
     try
     {
-      HttpURLConnection http = (HttpURLConnection)new URL(url).openConnection();
-      http.setRequestMethod("POST");
-      http.setDoOutput(true);
-      http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      try (OutputStream out = http.getOutputStream())
-      {
-        out.write(form.getBytes(StandardCharsets.UTF_8));
-      }
-      int status = http.getResponseCode();
-      ByteArrayOutputStream text = new ByteArrayOutputStream();
-      try (InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream())
-      {
-        if (in != null)
-          in.transferTo(text);
-      }
-      String answer = text.toString("UTF-8");
-      if (status / 100 != 2)
-        throw new CrmException("ExecuteOperation", StringUtil.format("The server answered {0}: {1}", String.valueOf(status),
-            StringUtil.valueOrDefault(field(answer, "error_description"), answer)));
-      return answer;
+      http.sendPost();
+      return answer.getContent();
     }
-    catch (java.io.IOException ex)
+    catch (CrmException ex)
     {
-      throw new CrmException("ExecuteOperation", ExceptionMessages.messageOf(ex), ex);
+      String text = answer.getContent();
+      throw StringUtil.isNullOrEmpty(text) ? new CrmException("ExecuteOperation", ex.getErrorMessage(), ex) : new CrmException("ExecuteOperation",
+          StringUtil.format("The server answered {0}: {1}", ex.getCode(), StringUtil.valueOrDefault(field(text, "error_description"), text)));
+    }
+    finally
+    {
+      http.close();
     }
   }
 }

@@ -117,12 +117,14 @@ class AuthSchemeTest
   }
 
   @Test
-  void timeoutAndAProxyThatIsNotThere() throws Exception
+  void timeoutAndAProxyThatIsNotThere(@TempDir Path dir) throws Exception
   {
     String signIn = "AuthScheme=Basic;User=admin;Password=Passw0rd!;";
     try (ServerSocket silent = new ServerSocket(0))
     {
       refused("http://127.0.0.1:" + silent.getLocalPort(), signIn + "Timeout=1;", "timed out");
+      refused("http://127.0.0.1:" + silent.getLocalPort(), SignInTest.CLIENT + "AuthScheme=OAuth;InitiateOAuth=GETANDREFRESH;OAuthVerifier=x;OAuthSettingsLocation="
+          + dir.resolve("oauth.txt") + ";Timeout=1;", "timed out"); // the token request too
     }
     refused(crm.getUrl(), signIn + "ProxyServer=127.0.0.1;ProxyPort=" + freePort() + ";", "Connection refused");
   }
@@ -145,6 +147,8 @@ class AuthSchemeTest
       String settings = "AuthScheme=Basic;User=admin;Password=Passw0rd!;ProxyServer=127.0.0.1;ProxyPort=" + port + ";ProxyUser=proxyuser;";
       assertEquals("John Smith", select(crm.getUrl(), settings + "ProxyPassword=proxypass;"));
       assertTrue(Files.readString(log).contains(crm.getUrl() + "/XRMServices/2011/Organization.svc"), Files.readString(log));
+      assertEquals("John Smith", select(crm.getUrl(), settings.replace("AuthScheme=Basic;", "CRMVersion=CRMOnline;") + "ProxyPassword=proxypass;"));
+      assertTrue(Files.readString(log).contains(crm.getUrl() + "/adfs/services/trust/13/usernamemixed"), Files.readString(log)); // the token request
       refused(crm.getUrl(), settings + "ProxyPassword=wrong;", ""); // tinyproxy answers 401 and drops the posted body
     }
     finally
