@@ -232,6 +232,8 @@ public class DynamicsCRMConnection extends BaseConnection
 
   @Override
   public void close()throws SQLException {
+	  if (isClosed())
+		  return; // a second close gives the settings to the pool no second time
 	  try {
 		ConnectionManager.getInstance().release(this.settings);
 	} catch (Exception e) {

@@ -2,8 +2,11 @@ package cdata.asteria.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,7 @@ import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import crm.CrmStandIn;
 
@@ -77,19 +81,24 @@ class DynamicsCRMDriverTest
     DynamicsCRMConnection first = (DynamicsCRMConnection) DriverManager.getConnection(url);
     assertThrows(SQLException.class, () -> DriverManager.getConnection(url), "the pool holds one connection");
     first.close();
+    first.close();
     DynamicsCRMConnection second = (DynamicsCRMConnection) DriverManager.getConnection(url);
     assertSame(first.getSettings(), second.getSettings());
+    assertThrows(SQLException.class, () -> DriverManager.getConnection(url), "a second close gave back nothing");
     second.close();
   }
 
   @Test
-  void licenceRefusesStatementsOnCrmDataButNotOnSystemTables() throws Exception
+  void licenceRefusesStatementsOnCrmDataButNotOnSystemTables(@TempDir Path dir) throws Exception
   {
     CrmStandIn crm = CrmStandIn.start(0);
-    try (Connection conn = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;"))
+    Path log = dir.resolve("driver.log");
+    try (Connection conn = DriverManager.getConnection("jdbc:dynamicscrm:URL=" + crm.getUrl() + ";User=admin;Password=Passw0rd!;AuthScheme=Basic;Logfile="
+        + log + ";Verbosity=5;"))
     {
       RuntimeException plain = assertThrows(RuntimeException.class, () -> conn.createStatement().executeQuery("SELECT name FROM account"));
       assertTrue(plain.getMessage().contains("license"), plain.getMessage());
+      assertThrows(RuntimeException.class, () -> conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT name FROM account"));
       assertThrows(RuntimeException.class, () -> conn.prepareStatement("SELECT name FROM account"));
       assertTrue(conn.createStatement().executeQuery("SELECT * FROM sys_tables").next(), "system tables need no licence");
       assertTrue(conn.prepareStatement("SELECT * FROM sys_tables").executeQuery().next());
@@ -98,5 +107,6 @@ class DynamicsCRMDriverTest
     {
       crm.stop();
     }
+    assertEquals(1, Files.readString(log).split("PrepareStatement: \\[SELECT \\* FROM sys_tables]", -1).length - 1, "one line a call");
   }
 }
