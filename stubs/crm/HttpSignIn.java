@@ -126,7 +126,7 @@ final class HttpSignIn {
 		throw new Fault(CrmData.OBJECT_NOT_FOUND, "systemuser With Id = " + id + " Does Not Exist");
 	}
 
-	// The user of a DOMAIN\name, name@domain or name sign-in; a domain given (or required: not null) must be the user's.
+	// The user of a DOMAIN\name, name@domain or name sign-in; a domain given (not null or empty) must be the user's.
 	private CrmData.Login user(String name, String domain) {
 		if (name.contains("\\")) {
 			domain = name.substring(0, name.indexOf('\\'));
@@ -137,7 +137,7 @@ final class HttpSignIn {
 			name = name.substring(0, name.indexOf('@'));
 		}
 		for (CrmData.Login l : data.logins)
-			if (l.user.equalsIgnoreCase(name) && (domain == null || domain.equalsIgnoreCase(l.domain)))
+			if (l.user.equalsIgnoreCase(name) && (domain == null || domain.isEmpty() || domain.equalsIgnoreCase(l.domain)))
 				return l;
 		return null;
 	}

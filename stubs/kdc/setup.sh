@@ -1,17 +1,17 @@
 #!/usr/bin/env bash
 # Stand-in for the Active Directory KDC of a CRM deployment with Kerberos: a throwaway MIT Kerberos realm (Debian's
-# krb5-kdc) on a loopback port, for the Kerberos test (SignInTest) and a try by hand. Installs krb5-kdc and krb5-user
-# when missing; makes the realm CRM.TEST in a folder (argument 1, default ${TMPDIR:-/tmp}/dynamicscrm-kdc) with the
-# principals admin (password Krb-Passw0rd) and HTTP/localhost (key in http.keytab, the CRM stand-in's); writes
-# krb5.conf and kdc.properties (read by the test) there and starts krb5kdc on 127.0.0.1:${KDC_PORT:-60088} (udp, tcp).
-# Run again, it stops the KDC it started and makes the realm anew.
+# krb5-kdc) on a loopback port, for the Kerberos test (SignInTest) and a try by hand. Installs krb5-kdc (krb5kdc,
+# kdb5_util) and krb5-admin-server (kadmin.local) when missing; makes the realm CRM.TEST in a folder (argument 1,
+# default ${TMPDIR:-/tmp}/dynamicscrm-kdc) with the principals admin (password Krb-Passw0rd) and HTTP/localhost (key in
+# http.keytab, the CRM stand-in's); writes krb5.conf and kdc.properties (read by the test) there and starts krb5kdc on
+# 127.0.0.1:${KDC_PORT:-60088} (udp, tcp). Run again, it stops the KDC it started and makes the realm anew.
 set -euo pipefail
 DIR="${1:-${TMPDIR:-/tmp}/dynamicscrm-kdc}"
 PORT="${KDC_PORT:-60088}"
 REALM=CRM.TEST
 if ! command -v krb5kdc >/dev/null || ! command -v kadmin.local >/dev/null; then
   apt-get update -qq
-  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq krb5-kdc krb5-user >/dev/null
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq krb5-kdc krb5-admin-server >/dev/null
 fi
 if [ -f "$DIR/krb5kdc.pid" ]; then kill "$(cat "$DIR/krb5kdc.pid")" 2>/dev/null || true; sleep 1; fi
 rm -rf "$DIR"

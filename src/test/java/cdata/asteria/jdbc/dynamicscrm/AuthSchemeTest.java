@@ -67,6 +67,7 @@ class AuthSchemeTest
   void ntlmIsTheDefaultAndTakesTheDomainFromTheUser() throws SQLException
   {
     assertEquals("John Smith", select(crm.getUrl(), "User=CONTOSO\\jsmith;Password=Secret123;"));
+    assertEquals("John Smith", select(crm.getUrl(), "User=jsmith;Password=Secret123;AuthScheme=NTLM;")); // no domain: none to check
     refused(crm.getUrl(), "User=FABRIKAM\\jsmith;Password=Secret123;", "The user name or password is incorrect.");
   }
 
