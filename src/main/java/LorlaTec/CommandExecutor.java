@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * Runs a CACHE or REPLICATE statement: its SELECT on the live source of the connection, the rows into a table of the
- * cache database (the source set here); a replication also keeps its row of CDATA_SYNC_STATUS.
+ * cache database (the source set here); a replication's rows replace the whole table, and it keeps its row of CDATA_SYNC_STATUS.
  */
 class CommandExecutor
 {
@@ -51,7 +51,7 @@ class CommandExecutor
     SyncConnection cache = (SyncConnection)this.source;
     String table = ((CacheStatement)this.statement).getTargetTable();
     SyncWriter writer = new SyncWriter(cache, this.source, table);
-    int count = writer.write(rows, this.options.cacheFlag == 1);
+    int count = writer.write(rows, this.replicate || this.options.cacheFlag == 1);
     if (this.replicate)
     {
       SyncContext context = new SyncContext(table, this.statement.getTableName(), this.statement.getText(), count);

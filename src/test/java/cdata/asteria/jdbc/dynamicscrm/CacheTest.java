@@ -77,8 +77,9 @@ class CacheTest
       assertEquals(names, column(h2, "SELECT name FROM account ORDER BY name"));
       assertEquals(List.of("account|account|" + names.size()),
           column(h2, "SELECT TABLE_NAME || '|' || EVENT_ID || '|' || ROWS_AFFECTED FROM CDATA_SYNC_STATUS"));
+      assertEquals(1, update(c, "DELETE FROM account WHERE accountid = '1e2f3a4b-0005-4c5d-8e6f-000000000005'"));
       update(c, "REPLICATE account SELECT * FROM account");
-      assertEquals(List.of(String.valueOf(names.size())), column(h2, "SELECT COUNT(*) FROM account"));
+      assertEquals(List.of(String.valueOf(names.size() - 1)), column(h2, "SELECT COUNT(*) FROM account")); // the deleted one gone
       assertEquals(List.of("1"), column(h2, "SELECT COUNT(*) FROM CDATA_SYNC_STATUS"));
     }
   }
