@@ -502,9 +502,10 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
         checkColumns(q, columns, inputs, table);
         // with SupportEnhancedSQL the FetchXML leaves out a condition on a lookup's name or logical name: the engine applies it
         Set<String> lookupParts = new HashSet<String>();
-        for (AttributeMetadata c : this.settings.getBooleanProperty("SupportEnhancedSQL", true) ? columns : new ArrayList<AttributeMetadata>())
+        boolean enhanced = this.settings.getBooleanProperty("SupportEnhancedSQL", true);
+        for (AttributeMetadata c : columns)
         {
-          if (c.getProperty("referencename") != null && !c.isReferenced())
+          if (enhanced && c.getProperty("referencename") != null && !c.isReferenced())
             lookupParts.add(c.getName().toLowerCase());
         }
         split = split(q, this.crm.loadView(table) != null, lookupParts);
@@ -582,16 +583,9 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     sent.filter = part(q.getFilter(), false, lookupParts);
     sent.groupBys.clear();
     sent.columns.clear();
-    List<TreeContext> read = nodes(residue, new ArrayList<TreeContext>());
+    List<TreeContext> read = reads(q, residue, here);
     for (ColumnMapping item : q.getColumns())
       nodes(item, read);
-    for (TreeContext by : q.getGroupBys())
-      nodes(by, read);
-    for (OrderTerm term : q.getOrders())
-    {
-      if (here && (term.getAttribute() == null || q.findColumn(null, term.getAttribute()) == null))
-        nodes(term.getExpression(), read);
-    }
     Set<String> names = new HashSet<String>();
     for (TreeContext node : read)
     {
@@ -670,18 +664,24 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
     return found;
   }
 
-  /** A column that a condition, GROUP BY or ORDER BY reads must be the table's or an input of its script; ORDER BY may name a select item. */
-  private static void checkColumns(SavedQueryCommand q, List<AttributeMetadata> columns, Set<String> inputs, String table) throws SQLException
+  /** The nodes of the condition, of GROUP BY and, when asked, of the ORDER BY terms that name no select item. */
+  private static List<TreeContext> reads(SavedQueryCommand q, TreeContext condition, boolean orders)
   {
-    List<TreeContext> read = nodes(q.getFilter(), new ArrayList<TreeContext>());
+    List<TreeContext> read = nodes(condition, new ArrayList<TreeContext>());
     for (TreeContext by : q.getGroupBys())
       nodes(by, read);
     for (OrderTerm term : q.getOrders())
     {
-      if (term.getAttribute() == null || q.findColumn(null, term.getAttribute()) == null)
+      if (orders && (term.getAttribute() == null || q.findColumn(null, term.getAttribute()) == null))
         nodes(term.getExpression(), read);
     }
-    for (TreeContext node : read)
+    return read;
+  }
+
+  /** A column that a condition, GROUP BY or ORDER BY reads must be the table's or an input of its script; ORDER BY may name a select item. */
+  private static void checkColumns(SavedQueryCommand q, List<AttributeMetadata> columns, Set<String> inputs, String table) throws SQLException
+  {
+    for (TreeContext node : reads(q, q.getFilter(), true))
     {
       if (node instanceof ColumnReference && !inputs.contains(((ColumnReference)node).getName().toLowerCase()))
         source(q, columns, (ColumnReference)node, table);
