@@ -353,6 +353,8 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       else if (row.hasParameter("Id") && !"UPDATE".equals(update.getAction()) && !"DELETE".equals(update.getAction()))
         keys.add(row.getParameter("Id"));
     }
+    if (StringUtil.equalsIgnoreCase(update.getTableName(), "OptionSetInfo"))
+      forget(input.getParameter("TableName"));
     statement.setGeneratedKeys(keys);
     return new ResultData(count);
   }

@@ -174,6 +174,9 @@ class WriteTest
     assertEquals("Broadcasting Printing and Publishing", value("SELECT industrycode FROM account" + account));
     assertEquals(1, update("INSERT INTO OptionSetInfo (TableName, ColumnName, OptionSetString, OptionSetInt) VALUES ('account', 'industrycode', 'Banking', 6)"));
     assertEquals("Banking", value("SELECT OptionSetString FROM OptionSetInfo" + where));
+    // a new column is selected at once on the same connection
+    assertEquals(1, update("INSERT INTO OptionSetInfo (TableName, ColumnName, OptionSetString, OptionSetInt) VALUES ('account', 'new_size', 'Large', 1)"));
+    assertNull(value("SELECT new_size FROM account" + account));
     // the new option and the new label are taken at once
     assertEquals(1, update("UPDATE account SET industrycode = 'Banking'" + account));
     assertEquals(1, update("UPDATE OptionSetInfo SET OptionSetString = 'Banks'" + where));
