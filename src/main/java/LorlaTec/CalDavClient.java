@@ -360,6 +360,7 @@ public class CalDavClient extends DavBase
 		calendarText = "";
 		freeBusyPeriods = new Vector();
 		alarms = new Vector();
+		attendees = new Vector();
 		timeZone = new TimeZoneData();
 		version = "2.0";
 		serverProductId = "";
@@ -902,7 +903,7 @@ public class CalDavClient extends DavBase
 		return true;
 	}
 
-	private String escapeXml(String s)
+	private static String escapeXml(String s)
 	{
 		char c;
 		StringBuffer s2 = new StringBuffer();
@@ -948,7 +949,7 @@ public class CalDavClient extends DavBase
 			w.append(attrs);
 		}
 		if (value == null || value.length() == 0) { w.append("/>\r\n"); }
-		else { w.append(">" + value + "</" + prefix + el + ">\r\n"); }
+		else { w.append(">" + escapeXml(value) + "</" + prefix + el + ">\r\n"); }
 	}
 	
 	static void writeIntContentLine(XmlWriter w, String name, int value) { writeIntContentLine(w, name, value, ""); }

@@ -13,21 +13,25 @@ class FingerprintRecord extends PgpPacket
   }
 
   public void setVersion(int paramInt) {
+    ensureParsed();
     this.version = paramInt;
   }
 
   public byte[] getFingerprint()
   {
+    ensureParsed();
     return this.fingerprintBuffer.getBytes();
   }
 
   public int getFingerprintLength()
   {
+    ensureParsed();
     return this.fingerprintBuffer.getLength();
   }
 
   public void setFingerprint(byte[] paramArrayOfByte, int paramInt)
   {
+    ensureParsed();
     this.fingerprintBuffer.setBytes(paramArrayOfByte, paramInt);
   }
 
@@ -51,6 +55,7 @@ class FingerprintRecord extends PgpPacket
   @Override
   public String toString()
   {
+    ensureParsed();
     super.toString();
     this.text.appendString("\r\n\t\t\tVersion: ");
     this.text.appendInt(this.version);

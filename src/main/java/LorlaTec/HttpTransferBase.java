@@ -754,7 +754,7 @@ public abstract class HttpTransferBase extends TransferBase{
 		}
 		else if( inputStream != null && startByte > 0 ){ //resume from stream
 			try{
-				inputStream.skip( startByte );
+				inputStream.skipNBytes( startByte );
 			}
 			catch( Exception ex ){
 				throw new ExceptionMessages( 612, "Could not seek upload stream to StartByte." );

@@ -31,6 +31,12 @@ public class PgpPacket {
         this.critical = critical;
     }
 
+    /** Takes the body of a packet read from a stream; its fields are read from it on first use. */
+    public void setBody(byte[] bytes, int length) {
+        body.setBytes(bytes, length);
+        parsed = false;
+    }
+
     protected void ensureParsed() {
         if (!parsed) {
             parsed = true;

@@ -363,7 +363,7 @@ public class SigV4Signer extends BaseSigner
     private void formatDates(TextBuffer httpOut, TextBuffer isoOut)
     {
         Date date = timestamp <= 0 ? new Date() : new Date(timestamp * 1000);
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 
         fmt.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
         isoOut.set(fmt.format(date));

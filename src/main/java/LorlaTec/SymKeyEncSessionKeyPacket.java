@@ -39,6 +39,7 @@ public class SymKeyEncSessionKeyPacket extends PgpPacket {
 	 * @return the symmetricAlgorithm
 	 */
 	public byte getSymmetricAlgorithm() {
+		ensureParsed();
 		return symmetricAlgorithm;
 	}
 
@@ -48,6 +49,7 @@ public class SymKeyEncSessionKeyPacket extends PgpPacket {
 	 * @param symmetricAlgorithm the symmetricAlgorithm to set
 	 */
 	public void setSymmetricAlgorithm(byte symmetricAlgorithm) {
+		ensureParsed();
 		if (this.symmetricAlgorithm != symmetricAlgorithm) {
 			this.symmetricAlgorithm = symmetricAlgorithm;
 			markModified();
