@@ -279,14 +279,17 @@ public class CDataDynamicsCRMConnectionEntry extends RDBConnectionEntry
         PROPERTY_NAMES.add("InitiateOAuth");
         PROPERTIES.add(new PropertyDef("OAuthAccessToken", "OAuth Access Token", false));
         PROPERTY_NAMES.add("OAuthAccessToken");
+        ENCRYPTED_NAMES.add("OAuthAccessToken");
         PROPERTIES.add(new PropertyDef("OAuthClientId", "OAuth Client Id", false));
         PROPERTY_NAMES.add("OAuthClientId");
         PROPERTIES.add(new PropertyDef("OAuthClientSecret", "OAuth Client Secret", false));
         PROPERTY_NAMES.add("OAuthClientSecret");
+        ENCRYPTED_NAMES.add("OAuthClientSecret");
         PROPERTIES.add(new PropertyDef("OAuthExpiresIn", "OAuth Expires In", false));
         PROPERTY_NAMES.add("OAuthExpiresIn");
         PROPERTIES.add(new PropertyDef("OAuthRefreshToken", "OAuth Refresh Token", false));
         PROPERTY_NAMES.add("OAuthRefreshToken");
+        ENCRYPTED_NAMES.add("OAuthRefreshToken");
         PROPERTIES.add(new PropertyDef("OAuthSettingsLocation", "OAuth Settings Location", false));
         PROPERTY_NAMES.add("OAuthSettingsLocation");
         PROPERTIES.add(new PropertyDef("OAuthTokenTimestamp", "OAuth Token Timestamp", false));

@@ -77,6 +77,19 @@ class CDataDynamicsCRMConnectionEntryTest
   }
 
   @Test
+  void theHostKeepsPasswordsAndOAuthSecretsEncrypted()
+  {
+    CDataDynamicsCRMConnectionEntry entry = entry("CRM2011+");
+    entry.setValue("OAuthClientSecret", "clientsecret");
+    entry.setValue("OAuthAccessToken", "accesstoken");
+    entry.setValue("OAuthRefreshToken", "refreshtoken");
+    String stored = entry.toString();
+    for (String secret : new String[] { "Passw0rd!", "clientsecret", "accesstoken", "refreshtoken" })
+      assertFalse(stored.contains(secret), stored);
+    assertTrue(stored.contains("User=admin"), stored);
+  }
+
+  @Test
   void entryWithoutCrmVersionIsRefused()
   {
     CDataDynamicsCRMConnection connection = new CDataDynamicsCRMConnection(entry(""));

@@ -238,9 +238,9 @@ public class DynamicsCRMConnection extends BaseConnection
 		ConnectionManager.getInstance().release(this.settings);
 	} catch (Exception e) {
 		throw SQLExceptions.fromMessage(e.getMessage());
+	} finally {
+		super.close();
 	}
-
-	super.close();
   }
 
   private void captureDriverError()

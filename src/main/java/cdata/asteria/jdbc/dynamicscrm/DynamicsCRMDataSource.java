@@ -77,6 +77,8 @@ public class DynamicsCRMDataSource implements Referenceable, DataSource {
 
 	@SuppressWarnings("unchecked")
 	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (!iface.isInstance(this))
+			throw new SQLException("Not a wrapper for " + iface.getName());
 		return (T)this;
 	}
 

@@ -30,6 +30,7 @@ public class DynamicsCRMPooledConnection implements PooledConnection {
 	public Connection getConnection() throws SQLException {
 		if (physicalConnection == null) {
 			fireConnectionEvent(EVENT_CONNECTION_ERROR, new Exception("Invalid physical connection."));
+			throw SQLExceptions.fromMessage("Invalid physical connection.");
 		}
 
 		if (logicalConnection == null || logicalConnection.isClosed()) {
