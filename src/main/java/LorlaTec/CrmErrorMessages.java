@@ -906,7 +906,7 @@ public class CrmErrorMessages implements MessageLocalizer {
         translations.put(PropertyNameOrTypeEmpty, "propertynameまたはpropertytypeはnullまたはemptyです。");
         translations.put(LogicalNameAndIdRequired, "{0}を設定するには、{0}_LogicalNameおよび{0}_Idの両方が必要です。");
         translations.put(ProofTokenEmpty, "ProofTokenはnullまたはemptyです。");
-        translations.put(SignatureGenerationFailed, "セキュリティトークンシグネチャが生成できませんでした。");
+        translations.put(SignatureGenerationFailed, "セキュリティトークンシグネチャが生成できませんでした。エラー：{0}");
         translations.put(DATokenNotObtained, "DATokenが取得できませんでした：{0}");
         translations.put(WlidTokenNotObtained, "WLIDのためのセキュリティトークンが取得できませんでした：{0}");
         translations.put(DeviceCredentialsExist, "デバイス情報を保存できませんでした。ファイルは既に存在しています。");
@@ -921,7 +921,7 @@ public class CrmErrorMessages implements MessageLocalizer {
         translations.put(DataNotObtained, "{0}からデータを取得できませんでした。");
         translations.put(UrnAddressNotObtained, "Dynamics CRM URLからURNアドレスを取得できませんでした。");
         translations.put(DateTimeParseFailed, "{0}はdatetimeに解析できませんでした。");
-        translations.put(SameAttributeCountRequired, "'{0}_ids'および'{1}_logicalnames'に対して同数の属性を指定する必要があります。");
+        translations.put(SameAttributeCountRequired, "'{0}_ids'および'{0}_logicalnames'に対して同数の属性を指定する必要があります。");
         translations.put(ArrayLengthsNotEqual, "'{0}'と'{1}'の配列長さは等しいではありません。");
         translations.put(CrmFourOnlyRequest, "このリクエストはCRM 4.0 webサービスのみにサポートされています。");
         translations.put(PrimaryKeyCrm4Required, "MSCRM 4.0にテーブルのプライマリキーを指定する必要があります。");

@@ -73,11 +73,11 @@ public class CrmOrganizationRequest extends BaseCrmRequest
     }
     if (requestName.equals("InsertOptionValue"))
     {
-      String parameters = StringUtil.isNullOrEmpty(entity) ? StringUtil.format(TYPED, "OptionSetName", "string", text(settings.getParameter(CrmConstants.logicalName)))
-          : StringUtil.format(TYPED, "EntityLogicalName", "string", entity) + StringUtil.format(TYPED, "AttributeLogicalName", "string", text(settings.getParameter(CrmConstants.logicalName)));
-      if (!StringUtil.isNullOrEmpty(settings.getParameter(CrmConstants.optionSetValue)))
-        parameters += StringUtil.format(TYPED, "Value", "int", text(settings.getParameter(CrmConstants.optionSetValue)));
-      return parameters + StringUtil.format(LABEL, text(settings.getParameter(CrmConstants.optionSetString)), text(settings.getParameter("languagecode")));
+      String parameters = StringUtil.isNullOrEmpty(entity) ? StringUtil.format(TYPED, "OptionSetName", "string", text(settings.getParameterAt(CrmConstants.logicalName, index)))
+          : StringUtil.format(TYPED, "EntityLogicalName", "string", entity) + StringUtil.format(TYPED, "AttributeLogicalName", "string", text(settings.getParameterAt(CrmConstants.logicalName, index)));
+      if (!StringUtil.isNullOrEmpty(settings.getParameterAt(CrmConstants.optionSetValue, index)))
+        parameters += StringUtil.format(TYPED, "Value", "int", text(settings.getParameterAt(CrmConstants.optionSetValue, index)));
+      return parameters + StringUtil.format(LABEL, text(settings.getParameterAt(CrmConstants.optionSetString, index)), text(settings.getParameter("languagecode")));
     }
     return RequestXmlBuilder.buildParameters(settings);
   }

@@ -118,23 +118,23 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
     {
       if (paramString4.equals("1")) {
         String str1 = paramBoolean.booleanValue() ? opportunityCloseEntityRequest : opportunityCloseRequest;
-        return String.format(str1, new Object[] { paramString3, paramString6, paramString5, "WinOpportunity" });
+        return StringUtil.format(str1, new Object[] { paramString3, paramString6, paramString5, "WinOpportunity" });
       }if (paramString4.equals("2")) {
         String str2 = paramBoolean.booleanValue() ? opportunityCloseEntityRequest : opportunityCloseRequest;
-        return String.format(str2, new Object[] { paramString3, paramString6, paramString5, "LoseOpportunity" });
+        return StringUtil.format(str2, new Object[] { paramString3, paramString6, paramString5, "LoseOpportunity" });
       }
     }
     else if (paramString2.equals("incident")) {
       if (paramString4.equals("1")) {
         String str3 = paramBoolean.booleanValue() ? incidentResolutionEntityRequest : incidentResolutionRequest;
-        return String.format(str3, new Object[] { paramString3, paramString6, paramString5 });
+        return StringUtil.format(str3, new Object[] { paramString3, paramString6, paramString5 });
       }
     }
     else if ((paramString2.equals("quote")) && (paramString4.equals("3"))) {
       String str4 = paramBoolean.booleanValue() ? quoteCloseEntityRequest : quoteCloseRequest;
-      return String.format(str4, new Object[] { paramString3, paramString6, paramString5 });
+      return StringUtil.format(str4, new Object[] { paramString3, paramString6, paramString5 });
     }
     String str5 = paramBoolean.booleanValue() ? setStateParametersXml : setStateEnvelope;
-    return String.format(str5, new Object[] { paramString2, paramString3, paramString4, paramString5 });
+    return StringUtil.format(str5, new Object[] { paramString2, paramString3, paramString4, paramString5 });
   }
 }

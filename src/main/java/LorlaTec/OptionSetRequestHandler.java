@@ -146,7 +146,7 @@ public class OptionSetRequestHandler extends BaseCrmRequest implements SoapOpera
 		var list = (ArrayList) responses;
 		for (var i = 0; i < list.size(); ++i) {
 			var item = (ExecuteResponse2)list.get(i);
-			if (!item.success || StringUtil.equalsIgnoreCase(item.requestName, "UpdateOptionValue")) {
+			if (!item.success || StringUtil.equalsIgnoreCase(item.requestName, "UpdateOptionValue") || list.size() == 1) {
 				if (item.success) {
 					output.setValue("success", "true");
 				}

@@ -251,7 +251,7 @@ public class RequestXmlBuilder
 					
 					if (optionSets && (StringUtil.equalsIgnoreCase("picklist", dataSourceType) || StringUtil.equalsIgnoreCase("status", dataSourceType)
 									  || StringUtil.equalsIgnoreCase("state", dataSourceType)))
-						memberValue = FetchXmlQueryBase.mapOptionValue(dataSourceColumn, dataSourceType, value, attributeMetadata.getProperty("Values"), null);
+						memberValue = FetchXmlQueryBase.mapOptionValue(dataSourceColumn, dataSourceType, memberValue, amd.getProperty("Values"), null);
 					
 					String independentTime = attributeMetadata.getProperty("useIndependentTime");
 					
@@ -819,7 +819,7 @@ public class RequestXmlBuilder
 	        		v +="<b:KeyValuePairOfstringanyType>";
 	        		v +="<c:key>"+otherProperties+"</c:key>";
 	        		v +="<c:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">";
-	        		v +=v_mail;
+	        		v +=StringUtil.encodeText(v_mail);
 	        		v +="</c:value>";
 	        		v += "</b:KeyValuePairOfstringanyType>";
 	        		v += "</d:Attributes>";
@@ -841,9 +841,10 @@ public class RequestXmlBuilder
 		else if (type.equals("multipicklist"))
 		{
 			String ll = "";
-			String[] strvals = value.split(",");
+			boolean nil = StringUtil.isNullOrEmpty(value) || StringUtil.equalsIgnoreCase(value, CrmTokens.NULL_TOKEN);
+			String[] strvals = nil ? new String[0] : value.split(",");
 			
-			if (strvals.length <= 1)
+			if (!nil && strvals.length <= 1)
 			{
 				strvals = value.split(";");
 			}

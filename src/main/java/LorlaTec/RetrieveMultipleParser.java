@@ -406,10 +406,8 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeId)) {
 							sb.append(attributeEntry.attributeId).append(";");
 						}
-						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeDisplayName)) {
-							++n;
-							sb2.append(attributeEntry.attributeDisplayName).append(";");
-						}
+						++n;
+						sb2.append(StringUtil.isNullOrEmpty(attributeEntry.attributeDisplayName) ? "NULL" : attributeEntry.attributeDisplayName).append(";");
 						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeLogicalName)) {
 							sb3.append(attributeEntry.attributeLogicalName).append(";");
 						}

@@ -408,6 +408,8 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				break;
 			}
 		}
+		if (StringUtil.isNullOrEmpty(idMapWith))
+			throw CrmErrorMessages.newException("CoreException", "The Id must be specified in an update.", new Object[0]); // $NON-NLS-2$
 
 		//the columns of an UPDATE-SELECT other than the Id and the state go through Update before the state request
 		Hashtable others = new Hashtable(columns);
@@ -584,7 +586,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			columns.put(oc.getName().toLowerCase(), oc);
 		}
 
-		if ((hasStateOrStatus || hasAssignSystemUser) && hasOtherColumns) {
+		if ((hasStateOrStatus || hasAssignSystemUser) && hasOtherColumns || hasStateOrStatus && hasAssignSystemUser && update.getCommand() == null) {
 			throw CrmErrorMessages.newException("CoreException","You cannot include any other fields when updating StateCode and StatusCode.", new Object[0]); // $NON-NLS-2$
 		}
 

@@ -50,6 +50,9 @@ public class XmlReader
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setValidating(!skipValidation);
 			factory.setNamespaceAware(!lenient);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			current = document.getDocumentElement();
 		} catch (Exception e) {

@@ -185,6 +185,9 @@ class WriteTest
     assertEquals("Banks", value("SELECT industrycode FROM account" + account));
     assertEquals(1, update("DELETE FROM OptionSetInfo" + where));
     assertEquals(List.of(), rows("SELECT OptionSetString FROM OptionSetInfo" + where));
+    // a global option set's display name alone
+    assertEquals(1, update("UPDATE OptionSetInfo SET DisplayName = 'Sales Region' WHERE ColumnName = 'new_region' AND OptionSetInt = 1"));
+    assertEquals("Sales Region", value("SELECT DisplayName FROM OptionSetInfo WHERE ColumnName = 'new_region' AND OptionSetInt = 1"));
     // the server's fault for an option that is gone
     for (String sql : new String[] { "UPDATE OptionSetInfo SET OptionSetString = 'Banks'" + where, "DELETE FROM OptionSetInfo" + where })
     {
@@ -200,6 +203,8 @@ class WriteTest
     assertTrue(e.getMessage().contains("The Id must be specified in an update."), e.getMessage());
     e = assertThrows(SQLException.class, () -> update("UPDATE contact SET lastname = 'NotThis' WHERE contactid <> '" + contact(1) + "'"));
     assertTrue(e.getMessage().contains("The Id must be specified in an update."), e.getMessage());
+    e = assertThrows(SQLException.class, () -> update("UPDATE contact SET statecode = 'Inactive', statuscode = 'Inactive', ownerid_id = '7a2c3d4e-0001-4b6c-8d9e-000000000001', ownerid_logicalname = 'team' WHERE contactid = '" + contact(2) + "'"));
+    assertTrue(e.getMessage().contains("You cannot include any other fields when updating StateCode and StatusCode."), e.getMessage());
     e = assertThrows(SQLException.class, () -> update("UPDATE contact SET fullname = 'X' WHERE contactid = '" + contact(1) + "'"));
     assertTrue(e.getMessage().contains("Could not update the read-only column fullname."), e.getMessage());
     e = assertThrows(SQLException.class, () -> update("UPDATE contact SET nosuchcolumn = 1 WHERE contactid = '" + contact(1) + "'"));
