@@ -40,6 +40,9 @@ public class AllowDirective
     for (int i = 0; user != null && i < allowedUsers.length; i++)
       if (allowedUsers[i].equalsIgnoreCase(user))
         return true;
+    for (int i = 0; user != null && i < allowedRoles.length; i++)
+      if (session.isInRole(allowedRoles[i]))
+        return true;
     return false;
   }
 

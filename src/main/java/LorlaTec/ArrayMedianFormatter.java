@@ -17,14 +17,14 @@ public class ArrayMedianFormatter
   {
     double d1 = 0.0D;
 
-    double[] arrayOfDouble = new double[paramArrayOfString1.length];
+    double[] arrayOfDouble = new double[paramArrayOfString1 == null ? 0 : paramArrayOfString1.length];
     for (int i = 0; (paramArrayOfString1 != null) && (i < paramArrayOfString1.length); i++) {
       arrayOfDouble[i] = NumberUtils.toDouble(paramArrayOfString1[i], 0.0D);
     }
     Arrays.sort(arrayOfDouble);
     if (arrayOfDouble.length % 2 == 1) {
       d1 = arrayOfDouble[((arrayOfDouble.length - 1) / 2)];
-    } else {
+    } else if (arrayOfDouble.length > 0) {
       int j = arrayOfDouble.length / 2;
       d1 = (arrayOfDouble[(j - 1)] + arrayOfDouble[j]) / 2.0D;
     }

@@ -19,6 +19,8 @@ public interface RequestSession
 
   String getUser();
 
+  boolean isInRole(String role);
+
   boolean isAuthenticated();
 
   Request getRequest();

@@ -346,7 +346,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				String documentOwner = session.getRequest().getPath();
 				documentOwner = StringUtil.valueOrDefault(documentOwner, "").toLowerCase();
-				if (StringUtil.valueOrDefault(element.location.toLowerCase(), "").equals(documentOwner))
+				if (StringUtil.valueOrDefault(element.location.toLowerCase(), "").equals(documentOwner) && !session.isAuthenticated())
 				{
 					session.getResponse().setStatus(401, "Access denied");
 					session.getResponse().flush();
@@ -1113,7 +1113,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						"      if (request != null) {\n" +
 						"        String referer = request.getHeaderValue(\"referer\");\n" +
 						"        String host = request.getHeaderValue(\"host\");\n" +
-						"        if (CRSBUtils.isNullOrEmpty(referer) || !referer.contains(\"://\" + (host == null ? \"\" : host))) {\n" +
+						"        if (CRSBUtils.isNullOrEmpty(referer) || !(referer + \"/\").substring(referer.indexOf(\"://\") + 3).startsWith((host == null ? \"\" : host) + \"/\")) {\n" +
 						"          RSBHttpResponse response = context.getResponse();\n" +
 						"          if (response != null) {\n" +
 						"            response.setStatusCode(403);\n" +

@@ -190,7 +190,7 @@ public class ScriptParser implements ParseListener, TextListener {
     // Reads the file in the charset the content type names (UTF-8 when it names none).
     private static String readText(String path, String contentType) throws CrmException {
         int at = contentType.toLowerCase().indexOf("charset=");
-        String charset = at < 0 ? "UTF-8" : contentType.substring(at + 8).trim();
+        String charset = at < 0 ? "UTF-8" : contentType.substring(at + 8).split(";")[0].trim().replace("\"", "");
         try {
             return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), charset);
         } catch (java.io.IOException e) {

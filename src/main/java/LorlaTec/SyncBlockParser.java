@@ -29,6 +29,9 @@ class SyncBlockParser
   {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(this.text))).getDocumentElement();
     List<SyncBlock> blocks = new ArrayList<SyncBlock>();
     for (Element sync : children(root, "sync"))

@@ -100,6 +100,7 @@ class ScriptEngineTest
         + "<rsb:info><input name=\"Name\"/><input name=\"v#\"/><input name=\"kind\" default=\"b\"/></rsb:info>"
         + "<rsb:set attr=\"out.lower\" value=\"[_input.Name | tolower()]\"/>"
         + "<rsb:set attr=\"out.median\" value=\"[_input.v | arraymedian()]\"/>"
+        + "<rsb:set attr=\"out.nomedian\" value=\"[_input.none | arraymedian()]\"/>"
         + "<rsb:check attr=\"_input.Name\"><rsb:set attr=\"out.checked\" value=\"yes\"/></rsb:check>"
         + "<rsb:check attr=\"_input.missing\"><rsb:set attr=\"out.checked\" value=\"no\"/></rsb:check>"
         + "<rsb:select value=\"[_input.kind]\"><rsb:case value=\"a\"><rsb:set attr=\"out.case\" value=\"A\"/></rsb:case>"
@@ -110,6 +111,7 @@ class ScriptEngineTest
     ResultRow row = rows.get(0);
     assertEquals("alpha", row.getParameter("lower"));
     assertEquals("4.0", row.getParameter("median"));
+    assertEquals("0.0", row.getParameter("nomedian"));
     assertEquals("yes", row.getParameter("checked"));
     assertEquals("B", row.getParameter("case"));
     assertEquals("second", rows.get(1).getParameter("lower"));
