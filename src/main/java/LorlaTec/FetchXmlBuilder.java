@@ -92,12 +92,12 @@ public class FetchXmlBuilder
 			{
 				continue;
 			}
-			allColumns = true;
 			NameEntry entity = col.getEntity();
 			if (entity != null && !StringUtil.equalsIgnoreCase(entity.getAlias(), root.getAlias()))
 			{
 				continue;
 			}
+			allColumns = true;
 			EntityMetadata metadata = metadatas.get(root.getLogicalName().toLowerCase());
 			for (int i = 0; i < metadata.getAttributeCount(); i++)
 			{

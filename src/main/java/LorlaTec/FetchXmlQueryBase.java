@@ -573,7 +573,7 @@ public class FetchXmlQueryBase
 			if(StringUtil.equalsIgnoreCase(attrName, "name"))
 			{
 				entity = xnav.getAttributeValue(i);
-				hashLinkEntity.put(entity, new Vector());
+				hashLinkEntity.put(entity.toLowerCase(), new Vector());
 			}
 		}
 		
@@ -813,7 +813,7 @@ public class FetchXmlQueryBase
 	       	}
 	       	else if(StringUtil.equalsIgnoreCase(sAttributeName, "value"))
 	       	{
-	       		values[1] = xnav.getAttributeValue(i);
+	       		values[1] = StringUtil.encodeText(xnav.getAttributeValue(i));
 	       	}
 	       	else if(StringUtil.equalsIgnoreCase(sAttributeName, "operator"))
 	       	{

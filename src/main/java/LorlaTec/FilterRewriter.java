@@ -66,11 +66,13 @@ abstract class FilterRewriter
 		final CloneableList<TreeContext> args = new CloneableList<TreeContext>();
 		final RewriteMode prevMode = this.mode;
 		this.mode = RewriteMode.FORMULA;
+		boolean changed = false;
 		for (final TreeContext expr : column.getParameters()) {
 			args.add(this.rewriteExpression(expr));
+			changed |= args.get(args.size() - 1) != expr;
 		}
 		this.mode = prevMode;
-		return new AggregateFunction(column.getName(), column.getAlias(), args);
+		return changed ? new AggregateFunction(column.getName(), column.getAlias(), args) : column;
 	}
 	
 	protected ColumnMapping rewriteWrappedColumn(final WrappedNode column) throws Exception {
@@ -105,7 +107,7 @@ abstract class FilterRewriter
 			final TreeContext right = transformedCriteria.getRight();
 			final TreeContext newRight = this.rewriteExpression(right);
 			if (left != originalLeft || newRight != right) {
-				return new TreeNodeBase(left, transformedCriteria.getOperator(), newRight);
+				return new TreeNodeBase(left, transformedCriteria.getOperator(), transformedCriteria.getModifier(), newRight, transformedCriteria.getOption());
 			}
 		}
 		else if (criteria instanceof TreeNodeBase) {

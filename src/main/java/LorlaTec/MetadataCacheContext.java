@@ -91,7 +91,7 @@ public class MetadataCacheContext extends BaseMetadataContext
                 }
                 catch (final CacheMissException e)
                 {
-                    cache.registerEntry(null,null,null,"CATALOG","SCHEMA");
+                    cache.registerEntry(null,null,null,"ROOT","CATALOG");
                 }
                 // no data, something went very wrong
                 if (result != null)
@@ -472,7 +472,7 @@ public class MetadataCacheContext extends BaseMetadataContext
                 {
                     cache.registerEntry(catalog,schemaPattern,procedurePattern,"PROCEDURE","PARAMETERS");
                 }
-                if (procedurePattern !=null)
+                if (result != null)
                     return result;
 
                 // Loading data, updating the parent as well

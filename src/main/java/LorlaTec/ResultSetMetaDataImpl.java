@@ -184,7 +184,7 @@ public class ResultSetMetaDataImpl
 
   public boolean isWritable(int paramInt) throws SQLException
   {
-    return isSearchable(paramInt);
+    return !isReadOnly(paramInt);
   }
 
   public boolean isDefinitelyWritable(int paramInt) throws SQLException

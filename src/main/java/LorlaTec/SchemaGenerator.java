@@ -210,7 +210,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		}
 		
 		String content = StringUtil.format(SCRIPT_TEMPLATE, new String[]{
-			tableName, 
+			StringUtil.encodeText(tableName), 
 			StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 			sb.toString(), 
 			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 

@@ -287,8 +287,9 @@ class SqlParser
         q.offset = integer();
       q.pagingClause = this.text.substring(pagingStart, position()).trim();
     }
+    int end = position();
     SetOperator op = setOperator();
-    q.commandText = this.text.substring(start, position()).trim();
+    q.commandText = this.text.substring(start, end).trim();
     if (op != null)
     {
       q.setOperator = op;

@@ -14,7 +14,7 @@ public class SqlStatement
   protected Command command;
   protected ClientConfig config;
   protected NameEntry entityName;
-  private List<ConstantTreeContext> parameterNodes;
+  private List<ConstantTreeContext> parameterNodes = new java.util.ArrayList<ConstantTreeContext>();
 
   public int getFlags()
   {

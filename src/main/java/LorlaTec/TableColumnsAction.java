@@ -70,7 +70,9 @@ public class TableColumnsAction extends FetchXmlQueryBase implements NamedAction
     if (fetchXml.length() > 0)
     {
       collectFetchEntities(fetchXml, entities);
-      entity = entities.keySet().iterator().next();
+      // the view's own entity: the others are linked
+      if (StringUtil.isNullOrEmpty(entity))
+        entity = entities.keySet().iterator().next();
       attributes = entities.get(entity.toLowerCase());
     }
     else

@@ -276,6 +276,8 @@ public class TypeDetector
                                 // the character is part of exponential
                                 sawExponent = true;
                                 sawDecimalSeparator = true;
+                                mayBeInteger = false;
+                                mayBeLong = false;
                             }
                             else
                             {
@@ -508,6 +510,11 @@ public class TypeDetector
                         {
                             mayBeDate = false;
                         }
+                        // a time of day makes it a datetime
+                        else if (!sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
+                        {
+                            mayBeDate = false;
+                        }
                         return;
                     }
                     catch (Exception e)
@@ -534,6 +541,11 @@ public class TypeDetector
                         sp = parser.parse(line);
                         // a value parsed with these parts is not taken as a date
                         if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0)
+                        {
+                            mayBeDate = false;
+                        }
+                        // a time of day makes it a datetime
+                        else if (!sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
                         {
                             mayBeDate = false;
                         }
@@ -689,7 +701,7 @@ public class TypeDetector
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return text == null ? 0 : text.hashCode();
     }
 
     @Override

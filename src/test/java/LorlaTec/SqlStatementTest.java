@@ -111,6 +111,14 @@ class SqlStatementTest
   }
 
   @Test
+  void untypedValuesTakeTheTypeTheyHold()
+  {
+    assertEquals("double", new TypeDetector("c").detect("1E5"));
+    assertEquals("datetime", new TypeDetector("c").detect("2020-01-15 10:30:00"));
+    assertEquals("date", new TypeDetector("c").detect("2020-01-15"));
+  }
+
+  @Test
   void malformedStatementSaysWhereItStopped()
   {
     SQLException e = assertThrows(SQLException.class, () -> SqlStatement.parse("SELECT a FROM t WHERE a = = 1"));

@@ -180,6 +180,8 @@ class SelectTest
     assertEquals(list("Contoso Ltd|Susanna Stubberod", "Contoso Ltd|Yvonne McKay"), rows(conn,
         "SELECT a.name, c.fullname FROM account a INNER JOIN contact c ON a.accountid = c.parentcustomerid_id"
             + " WHERE a.name = 'Contoso Ltd' ORDER BY c.fullname"));
+    assertEquals(Arrays.asList("Susanna Stubberod", "Yvonne McKay"), column(conn,
+        "SELECT a.*, c.fullname FROM account a INNER JOIN contact c ON a.accountid = c.parentcustomerid_id WHERE a.name = 'Contoso Ltd' ORDER BY c.fullname", "fullname"));
     try (Connection paged = open("Pagesize=2;"))
     {
       assertEquals(6, rows(paged, "SELECT a.name, c.fullname FROM account a INNER JOIN contact c ON a.accountid = c.parentcustomerid_id").size());
@@ -217,6 +219,8 @@ class SelectTest
     assertEquals(Arrays.asList("Adventure Works", "Contoso Ltd", "Fabrikam Inc"),
         column(conn, "SELECT name FROM [Active Accounts] WHERE revenue > 500000 ORDER BY revenue DESC", "name"));
     assertEquals(list("5"), rows(conn, "SELECT COUNT(*) FROM [Active Accounts]"));
+    // a view that links another entity lists the columns of its own
+    assertEquals(list("name"), readColumn(conn.getMetaData().getColumns(null, null, "Customers With Contacts", null), "COLUMN_NAME"));
     try (Connection paged = open("Pagesize=2;QueryPassthrough=true;"))
     {
       assertEquals(5, rows(paged, "SELECT name FROM [Active Accounts]").size());
