@@ -68,8 +68,9 @@ abstract class FilterRewriter
 		this.mode = RewriteMode.FORMULA;
 		boolean changed = false;
 		for (final TreeContext expr : column.getParameters()) {
-			args.add(this.rewriteExpression(expr));
-			changed |= args.get(args.size() - 1) != expr;
+			final TreeContext arg = this.rewriteExpression(expr);
+			changed |= arg != expr;
+			args.add(arg);
 		}
 		this.mode = prevMode;
 		return changed ? new AggregateFunction(column.getName(), column.getAlias(), args) : column;

@@ -388,8 +388,6 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 			final StringBuilder sb = new StringBuilder();
 			final StringBuilder sb2 = new StringBuilder();
 			final StringBuilder sb3 = new StringBuilder();
-			int n = 0;
-			int n2 = 0;
 			int n3 = 0;
 			final StringBuilder sb4 = new StringBuilder();
 			final Enumeration<String> keys = this.current.entitiesByName.keys();
@@ -402,11 +400,9 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 					final AttributeEntry attributeEntry = list.get(i);
 					if (StringUtil.equalsIgnoreCase(attributeEntry.attributeName, CrmConstants.partyId)) {
 						b = true;
-						++n2;
 						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeId)) {
 							sb.append(attributeEntry.attributeId).append(";");
 						}
-						++n;
 						sb2.append(StringUtil.isNullOrEmpty(attributeEntry.attributeDisplayName) ? "NULL" : attributeEntry.attributeDisplayName).append(";");
 						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeLogicalName)) {
 							sb3.append(attributeEntry.attributeLogicalName).append(";");
@@ -421,9 +417,6 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 					++n3;
 					sb4.append(sb5.toString());
 				}
-			}
-			for (int j = n2 - n; j > 0; --j) {
-				sb2.append("NULL;");
 			}
 			if (sb4.length() > 0) {
 				sb2.append(sb4.toString());

@@ -47,8 +47,7 @@ class SqlEngine implements SourceContext, ConnectionWrapper, ExtensionHost
       throw statement.capturedError;
     ParameterList list = new ParameterList();
     list.addAll(parameters);
-    if (!(query.getConfig() instanceof PassThroughConfig))
-      query.bind(list);
+    query.bind(list);
     try
     {
       ResultData cached = CacheSession.of(this.settings, this).execute(query, statement.getMaxRows());

@@ -506,12 +506,9 @@ public class TypeDetector
                     {
                         sp = parser.parseWithFormat(line, formatString);
                         // a value parsed with these parts is not taken as a date
-                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0)
-                        {
-                            mayBeDate = false;
-                        }
-                        // a time of day makes it a datetime
-                        else if (!sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
+                        // nor is a value with a time of day: that is a datetime
+                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0
+                            || !sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
                         {
                             mayBeDate = false;
                         }
@@ -540,12 +537,9 @@ public class TypeDetector
                     {
                         sp = parser.parse(line);
                         // a value parsed with these parts is not taken as a date
-                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0)
-                        {
-                            mayBeDate = false;
-                        }
-                        // a time of day makes it a datetime
-                        else if (!sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
+                        // nor is a value with a time of day: that is a datetime
+                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0
+                            || !sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
                         {
                             mayBeDate = false;
                         }
