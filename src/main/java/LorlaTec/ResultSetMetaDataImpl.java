@@ -11,19 +11,19 @@ public class ResultSetMetaDataImpl
   private AttributeMetadata[] columns;
   private int[] displaySizes;
   private BaseConnection connection;
-  private ClientConfig metaHelper;
+  private ClientConfig clientConfig;
   private TypeRegistry typeRegistry;
   private String[] typeNames;
 
-  public ResultSetMetaDataImpl(BaseConnection paramConnection, AttributeMetadata[] paramArrayOfAttributeMetadata, ClientConfig paramClientConfig)
+  public ResultSetMetaDataImpl(BaseConnection connection, AttributeMetadata[] columns, ClientConfig clientConfig)
   {
-    this.connection = paramConnection;
-    this.columns = paramArrayOfAttributeMetadata;
+    this.connection = connection;
+    this.columns = columns;
     this.displaySizes = computeDisplaySizes(this.columns);
-    this.metaHelper = paramClientConfig;
+    this.clientConfig = clientConfig;
     this.typeRegistry = this.connection.getDataConnection().getTypeRegistry();
     if (this.columns != null) {
-      this.typeNames = new String[paramArrayOfAttributeMetadata.length];
+      this.typeNames = new String[columns.length];
     }
   }
 
@@ -33,76 +33,75 @@ public class ResultSetMetaDataImpl
     return this.columns != null ? this.columns.length : 0;
   }
 
-  public boolean isAutoIncrement(int paramInt)
+  public boolean isAutoIncrement(int column)
     throws SQLException
   {
-    return this.columns[(paramInt - 1)].isAutoIncrement();
+    return this.columns[(column - 1)].isAutoIncrement();
   }
 
-  public boolean isCaseSensitive(int paramInt) throws SQLException
+  public boolean isCaseSensitive(int column) throws SQLException
   {
     return true;
   }
 
-  public boolean isSearchable(int paramInt) throws SQLException
+  public boolean isSearchable(int column) throws SQLException
   {
     return false;
   }
 
-  public boolean isCurrency(int paramInt) throws SQLException
+  public boolean isCurrency(int column) throws SQLException
   {
     return false;
   }
 
-  public int isNullable(int paramInt) throws SQLException
+  public int isNullable(int column) throws SQLException
   {
-    return this.columns[(paramInt - 1)].isNullable() ? 1 : 0;
+    return this.columns[(column - 1)].isNullable() ? 1 : 0;
   }
 
-  public boolean isSigned(int paramInt) throws SQLException
+  public boolean isSigned(int column) throws SQLException
   {
-    Object localObject = null;
-    String str;
-    if ((str = this.columns[(paramInt - 1)].getProperty("IsUnsigned")) != null)
+    String unsigned;
+    if ((unsigned = this.columns[(column - 1)].getProperty("IsUnsigned")) != null)
     {
-      return StringUtil.equalsIgnoreCase("false", str); }
+      return StringUtil.equalsIgnoreCase("false", unsigned); }
     return false;
   }
 
-  public int getColumnDisplaySize(int paramInt)
+  public int getColumnDisplaySize(int column)
     throws SQLException
   {
-    return this.displaySizes[(paramInt - 1)];
+    return this.displaySizes[(column - 1)];
   }
 
-  public String getColumnLabel(int paramInt) throws SQLException
+  public String getColumnLabel(int column) throws SQLException
   {
-    String str = this.columns[(paramInt - 1)].getLabel();
-    if ((str == null) || (str.length() <= 0)) {
-      str = getColumnName(paramInt);
+    String label = this.columns[(column - 1)].getLabel();
+    if ((label == null) || (label.length() <= 0)) {
+      label = getColumnName(column);
     }
-    return str;
+    return label;
   }
 
-  public String getColumnName(int paramInt)
+  public String getColumnName(int column)
     throws SQLException
   {
-    return this.columns[(paramInt - 1)].getName();
+    return this.columns[(column - 1)].getName();
   }
 
-  public String getSchemaName(int paramInt) throws SQLException
+  public String getSchemaName(int column) throws SQLException
   {
-    return this.columns[(paramInt - 1)].getSchemaName();
+    return this.columns[(column - 1)].getSchemaName();
   }
 
-  public int getPrecision(int paramInt)
+  public int getPrecision(int column)
     throws SQLException
   {
-    int i = getColumnType(paramInt);
-    int j = this.columns[(paramInt - 1)].getLength();
+    int type = getColumnType(column);
+    int length = this.columns[(column - 1)].getLength();
 
-    if (j > -1) {
-      switch (i) {
+    if (length > -1) {
+      switch (type) {
       case -6:
       case -5:
       case 2:
@@ -110,7 +109,7 @@ public class ResultSetMetaDataImpl
       case 5:
       case 6:
       case 8:
-        return this.columns[(paramInt - 1)].getPrecision();
+        return this.columns[(column - 1)].getPrecision();
       case -4:
       case -3:
       case -2:
@@ -122,101 +121,101 @@ public class ResultSetMetaDataImpl
       case 1111:
       case 2000:
       case 2004:
-        return j;
+        return length;
       case 4:
-        int k = this.connection.getDataConnection().getIntProperty("integerprecision", -1);
-        return k != -1 ? k : this.columns[(paramInt - 1)].getPrecision();
-      }return j;
+        int integerPrecision = this.connection.getDataConnection().getIntProperty("integerprecision", -1);
+        return integerPrecision != -1 ? integerPrecision : this.columns[(column - 1)].getPrecision();
+      }return length;
     }
 
     return 0;
   }
 
-  public int getScale(int paramInt) throws SQLException
+  public int getScale(int column) throws SQLException
   {
-    int i = this.columns[(paramInt - 1)].getScale();
-    return i > -1 ? i : 0;
+    int scale = this.columns[(column - 1)].getScale();
+    return scale > -1 ? scale : 0;
   }
 
-  public String getTableName(int paramInt) throws SQLException
+  public String getTableName(int column) throws SQLException
   {
-    return this.columns[(paramInt - 1)].getTableName();
+    return this.columns[(column - 1)].getTableName();
   }
 
-  public String getCatalogName(int paramInt) throws SQLException
+  public String getCatalogName(int column) throws SQLException
   {
-    return this.columns[(paramInt - 1)].getCatalogName();
+    return this.columns[(column - 1)].getCatalogName();
   }
 
-  public String getColumnClassName(int paramInt) throws SQLException
+  public String getColumnClassName(int column) throws SQLException
   {
-    return XsdTypes.getJavaClassName(getColumnType(paramInt));
+    return XsdTypes.getJavaClassName(getColumnType(column));
   }
 
-  public int getColumnType(int paramInt)
+  public int getColumnType(int column)
     throws SQLException
   {
-    int i = this.columns[(paramInt - 1)].getDataType();
-    if (1111 == (0xFFFF & i))
+    int type = this.columns[(column - 1)].getDataType();
+    if (1111 == (0xFFFF & type))
       return 1111;
-    return i;
+    return type;
   }
 
-  public String getColumnTypeName(int paramInt)
+  public String getColumnTypeName(int column)
     throws SQLException
   {
-    if (this.typeNames[(paramInt - 1)] == null)
+    if (this.typeNames[(column - 1)] == null)
     {
-      AttributeMetadata localAttributeMetadata = this.columns[(paramInt - 1)];
+      AttributeMetadata attribute = this.columns[(column - 1)];
       try {
-        this.typeNames[(paramInt - 1)] = TypeNameResolver.resolve(localAttributeMetadata, this.typeRegistry);
-      } catch (CrmException localCrmException) {
-        throw SQLExceptions.fromException(localCrmException);
+        this.typeNames[(column - 1)] = TypeNameResolver.resolve(attribute, this.typeRegistry);
+      } catch (CrmException ex) {
+        throw SQLExceptions.fromException(ex);
       }
     }
-    return this.typeNames[(paramInt - 1)];
+    return this.typeNames[(column - 1)];
   }
 
-  public boolean isReadOnly(int paramInt) throws SQLException
+  public boolean isReadOnly(int column) throws SQLException
   {
-    return this.columns[(paramInt - 1)].isReadOnly();
+    return this.columns[(column - 1)].isReadOnly();
   }
 
-  public boolean isWritable(int paramInt) throws SQLException
+  public boolean isWritable(int column) throws SQLException
   {
-    return !isReadOnly(paramInt);
+    return !isReadOnly(column);
   }
 
-  public boolean isDefinitelyWritable(int paramInt) throws SQLException
+  public boolean isDefinitelyWritable(int column) throws SQLException
   {
     return false;
   }
 
-  public <T> T unwrap(Class<T> paramClass)
+  public <T> T unwrap(Class<T> iface)
     throws SQLException
   {
     return null;
   }
 
-  public boolean isWrapperFor(Class<?> paramClass)
+  public boolean isWrapperFor(Class<?> iface)
     throws SQLException
   {
     return false;
   }
 
-  private int[] computeDisplaySizes(AttributeMetadata[] paramArrayOfAttributeMetadata) {
-    if (paramArrayOfAttributeMetadata == null) {
+  private int[] computeDisplaySizes(AttributeMetadata[] attributes) {
+    if (attributes == null) {
       return null;
     }
-    int i = paramArrayOfAttributeMetadata.length;
-    int[] arrayOfInt = new int[i];
-    DisplaySizeCalculator localCalculator = this.connection.driver.getDisplaySizeCalculator();
+    int count = attributes.length;
+    int[] sizes = new int[count];
+    DisplaySizeCalculator calculator = this.connection.driver.getDisplaySizeCalculator();
 
-    for (int j = 0; j < i; j++) {
-      AttributeMetadata localAttributeMetadata = paramArrayOfAttributeMetadata[j];
-      arrayOfInt[j] = localCalculator.compute(localAttributeMetadata.getDataType(), localAttributeMetadata.getLength(), (localAttributeMetadata.isKey()) || (!StringUtil.isNullOrEmpty(localAttributeMetadata.getProperty("References"))));
+    for (int i = 0; i < count; i++) {
+      AttributeMetadata attribute = attributes[i];
+      sizes[i] = calculator.compute(attribute.getDataType(), attribute.getLength(), (attribute.isKey()) || (!StringUtil.isNullOrEmpty(attribute.getProperty("References"))));
     }
 
-    return arrayOfInt;
+    return sizes;
   }
 }
