@@ -1,6 +1,7 @@
 package LorlaTec;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class ResultSetMetaDataImpl
 {
@@ -56,7 +57,7 @@ public class ResultSetMetaDataImpl
 
   public int isNullable(int column) throws SQLException
   {
-    return this.columns[(column - 1)].isNullable() ? 1 : 0;
+    return this.columns[(column - 1)].isNullable() ? columnNullable : columnNoNulls;
   }
 
   public boolean isSigned(int column) throws SQLException
@@ -102,27 +103,27 @@ public class ResultSetMetaDataImpl
 
     if (length > -1) {
       switch (type) {
-      case -6:
-      case -5:
-      case 2:
-      case 3:
-      case 5:
-      case 6:
-      case 8:
+      case Types.TINYINT:
+      case Types.BIGINT:
+      case Types.NUMERIC:
+      case Types.DECIMAL:
+      case Types.SMALLINT:
+      case Types.FLOAT:
+      case Types.DOUBLE:
         return this.columns[(column - 1)].getPrecision();
-      case -4:
-      case -3:
-      case -2:
-      case 12:
-      case 16:
-      case 91:
-      case 92:
-      case 93:
-      case 1111:
-      case 2000:
-      case 2004:
+      case Types.LONGVARBINARY:
+      case Types.VARBINARY:
+      case Types.BINARY:
+      case Types.VARCHAR:
+      case Types.BOOLEAN:
+      case Types.DATE:
+      case Types.TIME:
+      case Types.TIMESTAMP:
+      case Types.OTHER:
+      case Types.JAVA_OBJECT:
+      case Types.BLOB:
         return length;
-      case 4:
+      case Types.INTEGER:
         int integerPrecision = this.connection.getDataConnection().getIntProperty("integerprecision", -1);
         return integerPrecision != -1 ? integerPrecision : this.columns[(column - 1)].getPrecision();
       }return length;
@@ -156,8 +157,8 @@ public class ResultSetMetaDataImpl
     throws SQLException
   {
     int type = this.columns[(column - 1)].getDataType();
-    if (1111 == (0xFFFF & type))
-      return 1111;
+    if (Types.OTHER == (0xFFFF & type))
+      return Types.OTHER;
     return type;
   }
 
