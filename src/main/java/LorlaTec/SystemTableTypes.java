@@ -1,5 +1,6 @@
 package LorlaTec;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -15,35 +16,35 @@ class SystemTableTypes extends SysTableBase {
         this.columnCount = 2;
         super.childTables = new ChildTable[0];
         super.columns = new AttributeMetadata[columnCount + childTables.length];
-        super.columns[0] = new ColumnDefinition(0, "CData", "DynamicsCRM", defaultValue, defaultValue, "Name", "Name", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
-        super.columns[1] = new ColumnDefinition(1, "CData", "DynamicsCRM", defaultValue, defaultValue, "Type", "Type", 12, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+        super.columns[0] = new ColumnDefinition(0, "CData", "DynamicsCRM", defaultValue, defaultValue, "Name", "Name", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
+        super.columns[1] = new ColumnDefinition(1, "CData", "DynamicsCRM", defaultValue, defaultValue, "Type", "Type", Types.VARCHAR, 0, 50, 0, 0, false, false, false, false, false, false, false, null, null, null);
         finishSetup();
 
     }
 
     @Override
- 	public List<ExecuteRequest> getRows(SourceContext ds, Command cmd, ParameterList InputParmLst) throws Exception {
-    	String[] type = new String[]{"TABLE"};
-		String[] vType = new String[]{"VIEW"};
+ 	public List<ExecuteRequest> getRows(SourceContext context, Command command, ParameterList parameters) throws Exception {
+    	String[] tableTypes = new String[]{"TABLE"};
+		String[] viewTypes = new String[]{"VIEW"};
 		
-		TableTypes tt = (TableTypes) ((ExtensionHost) ((ConnectionWrapper)ds).getExtensions()).getExtension(ConnectionProperty.CustomizedTableTypeExtension);
-		if(tt!= null)
+		TableTypes customTypes = (TableTypes) ((ExtensionHost) ((ConnectionWrapper)context).getExtensions()).getExtension(ConnectionProperty.CustomizedTableTypeExtension);
+		if(customTypes!= null)
 		{
-			type = tt.getTypeNames();
-			vType = tt.getViewNames();
+			tableTypes = customTypes.getTypeNames();
+			viewTypes = customTypes.getViewNames();
 		}		
     		
 			List responses = new ArrayList();
 
-			for (int i = 0; i < type.length; ++i) {
+			for (int i = 0; i < tableTypes.length; ++i) {
 			    Vector row = new Vector(columns.length);
-			    row.add(type[i]);
+			    row.add(tableTypes[i]);
 			    row.add("TABLE");
 			    responses.add(new ExecuteResponse(new ResultRow("", new RowData(false, metadata, row, null)), true));
 			}
-			 for (int i = 0; i < vType.length; ++i) {
+			 for (int i = 0; i < viewTypes.length; ++i) {
 		            Vector row = new Vector(columns.length);
-		            row.add(vType[i]);
+		            row.add(viewTypes[i]);
 		            row.add("VIEW");
 		            responses.add(new ExecuteResponse(new ResultRow("", new RowData(false, metadata, row, null)), true));
 		        }
