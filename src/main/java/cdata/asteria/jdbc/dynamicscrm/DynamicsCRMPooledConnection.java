@@ -95,7 +95,7 @@ public class DynamicsCRMPooledConnection implements PooledConnection {
 		ConnectionEventListener listener;
 		synchronized (listeners) {
 			for (int index = 0; index < listeners.size(); index++) {
-				listener = (ConnectionEventListener) listeners.elementAt(index);
+				listener = listeners.elementAt(index);
 				if (listener != null) {
 					ConnectionEvent event = new ConnectionEvent(this, SQLExceptions.fromException(reason));
 
