@@ -5,6 +5,6 @@ import com.infoteria.asteria.flowlibrary2.component.storage.cdata.CDataPutCompon
 public class CDataDynamicsCRMPutComponentEditor extends CDataPutComponentEditor {
 
 	protected String getConnectionType() {
-		return "CDataDynamicsCRMConnection";
+		return CDataDynamicsCRMConnectionEntry.TYPE;
 	}
 }

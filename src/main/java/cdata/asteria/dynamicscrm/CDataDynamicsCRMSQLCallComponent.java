@@ -13,7 +13,7 @@ public class CDataDynamicsCRMSQLCallComponent extends CDataSQLCallComponent {
   }
 
   protected String getConnectionType() {
-  	return "CDataDynamicsCRMConnection";
+  	return CDataDynamicsCRMConnectionEntry.TYPE;
   }
 
   public void init(ExecuteContext ctx) throws FlowException {

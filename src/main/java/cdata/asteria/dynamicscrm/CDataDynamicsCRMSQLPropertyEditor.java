@@ -5,6 +5,6 @@ import com.infoteria.asteria.flowbuilder2.sqlbuilder.SQLPropertyEditor;
 public class CDataDynamicsCRMSQLPropertyEditor extends SQLPropertyEditor {
 
 	protected String getConnectionType() {
-		return "CDataDynamicsCRMConnection";
+		return CDataDynamicsCRMConnectionEntry.TYPE;
 	}
 }
