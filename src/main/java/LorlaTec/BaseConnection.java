@@ -31,7 +31,7 @@ public abstract class BaseConnection implements Connection
 {
   protected ConnectionContext settings;
   protected RuntimeException capturedError;
-  final TypeRegistry driver;
+  final TypeRegistry typeRegistry;
   private final JDBCClassFactory factory;
   private SqlEngine engine;
   private boolean closed;
@@ -43,7 +43,7 @@ public abstract class BaseConnection implements Connection
   protected BaseConnection(ConnectionContext settings)
   {
     this.settings = settings;
-    this.driver = settings.getTypeRegistry();
+    this.typeRegistry = settings.getTypeRegistry();
     this.factory = createClassFactory();
   }
 

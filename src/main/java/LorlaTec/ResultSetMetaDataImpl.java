@@ -210,7 +210,7 @@ public class ResultSetMetaDataImpl
     }
     int count = attributes.length;
     int[] sizes = new int[count];
-    DisplaySizeCalculator calculator = this.connection.driver.getDisplaySizeCalculator();
+    DisplaySizeCalculator calculator = this.connection.typeRegistry.getDisplaySizeCalculator();
 
     for (int i = 0; i < count; i++) {
       AttributeMetadata attribute = attributes[i];
