@@ -3,7 +3,7 @@ package LorlaTec;
 class CrmConnectionProperties implements ConnectionPropertyProvider {
 
     @Override
-    public String[] getPropertyDefinitions() {
+    public String[] getPropertyDescriptors() {
         return new String[]{	
         "ADFSServer", "ADFS Server", "String", "", "", "The ADFS Server used for authentication.", "false", "", "true", "", "", "", "", "", "", 
         "AuthScheme", "Auth Scheme", "String", "NTLM", "OAuth,NTLM,Basic,Digest,None,Kerberos", "使用される認証スキーム。NTLM、Basic、Digest、None のエントリーが許容されます。", "false", "Authentication", "true", "", "1", "1", "", "", "ASTERIABASIC", 

@@ -3,7 +3,7 @@ package LorlaTec;
 class DynamicsCrmConnectionProperties4 implements ConnectionPropertyProvider
 {
     @Override
-    public String[] getProperties() {
+    public String[] getPropertyDescriptors() {
         return new String[] { 
             "ADFSServer", "ADFS Server", "String", "", "", "The ADFS Server used for authentication.", "false", "", "true", "", "", "", "", "", "", 
             "AuthScheme", "Auth Scheme", "String", "NTLM", "OAuth,NTLM,Basic,Digest,None,Kerberos", "使用される認証スキーム。NTLM、Basic、Digest、None のエントリーが許容されます。", "false", "Authentication", "true", "", 

@@ -2,7 +2,7 @@ package LorlaTec;
 
 class DynamicsCrmConnectionProperties5 implements ConnectionPropertyProvider {
 	@Override
-	public String[] getConnectionProperties() {
+	public String[] getPropertyDescriptors() {
 		return new String[] {"ADFSServer", "ADFS Server", "String", "", "", "The ADFS Server used for authentication.",
 				"false", "", "true", "", "", "", "", "", "", "AuthScheme", "Auth Scheme", "String", "NTLM",
 				"OAuth,NTLM,Basic,Digest,None,Kerberos",

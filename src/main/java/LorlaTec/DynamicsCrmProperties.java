@@ -3,7 +3,7 @@ package LorlaTec;
 class DynamicsCrmProperties implements ConnectionPropertyProvider {
 
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getPropertyDescriptors() {
     return new String[] {
       "ADFSServer",
       "ADFS Server",
