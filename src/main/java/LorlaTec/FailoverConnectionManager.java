@@ -10,14 +10,14 @@ public abstract class FailoverConnectionManager {
 
     private static final String HOST_NOT_FOUND_MESSAGE = "Could found the host.";
 
-    protected ConnectionContext connection;
+    protected ConnectionContext settings;
     protected List<Transformer> listeners;
-    protected Connection result;
+    protected Connection current;
     protected ConnectionHandler handler;
     private FailoverHandler failover;
 
-    protected FailoverConnectionManager(final ConnectionContext connection) {
-        this.connection = connection;
+    protected FailoverConnectionManager(final ConnectionContext settings) {
+        this.settings = settings;
         listeners = new ArrayList<Transformer>();
         initFailover();
     }
@@ -31,19 +31,19 @@ public abstract class FailoverConnectionManager {
     }
 
     public Connection getConnection() throws Exception {
-        result = handler.resolve(failover);
+        current = handler.resolve(failover);
 
-        if (result instanceof FailoverHandler.FallbackConnection) {
-            return ((FailoverHandler.FallbackConnection) result).unwrap();
+        if (current instanceof FailoverHandler.FallbackConnection) {
+            return ((FailoverHandler.FallbackConnection) current).unwrap();
         }
 
-        return result;
+        return current;
     }
 
     public boolean handleFailure(final Exception e) throws Exception {
         if (isConnectionError(e)) {
-            failover.record(this.result);
-            handler.discard(this.result);
+            failover.record(this.current);
+            handler.discard(this.current);
             notifyListeners();
 
             return true;
@@ -54,7 +54,7 @@ public abstract class FailoverConnectionManager {
 
     public void connect(final String password) throws Exception {
         if (handler.validate(password)) {
-            handler.discard(this.result);
+            handler.discard(this.current);
             notifyListeners();
         }
     }
@@ -69,7 +69,7 @@ public abstract class FailoverConnectionManager {
 
             do {
                 try {
-                    previous = listener.transform(this.result);
+                    previous = listener.transform(this.current);
                     i++;
 
                     break;
@@ -80,19 +80,19 @@ public abstract class FailoverConnectionManager {
                         failover.record(previous);
                     }
 
-                    handler.discard(this.result);
+                    handler.discard(this.current);
                 }
             } while (true);
         }
     }
 
-    protected abstract Connection createConnection(final String s, final String s2);
+    protected abstract Connection createConnection(final String server, final String password);
 
     protected void initFailover() {
         failover = new FailoverHandler(this);
 
         handler = new DefaultConnectionHandler();
-        failover.configure(connection);
+        failover.configure(settings);
     }
 
     private static boolean isConnectionError(final Exception e) {
