@@ -1339,8 +1339,8 @@ public class DynamicsCrmDriverInfo {
 		return new ConnectionPropertyList(properties.toArray(new String[properties.size()]));
 	}
 	
-	public static ConnectionSetting getSetting(String name) {
-		return SettingLookup.lookup(name);
+	public static ConnectionSetting getSetting(String platform) {
+		return SettingLookup.lookup(platform);
 	}
 	
 	public static String getLabel(int index) { return null; }

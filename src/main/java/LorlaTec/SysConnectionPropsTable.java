@@ -73,10 +73,10 @@ class SysConnectionPropsTable extends SysTableBase {
     public List<ExecuteRequest> getRows(SourceContext context, Command command, ParameterList parameters) throws Exception {
         CrmConnection connection = (CrmConnection) ((ConnectionWrapper) context).getConnection();
 
-        List result = new ArrayList<ExecuteRequest>();
+        List<ExecuteRequest> result = new ArrayList<ExecuteRequest>();
 
         final String platform = StringUtil.valueOrDefault(this.getParameter(command, "platform", parameters), "jdbc");
-        Vector row;
+        Vector<Object> row;
         if (StringUtil.toBoolean(this.getParameter(command, "IsSessionProperty", parameters), false)) {
             boolean isSessionEnabled = connection.isPersistSession();
             ConnectionSetting setting = DynamicsCrmDriverInfo.getSetting(platform);
@@ -121,10 +121,10 @@ class SysConnectionPropsTable extends SysTableBase {
             }
             while (setting.next()) {
                 String name = setting.getField(0);
-                boolean isNoSessionProperty = StringUtil.toBoolean(setting.getField(13), false);
+                boolean isSessionProperty = StringUtil.toBoolean(setting.getField(13), false);
                 if (connection.isExcluded(name) && (hiddens == null || StringUtil.indexOf(hiddens, name) == -1)) continue;
                 String value;
-                if (!isNoSessionProperty && (connection.isSensitive(name) || connection.isSecret(name))) {
+                if (!isSessionProperty && (connection.isSensitive(name) || connection.isSecret(name))) {
                     value = "*****";
                 } else {
                     value = connection.getSettingValue(name);
