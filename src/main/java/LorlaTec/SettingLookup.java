@@ -3,8 +3,8 @@ package LorlaTec;
 /** Finds the connection-property table of a platform: the JDBC driver's (also the Asteria adapter's), API Server's. */
 final class SettingLookup
 {
-  private static final String[] JDBC = new DynamicsCrmConnectionProperties2().getPropertyDescriptors();
-  private static final String[] API_SERVER = new DynamicsCrmConnectionProperties().getPropertyDescriptors();
+  private static final String[] JDBC = new JdbcConnectionProperties().getPropertyDescriptors();
+  private static final String[] API_SERVER = new ApiServerConnectionProperties().getPropertyDescriptors();
 
   private SettingLookup()
   {

@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class DynamicsCrmConnectionProperties implements ConnectionPropertyProvider {
+class ApiServerConnectionProperties implements ConnectionPropertyProvider {
     // Fifteen values per property: name, display name, type, default value, allowed values,
     // description, then further attributes such as category and flags.
     @Override

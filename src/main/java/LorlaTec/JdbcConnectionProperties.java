@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class DynamicsCrmConnectionProperties2 implements ConnectionPropertyProvider {
+class JdbcConnectionProperties implements ConnectionPropertyProvider {
 
   @Override
   public String[] getPropertyDescriptors() {
