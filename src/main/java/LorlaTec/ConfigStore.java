@@ -2,13 +2,13 @@ package LorlaTec;
 
 public interface ConfigStore {
 
-	public void update(final int settingId, final String[] values) throws CrmException;
+	public void update(final int id, final String[] values) throws CrmException;
 
 	ConfigCollection load() throws CrmException;
 
 	public void save(ConfigCollection c) throws CrmException;
 
-	public ConfigEntry fetch(int nodeId) throws CrmException;
+	public ConfigEntry fetch(int id) throws CrmException;
 
 	public void delete(ConfigCollection c) throws CrmException;
 

@@ -115,21 +115,21 @@ class SysConnectionPropsTable extends SysTableBase {
             boolean includeInvisible = StringUtil.toBoolean(this.getParameter(command, "includeinvisible", parameters), false);
             ConnectionSetting setting = DynamicsCrmDriverInfo.getSetting(platform);
             if (setting == null) return new ArrayList<ExecuteRequest>();
-            String[] hiddens = null;
+            String[] alwaysListed = null;
             if (StringUtil.equalsIgnoreCase("apiserver", platform)) {
-                hiddens = new String[]{"RTK"};
+                alwaysListed = new String[]{"RTK"};
             }
             while (setting.next()) {
                 String name = setting.getField(0);
                 boolean isSessionProperty = StringUtil.toBoolean(setting.getField(13), false);
-                if (connection.isExcluded(name) && (hiddens == null || StringUtil.indexOf(hiddens, name) == -1)) continue;
+                if (connection.isExcluded(name) && (alwaysListed == null || StringUtil.indexOf(alwaysListed, name) == -1)) continue;
                 String value;
                 if (!isSessionProperty && (connection.isSensitive(name) || connection.isSecret(name))) {
                     value = "*****";
                 } else {
                     value = connection.getSettingValue(name);
                 }
-                if (!includeInvisible && !setting.isVisible() && (hiddens == null || StringUtil.indexOf(hiddens, name) == -1)) continue;
+                if (!includeInvisible && !setting.isVisible() && (alwaysListed == null || StringUtil.indexOf(alwaysListed, name) == -1)) continue;
                 row = new Vector<Object>(this.columns.length);
                 row.setSize(this.columns.length);
                 row.set(NAME, setting.getField(1));
