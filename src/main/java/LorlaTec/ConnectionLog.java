@@ -25,18 +25,18 @@ class ConnectionLog implements LogWriter
 
   public void log(int level, String tag, byte[] id, String action, String message) { log(level, tag, id, 0, id.length, action, message); }
 
-  public void log(int level, String tag, byte[] id, int i, int len) { write(level, tag, new String(id, i, len, StandardCharsets.UTF_8), null); }
+  public void log(int level, String tag, byte[] id, int offset, int length) { write(level, tag, new String(id, offset, length, StandardCharsets.UTF_8), null); }
 
-  public void log(int level, String tag, byte[] id, int i, int len, String action, String message)
+  public void log(int level, String tag, byte[] id, int offset, int length, String action, String message)
   {
-    write(level, tag, new String(id, i, len, StandardCharsets.UTF_8) + " " + message, action);
+    write(level, tag, new String(id, offset, length, StandardCharsets.UTF_8) + " " + message, action);
   }
 
-  public void log(int level, String tag, String msg, String[] p) { write(level, tag, StringUtil.format(msg, (Object[])p), null); }
+  public void log(int level, String tag, String msg, String[] params) { write(level, tag, StringUtil.format(msg, (Object[])params), null); }
 
-  public void log(int level, String tag, String msg, String[] p, String action, String obj)
+  public void log(int level, String tag, String msg, String[] params, String action, String obj)
   {
-    write(level, tag, StringUtil.format(msg, (Object[])p) + " " + obj, action);
+    write(level, tag, StringUtil.format(msg, (Object[])params) + " " + obj, action);
   }
 
   public void log(int level, String tag, Throwable error) { write(level, tag, ExceptionMessages.messageOf(error), null); }

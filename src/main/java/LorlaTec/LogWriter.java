@@ -50,10 +50,10 @@ public interface LogWriter {
      * @param level the debugging level
      * @param tag   the category indicator
      * @param id    the message id
-     * @param i     the start position
-     * @param len   the insert length
+     * @param offset the start position
+     * @param length the insert length
      */
-    public void log(final int level, final String tag, final byte[] id, final int i, final int len);
+    public void log(final int level, final String tag, final byte[] id, final int offset, final int length);
 
     /**
      * <p> Log message. </p>
@@ -61,12 +61,12 @@ public interface LogWriter {
      * @param level   the debugging level
      * @param tag     the category indicator
      * @param id      the message id
-     * @param i       the start position
-     * @param len     the insert length
+     * @param offset  the start position
+     * @param length  the insert length
      * @param action  the chain id
      * @param message the log message
      */
-    public void log(final int level, final String tag, final byte[] id, final int i, final int len, final String action, final String message);
+    public void log(final int level, final String tag, final byte[] id, final int offset, final int length, final String action, final String message);
 
     /**
      * <p> Log message. </p>
@@ -74,9 +74,9 @@ public interface LogWriter {
      * @param level the debugging level
      * @param tag   the category indicator
      * @param msg   the log message
-     * @param p     the insert parameters
+     * @param params the insert parameters
      */
-    public void log(final int level, final String tag, final String msg, final String[] p);
+    public void log(final int level, final String tag, final String msg, final String[] params);
 
     /**
      * <p> Log message. </p>
@@ -84,11 +84,11 @@ public interface LogWriter {
      * @param level  the debugging level
      * @param tag    the category indicator
      * @param msg    the log message
-     * @param p      the insert parameters
+     * @param params the insert parameters
      * @param action the chain id
      * @param obj    the object
      */
-    public void log(final int level, final String tag, final String msg, final String[] p, final String action, final String obj);
+    public void log(final int level, final String tag, final String msg, final String[] params, final String action, final String obj);
 
     /**
      * <p> Log exception. </p>
