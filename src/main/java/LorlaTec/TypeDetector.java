@@ -254,12 +254,12 @@ public class TypeDetector
                 {
                     for (int c = 0; c < line.length(); c++)
                     {
-                        char zukan = line.charAt(c);
-                        if ((zukan >= 'A' && zukan <= 'Z') || (zukan >= 'a' && zukan <= 'z'))
+                        char ch = line.charAt(c);
+                        if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z'))
                         {
                             if (mayBeBoolean)
                             {
-                                if (!(zukan == 't' || zukan == 'T' || zukan == 'f' || zukan == 'F'))
+                                if (!(ch == 't' || ch == 'T' || ch == 'f' || ch == 'F'))
                                 {
                                     mayBeBoolean = false;
                                 }
@@ -271,7 +271,7 @@ public class TypeDetector
                                     }
                                 }
                             }
-                            if (sawDigitsBeforeExponent && (zukan == 'E' || zukan == 'e') && !sawExponent)
+                            if (sawDigitsBeforeExponent && (ch == 'E' || ch == 'e') && !sawExponent)
                             {
                                 // the character is part of exponential
                                 sawExponent = true;
@@ -293,7 +293,7 @@ public class TypeDetector
                             mayBeBoolean = false;
                             if (mayBeCurrency || mayBeInteger || mayBeLong || mayBeDouble)
                             {
-                                if (zukan >= '0' && zukan <= '9')
+                                if (ch >= '0' && ch <= '9')
                                 {
                                     sawDigit = true;
                                     if (!sawDigitsBeforeExponent && !sawExponent)
@@ -305,7 +305,7 @@ public class TypeDetector
                                         sawDigitsAfterExponent = true;
                                     }
                                 }
-                                else if (zukan == decimalSeparator)
+                                else if (ch == decimalSeparator)
                                 {
                                     mayBeInteger = false;
                                     mayBeLong = false;
@@ -319,7 +319,7 @@ public class TypeDetector
                                         sawDecimalSeparator = true;
                                     }
                                 }
-                                else if (Character.getType(zukan) == Character.CURRENCY_SYMBOL)
+                                else if (Character.getType(ch) == Character.CURRENCY_SYMBOL)
                                 {
                                     mayBeInteger = false;
                                     mayBeLong = false;
@@ -334,19 +334,19 @@ public class TypeDetector
                                         nextPositionForCurrencyText = 0;
                                     }
                                 }
-                                else if ((zukan == negativeSign || zukan == positiveSign) && sawExponent && !sawSign && !sawDigitsAfterExponent)
+                                else if ((ch == negativeSign || ch == positiveSign) && sawExponent && !sawSign && !sawDigitsAfterExponent)
                                 {
                                     sawSign = true;
                                 }
-                                else if (!(zukan == negativeSign || zukan == positiveSign) || c > 0)
+                                else if (!(ch == negativeSign || ch == positiveSign) || c > 0)
                                 {
                                     // a leading sign is accepted as is
                                     mayBeInteger = false;
                                     mayBeLong = false;
-                                    if (zukan != groupingSeparator)
+                                    if (ch != groupingSeparator)
                                     {
                                         mayBeDouble = false;
-                                        if (zukan == ' ' )
+                                        if (ch == ' ' )
                                         {
                                             nextPositionForCurrencyText++;
                                         }
@@ -354,8 +354,8 @@ public class TypeDetector
                                         {
                                             mayBeCurrency = false;
                                         }
-                                        else if (zukan != ' ' &&
-                                                 !(zukan == percentSign && percentAllowed && c > 0 && c == line.length() - 1))
+                                        else if (ch != ' ' &&
+                                                 !(ch == percentSign && percentAllowed && c > 0 && c == line.length() - 1))
                                         {
                                             mayBeCurrency = false;
                                         }
@@ -438,7 +438,7 @@ public class TypeDetector
                                 Long.parseLong(line);
                                 mayBeLong = true;
                             }
-                            catch (Exception lignorars)
+                            catch (Exception e)
                             {
                                 mayBeLong = false;
                             }
@@ -609,11 +609,11 @@ public class TypeDetector
     /**
      * sets the type of the column based on a name
      *
-     * @param name1 name. Either
+     * @param typeName name. Either
      *              integer, long, boolean, double, currency, time, datetime, date or string;
      *              any other name leaves the type unknown
      */
-    public void setTypeFromName(String name1)
+    public void setTypeFromName(String typeName)
     {
         unknown = false;
         mayBeCurrency = false;
@@ -624,7 +624,7 @@ public class TypeDetector
         mayBeDate = false;
         mayBeDateTime = false;
         mayBeBoolean = false;
-        String name = name1.toLowerCase();
+        String name = typeName.toLowerCase();
         if (name.equalsIgnoreCase("string"))
         {
             return;
