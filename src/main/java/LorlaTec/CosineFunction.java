@@ -3,11 +3,11 @@ package LorlaTec;
 public class CosineFunction extends FunctionBase {
 
     public CosineFunction() {
-        super("COS", 8, 1, 1);
+        super("COS", java.sql.Types.DOUBLE, 1, 1);
     }
 
     @Override
-    public Object evaluate( EvaluationContext fc, Object[] args )
+    public Object evaluate( EvaluationContext context, Object[] args )
         throws Exception {
         checkArgs( args );
 

@@ -43,15 +43,15 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
             datePart = datePart.toLowerCase();
 
             if (datePart.equals("day")) {
-                unit = 0x0;
+                unit = ValueParser.DAY;
             } else if (datePart.equals("hour")) {
-                unit = 0x1;
+                unit = ValueParser.HOUR;
             } else if (datePart.equals("minute")) {
-                unit = 0x2;
+                unit = ValueParser.MINUTE;
             } else if (datePart.equals("second")) {
-                unit = 0x3;
+                unit = ValueParser.SECOND;
             } else if (datePart.equals("millisecond")) {
-                unit = 0x4;
+                unit = ValueParser.MILLISECOND;
             }
 
             return String.valueOf(ValueParser.parse(attr, inputFormat).diff(dt2, unit));
