@@ -102,30 +102,30 @@ abstract class FilterRewriter
 	
 	protected Condition rewriteCondition(final Condition criteria) throws Exception {
 		if (criteria instanceof TreeNodeBase) {
-			final TreeNodeBase transformedCriteria = (TreeNodeBase)criteria;
-			final TreeContext originalLeft = transformedCriteria.getLeft();
+			final TreeNodeBase comparison = (TreeNodeBase)criteria;
+			final TreeContext originalLeft = comparison.getLeft();
 			final TreeContext left = this.rewriteExpression(originalLeft);
-			final TreeContext right = transformedCriteria.getRight();
+			final TreeContext right = comparison.getRight();
 			final TreeContext newRight = this.rewriteExpression(right);
 			if (left != originalLeft || newRight != right) {
-				return new TreeNodeBase(left, transformedCriteria.getOperator(), transformedCriteria.getModifier(), newRight, transformedCriteria.getOption());
+				return new TreeNodeBase(left, comparison.getOperator(), comparison.getModifier(), newRight, comparison.getOption());
 			}
 		}
 		else if (criteria instanceof TreeNodeBase) {
-			final TreeNodeBase transformedCriteria2 = (TreeNodeBase)criteria;
-			final TreeContext originalLeft = transformedCriteria2.getLeft();
+			final TreeNodeBase comparison = (TreeNodeBase)criteria;
+			final TreeContext originalLeft = comparison.getLeft();
 			final TreeContext left = this.rewriteExpression(originalLeft);
-			final TreeContext right = transformedCriteria2.getRight();
+			final TreeContext right = comparison.getRight();
 			final TreeContext newRight = this.rewriteExpression(right);
 			if (left != originalLeft || newRight != right) {
-				return new TreeNodeBase(left, transformedCriteria2.getOperator(), transformedCriteria2.getModifier(), newRight, transformedCriteria2.getOption());
+				return new TreeNodeBase(left, comparison.getOperator(), comparison.getModifier(), newRight, comparison.getOption());
 			}
 		}
 		else if (criteria instanceof NegatedCondition) {
-			final NegatedCondition transformedCriteria3 = (NegatedCondition)criteria;
-			final TreeContext aggCriteria = this.rewriteExpression(transformedCriteria3.getNegatedExpression());
-			if (aggCriteria != transformedCriteria3.getNegatedExpression()) {
-				return new NegatedCondition(aggCriteria);
+			final NegatedCondition negation = (NegatedCondition)criteria;
+			final TreeContext operand = this.rewriteExpression(negation.getNegatedExpression());
+			if (operand != negation.getNegatedExpression()) {
+				return new NegatedCondition(operand);
 			}
 		}
 		return criteria;
@@ -142,8 +142,8 @@ abstract class FilterRewriter
 			return values().clone();
 		}
 		
-		public static RewriteMode fromName(final String newName) {
-			return Enum.valueOf(RewriteMode.class, newName);
+		public static RewriteMode fromName(final String name) {
+			return Enum.valueOf(RewriteMode.class, name);
 		}
 	}
 }
