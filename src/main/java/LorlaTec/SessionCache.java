@@ -12,7 +12,7 @@ class SessionCache
 {
     private static final Hashtable<String, SessionCache> instances;
     public static final int MODE_DEFAULT = 0;
-    private static final int ENTRY_KEY_PREFIX = 1;
+    private static final int MODE_REMOVE_ENTRY = 1;
     public static final int MODE_CACHE_SQL = 2;
     public static final int MODE_CACHE_TABLE = 3;
     static {
@@ -64,7 +64,7 @@ class SessionCache
     {
         try
         {
-            dispatch(ENTRY_KEY_PREFIX, name);
+            dispatch(MODE_REMOVE_ENTRY, name);
         }
         catch(Exception e)
         {
@@ -246,7 +246,7 @@ class SessionCache
             session = localSession;
             switch(action)
             {
-                case ENTRY_KEY_PREFIX:
+                case MODE_REMOVE_ENTRY:
                     evictEntry(localSession.connection(false).getSourceContext(), (String)args);
                     return null;
 
