@@ -4,9 +4,9 @@ public final class DelegateWrapper extends TreeContext {
 
     private final Command delegate;
 
-    public DelegateWrapper(Command icommand)
+    public DelegateWrapper(Command command)
     {
-        delegate = icommand;
+        delegate = command;
     }
 
     public Command getDelegate()
@@ -33,7 +33,7 @@ public final class DelegateWrapper extends TreeContext {
     }
 
     @Override
-    protected void copyFrom(TreeContext adcommand)
+    protected void copyFrom(TreeContext other)
     {
     }
 }

@@ -5,10 +5,10 @@ public enum SetOperator
   UNION, UNION_ALL, EXCEPT, INTERSECT;
 
   public static SetOperator[] allValues() {
-    return (SetOperator[])values().clone();
+    return values().clone();
   }
 
-  public static SetOperator parse(String paramString) {
-    return Enum.valueOf(SetOperator.class, paramString);
+  public static SetOperator parse(String name) {
+    return Enum.valueOf(SetOperator.class, name);
   }
 }

@@ -2,8 +2,8 @@ package LorlaTec;
 
 class SignerException extends BaseException
 {
-    public SignerException(String value)
+    public SignerException(String message)
     {
-        super(value);
+        super(message);
     }
 }
