@@ -57,8 +57,7 @@ class ChunkedCacheOutputStream extends OutputStream implements ChunkedOutput {
 
             if (chunkOpen) {
                 long remaining = chunkLength - chunkPos;
-                long len = count;
-                long n = (len < remaining) ? len : remaining;
+                long n = (count < remaining) ? count : remaining;
 
                 if (chunkStream != null) {
                     try {
@@ -74,10 +73,10 @@ class ChunkedCacheOutputStream extends OutputStream implements ChunkedOutput {
                 pos += (int) n;
                 chunkPos += n;
                 totalWritten += n;
-                long result = remaining - n;
+                long left = remaining - n;
                 count -= (int) n;
 
-                if (result == 0) {
+                if (left == 0) {
                     closeChunk();
                     skipEmptyChunks();
                 }
