@@ -47,9 +47,9 @@ public final class WrappedNode extends NamedNode implements NodeContainer {
 
     @Override
     public Object clone() {
-        final WrappedNode node = new WrappedNode(getName(), this.node);
-        node.copyFrom(this);
-        return node;
+        final WrappedNode copy = new WrappedNode(getName(), this.node);
+        copy.copyFrom(this);
+        return copy;
     }
 
     @Override
