@@ -231,14 +231,14 @@ public class MetadataCacheContext extends BaseMetadataContext
             }
         }
         TableMetadata[] tables = new TableMetadata[tableList.size()];
-        return(TableMetadata[]) tableList.toArray(tables);
+        return tableList.toArray(tables);
     }
 
     @Override
-    public AttributeMetadata[] getColumns(final String catalog, final String schemaPattern, final String columnPattern) throws Exception
+    public AttributeMetadata[] getColumns(final String catalog, final String schemaPattern, final String tablePattern) throws Exception
     {
         if (!cacheFlags.cacheColumns)
-            return source.getColumns(catalog, schemaPattern, columnPattern);
+            return source.getColumns(catalog, schemaPattern, tablePattern);
 
         AttributeMetadata[] result = null;
         MetadataCacheStore cache = this.cache;
@@ -251,14 +251,14 @@ public class MetadataCacheContext extends BaseMetadataContext
             // Try to get data
             try 
             {
-                result = cache.getColumns(catalog,schemaPattern,columnPattern);
+                result = cache.getColumns(catalog,schemaPattern,tablePattern);
             }
             catch (final CacheMissException e)
             {
-                writeLock = cache.getWriteLock("COLUMNS",catalog,schemaPattern,columnPattern);
+                writeLock = cache.getWriteLock("COLUMNS",catalog,schemaPattern,tablePattern);
                 synchronized(writeLock)
                 {
-                    loadColumns(catalog,schemaPattern,columnPattern);
+                    loadColumns(catalog,schemaPattern,tablePattern);
                 }
             }
             if (result != null)
@@ -266,22 +266,22 @@ public class MetadataCacheContext extends BaseMetadataContext
         }
         // Either cache only with no data, forcing a refresh, or read-only
         // cache mode
-        Object lock = cache.getReadLock("COLUMNS",catalog,schemaPattern,columnPattern);
+        Object lock = cache.getReadLock("COLUMNS",catalog,schemaPattern,tablePattern);
         boolean fullTableQuery = hasFullMetadataQuery("Columns");
         synchronized (lock)
         {
             try 
             {
-                result = cache.getColumns(catalog,schemaPattern,columnPattern);
+                result = cache.getColumns(catalog,schemaPattern,tablePattern);
             }
             catch (final CacheMissException e)
             {
                 // No data, refreshing from server
                 if (writeLock == null)
-                    writeLock = cache.getWriteLock("COLUMNS",catalog,schemaPattern,columnPattern);
+                    writeLock = cache.getWriteLock("COLUMNS",catalog,schemaPattern,tablePattern);
                 synchronized(writeLock)
                 {
-                    loadColumns(catalog,schemaPattern,columnPattern);
+                    loadColumns(catalog,schemaPattern,tablePattern);
                 }
             }
             if (result != null)
@@ -289,17 +289,17 @@ public class MetadataCacheContext extends BaseMetadataContext
 
             // loading from server
             if (writeLock == null)
-                writeLock = cache.getWriteLock("COLUMNS",catalog,schemaPattern,columnPattern);
+                writeLock = cache.getWriteLock("COLUMNS",catalog,schemaPattern,tablePattern);
             synchronized(writeLock)
             {
                 try
                 {
                     // default could be null in case we have a partial load
-                    result = cache.getColumns(catalog,schemaPattern,columnPattern);
+                    result = cache.getColumns(catalog,schemaPattern,tablePattern);
                 }
                 catch (final CacheMissException e)
                 {
-                    cache.registerEntry(catalog,schemaPattern,columnPattern,"TABLE","COLUMNS");
+                    cache.registerEntry(catalog,schemaPattern,tablePattern,"TABLE","COLUMNS");
                 }
                 // loading data, we have everything
                 if (result != null)
@@ -307,7 +307,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
                 String c = catalog;
                 String s = schemaPattern;
-                String t = columnPattern;
+                String t = tablePattern;
 
                 // If it is needed to load the full metadata tree - set patterns
                 // to the most inclusive values
@@ -325,7 +325,7 @@ public class MetadataCacheContext extends BaseMetadataContext
 
             // If only column data for the requested column has to be cached - set the result
             if (fullTableQuery)
-                result = cache.getColumns(catalog,schemaPattern,columnPattern);
+                result = cache.getColumns(catalog,schemaPattern,tablePattern);
             return result;
         }
     }
@@ -863,23 +863,23 @@ public class MetadataCacheContext extends BaseMetadataContext
         return result;
     }
 
-    private AttributeMetadata[] loadColumns(final String catalog, final String schemaPattern, final String columnPattern) throws Exception
+    private AttributeMetadata[] loadColumns(final String catalog, final String schemaPattern, final String tablePattern) throws Exception
     {
         MetadataCacheStore cache = this.cache;
         AttributeMetadata[] result = null;
         try
         {
             // default could be null in case we have a partial load
-            result = cache.getColumns(catalog,schemaPattern,columnPattern);
+            result = cache.getColumns(catalog,schemaPattern,tablePattern);
             if (result == null)
                 return null;
         }
         catch (final CacheMissException e)
         {
-            result =  source.getColumns(catalog,schemaPattern,columnPattern);
-            cache.registerEntry(catalog,schemaPattern,columnPattern,"TABLE","COLUMNS");
+            result =  source.getColumns(catalog,schemaPattern,tablePattern);
+            cache.registerEntry(catalog,schemaPattern,tablePattern,"TABLE","COLUMNS");
             // Loading data, updating the parent as well
-            cache.putColumns(catalog,schemaPattern,columnPattern,result);
+            cache.putColumns(catalog,schemaPattern,tablePattern,result);
         }
         return result;
     }
