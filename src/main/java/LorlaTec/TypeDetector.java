@@ -187,7 +187,7 @@ public class TypeDetector
      *
      * @param s         the string
      * @param dateHint  the hint to use
-     * @return tester
+     * @return the name of the type as reported by getTypeName()
      */
     public String detectWithFormat(String s, String dateHint)
     {
@@ -494,21 +494,21 @@ public class TypeDetector
 
     private void checkFormats(String line, String[] formats)
     {
-        ValueParser sp = null;
+        ValueParser parsed = null;
         synchronized (parser)
         {
             if (formats.length > 0)
             {
                 for (String formatString : formats)
                 {
-                    sp = null;
+                    parsed = null;
                     try
                     {
-                        sp = parser.parseWithFormat(line, formatString);
+                        parsed = parser.parseWithFormat(line, formatString);
                         // a value parsed with these parts is not taken as a date
                         // nor is a value with a time of day: that is a datetime
-                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0
-                            || !sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
+                        if (parsed.getYearPart() == 0 && parsed.getMonthPart() == 0 && parsed.getDayPart() == 0
+                            || !parsed.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
                         {
                             mayBeDate = false;
                         }
@@ -535,11 +535,11 @@ public class TypeDetector
                     }
                     if (possibleValue)
                     {
-                        sp = parser.parse(line);
+                        parsed = parser.parse(line);
                         // a value parsed with these parts is not taken as a date
                         // nor is a value with a time of day: that is a datetime
-                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0
-                            || !sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
+                        if (parsed.getYearPart() == 0 && parsed.getMonthPart() == 0 && parsed.getDayPart() == 0
+                            || !parsed.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
                         {
                             mayBeDate = false;
                         }
