@@ -612,8 +612,7 @@ public class MetadataCacheContext extends BaseMetadataContext
     {
         if (tableTypes != null)
             return ((StringUtil.indexOf(tableTypes.getTypeNames(),type)>-1)?"T":"V");
-        int index = StringUtil.equalsIgnoreCase("TABLE",type)?0:1; 
-        return ((index == 0) ? "T" : "V");
+        return (StringUtil.equalsIgnoreCase("TABLE",type) ? "T" : "V");
     }
 
     // ------------------------ private methods ------------------------------------
