@@ -1,10 +1,10 @@
 package LorlaTec;
 
-public abstract interface AttributeResolver
+public interface AttributeResolver
 {
-  public abstract NameEntry resolveLink(NameEntry entry, ResolverContext context);
+  NameEntry resolveLink(NameEntry entry, ResolverContext context);
   
-  public abstract boolean isFilterable(NameEntry entry, ResolverContext context);
+  boolean isFilterable(NameEntry entry, ResolverContext context);
   
-  public abstract boolean isExpandable(NameEntry entry, ResolverContext context);
+  boolean isExpandable(NameEntry entry, ResolverContext context);
 }

@@ -1,6 +1,6 @@
 package LorlaTec;
 
 /** What an AttributeResolver is given besides the name: the state of the resolution its implementation keeps. */
-public abstract interface ResolverContext
+public interface ResolverContext
 {
 }
