@@ -1,6 +1,7 @@
 package LorlaTec;
 
 import java.text.DecimalFormat;
+import java.util.regex.Pattern;
 
 /**
  * <p>
@@ -15,7 +16,7 @@ import java.text.DecimalFormat;
  */
 public class TypeDetector
 {
-    private static TimePattern TIME_PATTERN = new TimePattern("^(2[0-3]|[01]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])(\\.[0-9]{1,8})?$",1);
+    private static Pattern TIME_PATTERN = Pattern.compile("^(2[0-3]|[01]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])(\\.[0-9]{1,8})?$",1);
     private static ValueParser parser = new ValueParser();
     private String text;
 
@@ -489,7 +490,7 @@ public class TypeDetector
 
     private boolean matchesTime(String value)
     {
-        return TIME_PATTERN.matches(value);
+        return TIME_PATTERN.matcher(value).matches();
     }
 
     private void checkFormats(String line, String[] formats)
