@@ -24,7 +24,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
         try {
             String datePart = "Minute";
             String inputFormat = null;
-            ValueParser dt2 = ValueParser.now();
+            ValueParser other = ValueParser.now();
 
             if (args != null) {
                 if (args.length > 0) {
@@ -34,7 +34,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
                     inputFormat = args[2];
                 }
                 if (args.length > 1) {
-                    dt2 = ValueParser.parse(args[1], inputFormat);
+                    other = ValueParser.parse(args[1], inputFormat);
                 }
             }
 
@@ -54,7 +54,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
                 unit = ValueParser.MILLISECOND;
             }
 
-            return String.valueOf(ValueParser.parse(attr, inputFormat).diff(dt2, unit));
+            return String.valueOf(ValueParser.parse(attr, inputFormat).diff(other, unit));
 
         } catch (Exception e) {
             throw new CrmException(ValueExpression.nameOf(this), ExceptionMessages.messageOf(e));
