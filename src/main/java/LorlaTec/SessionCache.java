@@ -102,13 +102,7 @@ class SessionCache
             return null;
         }
 
-        Object result = dispatch(action, req);
-        if(result == null)
-        {
-            return null;
-        }
-
-        return (QueryResult)result;
+        return (QueryResult)dispatch(action, req);
     }
 
     private boolean hasServerSideFunctions(FetchRequest req)
