@@ -159,11 +159,11 @@ public class TypeDetector
     /**
      * Sets whether a trailing percent sign is accepted in currency values.
      *
-     * @param p the percent allowed
+     * @param allowed whether the percent sign is accepted
      */
-    public void setPercentAllowed(boolean p)
+    public void setPercentAllowed(boolean allowed)
     {
-        percentAllowed = p;
+        percentAllowed = allowed;
     }
 
     /**
