@@ -24,7 +24,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
         try {
             String datePart = "Minute";
             String inputFormat = null;
-            ValueParser dt2 = ValueParser.now();
+            ValueParser other = ValueParser.now();
 
             if (args != null) {
                 if (args.length > 0) {
@@ -34,7 +34,7 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
                     inputFormat = args[2];
                 }
                 if (args.length > 1) {
-                    dt2 = ValueParser.parse(args[1], inputFormat);
+                    other = ValueParser.parse(args[1], inputFormat);
                 }
             }
 
@@ -43,18 +43,18 @@ public class DateDiffFunction extends AbstractFunction implements ScalarFunction
             datePart = datePart.toLowerCase();
 
             if (datePart.equals("day")) {
-                unit = 0x0;
+                unit = ValueParser.DAY;
             } else if (datePart.equals("hour")) {
-                unit = 0x1;
+                unit = ValueParser.HOUR;
             } else if (datePart.equals("minute")) {
-                unit = 0x2;
+                unit = ValueParser.MINUTE;
             } else if (datePart.equals("second")) {
-                unit = 0x3;
+                unit = ValueParser.SECOND;
             } else if (datePart.equals("millisecond")) {
-                unit = 0x4;
+                unit = ValueParser.MILLISECOND;
             }
 
-            return String.valueOf(ValueParser.parse(attr, inputFormat).diff(dt2, unit));
+            return String.valueOf(ValueParser.parse(attr, inputFormat).diff(other, unit));
 
         } catch (Exception e) {
             throw new CrmException(ValueExpression.nameOf(this), ExceptionMessages.messageOf(e));

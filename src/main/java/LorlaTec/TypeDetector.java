@@ -1,6 +1,7 @@
 package LorlaTec;
 
 import java.text.DecimalFormat;
+import java.util.regex.Pattern;
 
 /**
  * <p>
@@ -15,7 +16,7 @@ import java.text.DecimalFormat;
  */
 public class TypeDetector
 {
-    private static TimePattern TIME_PATTERN = new TimePattern("^(2[0-3]|[01]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])(\\.[0-9]{1,8})?$",1);
+    private static Pattern TIME_PATTERN = Pattern.compile("^(2[0-3]|[01]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])(\\.[0-9]{1,8})?$",1);
     private static ValueParser parser = new ValueParser();
     private String text;
 
@@ -158,11 +159,11 @@ public class TypeDetector
     /**
      * Sets whether a trailing percent sign is accepted in currency values.
      *
-     * @param p the percent allowed
+     * @param allowed whether the percent sign is accepted
      */
-    public void setPercentAllowed(boolean p)
+    public void setPercentAllowed(boolean allowed)
     {
-        percentAllowed = p;
+        percentAllowed = allowed;
     }
 
     /**
@@ -187,7 +188,7 @@ public class TypeDetector
      *
      * @param s         the string
      * @param dateHint  the hint to use
-     * @return tester
+     * @return the name of the type as reported by getTypeName()
      */
     public String detectWithFormat(String s, String dateHint)
     {
@@ -254,12 +255,12 @@ public class TypeDetector
                 {
                     for (int c = 0; c < line.length(); c++)
                     {
-                        char zukan = line.charAt(c);
-                        if ((zukan >= 'A' && zukan <= 'Z') || (zukan >= 'a' && zukan <= 'z'))
+                        char ch = line.charAt(c);
+                        if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z'))
                         {
                             if (mayBeBoolean)
                             {
-                                if (!(zukan == 't' || zukan == 'T' || zukan == 'f' || zukan == 'F'))
+                                if (!(ch == 't' || ch == 'T' || ch == 'f' || ch == 'F'))
                                 {
                                     mayBeBoolean = false;
                                 }
@@ -271,7 +272,7 @@ public class TypeDetector
                                     }
                                 }
                             }
-                            if (sawDigitsBeforeExponent && (zukan == 'E' || zukan == 'e') && !sawExponent)
+                            if (sawDigitsBeforeExponent && (ch == 'E' || ch == 'e') && !sawExponent)
                             {
                                 // the character is part of exponential
                                 sawExponent = true;
@@ -293,7 +294,7 @@ public class TypeDetector
                             mayBeBoolean = false;
                             if (mayBeCurrency || mayBeInteger || mayBeLong || mayBeDouble)
                             {
-                                if (zukan >= '0' && zukan <= '9')
+                                if (ch >= '0' && ch <= '9')
                                 {
                                     sawDigit = true;
                                     if (!sawDigitsBeforeExponent && !sawExponent)
@@ -305,7 +306,7 @@ public class TypeDetector
                                         sawDigitsAfterExponent = true;
                                     }
                                 }
-                                else if (zukan == decimalSeparator)
+                                else if (ch == decimalSeparator)
                                 {
                                     mayBeInteger = false;
                                     mayBeLong = false;
@@ -319,7 +320,7 @@ public class TypeDetector
                                         sawDecimalSeparator = true;
                                     }
                                 }
-                                else if (Character.getType(zukan) == Character.CURRENCY_SYMBOL)
+                                else if (Character.getType(ch) == Character.CURRENCY_SYMBOL)
                                 {
                                     mayBeInteger = false;
                                     mayBeLong = false;
@@ -334,19 +335,19 @@ public class TypeDetector
                                         nextPositionForCurrencyText = 0;
                                     }
                                 }
-                                else if ((zukan == negativeSign || zukan == positiveSign) && sawExponent && !sawSign && !sawDigitsAfterExponent)
+                                else if ((ch == negativeSign || ch == positiveSign) && sawExponent && !sawSign && !sawDigitsAfterExponent)
                                 {
                                     sawSign = true;
                                 }
-                                else if (!(zukan == negativeSign || zukan == positiveSign) || c > 0)
+                                else if (!(ch == negativeSign || ch == positiveSign) || c > 0)
                                 {
                                     // a leading sign is accepted as is
                                     mayBeInteger = false;
                                     mayBeLong = false;
-                                    if (zukan != groupingSeparator)
+                                    if (ch != groupingSeparator)
                                     {
                                         mayBeDouble = false;
-                                        if (zukan == ' ' )
+                                        if (ch == ' ' )
                                         {
                                             nextPositionForCurrencyText++;
                                         }
@@ -354,8 +355,8 @@ public class TypeDetector
                                         {
                                             mayBeCurrency = false;
                                         }
-                                        else if (zukan != ' ' &&
-                                                 !(zukan == percentSign && percentAllowed && c > 0 && c == line.length() - 1))
+                                        else if (ch != ' ' &&
+                                                 !(ch == percentSign && percentAllowed && c > 0 && c == line.length() - 1))
                                         {
                                             mayBeCurrency = false;
                                         }
@@ -438,7 +439,7 @@ public class TypeDetector
                                 Long.parseLong(line);
                                 mayBeLong = true;
                             }
-                            catch (Exception lignorars)
+                            catch (Exception e)
                             {
                                 mayBeLong = false;
                             }
@@ -489,26 +490,26 @@ public class TypeDetector
 
     private boolean matchesTime(String value)
     {
-        return TIME_PATTERN.matches(value);
+        return TIME_PATTERN.matcher(value).matches();
     }
 
     private void checkFormats(String line, String[] formats)
     {
-        ValueParser sp = null;
+        ValueParser parsed = null;
         synchronized (parser)
         {
             if (formats.length > 0)
             {
                 for (String formatString : formats)
                 {
-                    sp = null;
+                    parsed = null;
                     try
                     {
-                        sp = parser.parseWithFormat(line, formatString);
+                        parsed = parser.parseWithFormat(line, formatString);
                         // a value parsed with these parts is not taken as a date
                         // nor is a value with a time of day: that is a datetime
-                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0
-                            || !sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
+                        if (parsed.getYearPart() == 0 && parsed.getMonthPart() == 0 && parsed.getDayPart() == 0
+                            || !parsed.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
                         {
                             mayBeDate = false;
                         }
@@ -535,11 +536,11 @@ public class TypeDetector
                     }
                     if (possibleValue)
                     {
-                        sp = parser.parse(line);
+                        parsed = parser.parse(line);
                         // a value parsed with these parts is not taken as a date
                         // nor is a value with a time of day: that is a datetime
-                        if (sp.getYearPart() == 0 && sp.getMonthPart() == 0 && sp.getDayPart() == 0
-                            || !sp.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
+                        if (parsed.getYearPart() == 0 && parsed.getMonthPart() == 0 && parsed.getDayPart() == 0
+                            || !parsed.format("HH:mm:ss.fffffff").equals("00:00:00.0000000"))
                         {
                             mayBeDate = false;
                         }
@@ -609,11 +610,11 @@ public class TypeDetector
     /**
      * sets the type of the column based on a name
      *
-     * @param name1 name. Either
+     * @param typeName name. Either
      *              integer, long, boolean, double, currency, time, datetime, date or string;
      *              any other name leaves the type unknown
      */
-    public void setTypeFromName(String name1)
+    public void setTypeFromName(String typeName)
     {
         unknown = false;
         mayBeCurrency = false;
@@ -624,7 +625,7 @@ public class TypeDetector
         mayBeDate = false;
         mayBeDateTime = false;
         mayBeBoolean = false;
-        String name = name1.toLowerCase();
+        String name = typeName.toLowerCase();
         if (name.equalsIgnoreCase("string"))
         {
             return;
