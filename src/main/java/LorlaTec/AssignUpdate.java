@@ -26,7 +26,7 @@ public class AssignUpdate extends FetchXmlQueryBase implements NamedAction {
 			requestParams.setParameter("entityset", metadataCache.getEntitySetName(context.getParameter("table")));
 			context.runAction(sdkInfo.getValue(), requestParams, result -> context.pushRow((ResultRow) result));
 		} catch (CrmException e) {
-			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), "The security context token is expired or is not valid")) // $NON-NLS-2$
+			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), CrmErrorMessages.SecurityContextExpired)) // $NON-NLS-2$
 				throw new CoreException("CoreException", e);
 			throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), e, new Object[0]);
 		}

@@ -31,7 +31,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         try {
             this.fetchAndCollect(request);
         }catch(CrmException ex){
-        	if(StringUtil.equalsIgnoreCase(ex.getErrorMessage(), "The security context token is expired or is not valid")){
+        	if(StringUtil.equalsIgnoreCase(ex.getErrorMessage(), CrmErrorMessages.SecurityContextExpired)){
         		throw new CoreException("CoreException", ex);
         	}else{
         		throw CrmErrorMessages.newException("CoreException",ExceptionMessages.messageOf(ex) , ex,new Object[0]);

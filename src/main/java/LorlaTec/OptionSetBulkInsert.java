@@ -17,7 +17,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
         }
         catch (CrmException e)
         {
-            if ( StringUtil.contains(e.getDetail(), "The security context token is expired or is not valid") )
+            if ( StringUtil.contains(e.getDetail(), CrmErrorMessages.SecurityContextExpired) )
                 throw new CoreException("CoreException", e);
 
             throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), e, new Object[0]);

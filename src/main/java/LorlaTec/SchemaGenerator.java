@@ -44,7 +44,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		try {
 			createSchemaForSource(ctx);
 		}catch(CrmException ex){
-			if (StringUtil.contains(ex.getErrorMessage(), "The security context token is expired or is not valid"))
+			if (StringUtil.contains(ex.getErrorMessage(), CrmErrorMessages.SecurityContextExpired))
 				throw new CoreException("CoreException", ex);
 			else
 				throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(ex), ex, new Object[0]);

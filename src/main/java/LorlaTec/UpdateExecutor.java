@@ -22,7 +22,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 		try {
 			executeUpdate(context, sdkInfo);
 		} catch (CrmException e) {
-			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), "The security context token is expired or is not valid")) // $NON-NLS-2$
+			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), CrmErrorMessages.SecurityContextExpired)) // $NON-NLS-2$
 				throw new CoreException("CoreException", e);
 			throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), e, new Object[0]);
 		}
