@@ -793,11 +793,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         }
 
         String queryText = StringUtil.format(
-            "<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n" +
-            "<entity name=\"{0}\">\r\n" +
-            "{1}" +
-            "</entity>\r\n" +
-            "</fetch>\r\n",
+            fetchTemplate,
             new String[] { primaryEntityName, entityBody.toString() }
         );
 

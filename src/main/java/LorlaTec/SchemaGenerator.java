@@ -132,14 +132,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		String fetchXml = metadataReader.toFetchXml(query, entityDict, 
 			connection.resolveMapping((ClientConfig)null), ignoreCase);
 
-		String description = ctx.getParameter("Description");
+		String description = ctx.getParameter(DESCRIPTION_KEY);
 
 		writeSchemaFile(joinPath(outputFolder, tableName + ".rsd"), 
 			StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 				tableName, 
 				StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 				columnsBlock, 
-				StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+				StringUtil.format(fetchAttributeTemplate, 
 					new String[]{ StringUtil.encodeText(fetchXml) })
 			}),
 			ctx
@@ -186,7 +186,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 					StringUtil.format("Missed the entity '{0}' for saved query '{1}'",
 						new String[] { 
 							entityName,
-							ctx.getParameter("TableName")
+							ctx.getParameter(TABLE_NAME_KEY)
 						 }
 					),
 					ex);
@@ -197,12 +197,12 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		}
 		
 		
-		String description = ctx.getParameter("Description");
+		String description = ctx.getParameter(DESCRIPTION_KEY);
 		if (StringUtil.isNullOrEmpty(description)){
 			description = savedQueryDescription;
 		}
 		
-		String tableName = ctx.getParameter("TableName");
+		String tableName = ctx.getParameter(TABLE_NAME_KEY);
 		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 
 		if (StringUtil.isNullOrEmpty(outputFolder)){
@@ -213,7 +213,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			StringUtil.encodeText(tableName), 
 			StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 			sb.toString(), 
-			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+			StringUtil.format(fetchAttributeTemplate, 
 				new String[]{ StringUtil.encodeText(fetchXml) })
 		});
 
@@ -313,14 +313,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 				outputFolder = connection.getSetting("Location");
 			}
 			
-			String description = ctx.getParameter("Description");
+			String description = ctx.getParameter(DESCRIPTION_KEY);
 
 			writeSchemaFile(joinPath(outputFolder, tableName + ".rsd"), 
 				StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 					tableName, 
 					StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 					sb.toString(), 
-					StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+					StringUtil.format(fetchAttributeTemplate, 
 						new String[]{ StringUtil.encodeText(fetchXml) })
 				}),
 				ctx
@@ -445,7 +445,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 
 		// build fetchxml
 		String fetchXml = StringUtil.format(
-			"<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n<entity name=\"{0}\">\r\n{1}</entity>\r\n</fetch>\r\n",
+			fetchTemplate,
 			new String[]{
 				entityTypeName,
 				sb.toString()
@@ -493,7 +493,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			tableName, 
 			StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 			attributesXml, 
-			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+			StringUtil.format(fetchAttributeTemplate, 
 				new String[]{ StringUtil.encodeText(fetchXml) })
 		}), ctx);
 	}
