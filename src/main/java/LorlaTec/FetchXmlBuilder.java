@@ -4,12 +4,12 @@ import java.util.Hashtable;
 
 public class FetchXmlBuilder
 {
-	CrmConnection context = null;
+	CrmConnection connection = null;
 	NameMapper nameMapper = null;
 
-	public FetchXmlBuilder(CrmConnection context, NameMapper nameMapper)
+	public FetchXmlBuilder(CrmConnection connection, NameMapper nameMapper)
 	{
-		this.context = context;
+		this.connection = connection;
 		this.nameMapper = nameMapper;
 	}
 
@@ -749,7 +749,7 @@ public class FetchXmlBuilder
 
 				if (!StringUtil.isNullOrEmpty(referenceName) && !StringUtil.equalsIgnoreCase(referenceName, "id"))
 				{
-					String settings = context.getSetting("supportenhancedsql");
+					String settings = connection.getSetting("supportenhancedsql");
 					if (StringUtil.toBoolean(settings, false))
 					{
 						return;

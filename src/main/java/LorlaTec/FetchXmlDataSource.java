@@ -73,7 +73,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             this.loadEntityMetadata(sqlq);
             this.mapColumns(sqlq,this.entityMetadataCache);   
             
-            return StringUtil.isNullOrEmpty(serializedQuery)!=true?serializedQuery:metadataReader.toFetchXml(sqlq, this.entityMetadataCache,connection.resolveMapping(null),this.ignoreCase);
+            return StringUtil.isNullOrEmpty(serializedQuery)!=true?serializedQuery:fetchXmlBuilder.toFetchXml(sqlq, this.entityMetadataCache,connection.resolveMapping(null),this.useNameForPicklistValue);
             
             
             
@@ -809,7 +809,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 
     /** With UseNameForPicklistValue, the values of picklist, state and status attributes (x or alias.x) become their labels. */
     private void mapPicklistLabels(ResultRow row) throws CrmException {
-    	if(!this.ignoreCase || this.entityMetadataCache==null) return;
+    	if(!this.useNameForPicklistValue || this.entityMetadataCache==null) return;
     	for(EntityMetadata table:this.entityMetadataCache.values()) {
     		for(int i=0;i<table.getAttributeCount();i++) {
     			AttributeMetadata attribute=table.getAttribute(i);

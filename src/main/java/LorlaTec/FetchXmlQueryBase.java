@@ -28,12 +28,12 @@ public class FetchXmlQueryBase
 	protected CrmConnection connection;
 	protected ParameterList parameters;
 	protected ExecuteRequest requestParams = null;
-	protected FetchXmlBuilder metadataReader;
+	protected FetchXmlBuilder fetchXmlBuilder;
 	protected DeploymentType deploymentType;
 	protected SdkInfo sdkInfo = null;
 	protected MetadataCache metadataCache = null;
 	protected String logFile = null;
-	protected boolean ignoreCase;
+	protected boolean useNameForPicklistValue;
 	protected boolean internetFacing;
 
 	// ------------------------------------------------------------------------
@@ -74,9 +74,9 @@ public class FetchXmlQueryBase
   	     				
 		if(metadataCache == null)
 			metadataCache = new MetadataCache(connection);
-		metadataReader = new FetchXmlBuilder(connection, metadataCache);
+		fetchXmlBuilder = new FetchXmlBuilder(connection, metadataCache);
 		
-		ignoreCase = StringUtil.toBoolean(connection.getSetting(CrmConstants.useNameForPicklistValue), true);		
+		useNameForPicklistValue = StringUtil.toBoolean(connection.getSetting(CrmConstants.useNameForPicklistValue), true);		
 		
 		if(connection.getSetting("useDisplayNames", false) && connection.getSetting("useSchemaNames", false))
 			throw CrmErrorMessages.newException("ADOCoreException", "UseDisplayNames and UseSchemaNames are mutually exclusive. Only one of these can be set to True.", new Object[0]);	  

@@ -129,8 +129,8 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		String columnsBlock = buildAttributes(entity);
 				
 		// build fetchxml 
-		String fetchXml = metadataReader.toFetchXml(query, entityDict, 
-			connection.resolveMapping((ClientConfig)null), ignoreCase);
+		String fetchXml = fetchXmlBuilder.toFetchXml(query, entityDict, 
+			connection.resolveMapping((ClientConfig)null), useNameForPicklistValue);
 
 		String description = ctx.getParameter(DESCRIPTION_KEY);
 
@@ -304,8 +304,8 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			}
 			
 			// build fetchxml 
-			String fetchXml = metadataReader.toFetchXml(query, entityDict, 
-				connection.resolveMapping((ClientConfig)null), ignoreCase);
+			String fetchXml = fetchXmlBuilder.toFetchXml(query, entityDict, 
+				connection.resolveMapping((ClientConfig)null), useNameForPicklistValue);
 
 			String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 
@@ -346,8 +346,8 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		}
 
 		// build fetchxml 
-		String fetchXml = metadataReader.toFetchXml(query, entityDict, 
-			connection.resolveMapping((ClientConfig)null), ignoreCase);
+		String fetchXml = fetchXmlBuilder.toFetchXml(query, entityDict, 
+			connection.resolveMapping((ClientConfig)null), useNameForPicklistValue);
 		
 		// build the input parameters
 		ExecuteRequest req = ctx.createRequest();
