@@ -14,7 +14,7 @@ public class FetchXmlBuilder
 	}
 
 	public String toFetchXml(SavedQueryCommand command, Hashtable<String, EntityMetadata> metadatas, AggregateRegistry aggregateRegistry,
-			boolean useMappingAttribute) throws CrmException
+			boolean useNameForPicklistValue) throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\"");
@@ -25,7 +25,7 @@ public class FetchXmlBuilder
 		}
 		sb.append(">").append("\r\n");
 
-		sb.append(buildEntity(command, metadatas, aggregateRegistry, useMappingAttribute)).append("\r\n");
+		sb.append(buildEntity(command, metadatas, aggregateRegistry, useNameForPicklistValue)).append("\r\n");
 
 		sb.append("</fetch>");
 
@@ -33,7 +33,7 @@ public class FetchXmlBuilder
 	}
 
 	private String buildEntity(SavedQueryCommand command, Hashtable<String, EntityMetadata> metadatas, AggregateRegistry aggregateRegistry,
-			boolean useMappingAttribute) throws CrmException
+			boolean useNameForPicklistValue) throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -44,7 +44,7 @@ public class FetchXmlBuilder
 
 		sb.append("<entity name=\"").append(entityName).append("\">").append("\r\n");
 
-		sb.append(buildEntityBody(command.getRootEntity(), graph, command, metadatas, aggregateRegistry, useMappingAttribute));
+		sb.append(buildEntityBody(command.getRootEntity(), graph, command, metadatas, aggregateRegistry, useNameForPicklistValue));
 
 		sb.append("</entity>");
 
@@ -52,7 +52,7 @@ public class FetchXmlBuilder
 	}
 
 	private String buildEntityBody(NameEntry rootEntity, LinkGraph graph, SavedQueryCommand command, Hashtable<String, EntityMetadata> metadatas,
-			AggregateRegistry aggregateRegistry, boolean useMappingAttribute) throws CrmException
+			AggregateRegistry aggregateRegistry, boolean useNameForPicklistValue) throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -61,7 +61,7 @@ public class FetchXmlBuilder
 		{
 			sb.append(tempAttrs);
 		}
-		String tempFilters = buildFilters(rootEntity, command, metadatas, useMappingAttribute);
+		String tempFilters = buildFilters(rootEntity, command, metadatas, useNameForPicklistValue);
 		if (!StringUtil.isNullOrEmpty(tempFilters))
 		{
 			sb.append(tempFilters).append("\r\n");
@@ -71,7 +71,7 @@ public class FetchXmlBuilder
 		{
 			sb.append(tempOrders).append("\r\n");
 		}
-		String tmpLinks = buildLinks(rootEntity, graph, command, metadatas, aggregateRegistry, useMappingAttribute);
+		String tmpLinks = buildLinks(rootEntity, graph, command, metadatas, aggregateRegistry, useNameForPicklistValue);
 		if (!StringUtil.isNullOrEmpty(tmpLinks))
 		{
 			sb.append(tmpLinks).append("\r\n");
@@ -497,12 +497,12 @@ public class FetchXmlBuilder
 	}
 
 	private String buildFilters(NameEntry baseEntity, SavedQueryCommand command, Hashtable<String, EntityMetadata> metadatas,
-			boolean useMappingAttribute) throws CrmException
+			boolean useNameForPicklistValue) throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
 		if (command.getFilter() != null)
 		{
-			String tempFilters = buildFilter(command.getFilter(), metadatas, baseEntity, useMappingAttribute);
+			String tempFilters = buildFilter(command.getFilter(), metadatas, baseEntity, useNameForPicklistValue);
 			if (!StringUtil.isNullOrEmpty(tempFilters))
 			{
 				sb.append("<filter>").append("\r\n");
@@ -513,7 +513,7 @@ public class FetchXmlBuilder
 		return sb.toString();
 	}
 
-	private String buildFilter(TreeContext node, Hashtable<String, EntityMetadata> metadata, NameEntry baseEntity, boolean useMappingAttribute)
+	private String buildFilter(TreeContext node, Hashtable<String, EntityMetadata> metadata, NameEntry baseEntity, boolean useNameForPicklistValue)
 			throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
@@ -538,7 +538,7 @@ public class FetchXmlBuilder
 			}
 			if (bop.getLeftCondition() != null)
 			{
-				String tmp = buildFilter(bop.getLeftCondition(), metadata, baseEntity, useMappingAttribute);
+				String tmp = buildFilter(bop.getLeftCondition(), metadata, baseEntity, useNameForPicklistValue);
 				if (!StringUtil.isNullOrEmpty(tmp))
 				{
 					sb.append(tmp);
@@ -546,7 +546,7 @@ public class FetchXmlBuilder
 			}
 			if (bop.getRightCondition() != null)
 			{
-				String ro = buildFilter(bop.getRightCondition(), metadata, baseEntity, useMappingAttribute);
+				String ro = buildFilter(bop.getRightCondition(), metadata, baseEntity, useNameForPicklistValue);
 				if (!StringUtil.isNullOrEmpty(ro))
 				{
 					sb.append(ro);
@@ -636,7 +636,7 @@ public class FetchXmlBuilder
 				opCode = "not-null";
 			}
 			EntityMetadata table = findTable(metadata, baseEntity);
-			appendCondition(sb, bop, baseEntity, opCode, table, useMappingAttribute);
+			appendCondition(sb, bop, baseEntity, opCode, table, useNameForPicklistValue);
 		}
 		else if (node instanceof NegatedCondition)
 		{
@@ -719,13 +719,13 @@ public class FetchXmlBuilder
 				opCode = "null";
 			}
 			EntityMetadata table = findTable(metadata, baseEntity);
-			appendCondition(sb, bop, baseEntity, opCode, table, useMappingAttribute);
+			appendCondition(sb, bop, baseEntity, opCode, table, useNameForPicklistValue);
 		}
 		return sb.toString();
 	}
 
 	private void appendCondition(StringBuilder sb, TreeNodeBase bop, NameEntry baseEntity, String opCode, EntityMetadata table,
-			boolean useMappingAttribute) throws CrmException
+			boolean useNameForPicklistValue) throws CrmException
 	{
 		String usString = bop.getOperator().toUpperCase();
 		if (bop.getLeft() instanceof ColumnReference)
@@ -816,25 +816,25 @@ public class FetchXmlBuilder
 					sb.append("<filter type=\"and\" >").append("\r\n");
 
 					String v = values[0];
-					sb.append(buildCondition(combineKeys[0], combineTypes[0], bop, opCode, usString, useMappingAttribute, options, v)).append(
+					sb.append(buildCondition(combineKeys[0], combineTypes[0], bop, opCode, usString, useNameForPicklistValue, options, v)).append(
 							"\r\n");
 
 					v = values[1];
-					sb.append(buildCondition(combineKeys[1], combineTypes[1], bop, opCode, usString, useMappingAttribute, options, v)).append(
+					sb.append(buildCondition(combineKeys[1], combineTypes[1], bop, opCode, usString, useNameForPicklistValue, options, v)).append(
 							"\r\n");
 
 					sb.append("</filter>\r\n");
 				}
 				else
 				{
-					sb.append(buildCondition(sourceColumnName, valueType, bop, opCode, usString, useMappingAttribute, options, value)).append(
+					sb.append(buildCondition(sourceColumnName, valueType, bop, opCode, usString, useNameForPicklistValue, options, value)).append(
 							"\r\n");
 				}
 			}
 		}
 	}
 
-	private String buildCondition(String field, String valueType, TreeNodeBase bop, String opCode, String usString, boolean useMappingAttribute,
+	private String buildCondition(String field, String valueType, TreeNodeBase bop, String opCode, String usString, boolean useNameForPicklistValue,
 			String options, String value) throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
@@ -860,7 +860,7 @@ public class FetchXmlBuilder
 					}
 					if ((StringUtil.equalsIgnoreCase("picklist", valueType) || StringUtil.equalsIgnoreCase("status", valueType) || StringUtil
 							.equalsIgnoreCase("state", valueType))
-							&& useMappingAttribute)
+							&& useNameForPicklistValue)
 					{
 						value = FetchXmlQueryBase.mapOptionValue(field, valueType, value, options, null);
 					}
@@ -885,7 +885,7 @@ public class FetchXmlBuilder
 			else if (StringUtil.equalsIgnoreCase("picklist", valueType) || StringUtil.equalsIgnoreCase("status", valueType)
 					|| StringUtil.equalsIgnoreCase("state", valueType))
 			{
-				if (useMappingAttribute)
+				if (useNameForPicklistValue)
 				{
 					value = FetchXmlQueryBase.mapOptionValue(field, valueType, value, options, null);
 				}
@@ -1051,7 +1051,7 @@ public class FetchXmlBuilder
 	}
 
 	private String buildLinks(NameEntry baseEntity, LinkGraph graph, SavedQueryCommand command, Hashtable<String, EntityMetadata> metadatas,
-			AggregateRegistry aggregateRegistry, boolean useMappingAttribute) throws CrmException
+			AggregateRegistry aggregateRegistry, boolean useNameForPicklistValue) throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -1063,7 +1063,7 @@ public class FetchXmlBuilder
 		}
 		for (JoinNode joinNode : links)
 		{
-			String sql = buildLink(graph, joinNode, metadatas, command, aggregateRegistry, useMappingAttribute);
+			String sql = buildLink(graph, joinNode, metadatas, command, aggregateRegistry, useNameForPicklistValue);
 			sb.append(sql);
 		}
 
@@ -1071,7 +1071,7 @@ public class FetchXmlBuilder
 	}
 
 	private String buildLink(LinkGraph graph, JoinNode joinNode, Hashtable<String, EntityMetadata> metadatas, SavedQueryCommand command,
-			AggregateRegistry aggregateRegistry, boolean useMappingAttribute) throws CrmException
+			AggregateRegistry aggregateRegistry, boolean useNameForPicklistValue) throws CrmException
 	{
 		StringBuilder sb = new StringBuilder();
 		JoinType joinType = joinNode.getJoinType();
@@ -1099,7 +1099,7 @@ public class FetchXmlBuilder
 		{
 			throw CrmErrorMessages.newException("", "{0} JOIN is not supported in the current version.", new Object[] { joinNode.getJoinName() });
 		}
-		sb.append(buildEntityBody(joinNode.getEntity(), graph, command, metadatas, aggregateRegistry, useMappingAttribute));
+		sb.append(buildEntityBody(joinNode.getEntity(), graph, command, metadatas, aggregateRegistry, useNameForPicklistValue));
 		sb.append("</link-entity>\r\n");
 
 		return sb.toString();
