@@ -17,7 +17,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     private HashMap<String,ArrayList<String>> combinedKeyMap= new HashMap<String,ArrayList<String>>();
     private Hashtable<String,String> sourceColumnNameMap=new Hashtable<String,String>();
     private Hashtable<String,ArrayList<String>> mappingAttributeMap=new Hashtable<String,ArrayList<String>>();
-    private boolean usesFetchXml=false;
+    private boolean usesQueryExpression=false;
     private boolean isPassThrough=false;
     private boolean isViewQuery=false;
     private Vector resultRows=new Vector();
@@ -105,7 +105,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String queryMethod = connection.getSetting("QueryMethod");
         String defaultOption = StringUtil.valueOrDefault(queryMethod, "FetchXML");
         String compareOption="QueryExpression";
-        if (StringUtil.equalsIgnoreCase(compareOption, defaultOption)) usesFetchXml = true;
+        if (StringUtil.equalsIgnoreCase(compareOption, defaultOption)) usesQueryExpression = true;
 
         entityMetadataCache=new Hashtable<String,EntityMetadata>();
         
@@ -124,7 +124,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String entitySetName= this.getEntitySetName();
         requestParams.setParameter("entityset", entitySetName);
         this.readPagingInfo(context.getParameter("rows@next"));
-        if(this.usesFetchXml){
+        if(this.usesQueryExpression){
         	this.applyResultMetadata();
         	NamedAction request = sdkInfo.buildRequest();
          	return request;
@@ -242,7 +242,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     			Integer index=(Integer)reponseRowcolumnIndexes.get(column);
     			String mapedColName=(String)column;
     			
-    			if(this.usesFetchXml && sourceColumnNameMap.containsKey(column)) {
+    			if(this.usesQueryExpression && sourceColumnNameMap.containsKey(column)) {
     				mapedColName=sourceColumnNameMap.get(column);
     			}
     			//Add the column with its original value
@@ -358,7 +358,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             String extraCombinekey="";
             extraCombinekey=table.getAttribute(j).getProperty("extracombinekey");
             String extraCombineType=table.getAttribute(j).getProperty("extracombinetype");
-            if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesFetchXml) {
+            if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesQueryExpression) {
             	
             	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
             	String[] combineTypes=StringUtil.split(extraCombineType, ",");
@@ -452,7 +452,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 			}else {
 				columnName=fetchXmlColumn.getAlias().toLowerCase();
 			}
-         if(usesFetchXml) {
+         if(usesQueryExpression) {
              	sourceColumnNameMap.put(attribute.getProperty("sourcecolumnname"), fetchXmlColumn.getAlias().toLowerCase());
              }
          }else {
@@ -489,7 +489,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         if(isRefered && !(fetchXmlColumn instanceof AggregateFunction)) {
         	String datasourceDataType=attribute.getProperty("datasourcedatatype");
         	String sourceColumnName=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getProperty("sourcecolumnname");
-        	if(usesFetchXml) {
+        	if(usesQueryExpression) {
         		sourceColumnName=attribute.getProperty("sourcecolumnname");
         	}
         	if(!StringUtil.isNullOrEmpty(alias) && !fetchXmlColumn.isVirtual()) {
@@ -507,7 +507,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     	extraCombinekey=attribute.getProperty("extracombinekey");
     	String extraCombineType=attribute.getProperty("extracombinetype");
     	
-    	if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesFetchXml) {
+    	if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesQueryExpression) {
         	
         	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
         	String[] combineTypes=StringUtil.split(extraCombineType, ",");
@@ -774,14 +774,14 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         
     }
     private String buildFetchXmlFor(String columnSetXml, String primaryEntityName) {
-        Vector attributeXmlFragments = new Vector();
-        Vector orderByIds = new Vector();
-        Vector extraLabelValues = new Vector();
-        String filterXml = parseColumnSet(columnSetXml, attributeXmlFragments, orderByIds, extraLabelValues);
+        Vector columns = new Vector();
+        Vector ascends = new Vector();
+        Vector descends = new Vector();
+        String filterXml = parseColumnSet(columnSetXml, columns, ascends, descends);
 
         StringBuilder entityBody = new StringBuilder();
-        String attributesXml = buildAttributeXml(attributeXmlFragments);
-        String orderXml = buildOrderXml(orderByIds, extraLabelValues);
+        String attributesXml = buildAttributeXml(columns);
+        String orderXml = buildOrderXml(ascends, descends);
         String filterXml2 = buildFilterXml(filterXml);
         entityBody.append(attributesXml);
 

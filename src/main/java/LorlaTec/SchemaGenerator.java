@@ -424,14 +424,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			
 		// build column names/sorting/filter of customized view
 		Vector cols = new Vector();
-		Vector sortings = new Vector();
-		Vector sortIds = new Vector();
+		Vector ascends = new Vector();
+		Vector descends = new Vector();
 
-		String filterXml = parseColumnSet(columnSet, cols, sortings,sortIds);
+		String filterXml = parseColumnSet(columnSet, cols, ascends,descends);
 		
 		StringBuilder sb = new StringBuilder();
 		String columnsXml = buildAttributeXml(cols);
-		String orderXml = buildOrderXml(sortings, sortIds);
+		String orderXml = buildOrderXml(ascends, descends);
 		String conditionXml = buildFilterXml(filterXml);
 
 		sb.append(columnsXml);
