@@ -18,10 +18,10 @@ public class EntityCountHandler extends BaseCrmRequest implements SoapOperation,
         CrmConstants.requireCount(CrmConstants.requestAttributes, settings);
 
         try {
-            String entityBuilder = buildEntityXml();
+            String requestXml = buildEntityXml();
             String organizationService = settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
             SoapConnector connection = createConnector(createEnvelopeBuilder());
-            connection.sendAction(organizationService, entityBuilder);
+            connection.sendAction(organizationService, requestXml);
         } catch (CrmException e) {
             throw e;
         } catch (Exception e) {

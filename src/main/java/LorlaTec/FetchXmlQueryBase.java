@@ -405,7 +405,7 @@ public class FetchXmlQueryBase
 	}
 	
 	// ------------------------------------------------------------------------
-	public static String mapOptionValue(String sPublicName, String sType, String sOptionValue, String sOptionList, String sOption2) throws CrmException 
+	public static String mapOptionValue(String sPublicName, String sType, String sOptionValue, String sOptionList, String sState) throws CrmException 
 	{
 		String sResult = sOptionValue;
 
@@ -450,7 +450,7 @@ public class FetchXmlQueryBase
 				if(!StringUtil.isNullOrEmpty(aOptions[i]))
 				{
 					aName = aOptions[i].split("\t");
-					if((aName.length == 2) || (sOption2 == null))
+					if((aName.length == 2) || (sState == null))
 					{
 						sOptions += aName[0] + ",";
 						if(sOptionValue.toLowerCase().equals(aName[0].toLowerCase()))
@@ -464,7 +464,7 @@ public class FetchXmlQueryBase
 					{
 						sOptions += aName[0] + ",";
 						if (sOptionValue.toLowerCase().equals(aName[0].toLowerCase()) 
-							&& sOption2.equals(aName[2].toLowerCase()))
+							&& sState.equals(aName[2].toLowerCase()))
 						{
 							bExists = true;
 							sResult = aName[1];

@@ -37,8 +37,8 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
 
 
         String columnName = StringUtil.normalize(context.getParameter("ColumnName"));
-        String schemaName = context.getParameter("DisplayName");
-        String optionSetString = context.getParameter("OptionSetInt");
+        String displayName = context.getParameter("DisplayName");
+        String optionSetValue = context.getParameter("OptionSetInt");
         String dsType = context.getParameter("DatasourceDataType");
 
         if (StringUtil.isNullOrEmpty(dsType))
@@ -51,9 +51,9 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
         if (!StringUtil.isNullOrEmpty(targetEntity))
             requestParams.setParameter(CrmConstants.entitySet, entitySet = metadataCache.getEntitySetName(targetEntity));
 
-        requestParams.setParameter(CrmConstants.schemaName, schemaName);
+        requestParams.setParameter(CrmConstants.schemaName, displayName);
         requestParams.setParameter(CrmConstants.logicalName, columnName);
-        requestParams.setParameter(CrmConstants.optionSetValue, optionSetString);
+        requestParams.setParameter(CrmConstants.optionSetValue, optionSetValue);
         requestParams.setParameter(CrmConstants.description, context.getParameter("Description"));
         requestParams.setParameter(CrmConstants.optionSetString, context.getParameter("OptionSetString"));
         requestParams.setParameter("languagecode", getLanguageCode());
@@ -119,7 +119,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
             {
                 context.setValue("TableName", targetEntity);
                 context.setValue("ColumnName", columnName);
-                context.setValue("OptionSetInt", optionSetString);
+                context.setValue("OptionSetInt", optionSetValue);
                 context.commitRow();
             }
         }

@@ -386,11 +386,11 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 		int maxRequests = this.getBatchSize();
 
-		String commandText = tempTableName(cmd.getTableRef().getLogicalName());
-		if (commandText == null)
+		String tempTable = tempTableName(cmd.getTableRef().getLogicalName());
+		if (tempTable == null)
 			throw CrmErrorMessages.newException("ExecutePostExceptions", CrmErrorMessages.TempTableNameUnknown, new Object[0]);
 		//retrieve the "temp records to update"
-		ExecuteRequest [] updateRequests = retrieveRecords(commandText);
+		ExecuteRequest [] updateRequests = retrieveRecords(tempTable);
 
 		int size = updateRequests.length;
 		//get how many batches do we have
@@ -516,17 +516,17 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			String realTableName = updateRequest.getTableName();
 			String technicalName = metadataCache.getEntitySetName(realTableName);
 
-			String status = request.getParameter(CrmConstants.stateCode);
+			String state = request.getParameter(CrmConstants.stateCode);
 			String subject = request.getParameter(CrmConstants.subject);
 			String statuscode = request.getParameter(CrmConstants.statusCode);
 
-			if(StringUtil.isNullOrEmpty(status) || StringUtil.isNullOrEmpty(statuscode))
+			if(StringUtil.isNullOrEmpty(state) || StringUtil.isNullOrEmpty(statuscode))
 				continue;	//skip it?
 
 			if (useName) {
 	 			// convert optionset text label to value
-	 			status = mapOptionValue(CrmConstants.stateCode, "State",
-						status, em.getAttributeProperty(CrmConstants.stateCode, "Values"), null);
+	 			state = mapOptionValue(CrmConstants.stateCode, "State",
+						state, em.getAttributeProperty(CrmConstants.stateCode, "Values"), null);
 	 			// statuscode
 	 			statuscode = mapOptionValue(CrmConstants.statusCode,
 						"Status", statuscode, em
@@ -534,7 +534,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 										"Values"), null);
 			}
 
-			String params = RequestXmlBuilder.buildRequest(technicalName, columnToUpdateWith, status, statuscode, subject);
+			String params = RequestXmlBuilder.buildRequest(technicalName, columnToUpdateWith, state, statuscode, subject);
 			//ADD THE request parameters
 			requestParams.setIndexedParameter(CrmConstants.requestAttributes, params, pos);
 			pos += 1;
