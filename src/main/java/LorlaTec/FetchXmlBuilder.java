@@ -304,7 +304,7 @@ public class FetchXmlBuilder
 
 		if (colMapping instanceof ColumnMapping)
 		{
-			ColumnMapping tmpColumn = (ColumnMapping) colMapping;
+			ColumnMapping tmpColumn = colMapping;
 			NameEntry tmpEntity = tmpColumn.getEntity();
 			NameEntry baseEntity2 = (tmpEntity == null) ? baseEntity : query.findEntity(tmpEntity.getAlias());
 			EntityMetadata table = findTable(metadatas, baseEntity2);
@@ -1016,7 +1016,7 @@ public class FetchXmlBuilder
 			CloneableList<ColumnMapping> columns = query.getColumns();
 			for (int i = 0; i < columns.size(); ++i)
 			{
-				ColumnMapping item = (ColumnMapping) columns.get(i);
+				ColumnMapping item = columns.get(i);
 				if (StringUtil.equalsIgnoreCase(item.getAlias(), resultName))
 				{
 					sourceColumn = item.getName();
@@ -1246,7 +1246,7 @@ public class FetchXmlBuilder
 
 			}
 
-			EntityMetadata table = (EntityMetadata) metadatas.get(relEntity.toLowerCase());
+			EntityMetadata table = metadatas.get(relEntity.toLowerCase());
 
 			return getSourceColumn(column, table);
 		}

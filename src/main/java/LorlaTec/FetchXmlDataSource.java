@@ -187,8 +187,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         		}
         		ExecuteRequest tempRequest=context.newRecord();
         		tempRequest.setColumnIndexes(this.columnIndexMap);
-        		ExecuteRequest valuesRequest=tempRequest;
-                valuesRequest.setRowValues(filteredValues);
+                tempRequest.setRowValues(filteredValues);
                 
                 this.context.commitRow();                
         	}
@@ -240,7 +239,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     		filteredValues.setSize(this.columnIndexMap.size());    	
     		for(String column:(Set<String>)reponseRowcolumnIndexes.keySet()) {
     			Integer index=(Integer)reponseRowcolumnIndexes.get(column);
-    			String mapedColName=(String)column;
+    			String mapedColName=column;
     			
     			if(this.usesQueryExpression && sourceColumnNameMap.containsKey(column)) {
     				mapedColName=sourceColumnNameMap.get(column);
@@ -279,11 +278,11 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     				Enumeration<String> keyList = mappingAttributeMap.keys();
     				while(keyList.hasMoreElements()) {  
     					
-    			        String mappingColumn = (String)keyList.nextElement();  
+    			        String mappingColumn = keyList.nextElement();  
     			        ArrayList<String> mappedColumnsToColon= mappingAttributeMap.get(mappingColumn);
     			        StringBuilder nameWithColonValue=new StringBuilder();
     			        for(int i=0;i<mappedColumnsToColon.size();i++) {
-    			        	String targetColumn=(String)mappedColumnsToColon.get(i);
+    			        	String targetColumn=mappedColumnsToColon.get(i);
     			        	if(reponseRowcolumnIndexes.containsKey(targetColumn)) {
     			        		
 	    			        	nameWithColonValue.append(reponseRowValues.get(((Integer)reponseRowcolumnIndexes.get(targetColumn)).intValue()));
@@ -307,8 +306,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     		ExecuteRequest requestForRecords=context.newRecord();
     		requestForRecords.setRowValues(filteredValues);
     		
-    		ExecuteRequest requestForColumns=requestForRecords;
-    		requestForColumns.setColumnIndexes(this.columnIndexMap);
+    		requestForRecords.setColumnIndexes(this.columnIndexMap);
     		this.resultRows.add(reponseRow);
     		this.context.commitRow();    		
 
@@ -424,7 +422,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 					tableDet=sqlq.getRootEntity();
 				}
 	        		
-	        		EntityMetadata tableMetadata= (EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+	        		EntityMetadata tableMetadata= entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 	        		
 	        		String tableSourceColumn=tableMetadata.getAttributeProperty(tempColumn.getName(), "sourcecolumnname");
 	                if(StringUtil.equalsIgnoreCase(referencedTable, tableSourceColumn)) {
@@ -604,7 +602,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 					for(int jj=0;jj<compColumn.getParameters().size();jj++){
 						TreeContext contextObject = (TreeContext)compColumn.getParameters().get(jj);
 						if(contextObject instanceof AllColumns){
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
 								if(!tableMetadata.isIncluded(j))continue;
 								this.mapAttribute(rootEntity, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
@@ -612,18 +610,18 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 						}else if(contextObject instanceof ColumnReference) {
 							ColumnReference dfcolumn=(ColumnReference)contextObject;
 							String colName=dfcolumn.getName();
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
 							this.mapAttribute(rootEntity, sqlq, tempColumn,tableLinkColumn, false);
 						}
 					}
 				}else if(tempColumn instanceof AllColumns) {
-					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+					EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 					mapEntityColumns(rootEntity,sqlq,  tableMetadata, false);
 					
 				}else {
         			
-					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+					EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 					AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(tempColumn.getName());
 					mapAttribute(rootEntity,sqlq, tempColumn, tableLinkColumn, false);
 	        					
@@ -639,7 +637,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         		
         		if(tempColumn instanceof AllColumns) {
         			
-        			EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+        			EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
                 	
         			this.mapEntityColumns(tableDet, sqlq, tableMetadata, true);
         			
@@ -648,7 +646,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 					for(int jj=0;jj<compColumn.getParameters().size();jj++){
 						TreeContext contextObject = (TreeContext)compColumn.getParameters().get(jj);
 						if(contextObject instanceof AllColumns){
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
 								if(!tableMetadata.isIncluded(j))continue;
 								this.mapAttribute(tableDet, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
@@ -656,14 +654,14 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 						}else if(contextObject instanceof ColumnReference) {
 							ColumnReference dfcolumn=(ColumnReference)contextObject;
 							String colName=dfcolumn.getName();
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
 							this.mapAttribute(tableDet, sqlq, tempColumn,tableLinkColumn, false);
 						}
 					}
 				}else {
         			
-					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+					EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 					AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(tempColumn.getName());
 					mapAttribute(tableDet,sqlq, tempColumn, tableLinkColumn, true);
 	        					
@@ -800,7 +798,6 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         return queryText;
     }
 
-    // The formatted maximum date is computed once and cached; the argument is not used
     private boolean hasAggregate(SavedQueryCommand sqlq) {
     	for(int i=0;i<sqlq.getColumns().size();i++)
     		if(sqlq.getColumns().get(i) instanceof AggregateFunction) return true;
@@ -823,6 +820,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     	}
     }
 
+    // The formatted maximum date is computed once and cached; the argument is not used
     private static String formatPostponedDate(String value) throws CrmException {
         if (cachedMaxDateString == null) {
             cachedMaxDateString =ValueParser.parse("9999-12-31T23:59:59", false).format("yyyy-MM-dd'T'HH:mm:sszzz");

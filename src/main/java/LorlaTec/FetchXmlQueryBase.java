@@ -85,7 +85,6 @@ public class FetchXmlQueryBase
 	protected String mapAttributeType(String type) throws CrmException
 	{
 		String result = null;
-		int l = 12;
 		
 		String originalType = type;
 		type = type.toLowerCase();
@@ -222,7 +221,7 @@ public class FetchXmlQueryBase
 
 		// add ID column to last result info entity
 		AttributeMetadata[] lastResultAttr = new AttributeMetadata[1];
-		lastResultAttr[0] = new AttributeMetadata("Id", 12, 36);		
+		lastResultAttr[0] = new AttributeMetadata("Id", java.sql.Types.VARCHAR, 36);		
 		try{service.addAttributes(lastResultAttr);}
 		catch(Exception e){throw new CrmException("", ExceptionMessages.messageOf(e), e);}
 		
@@ -237,8 +236,7 @@ public class FetchXmlQueryBase
 		
 		for(i = 0; i < responses.size(); i++)
 		{
-			Object o = responses.get(i);
-			ResultRow row = (ResultRow)o;
+			ResultRow row = (ResultRow)responses.get(i);
 			
 			String errorDescription = "";
 			String crmId = "";

@@ -116,7 +116,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		try {
 			// load the entities and attributes from server into local buffer
-			entityDict = connection.loadEntityTable((SavedQueryCommand)query);
+			entityDict = connection.loadEntityTable(query);
 		} catch (Exception ex) {
 			throw new CrmException("CreateSchema", 
 				ExceptionMessages.messageOf(ex), ex);
@@ -243,7 +243,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			
 			try {
 				// load the entities and attributes from server into local buffer
-				entityDict = connection.loadEntityTable((SavedQueryCommand)query);
+				entityDict = connection.loadEntityTable(query);
 			} catch (Exception ex) {
 				throw new CrmException("CreateSchema", 
 					ExceptionMessages.messageOf(ex), ex);
@@ -339,7 +339,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		try {
 			// load the entities and attributes from server into local buffer
-			entityDict = connection.loadEntityTable((SavedQueryCommand)query);
+			entityDict = connection.loadEntityTable(query);
 		} catch (Exception ex) {
 			throw new CrmException("CreateSchema", 
 				ExceptionMessages.messageOf(ex), ex);

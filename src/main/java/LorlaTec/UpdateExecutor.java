@@ -42,9 +42,6 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			if(StringUtil.equalsIgnoreCase(nameEntry.getLogicalName(), "campaignitem")) // $NON-NLS-2$
 				throw CrmErrorMessages.newException("CoreException", "The CampaignItem table does not support the update operation.", new Object[0]); // $NON-NLS-2$
 
-			//what to return
-			TypeBase resultValue = null;
-
 			if (!(statement instanceof UpdateRequest)) {
 				return;
 			}
@@ -62,8 +59,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 
 			//get the metadata
-			EntityMetadata em = null;
-			em = connection.getEntityMetadata(null, schemaName, nameEntry.getLogicalName());
+			EntityMetadata em = connection.getEntityMetadata(null, schemaName, nameEntry.getLogicalName());
 
 			//does it contain a statecode or statuscode?
 			//does it contain an owner
@@ -172,8 +168,6 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//we have to set the Id back
 			for (int i = 0; i < results.size(); i++) {
-				ResultRow r = (ResultRow) results.get(i);
-
 			 	context.setValue("Id", requestParams.getParameter("Id"));
 				context.commitRow();
 			}
@@ -267,8 +261,6 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//we have to set the Id back
 			for (int i = 0; i < results.size(); i++) {
-				ResultRow r = (ResultRow) results.get(i);
-
 			 	context.setValue("Id", requestParams.getParameter("Id"));
 				context.commitRow();
 			}
@@ -352,10 +344,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//we have to set the Id back
 			for (int i = 0; i < results.size(); i++) {
-				ResultRow r = (ResultRow) results.get(i);
-
-				String val = requestParams.getParameter(CrmConstants.idName);
-			 	context.setValue("Id", val);
+			 	context.setValue("Id", requestParams.getParameter(CrmConstants.idName));
 				context.commitRow();
 			}
 		} catch (CrmException e) {
