@@ -14,15 +14,15 @@ public class CloneableList<T> extends ArrayList<T> implements DeepCloneable
 	// Copies the list, cloning every element that supports it.
 	@Override
 	public Object clone() {
-		final CloneableList<T> data = new CloneableList<T>(this.size());
-		for (final T lo : this) {
-			if (lo instanceof DeepCloneable) {
-				data.add((T)((DeepCloneable)lo).clone());
+		final CloneableList<T> copy = new CloneableList<T>(this.size());
+		for (final T item : this) {
+			if (item instanceof DeepCloneable) {
+				copy.add((T)((DeepCloneable)item).clone());
 			}
 			else {
-				data.add(lo);
+				copy.add(item);
 			}
 		}
-		return data;
+		return copy;
 	}
 }

@@ -26,14 +26,14 @@ class MemoryPropertyStore implements PropertyStore {
     }
 
     @Override
-    public void put(String strEntityLogicalName, ExecuteRequest IProperties) throws CrmException {
+    public void put(String strEntityLogicalName, ExecuteRequest properties) throws CrmException {
 		synchronized(cache) {	
-			if (IProperties == null) {
+			if (properties == null) {
 				if (cache.containsKey(strEntityLogicalName))
 					cache.remove(strEntityLogicalName);		
 			}
 			else
-				cache.put(strEntityLogicalName, IProperties);
+				cache.put(strEntityLogicalName, properties);
 		}
     }
 }

@@ -8,5 +8,5 @@ interface PropertyStore {
 
     ExecuteRequest get(String strEntityLogicalName) throws CrmException;
 
-    void put(String strEntityLogicalName, ExecuteRequest IProperties) throws CrmException;
+    void put(String strEntityLogicalName, ExecuteRequest properties) throws CrmException;
 }
