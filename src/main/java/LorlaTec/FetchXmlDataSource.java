@@ -17,7 +17,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     private HashMap<String,ArrayList<String>> combinedKeyMap= new HashMap<String,ArrayList<String>>();
     private Hashtable<String,String> sourceColumnNameMap=new Hashtable<String,String>();
     private Hashtable<String,ArrayList<String>> mappingAttributeMap=new Hashtable<String,ArrayList<String>>();
-    private boolean usesFetchXml=false;
+    private boolean usesQueryExpression=false;
     private boolean isPassThrough=false;
     private boolean isViewQuery=false;
     private Vector resultRows=new Vector();
@@ -31,7 +31,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         try {
             this.fetchAndCollect(request);
         }catch(CrmException ex){
-        	if(StringUtil.equalsIgnoreCase(ex.getErrorMessage(), "The security context token is expired or is not valid")){
+        	if(StringUtil.equalsIgnoreCase(ex.getErrorMessage(), CrmErrorMessages.SecurityContextExpired)){
         		throw new CoreException("CoreException", ex);
         	}else{
         		throw CrmErrorMessages.newException("CoreException",ExceptionMessages.messageOf(ex) , ex,new Object[0]);
@@ -73,7 +73,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             this.loadEntityMetadata(sqlq);
             this.mapColumns(sqlq,this.entityMetadataCache);   
             
-            return StringUtil.isNullOrEmpty(serializedQuery)!=true?serializedQuery:metadataReader.toFetchXml(sqlq, this.entityMetadataCache,connection.resolveMapping(null),this.ignoreCase);
+            return StringUtil.isNullOrEmpty(serializedQuery)!=true?serializedQuery:fetchXmlBuilder.toFetchXml(sqlq, this.entityMetadataCache,connection.resolveMapping(null),this.useNameForPicklistValue);
             
             
             
@@ -105,7 +105,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String queryMethod = connection.getSetting("QueryMethod");
         String defaultOption = StringUtil.valueOrDefault(queryMethod, "FetchXML");
         String compareOption="QueryExpression";
-        if (StringUtil.equalsIgnoreCase(compareOption, defaultOption)) usesFetchXml = true;
+        if (StringUtil.equalsIgnoreCase(compareOption, defaultOption)) usesQueryExpression = true;
 
         entityMetadataCache=new Hashtable<String,EntityMetadata>();
         
@@ -124,7 +124,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         String entitySetName= this.getEntitySetName();
         requestParams.setParameter("entityset", entitySetName);
         this.readPagingInfo(context.getParameter("rows@next"));
-        if(this.usesFetchXml){
+        if(this.usesQueryExpression){
         	this.applyResultMetadata();
         	NamedAction request = sdkInfo.buildRequest();
          	return request;
@@ -187,8 +187,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         		}
         		ExecuteRequest tempRequest=context.newRecord();
         		tempRequest.setColumnIndexes(this.columnIndexMap);
-        		ExecuteRequest valuesRequest=tempRequest;
-                valuesRequest.setRowValues(filteredValues);
+                tempRequest.setRowValues(filteredValues);
                 
                 this.context.commitRow();                
         	}
@@ -240,9 +239,9 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     		filteredValues.setSize(this.columnIndexMap.size());    	
     		for(String column:(Set<String>)reponseRowcolumnIndexes.keySet()) {
     			Integer index=(Integer)reponseRowcolumnIndexes.get(column);
-    			String mapedColName=(String)column;
+    			String mapedColName=column;
     			
-    			if(this.usesFetchXml && sourceColumnNameMap.containsKey(column)) {
+    			if(this.usesQueryExpression && sourceColumnNameMap.containsKey(column)) {
     				mapedColName=sourceColumnNameMap.get(column);
     			}
     			//Add the column with its original value
@@ -279,11 +278,11 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     				Enumeration<String> keyList = mappingAttributeMap.keys();
     				while(keyList.hasMoreElements()) {  
     					
-    			        String mappingColumn = (String)keyList.nextElement();  
+    			        String mappingColumn = keyList.nextElement();  
     			        ArrayList<String> mappedColumnsToColon= mappingAttributeMap.get(mappingColumn);
     			        StringBuilder nameWithColonValue=new StringBuilder();
     			        for(int i=0;i<mappedColumnsToColon.size();i++) {
-    			        	String targetColumn=(String)mappedColumnsToColon.get(i);
+    			        	String targetColumn=mappedColumnsToColon.get(i);
     			        	if(reponseRowcolumnIndexes.containsKey(targetColumn)) {
     			        		
 	    			        	nameWithColonValue.append(reponseRowValues.get(((Integer)reponseRowcolumnIndexes.get(targetColumn)).intValue()));
@@ -307,8 +306,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     		ExecuteRequest requestForRecords=context.newRecord();
     		requestForRecords.setRowValues(filteredValues);
     		
-    		ExecuteRequest requestForColumns=requestForRecords;
-    		requestForColumns.setColumnIndexes(this.columnIndexMap);
+    		requestForRecords.setColumnIndexes(this.columnIndexMap);
     		this.resultRows.add(reponseRow);
     		this.context.commitRow();    		
 
@@ -358,7 +356,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             String extraCombinekey="";
             extraCombinekey=table.getAttribute(j).getProperty("extracombinekey");
             String extraCombineType=table.getAttribute(j).getProperty("extracombinetype");
-            if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesFetchXml) {
+            if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesQueryExpression) {
             	
             	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
             	String[] combineTypes=StringUtil.split(extraCombineType, ",");
@@ -424,7 +422,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 					tableDet=sqlq.getRootEntity();
 				}
 	        		
-	        		EntityMetadata tableMetadata= (EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+	        		EntityMetadata tableMetadata= entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 	        		
 	        		String tableSourceColumn=tableMetadata.getAttributeProperty(tempColumn.getName(), "sourcecolumnname");
 	                if(StringUtil.equalsIgnoreCase(referencedTable, tableSourceColumn)) {
@@ -452,7 +450,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 			}else {
 				columnName=fetchXmlColumn.getAlias().toLowerCase();
 			}
-         if(usesFetchXml) {
+         if(usesQueryExpression) {
              	sourceColumnNameMap.put(attribute.getProperty("sourcecolumnname"), fetchXmlColumn.getAlias().toLowerCase());
              }
          }else {
@@ -489,7 +487,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         if(isRefered && !(fetchXmlColumn instanceof AggregateFunction)) {
         	String datasourceDataType=attribute.getProperty("datasourcedatatype");
         	String sourceColumnName=fetchXmlColumn.isVirtual()?fetchXmlColumn.getAlias().toLowerCase():attribute.getProperty("sourcecolumnname");
-        	if(usesFetchXml) {
+        	if(usesQueryExpression) {
         		sourceColumnName=attribute.getProperty("sourcecolumnname");
         	}
         	if(!StringUtil.isNullOrEmpty(alias) && !fetchXmlColumn.isVirtual()) {
@@ -507,7 +505,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     	extraCombinekey=attribute.getProperty("extracombinekey");
     	String extraCombineType=attribute.getProperty("extracombinetype");
     	
-    	if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesFetchXml) {
+    	if(!StringUtil.isNullOrEmpty(extraCombinekey) && !this.usesQueryExpression) {
         	
         	String[] combineKeys=StringUtil.split(extraCombinekey, ",");
         	String[] combineTypes=StringUtil.split(extraCombineType, ",");
@@ -604,7 +602,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 					for(int jj=0;jj<compColumn.getParameters().size();jj++){
 						TreeContext contextObject = (TreeContext)compColumn.getParameters().get(jj);
 						if(contextObject instanceof AllColumns){
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
 								if(!tableMetadata.isIncluded(j))continue;
 								this.mapAttribute(rootEntity, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
@@ -612,18 +610,18 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 						}else if(contextObject instanceof ColumnReference) {
 							ColumnReference dfcolumn=(ColumnReference)contextObject;
 							String colName=dfcolumn.getName();
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
 							this.mapAttribute(rootEntity, sqlq, tempColumn,tableLinkColumn, false);
 						}
 					}
 				}else if(tempColumn instanceof AllColumns) {
-					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+					EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 					mapEntityColumns(rootEntity,sqlq,  tableMetadata, false);
 					
 				}else {
         			
-					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
+					EntityMetadata tableMetadata=entityMetadataCache.get(rootEntity.getLogicalName().toLowerCase());
 					AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(tempColumn.getName());
 					mapAttribute(rootEntity,sqlq, tempColumn, tableLinkColumn, false);
 	        					
@@ -639,7 +637,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         		
         		if(tempColumn instanceof AllColumns) {
         			
-        			EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+        			EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
                 	
         			this.mapEntityColumns(tableDet, sqlq, tableMetadata, true);
         			
@@ -648,7 +646,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 					for(int jj=0;jj<compColumn.getParameters().size();jj++){
 						TreeContext contextObject = (TreeContext)compColumn.getParameters().get(jj);
 						if(contextObject instanceof AllColumns){
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 							for(int j=0;j<tableMetadata.getAttributeCount();j++) {
 								if(!tableMetadata.isIncluded(j))continue;
 								this.mapAttribute(tableDet, sqlq, tempColumn,tableMetadata.getAttribute(j), false);
@@ -656,14 +654,14 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 						}else if(contextObject instanceof ColumnReference) {
 							ColumnReference dfcolumn=(ColumnReference)contextObject;
 							String colName=dfcolumn.getName();
-							EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+							EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 							AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(colName);
 							this.mapAttribute(tableDet, sqlq, tempColumn,tableLinkColumn, false);
 						}
 					}
 				}else {
         			
-					EntityMetadata tableMetadata=(EntityMetadata)entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
+					EntityMetadata tableMetadata=entityMetadataCache.get(tableDet.getLogicalName().toLowerCase());
 					AttributeMetadata tableLinkColumn=tableMetadata.getAttribute(tempColumn.getName());
 					mapAttribute(tableDet,sqlq, tempColumn, tableLinkColumn, true);
 	        					
@@ -774,14 +772,14 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         
     }
     private String buildFetchXmlFor(String columnSetXml, String primaryEntityName) {
-        Vector attributeXmlFragments = new Vector();
-        Vector orderByIds = new Vector();
-        Vector extraLabelValues = new Vector();
-        String filterXml = parseColumnSet(columnSetXml, attributeXmlFragments, orderByIds, extraLabelValues);
+        Vector columns = new Vector();
+        Vector ascends = new Vector();
+        Vector descends = new Vector();
+        String filterXml = parseColumnSet(columnSetXml, columns, ascends, descends);
 
         StringBuilder entityBody = new StringBuilder();
-        String attributesXml = buildAttributeXml(attributeXmlFragments);
-        String orderXml = buildOrderXml(orderByIds, extraLabelValues);
+        String attributesXml = buildAttributeXml(columns);
+        String orderXml = buildOrderXml(ascends, descends);
         String filterXml2 = buildFilterXml(filterXml);
         entityBody.append(attributesXml);
 
@@ -793,18 +791,13 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         }
 
         String queryText = StringUtil.format(
-            "<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n" +
-            "<entity name=\"{0}\">\r\n" +
-            "{1}" +
-            "</entity>\r\n" +
-            "</fetch>\r\n",
+            fetchTemplate,
             new String[] { primaryEntityName, entityBody.toString() }
         );
 
         return queryText;
     }
 
-    // The formatted maximum date is computed once and cached; the argument is not used
     private boolean hasAggregate(SavedQueryCommand sqlq) {
     	for(int i=0;i<sqlq.getColumns().size();i++)
     		if(sqlq.getColumns().get(i) instanceof AggregateFunction) return true;
@@ -813,7 +806,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
 
     /** With UseNameForPicklistValue, the values of picklist, state and status attributes (x or alias.x) become their labels. */
     private void mapPicklistLabels(ResultRow row) throws CrmException {
-    	if(!this.ignoreCase || this.entityMetadataCache==null) return;
+    	if(!this.useNameForPicklistValue || this.entityMetadataCache==null) return;
     	for(EntityMetadata table:this.entityMetadataCache.values()) {
     		for(int i=0;i<table.getAttributeCount();i++) {
     			AttributeMetadata attribute=table.getAttribute(i);
@@ -827,6 +820,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
     	}
     }
 
+    // The formatted maximum date is computed once and cached; the argument is not used
     private static String formatPostponedDate(String value) throws CrmException {
         if (cachedMaxDateString == null) {
             cachedMaxDateString =ValueParser.parse("9999-12-31T23:59:59", false).format("yyyy-MM-dd'T'HH:mm:sszzz");

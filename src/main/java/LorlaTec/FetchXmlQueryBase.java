@@ -28,12 +28,12 @@ public class FetchXmlQueryBase
 	protected CrmConnection connection;
 	protected ParameterList parameters;
 	protected ExecuteRequest requestParams = null;
-	protected FetchXmlBuilder metadataReader;
+	protected FetchXmlBuilder fetchXmlBuilder;
 	protected DeploymentType deploymentType;
 	protected SdkInfo sdkInfo = null;
 	protected MetadataCache metadataCache = null;
 	protected String logFile = null;
-	protected boolean ignoreCase;
+	protected boolean useNameForPicklistValue;
 	protected boolean internetFacing;
 
 	// ------------------------------------------------------------------------
@@ -74,9 +74,9 @@ public class FetchXmlQueryBase
   	     				
 		if(metadataCache == null)
 			metadataCache = new MetadataCache(connection);
-		metadataReader = new FetchXmlBuilder(connection, metadataCache);
+		fetchXmlBuilder = new FetchXmlBuilder(connection, metadataCache);
 		
-		ignoreCase = StringUtil.toBoolean(connection.getSetting(CrmConstants.useNameForPicklistValue), true);		
+		useNameForPicklistValue = StringUtil.toBoolean(connection.getSetting(CrmConstants.useNameForPicklistValue), true);		
 		
 		if(connection.getSetting("useDisplayNames", false) && connection.getSetting("useSchemaNames", false))
 			throw CrmErrorMessages.newException("ADOCoreException", "UseDisplayNames and UseSchemaNames are mutually exclusive. Only one of these can be set to True.", new Object[0]);	  
@@ -85,7 +85,6 @@ public class FetchXmlQueryBase
 	protected String mapAttributeType(String type) throws CrmException
 	{
 		String result = null;
-		int l = 12;
 		
 		String originalType = type;
 		type = type.toLowerCase();
@@ -222,7 +221,7 @@ public class FetchXmlQueryBase
 
 		// add ID column to last result info entity
 		AttributeMetadata[] lastResultAttr = new AttributeMetadata[1];
-		lastResultAttr[0] = new AttributeMetadata("Id", 12, 36);		
+		lastResultAttr[0] = new AttributeMetadata("Id", java.sql.Types.VARCHAR, 36);		
 		try{service.addAttributes(lastResultAttr);}
 		catch(Exception e){throw new CrmException("", ExceptionMessages.messageOf(e), e);}
 		
@@ -237,8 +236,7 @@ public class FetchXmlQueryBase
 		
 		for(i = 0; i < responses.size(); i++)
 		{
-			Object o = responses.get(i);
-			ResultRow row = (ResultRow)o;
+			ResultRow row = (ResultRow)responses.get(i);
 			
 			String errorDescription = "";
 			String crmId = "";
@@ -405,7 +403,7 @@ public class FetchXmlQueryBase
 	}
 	
 	// ------------------------------------------------------------------------
-	public static String mapOptionValue(String sPublicName, String sType, String sOptionValue, String sOptionList, String sOption2) throws CrmException 
+	public static String mapOptionValue(String sPublicName, String sType, String sOptionValue, String sOptionList, String sState) throws CrmException 
 	{
 		String sResult = sOptionValue;
 
@@ -450,7 +448,7 @@ public class FetchXmlQueryBase
 				if(!StringUtil.isNullOrEmpty(aOptions[i]))
 				{
 					aName = aOptions[i].split("\t");
-					if((aName.length == 2) || (sOption2 == null))
+					if((aName.length == 2) || (sState == null))
 					{
 						sOptions += aName[0] + ",";
 						if(sOptionValue.toLowerCase().equals(aName[0].toLowerCase()))
@@ -464,7 +462,7 @@ public class FetchXmlQueryBase
 					{
 						sOptions += aName[0] + ",";
 						if (sOptionValue.toLowerCase().equals(aName[0].toLowerCase()) 
-							&& sOption2.equals(aName[2].toLowerCase()))
+							&& sState.equals(aName[2].toLowerCase()))
 						{
 							bExists = true;
 							sResult = aName[1];

@@ -44,7 +44,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		try {
 			createSchemaForSource(ctx);
 		}catch(CrmException ex){
-			if (StringUtil.contains(ex.getErrorMessage(), "The security context token is expired or is not valid"))
+			if (StringUtil.contains(ex.getErrorMessage(), CrmErrorMessages.SecurityContextExpired))
 				throw new CoreException("CoreException", ex);
 			else
 				throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(ex), ex, new Object[0]);
@@ -116,7 +116,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		try {
 			// load the entities and attributes from server into local buffer
-			entityDict = connection.loadEntityTable((SavedQueryCommand)query);
+			entityDict = connection.loadEntityTable(query);
 		} catch (Exception ex) {
 			throw new CrmException("CreateSchema", 
 				ExceptionMessages.messageOf(ex), ex);
@@ -129,17 +129,17 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		String columnsBlock = buildAttributes(entity);
 				
 		// build fetchxml 
-		String fetchXml = metadataReader.toFetchXml(query, entityDict, 
-			connection.resolveMapping((ClientConfig)null), ignoreCase);
+		String fetchXml = fetchXmlBuilder.toFetchXml(query, entityDict, 
+			connection.resolveMapping((ClientConfig)null), useNameForPicklistValue);
 
-		String description = ctx.getParameter("Description");
+		String description = ctx.getParameter(DESCRIPTION_KEY);
 
 		writeSchemaFile(joinPath(outputFolder, tableName + ".rsd"), 
 			StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 				tableName, 
 				StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 				columnsBlock, 
-				StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+				StringUtil.format(fetchAttributeTemplate, 
 					new String[]{ StringUtil.encodeText(fetchXml) })
 			}),
 			ctx
@@ -186,7 +186,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 					StringUtil.format("Missed the entity '{0}' for saved query '{1}'",
 						new String[] { 
 							entityName,
-							ctx.getParameter("TableName")
+							ctx.getParameter(TABLE_NAME_KEY)
 						 }
 					),
 					ex);
@@ -197,12 +197,12 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		}
 		
 		
-		String description = ctx.getParameter("Description");
+		String description = ctx.getParameter(DESCRIPTION_KEY);
 		if (StringUtil.isNullOrEmpty(description)){
 			description = savedQueryDescription;
 		}
 		
-		String tableName = ctx.getParameter("TableName");
+		String tableName = ctx.getParameter(TABLE_NAME_KEY);
 		String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 
 		if (StringUtil.isNullOrEmpty(outputFolder)){
@@ -213,7 +213,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			StringUtil.encodeText(tableName), 
 			StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 			sb.toString(), 
-			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+			StringUtil.format(fetchAttributeTemplate, 
 				new String[]{ StringUtil.encodeText(fetchXml) })
 		});
 
@@ -243,7 +243,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			
 			try {
 				// load the entities and attributes from server into local buffer
-				entityDict = connection.loadEntityTable((SavedQueryCommand)query);
+				entityDict = connection.loadEntityTable(query);
 			} catch (Exception ex) {
 				throw new CrmException("CreateSchema", 
 					ExceptionMessages.messageOf(ex), ex);
@@ -304,8 +304,8 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			}
 			
 			// build fetchxml 
-			String fetchXml = metadataReader.toFetchXml(query, entityDict, 
-				connection.resolveMapping((ClientConfig)null), ignoreCase);
+			String fetchXml = fetchXmlBuilder.toFetchXml(query, entityDict, 
+				connection.resolveMapping((ClientConfig)null), useNameForPicklistValue);
 
 			String outputFolder = ctx.getParameter(OUTPUT_FOLDER_KEY);
 
@@ -313,14 +313,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 				outputFolder = connection.getSetting("Location");
 			}
 			
-			String description = ctx.getParameter("Description");
+			String description = ctx.getParameter(DESCRIPTION_KEY);
 
 			writeSchemaFile(joinPath(outputFolder, tableName + ".rsd"), 
 				StringUtil.format(SCRIPT_TEMPLATE, new String[]{
 					tableName, 
 					StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 					sb.toString(), 
-					StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+					StringUtil.format(fetchAttributeTemplate, 
 						new String[]{ StringUtil.encodeText(fetchXml) })
 				}),
 				ctx
@@ -339,15 +339,15 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		
 		try {
 			// load the entities and attributes from server into local buffer
-			entityDict = connection.loadEntityTable((SavedQueryCommand)query);
+			entityDict = connection.loadEntityTable(query);
 		} catch (Exception ex) {
 			throw new CrmException("CreateSchema", 
 				ExceptionMessages.messageOf(ex), ex);
 		}
 
 		// build fetchxml 
-		String fetchXml = metadataReader.toFetchXml(query, entityDict, 
-			connection.resolveMapping((ClientConfig)null), ignoreCase);
+		String fetchXml = fetchXmlBuilder.toFetchXml(query, entityDict, 
+			connection.resolveMapping((ClientConfig)null), useNameForPicklistValue);
 		
 		// build the input parameters
 		ExecuteRequest req = ctx.createRequest();
@@ -424,14 +424,14 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			
 		// build column names/sorting/filter of customized view
 		Vector cols = new Vector();
-		Vector sortings = new Vector();
-		Vector sortIds = new Vector();
+		Vector ascends = new Vector();
+		Vector descends = new Vector();
 
-		String filterXml = parseColumnSet(columnSet, cols, sortings,sortIds);
+		String filterXml = parseColumnSet(columnSet, cols, ascends,descends);
 		
 		StringBuilder sb = new StringBuilder();
 		String columnsXml = buildAttributeXml(cols);
-		String orderXml = buildOrderXml(sortings, sortIds);
+		String orderXml = buildOrderXml(ascends, descends);
 		String conditionXml = buildFilterXml(filterXml);
 
 		sb.append(columnsXml);
@@ -445,7 +445,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 
 		// build fetchxml
 		String fetchXml = StringUtil.format(
-			"<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n<entity name=\"{0}\">\r\n{1}</entity>\r\n</fetch>\r\n",
+			fetchTemplate,
 			new String[]{
 				entityTypeName,
 				sb.toString()
@@ -493,7 +493,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			tableName, 
 			StringUtil.encodeText(StringUtil.valueOrDefault(description, "")),
 			attributesXml, 
-			StringUtil.format("  <rsb:set attr=\"fetchxml\" value=\"{0}\" />", 
+			StringUtil.format(fetchAttributeTemplate, 
 				new String[]{ StringUtil.encodeText(fetchXml) })
 		}), ctx);
 	}

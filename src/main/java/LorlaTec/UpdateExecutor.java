@@ -22,7 +22,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 		try {
 			executeUpdate(context, sdkInfo);
 		} catch (CrmException e) {
-			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), "The security context token is expired or is not valid")) // $NON-NLS-2$
+			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), CrmErrorMessages.SecurityContextExpired)) // $NON-NLS-2$
 				throw new CoreException("CoreException", e);
 			throw CrmErrorMessages.newException("CoreException", ExceptionMessages.messageOf(e), e, new Object[0]);
 		}
@@ -42,9 +42,6 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			if(StringUtil.equalsIgnoreCase(nameEntry.getLogicalName(), "campaignitem")) // $NON-NLS-2$
 				throw CrmErrorMessages.newException("CoreException", "The CampaignItem table does not support the update operation.", new Object[0]); // $NON-NLS-2$
 
-			//what to return
-			TypeBase resultValue = null;
-
 			if (!(statement instanceof UpdateRequest)) {
 				return;
 			}
@@ -62,8 +59,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 
 			//get the metadata
-			EntityMetadata em = null;
-			em = connection.getEntityMetadata(null, schemaName, nameEntry.getLogicalName());
+			EntityMetadata em = connection.getEntityMetadata(null, schemaName, nameEntry.getLogicalName());
 
 			//does it contain a statecode or statuscode?
 			//does it contain an owner
@@ -172,8 +168,6 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//we have to set the Id back
 			for (int i = 0; i < results.size(); i++) {
-				ResultRow r = (ResultRow) results.get(i);
-
 			 	context.setValue("Id", requestParams.getParameter("Id"));
 				context.commitRow();
 			}
@@ -267,8 +261,6 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//we have to set the Id back
 			for (int i = 0; i < results.size(); i++) {
-				ResultRow r = (ResultRow) results.get(i);
-
 			 	context.setValue("Id", requestParams.getParameter("Id"));
 				context.commitRow();
 			}
@@ -352,10 +344,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 			//we have to set the Id back
 			for (int i = 0; i < results.size(); i++) {
-				ResultRow r = (ResultRow) results.get(i);
-
-				String val = requestParams.getParameter(CrmConstants.idName);
-			 	context.setValue("Id", val);
+			 	context.setValue("Id", requestParams.getParameter(CrmConstants.idName));
 				context.commitRow();
 			}
 		} catch (CrmException e) {
@@ -386,11 +375,11 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 
 		int maxRequests = this.getBatchSize();
 
-		String commandText = tempTableName(cmd.getTableRef().getLogicalName());
-		if (commandText == null)
+		String tempTable = tempTableName(cmd.getTableRef().getLogicalName());
+		if (tempTable == null)
 			throw CrmErrorMessages.newException("ExecutePostExceptions", CrmErrorMessages.TempTableNameUnknown, new Object[0]);
 		//retrieve the "temp records to update"
-		ExecuteRequest [] updateRequests = retrieveRecords(commandText);
+		ExecuteRequest [] updateRequests = retrieveRecords(tempTable);
 
 		int size = updateRequests.length;
 		//get how many batches do we have
@@ -516,17 +505,17 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 			String realTableName = updateRequest.getTableName();
 			String technicalName = metadataCache.getEntitySetName(realTableName);
 
-			String status = request.getParameter(CrmConstants.stateCode);
+			String state = request.getParameter(CrmConstants.stateCode);
 			String subject = request.getParameter(CrmConstants.subject);
 			String statuscode = request.getParameter(CrmConstants.statusCode);
 
-			if(StringUtil.isNullOrEmpty(status) || StringUtil.isNullOrEmpty(statuscode))
+			if(StringUtil.isNullOrEmpty(state) || StringUtil.isNullOrEmpty(statuscode))
 				continue;	//skip it?
 
 			if (useName) {
 	 			// convert optionset text label to value
-	 			status = mapOptionValue(CrmConstants.stateCode, "State",
-						status, em.getAttributeProperty(CrmConstants.stateCode, "Values"), null);
+	 			state = mapOptionValue(CrmConstants.stateCode, "State",
+						state, em.getAttributeProperty(CrmConstants.stateCode, "Values"), null);
 	 			// statuscode
 	 			statuscode = mapOptionValue(CrmConstants.statusCode,
 						"Status", statuscode, em
@@ -534,7 +523,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 										"Values"), null);
 			}
 
-			String params = RequestXmlBuilder.buildRequest(technicalName, columnToUpdateWith, status, statuscode, subject);
+			String params = RequestXmlBuilder.buildRequest(technicalName, columnToUpdateWith, state, statuscode, subject);
 			//ADD THE request parameters
 			requestParams.setIndexedParameter(CrmConstants.requestAttributes, params, pos);
 			pos += 1;
