@@ -17,7 +17,7 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
   protected String entityId = "";
   protected String stateCode = "";
   protected String statusCode = "";
-  protected String entityName = "";
+  protected String subject = "";
 
   @Override
   public String getLabel()
@@ -26,37 +26,37 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
   }
 
   @Override
-  public void execute(ExecutionContext paramExecutionContext)
+  public void execute(ExecutionContext context)
     throws CrmException
   {
-    initialize(paramExecutionContext);
+    initialize(context);
 
     CrmConstants.requireNonEmpty(CrmConstants.crmUrl, this.settings);
     CrmConstants.requireNonEmpty("_persist_serverversion", this.settings);
     try
     {
-      SoapConnector localSoapConnector = createConnector();
-      String str = this.settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
-      localSoapConnector.sendAction(str, buildRequestXml());
+      SoapConnector connector = createConnector();
+      String url = this.settings.getParameter(CrmConstants.crmUrl) + ORGANIZATION_SERVICE;
+      connector.sendAction(url, buildRequestXml());
     }
-    catch (CrmException localCrmException) {
-      throw localCrmException;
-    } catch (Exception localException) {
-      throw CrmErrorMessages.newException("CoreException", ExceptionMessages.getMessage(localException), new Object[0]);
+    catch (CrmException e) {
+      throw e;
+    } catch (Exception e) {
+      throw CrmErrorMessages.newException("CoreException", ExceptionMessages.getMessage(e), new Object[0]);
     }
   }
 
   @Override
-  public void handleResponse(Object paramObject)
+  public void handleResponse(Object response)
     throws CrmException
   {
-    ExecuteResponse2 localExecuteResponse2 = (ExecuteResponse2)paramObject;
-    if (localExecuteResponse2.success) {
+    ExecuteResponse2 result = (ExecuteResponse2)response;
+    if (result.success) {
       this.output.setValue("success", "true");
     } else {
       this.output.setValue("success", "false");
-      this.output.setValue("errorcode", localExecuteResponse2.errorCode);
-      this.output.setValue("errormessage", localExecuteResponse2.errorMessage);
+      this.output.setValue("errorcode", result.errorCode);
+      this.output.setValue("errormessage", result.errorMessage);
     }
     this.output.commitRow();
   }
@@ -84,57 +84,57 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
       throw CrmErrorMessages.newException("CoreException", "The Id attribute is null or empty", new Object[0]);
     }
 
-    this.statusCode = this.settings.getParameter(CrmConstants.stateCode);
-    if (StringUtil.isNullOrEmpty(this.statusCode)) {
+    this.stateCode = this.settings.getParameter(CrmConstants.stateCode);
+    if (StringUtil.isNullOrEmpty(this.stateCode)) {
       throw CrmErrorMessages.newException("CoreException", "The StateCode is null or empty.", new Object[0]);
     }
 
-    this.stateCode = this.settings.getParameter(CrmConstants.statusCode);
-    if (StringUtil.isNullOrEmpty(this.stateCode)) {
+    this.statusCode = this.settings.getParameter(CrmConstants.statusCode);
+    if (StringUtil.isNullOrEmpty(this.statusCode)) {
       throw CrmErrorMessages.newException("CoreException", "The StatusCode is null or empty.", new Object[0]);
     }
 
-    this.entityName = this.settings.getParameter(CrmConstants.subject);
+    this.subject = this.settings.getParameter(CrmConstants.subject);
     if (this.entitySetName.equals("opportunity")) {
-      if (this.statusCode.equals("1"))
-        return StringUtil.format(opportunityCloseRequest, new String[] { this.entityId, this.entityName, this.stateCode, "WinOpportunity" });
-      if (this.statusCode.equals("2"))
-        return StringUtil.format(opportunityCloseRequest, new String[] { this.entityId, this.entityName, this.stateCode, "LoseOpportunity" });
+      if (this.stateCode.equals("1"))
+        return StringUtil.format(opportunityCloseRequest, new String[] { this.entityId, this.subject, this.statusCode, "WinOpportunity" });
+      if (this.stateCode.equals("2"))
+        return StringUtil.format(opportunityCloseRequest, new String[] { this.entityId, this.subject, this.statusCode, "LoseOpportunity" });
     }
     else if (this.entitySetName.equals("incident")) {
-      if (this.statusCode.equals("1"))
-        return StringUtil.format(incidentResolutionRequest, new String[] { this.entityId, this.entityName, this.stateCode });
+      if (this.stateCode.equals("1"))
+        return StringUtil.format(incidentResolutionRequest, new String[] { this.entityId, this.subject, this.statusCode });
     }
-    else if ((this.entitySetName.equals("quote")) && (this.statusCode.equals("3"))) {
-      return StringUtil.format(quoteCloseRequest, new String[] { this.entityId, this.entityName, this.stateCode });
+    else if ((this.entitySetName.equals("quote")) && (this.stateCode.equals("3"))) {
+      return StringUtil.format(quoteCloseRequest, new String[] { this.entityId, this.subject, this.statusCode });
     }
-    return StringUtil.format(setStateEnvelope, new String[] { this.entitySetName, this.entityId, this.statusCode, this.stateCode });
+    return StringUtil.format(setStateEnvelope, new String[] { this.entitySetName, this.entityId, this.stateCode, this.statusCode });
   }
 
-  public static String formatRequest(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Boolean paramBoolean)
+  public static String formatRequest(String paramString1, String logicalName, String entityId, String state, String status, String subject, Boolean parametersOnly)
     throws CrmException
   {
-    if (paramString2.equals("opportunity"))
+    if (logicalName.equals("opportunity"))
     {
-      if (paramString4.equals("1")) {
-        String str1 = paramBoolean.booleanValue() ? opportunityCloseEntityRequest : opportunityCloseRequest;
-        return StringUtil.format(str1, new Object[] { paramString3, paramString6, paramString5, "WinOpportunity" });
-      }if (paramString4.equals("2")) {
-        String str2 = paramBoolean.booleanValue() ? opportunityCloseEntityRequest : opportunityCloseRequest;
-        return StringUtil.format(str2, new Object[] { paramString3, paramString6, paramString5, "LoseOpportunity" });
+      if (state.equals("1")) {
+        String template = parametersOnly ? opportunityCloseEntityRequest : opportunityCloseRequest;
+        return StringUtil.format(template, new Object[] { entityId, subject, status, "WinOpportunity" });
+      }if (state.equals("2")) {
+        String template = parametersOnly ? opportunityCloseEntityRequest : opportunityCloseRequest;
+        return StringUtil.format(template, new Object[] { entityId, subject, status, "LoseOpportunity" });
       }
     }
-    else if (paramString2.equals("incident")) {
-      if (paramString4.equals("1")) {
-        String str3 = paramBoolean.booleanValue() ? incidentResolutionEntityRequest : incidentResolutionRequest;
-        return StringUtil.format(str3, new Object[] { paramString3, paramString6, paramString5 });
+    else if (logicalName.equals("incident")) {
+      if (state.equals("1")) {
+        String template = parametersOnly ? incidentResolutionEntityRequest : incidentResolutionRequest;
+        return StringUtil.format(template, new Object[] { entityId, subject, status });
       }
     }
-    else if ((paramString2.equals("quote")) && (paramString4.equals("3"))) {
-      String str4 = paramBoolean.booleanValue() ? quoteCloseEntityRequest : quoteCloseRequest;
-      return StringUtil.format(str4, new Object[] { paramString3, paramString6, paramString5 });
+    else if ((logicalName.equals("quote")) && (state.equals("3"))) {
+      String template = parametersOnly ? quoteCloseEntityRequest : quoteCloseRequest;
+      return StringUtil.format(template, new Object[] { entityId, subject, status });
     }
-    String str5 = paramBoolean.booleanValue() ? setStateParametersXml : setStateEnvelope;
-    return StringUtil.format(str5, new Object[] { paramString2, paramString3, paramString4, paramString5 });
+    String template = parametersOnly ? setStateParametersXml : setStateEnvelope;
+    return StringUtil.format(template, new Object[] { logicalName, entityId, state, status });
   }
 }
