@@ -61,7 +61,7 @@ public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOper
         try {
             SoapConnector client = createConnector();
             String soapBody = buildRequestXml(context);
-            String endpoint = settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+            String endpoint = settings.getParameter(CrmConstants.crmUrl) + ORGANIZATION_SERVICE;
             client.sendAction(endpoint, soapBody);
         } catch (CrmException e) {
             throw e;

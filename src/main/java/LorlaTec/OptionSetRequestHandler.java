@@ -126,7 +126,7 @@ public class OptionSetRequestHandler extends BaseCrmRequest implements SoapOpera
 		try {
 			var connector = createConnector();
 			var body = buildRequestXml(context);
-			String url = settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+			String url = settings.getParameter(CrmConstants.crmUrl) + ORGANIZATION_SERVICE;
 			connector.sendAction(url, body);
 
 		}
