@@ -71,25 +71,25 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 	}
 	
 	@Override
-	protected void onElementStart(final int n, final String s) {
-		if (n == 21) {
+	protected void onElementStart(final int state, final String name) {
+		if (state == 21) {
 			this.current.valueType = this.getElementType();
 		}
-		else if (n == 30) {
+		else if (state == 30) {
 			this.current.aliasValueType = this.getElementType();
 		}
 	}
 	
 	@Override
-	protected void onElementEnd(final int n, final String s, final String s2) {
-		final String ab = StringUtil.decodeText(s2);
-		switch (n) {
+	protected void onElementEnd(final int state, final String name, final String text) {
+		final String value = StringUtil.decodeText(text);
+		switch (state) {
 			case 4: {
 				this.finishEntities();
 				break;
 			}
 			case 7: {
-				this.entityWriter.moreRecords = ab;
+				this.entityWriter.moreRecords = value;
 				break;
 			}
 			case 8: {
@@ -104,7 +104,7 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 				break;
 			}
 			case 16: {
-				this.current.recordId = ab;
+				this.current.recordId = value;
 				break;
 			}
 			case 18: {
@@ -116,64 +116,64 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 				break;
 			}
 			case 30: {
-				this.current.aliasValue = ab;
+				this.current.aliasValue = value;
 				break;
 			}
 			case 20: {
-				this.current.attributeName = ab;
+				this.current.attributeName = value;
 				break;
 			}
 			case 21: {
-				this.current.rawValue = ab;
+				this.current.rawValue = value;
 				break;
 			}
 			case 27: {
-				this.current.entityId = ab;
+				this.current.entityId = value;
 				break;
 			}
 			case 45: {
-				this.current.entitiesByName.put(this.current.attributeName + ":" + ab, this.current.attributeEntries);
+				this.current.entitiesByName.put(this.current.attributeName + ":" + value, this.current.attributeEntries);
 				this.current.attributeEntries = new ArrayList();
 				break;
 			}
 			case 29: {
-				this.current.entityName = ab;
+				this.current.entityName = value;
 				break;
 			}
 			case 22: {
-				this.current.pairKey = ab;
+				this.current.pairKey = value;
 				break;
 			}
 			case 23: {
-				this.current.pairValue = ab;
+				this.current.pairValue = value;
 				break;
 			}
 			case 26: {
-				this.current.aliasEntityName = ab;
+				this.current.aliasEntityName = value;
 				break;
 			}
 			case 28: {
-				this.current.entityLogicalName = ab;
+				this.current.entityLogicalName = value;
 				break;
 			}
 			case 32: {
-				this.current.aliasId = ab;
+				this.current.aliasId = value;
 				break;
 			}
 			case 33: {
-				this.current.aliasReferenceLogicalName = ab;
+				this.current.aliasReferenceLogicalName = value;
 				break;
 			}
 			case 34: {
-				this.current.aliasReferenceName = ab;
+				this.current.aliasReferenceName = value;
 				break;
 			}
 			case 35: {
-				this.current.optionSetValue = ab;
+				this.current.optionSetValue = value;
 				break;
 			}
 			case 25: {
-				this.current.aliasAttributeName = ab;
+				this.current.aliasAttributeName = value;
 				break;
 			}
 			case 37: {
@@ -182,35 +182,35 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 				break;
 			}
 			case 38: {
-				this.current.attributeKey = ab;
-				this.attribute.attributeName = ab;
+				this.current.attributeKey = value;
+				this.attribute.attributeName = value;
 				break;
 			}
 			case 39: {
 				if (StringUtil.isNullOrEmpty(this.attribute.attributeValue)) {
-					this.attribute.attributeValue = ab;
+					this.attribute.attributeValue = value;
 					break;
 				}
 				break;
 			}
 			case 50: {
-				this.attribute.attributeValue = ab;
+				this.attribute.attributeValue = value;
 				break;
 			}
 			case 44: {
-				this.current.optionValues = new StringBuilder().append(this.current.optionValues).append(StringUtil.isNullOrEmpty(this.current.optionValues) ? ab : (";" + ab)).toString();
+				this.current.optionValues = new StringBuilder().append(this.current.optionValues).append(StringUtil.isNullOrEmpty(this.current.optionValues) ? value : (";" + value)).toString();
 				break;
 			}
 			case 40: {
-				this.attribute.attributeId = ab;
+				this.attribute.attributeId = value;
 				break;
 			}
 			case 41: {
-				this.attribute.attributeDisplayName = ab;
+				this.attribute.attributeDisplayName = value;
 				break;
 			}
 			case 42: {
-				this.attribute.attributeLogicalName = ab;
+				this.attribute.attributeLogicalName = value;
 				break;
 			}
 		}
@@ -385,49 +385,49 @@ class RetrieveMultipleParser extends SoapEnvelopeBuilder
 			this.entityWriter.addAttribute(this.current.attributeName + "_logicalname", this.current.entityLogicalName, this.current.valueType);
 		}
 		else if (StringUtil.equalsIgnoreCase(this.current.valueType, "entitycollection")) {
-			final StringBuilder sb = new StringBuilder();
-			final StringBuilder sb2 = new StringBuilder();
-			final StringBuilder sb3 = new StringBuilder();
-			int n3 = 0;
-			final StringBuilder sb4 = new StringBuilder();
+			final StringBuilder ids = new StringBuilder();
+			final StringBuilder names = new StringBuilder();
+			final StringBuilder logicalNames = new StringBuilder();
+			int externalCount = 0;
+			final StringBuilder externalAddresses = new StringBuilder();
 			final Enumeration<String> keys = this.current.entitiesByName.keys();
 			while (keys.hasMoreElements()) {
-				boolean b = false;
+				boolean hasParty = false;
 				final String nextElement = keys.nextElement();
-				final StringBuilder sb5 = new StringBuilder();
+				final StringBuilder addresses = new StringBuilder();
 				final ArrayList<AttributeEntry> list = this.current.entitiesByName.get(nextElement);
 				for (int i = 0; i < list.size(); ++i) {
 					final AttributeEntry attributeEntry = list.get(i);
 					if (StringUtil.equalsIgnoreCase(attributeEntry.attributeName, CrmConstants.partyId)) {
-						b = true;
+						hasParty = true;
 						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeId)) {
-							sb.append(attributeEntry.attributeId).append(";");
+							ids.append(attributeEntry.attributeId).append(";");
 						}
-						sb2.append(StringUtil.isNullOrEmpty(attributeEntry.attributeDisplayName) ? "NULL" : attributeEntry.attributeDisplayName).append(";");
+						names.append(StringUtil.isNullOrEmpty(attributeEntry.attributeDisplayName) ? "NULL" : attributeEntry.attributeDisplayName).append(";");
 						if (!StringUtil.isNullOrEmpty(attributeEntry.attributeLogicalName)) {
-							sb3.append(attributeEntry.attributeLogicalName).append(";");
+							logicalNames.append(attributeEntry.attributeLogicalName).append(";");
 						}
 					}
 					else if (StringUtil.equalsIgnoreCase(attributeEntry.attributeName, "addressused")) {
-						sb5.append(attributeEntry.attributeValue).append(";");
+						addresses.append(attributeEntry.attributeValue).append(";");
 					}
 				}
 				// Entries without a party reference are external addresses.
-				if (!b && sb5.length() > 0) {
-					++n3;
-					sb4.append(sb5.toString());
+				if (!hasParty && addresses.length() > 0) {
+					++externalCount;
+					externalAddresses.append(addresses.toString());
 				}
 			}
-			if (sb4.length() > 0) {
-				sb2.append(sb4.toString());
-				for (int k = 0; k < n3; ++k) {
-					sb.append("external;");
-					sb3.append("external;");
+			if (externalAddresses.length() > 0) {
+				names.append(externalAddresses.toString());
+				for (int k = 0; k < externalCount; ++k) {
+					ids.append("external;");
+					logicalNames.append("external;");
 				}
 			}
-			this.entityWriter.addAttribute(this.current.attributeName + "_ids", sb.toString(), this.current.valueType);
-			this.entityWriter.addAttribute(this.current.attributeName + "_names", sb2.toString(), this.current.valueType);
-			this.entityWriter.addAttribute(this.current.attributeName + "_logicalnames", sb3.toString(), this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName + "_ids", ids.toString(), this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName + "_names", names.toString(), this.current.valueType);
+			this.entityWriter.addAttribute(this.current.attributeName + "_logicalnames", logicalNames.toString(), this.current.valueType);
 		}
 		else if (StringUtil.equalsIgnoreCase(this.current.valueType, "aliasedvalue")) {
 			if (StringUtil.equalsIgnoreCase(this.current.aliasValueType, "money") || StringUtil.equalsIgnoreCase(this.current.aliasValueType, "optionsetvalue")) {
