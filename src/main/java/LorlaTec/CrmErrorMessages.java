@@ -990,23 +990,25 @@ public class CrmErrorMessages implements MessageLocalizer {
     /**
      * Create an exception with a localized message.
      *
+     * @param id the exception id
      * @param text message
      * @param args supplemental arguments
      * @return CrmException with a localized message
      */
-    public static CrmException newException(String text, String code, Object... args) {
-        return ExceptionFactory.createException(instance, text, code, args);
+    public static CrmException newException(String id, String text, Object... args) {
+        return ExceptionFactory.createException(instance, id, text, args);
     }
 
     /**
      * Create an exception with a localized message.
      *
+     * @param id the exception id
      * @param text message
      * @param cause inner exception
      * @param args supplemental arguments
      * @return CrmException with a localized message
      */
-    public static CrmException newException(String text, String code, Throwable cause, Object... args) {
-        return ExceptionFactory.createException(instance, text, code, cause, args);
+    public static CrmException newException(String id, String text, Throwable cause, Object... args) {
+        return ExceptionFactory.createException(instance, id, text, cause, args);
     }
 }
