@@ -126,7 +126,7 @@ class ByteCodec
 	}
 
 	/** A copy of the bytes (a token kept apart from the buffer it came in). */
-	public static byte[] convert(byte[] bytes)
+	public static byte[] copy(byte[] bytes)
 	{
 		return bytes == null ? null : bytes.clone();
 	}

@@ -26,7 +26,7 @@ class KerberosSpnegoToken extends GssTokenBase
 	
 	@Override
 	public byte[] processToken(final byte[] token) {
-		this.token = ByteCodec.convert(token);
+		this.token = ByteCodec.copy(token);
 		return null;
 	}
 	
@@ -38,11 +38,11 @@ class KerberosSpnegoToken extends GssTokenBase
 	}
 	
 	public static byte[] getToken(final String username, final String password, final String kdcIP, final String host, final String contextUsername, final String contextPassword, final String jaasLoginModule, final boolean spnegoMech, final StringBuffer debugLog) {
-		final KerberosSpnegoToken spngeo = new KerberosSpnegoToken();
-		spngeo.debugLog = debugLog;
-		authenticate(spngeo, username, password, kdcIP, host, contextUsername, contextPassword, jaasLoginModule, spnegoMech);
-		if (spngeo.token != null && spngeo.token.length > 0) {
-			return spngeo.token;
+		final KerberosSpnegoToken spnego = new KerberosSpnegoToken();
+		spnego.debugLog = debugLog;
+		authenticate(spnego, username, password, kdcIP, host, contextUsername, contextPassword, jaasLoginModule, spnegoMech);
+		if (spnego.token != null && spnego.token.length > 0) {
+			return spnego.token;
 		}
 		throw new ExceptionMessages(0, "Cannot get SPNEGO/Kerberos authentication token.");
 	}

@@ -32,8 +32,8 @@ class SpnegoTokenHelper extends GssTokenBase {
 	}
 
 	@Override
-	public byte[] processToken(byte []publicKeyBytes) {
-		token = ByteCodec.convert(publicKeyBytes);
+	public byte[] processToken(byte []token) {
+		this.token = ByteCodec.copy(token);
 		return null;
 	}
 
@@ -63,7 +63,7 @@ class SpnegoTokenHelper extends GssTokenBase {
 		instance.debugLog = debugLog;
 		generateToken(instance, userName, password, domain, host, serviceName, realm, kdc, mutual);
 		if (instance.token == null || instance.token.length <= 0) {
-			throw new ExceptionMessages(0, "Cannot get SPNEGO/Kerberos authentication token."); // $NON-NLS-2$
+			throw new ExceptionMessages(0, "Cannot get SPNEGO/Kerberos authentication token.");
 		}
 		return instance.token;
 	}
