@@ -12,11 +12,9 @@ public abstract class SoapConnector {
     protected SoapConnector(ExecuteRequest config, SoapEnvelopeBuilder context) {
         this.config = config;
         this.context = context;
-        String s;
         try {
-            logFile = s = config.getProperty("logfile");
-            s = config.getProperty("verbosity");
-            verbosity = StringUtil.toInt(s, 0);
+            logFile = config.getProperty("logfile");
+            verbosity = StringUtil.toInt(config.getProperty("verbosity"), 0);
         } catch (CrmException e) {
             logFile = null;
             verbosity = 0;
@@ -72,7 +70,7 @@ public abstract class SoapConnector {
 
     public abstract void refreshToken(String param1, String param2) throws CrmException;
 
-    public abstract void requestToken(String param1, String param2) throws CrmException;
+    public abstract void requestToken(String stsUrl, String appliesTo) throws CrmException;
 
     public abstract void validate(String param1, String param2) throws CrmException;
 
@@ -187,7 +185,7 @@ public abstract class SoapConnector {
                 Logger2.getLogger(strLogger).log(3, StringUtil.format("Post Envelope [Response Error]{0}", new String[]{strFaultResponse}));
             }
 
-            if (StringUtil.equalsIgnoreCase(strSubCode, "a:BadContextToken")) {
+            if (StringUtil.equalsIgnoreCase(strSubCode, BAD_CONTEXT_TOKEN_FAULT)) {
                throw CrmErrorMessages.newException("CoreException", "The security context token is expired or is not valid", new Object[0]);
             } else {
                 if (StringUtil.toBoolean(config.getParameter("allowupdatewithoutprimarykey"), false)) {
@@ -249,9 +247,9 @@ public abstract class SoapConnector {
         try {
             connection.sendPost();
         } catch (CrmException ee) {
-            CrmException same = handler.getError();
-            if (same != null) {
-               throw same;
+            CrmException error = handler.getError();
+            if (error != null) {
+               throw error;
             } else {
                throw new CrmException("CoreException", ExceptionMessages.messageOf(ee), ee);
             }
@@ -264,22 +262,21 @@ public abstract class SoapConnector {
         String strRequestBody, SoapResponseHandler handler)
         throws CrmException
     {
-        ExecuteRequest conf = config;
         config.setParameter("url", strUrl);        
         String strAuthScheme = config.getParameter("authscheme");
         if(!StringUtil.isNullOrEmpty(strAuthScheme) && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth"))
-            conf.setParameter("connectionpoolkey", conf.getParameter("oauthaccesstoken"));
+            config.setParameter("connectionpoolkey", config.getParameter("oauthaccesstoken"));
         else
-            conf.setParameter("connectionpoolkey", conf.getParameter("user"));
-        conf.setParameter("charset", "utf-8");
-        conf.setParameter("contenttype", "text/xml; charset=utf-8");
-        conf.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
-        conf.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
-        conf.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
-        conf.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
-        HttpEndpoint endpointConnector = new HttpEndpoint(conf);
+            config.setParameter("connectionpoolkey", config.getParameter("user"));
+        config.setParameter("charset", "utf-8");
+        config.setParameter("contenttype", "text/xml; charset=utf-8");
+        config.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+        config.setIndexedParameter("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+        config.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+        config.setIndexedParameter("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+        HttpEndpoint endpointConnector = new HttpEndpoint(config);
         endpointConnector.setHeader("SOAPAction", strSoapAction);
-        endpointConnector.setAuthorization("Bearer " + conf.getParameter("oauthaccesstoken"));
+        endpointConnector.setAuthorization("Bearer " + config.getParameter("oauthaccesstoken"));
         endpointConnector.setRequestUrl(strUrl);
         HttpConnection connection = new HttpConnection(endpointConnector);
         connection.setRequestBody(strRequestBody);
@@ -290,9 +287,9 @@ public abstract class SoapConnector {
         }
         catch(CrmException ee)
         {
-            CrmException same = handler.getError();
-            if(same != null)
-                throw same;
+            CrmException error = handler.getError();
+            if(error != null)
+                throw error;
             else
                 throw new CrmException("CoreException", ExceptionMessages.messageOf(ee), ee);
         }
