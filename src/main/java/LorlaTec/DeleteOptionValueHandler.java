@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOperation, NamedAction {
 
-    protected static final String SINGLE_VALUE_TEMPLATE =
+    protected static final String GLOBAL_OPTION_SET_TEMPLATE =
             "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
                     "                <a:Parameters>\n" +
                     "                  <a:KeyValuePairOfstringanyType>\n" +
@@ -20,7 +20,7 @@ public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOper
                     "                <a:RequestName>DeleteOptionValue</a:RequestName>\n" +
                     "              </c:OrganizationRequest>\n";
 
-    protected static final String MULTI_VALUE_TEMPLATE =
+    protected static final String ATTRIBUTE_OPTION_SET_TEMPLATE =
             "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
                     "                <a:Parameters>\n" +
                     "                  <a:KeyValuePairOfstringanyType>\n" +
@@ -104,13 +104,13 @@ public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOper
         if (StringUtil.isNullOrEmpty(entitySet)) {
             logicalName = escapeXml(context.getParameter(CrmConstants.logicalName));
             optionSetValue = escapeXml(context.getParameter(CrmConstants.optionSetValue));
-            String request = StringUtil.format(SINGLE_VALUE_TEMPLATE, new String[]{ logicalName, optionSetValue });
+            String request = StringUtil.format(GLOBAL_OPTION_SET_TEMPLATE, new String[]{ logicalName, optionSetValue });
             return StringUtil.format(envelopeTemplate, new String[]{ logicalName, request, "optionset" });
         } else {
             entitySet = escapeXml(entitySet);
             String schemaName = escapeXml(context.getParameter(CrmConstants.schemaName));
             optionSetValue = escapeXml(context.getParameter(CrmConstants.optionSetValue));
-            String request = StringUtil.format(MULTI_VALUE_TEMPLATE, new String[]{ entitySet, schemaName, optionSetValue });
+            String request = StringUtil.format(ATTRIBUTE_OPTION_SET_TEMPLATE, new String[]{ entitySet, schemaName, optionSetValue });
             return StringUtil.format(envelopeTemplate, new String[]{ entitySet, request, "entity" });
         }
     }
