@@ -840,7 +840,7 @@ public class RequestXmlBuilder
 		}
 		else if (type.equals("multipicklist"))
 		{
-			String ll = "";
+			String optionSetValues = "";
 			boolean nil = StringUtil.isNullOrEmpty(value) || StringUtil.equalsIgnoreCase(value, CrmTokens.NULL_TOKEN);
 			String[] strvals = nil ? new String[0] : value.split(",");
 			
@@ -858,13 +858,13 @@ public class RequestXmlBuilder
 					throw new CrmException("CoreExecption", StringUtil.format("The value of '{0} is invalid.'", name));
 				}
 				
-				ll += "<d:OptionSetValue><b:Value>" + strval + "</b:Value></d:OptionSetValue>";   
+				optionSetValues += "<d:OptionSetValue><b:Value>" + strval + "</b:Value></d:OptionSetValue>";   
 			}
 			
 			namespace = "http://schemas.microsoft.com/xrm/9.0/Contracts"; 
 			type = "OptionSetValueCollection";
 			
-			typedValue = ll;
+			typedValue = optionSetValues;
 		}
 		else if (type.equals("relationship"))
 		{   		
