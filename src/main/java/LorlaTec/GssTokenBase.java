@@ -18,7 +18,7 @@ import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
 /**
- * The Kerberos/SPNEGO sign-in (GssAuthenticator is this class under another name): a JAAS login to the KDC gives the
+ * The Kerberos/SPNEGO sign-in: a JAAS login to the KDC gives the
  * Subject whose ticket JGSS uses for the first token of a context with the service (service@host), asked with the
  * options of ToggleFlags; the subclass receives the token in processToken. A failure is logged, and leaves no token.
  */

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** RetrieveMultiple through SoapConnector's Basic connector against the CRM stand-in (issue 5, "How it will be tried"). */
+/** RetrieveMultiple through SoapConnector's Basic connector against the CRM stand-in. */
 class SoapConnectorTest
 {
   private static final String FETCH = "<fetch version=\"1.0\" mapping=\"logical\"><entity name=\"{0}\"><attribute name=\"accountid\"/>"
