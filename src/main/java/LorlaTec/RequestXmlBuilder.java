@@ -210,11 +210,11 @@ public class RequestXmlBuilder
 					
 					if (tc != null && tc instanceof ConstantTreeContext)
 					{
-						TypedValue emh = tc.getMetadata();
+						TypedValue constantValue = tc.getMetadata();
 						
-						if (emh.getKind() != ValueKind.NULL)
+						if (constantValue.getKind() != ValueKind.NULL)
 						{
-							value = emh.getString("");
+							value = constantValue.getString("");
 						}
 					}
 				}
@@ -312,11 +312,11 @@ public class RequestXmlBuilder
 				
 				if (tc != null && tc instanceof ConstantTreeContext)
 				{
-					TypedValue emh = tc.getMetadata();
+					TypedValue constantValue = tc.getMetadata();
 					
-					if (emh.getKind() != ValueKind.NULL)
+					if (constantValue.getKind() != ValueKind.NULL)
 					{
-						value = emh.getString("");
+						value = constantValue.getString("");
 					}
 				}
 			}
@@ -531,10 +531,10 @@ public class RequestXmlBuilder
 		
 		if (request == null)
 		{
-			TypedValue emh = cmid.getTreeContext().getMetadata();
+			TypedValue constantValue = cmid.getTreeContext().getMetadata();
 			
-			if (emh != null && emh.getKind() != ValueKind.NULL)
-				id = emh.getValue().toString();
+			if (constantValue != null && constantValue.getKind() != ValueKind.NULL)
+				id = constantValue.getValue().toString();
 		}
 		else
 			id = request.getParameter(idField);
@@ -547,10 +547,10 @@ public class RequestXmlBuilder
 			{
 				if (cmlogicalname != null)
 				{
-					TypedValue emh = cmlogicalname.getTreeContext().getMetadata();
+					TypedValue constantValue = cmlogicalname.getTreeContext().getMetadata();
 					
-					if (emh.getKind() != ValueKind.NULL)
-						logicalName = emh.getValue().toString();
+					if (constantValue.getKind() != ValueKind.NULL)
+						logicalName = constantValue.getValue().toString();
 				}
 			}
 			else
@@ -568,10 +568,10 @@ public class RequestXmlBuilder
 			{
 				if (cmname != null)
 				{
-					TypedValue emh = cmname.getTreeContext().getMetadata();
+					TypedValue constantValue = cmname.getTreeContext().getMetadata();
 					
-					if (emh.getKind() != ValueKind.NULL)
-						name = emh.getValue().toString();
+					if (constantValue.getKind() != ValueKind.NULL)
+						name = constantValue.getValue().toString();
 				}
 			}
 			else
