@@ -73,7 +73,7 @@ public class CaseKeyWord implements ExecutableNode {
   }
 
   @Override
-  public void execute2(ExecutionContext context) throws CrmException {
+  public void execute(ExecutionContext context) throws CrmException {
     context.setLine(this.element.line);
     context.enterScript(this);
     try {
@@ -82,7 +82,7 @@ public class CaseKeyWord implements ExecutableNode {
       while (nodeEnum.hasMoreElements()) {
         executableNode = (ExecutableNode) ((ElementNode) nodeEnum.nextElement()).node;
         if (executableNode != null)
-          executableNode.execute2(context);
+          executableNode.execute(context);
       }
     } catch (CrmException kgf1) {
       context.reportError(this, kgf1);
@@ -92,7 +92,7 @@ public class CaseKeyWord implements ExecutableNode {
     }
   }
 
-  public boolean matches2(String sValue, ExecutionContext context) throws CrmException {
+  public boolean matches(String sValue, ExecutionContext context) throws CrmException {
     switch (matchMode) {
     case 0:
       if (sValue.equals(value.evaluate(context)))
@@ -150,7 +150,7 @@ public class CaseKeyWord implements ExecutableNode {
 
     code.write("if (");
     code.writeNew("RSBCaseKeyWord",
-        this.getName(), matchMode, value.toString()).writeFormat(".matches2({0}, {1})) ",
+        this.getName(), matchMode, value.toString()).writeFormat(".matches({0}, {1})) ",
         varOfValue, code.getContextName()).write("{").newLine().indent();
 
     Enumeration scopeElements = this.element.getChildren().elements();

@@ -5,7 +5,7 @@ public interface ExecutableNode
 {
   String getName();
 
-  void execute2(ExecutionContext context) throws CrmException;
+  void execute(ExecutionContext context) throws CrmException;
 
   void generate(CodeGenerator generator) throws CrmException;
 }

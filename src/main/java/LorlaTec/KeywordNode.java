@@ -31,7 +31,7 @@ abstract class KeywordNode implements ExecutableNode
     return value == null ? null : new ValueExpression(value, element);
   }
 
-  public void execute2(ExecutionContext context) throws CrmException
+  public void execute(ExecutionContext context) throws CrmException
   {
     context.setLine(element.line);
     context.enterScript(this);
@@ -52,7 +52,7 @@ abstract class KeywordNode implements ExecutableNode
     for (Enumeration e = element.getChildren().elements(); e.hasMoreElements(); ) {
       Object node = ((ElementNode)e.nextElement()).node;
       if (node instanceof ExecutableNode)
-        ((ExecutableNode)node).execute2(context);
+        ((ExecutableNode)node).execute(context);
     }
   }
 

@@ -213,12 +213,12 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	}
 
 	@Override
-	public void execute2(ExecutionContext context) throws CrmException {
+	public void execute(ExecutionContext context) throws CrmException {
 		// If there is a delegate object, use that.
 		ScriptElement delegate = this.getDelegate();
 		if (delegate != null)
 		{
-			delegate.execute2(context);
+			delegate.execute(context);
 			return;
 		}
 
@@ -602,7 +602,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			ExecutableNode executable = (ExecutableNode)childNode.node;
 			
 			if (executable != null) {
-				executable.execute2(context);
+				executable.execute(context);
 			} 
 		}
 	}
@@ -612,7 +612,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		// Run the 'finally' block, if any.
 		if (this.finallyBlock != null)
 		{
-			this.finallyBlock.execute2(context);
+			this.finallyBlock.execute(context);
 		}
 	}
 
@@ -636,7 +636,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 
 			// Try to handle the exception with this handler.
 			handler.setException(ex);
-			handler.execute2(context);
+			handler.execute(context);
 
 			// If the exception was handled, break the loop.
 			if (wasHandled = handler.wasHandled())
@@ -852,12 +852,12 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		this.operation = operationAttr;		
 	}
 
-	public void setInfo2(OperationInfo operationInfo)
+	public void setInfo(OperationInfo operationInfo)
 	{
 		this.info = operationInfo;
 	}
 
-	public void setCache2(ResponseCache cache)
+	public void setCache(ResponseCache cache)
 	{
 		this.cache = cache;
 	}
@@ -917,7 +917,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			// Back to normal scope.
 			writer.endStatement();			
 			
-			writer.write(delegateName).write(".setFileBeingParsed2(getFileBeingParsed2())").endStatement();
+			writer.write(delegateName).write(".setFileBeingParsed(getFileBeingParsed())").endStatement();
 			writer.write(delegateName).write(".setWorkingDirectory(getWorkingDirectory())").endStatement();
 
 			// Write the Info object.
@@ -1377,7 +1377,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			writer.write(objName).write(".setDefaultValidate(true)").endStatement();
 			writer.write(objName).write(".deserializeFromString(").writeString(this.info.serialize()).write(")").endStatement();
 			writer.write(objName).write(".setMethods(").writeString(this.info.getMethods()).write(")").endStatement();
-			writer.writeFormat("{0}.setInfo2({1})", new String [] {mainName, objName}).endStatement();
+			writer.writeFormat("{0}.setInfo({1})", new String [] {mainName, objName}).endStatement();
 		}
 	}
 	
@@ -1566,7 +1566,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	 */	
 	private void emitCSharpCache(CSharpWriter writer, String contained) throws CrmException {
 		if (this.cache != null) {
-			writer.writeFormat("{0}.setCache2({1})", new String [] { contained, this.cache.compile(writer) }).endStatement();
+			writer.writeFormat("{0}.setCache({1})", new String [] { contained, this.cache.compile(writer) }).endStatement();
 		}
 	}
 	
@@ -1581,12 +1581,12 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 	}
 
-	public String getFileBeingParsed2()
+	public String getFileBeingParsed()
 	{
 		return this.fileBeingParsed;
 	}
 
-	public void setFileBeingParsed2(String filename)
+	public void setFileBeingParsed(String filename)
 	{
 		this.fileBeingParsed = filename;
 	}

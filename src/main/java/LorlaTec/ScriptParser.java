@@ -72,7 +72,7 @@ public class ScriptParser implements ParseListener, TextListener {
             if (baseUri != null)
                 context.baseUris.push(baseUri);
             if (script != null)
-                script.execute2(context);
+                script.execute(context);
         } finally {
             if (baseUri != null)
                 context.baseUris.pop();

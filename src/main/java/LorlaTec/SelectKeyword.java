@@ -20,8 +20,8 @@ class SelectKeyword extends KeywordNode
     String selected = value.evaluate(context);
     for (Enumeration e = element.getChildren().elements(); e.hasMoreElements(); ) {
       Object node = ((ElementNode)e.nextElement()).node;
-      if (node instanceof CaseKeyWord && ((CaseKeyWord)node).matches2(selected, context)) {
-        ((CaseKeyWord)node).execute2(context);
+      if (node instanceof CaseKeyWord && ((CaseKeyWord)node).matches(selected, context)) {
+        ((CaseKeyWord)node).execute(context);
         return;
       }
     }
