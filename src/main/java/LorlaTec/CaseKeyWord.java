@@ -65,8 +65,8 @@ public class CaseKeyWord implements ExecutableNode {
       if (value.isConstant()) {
         try {
           pattern = Pattern.compile(value.evaluate(null));
-        } catch (CrmException kgf1) {
-          throw new ScriptSyntaxException(getName(), kgf1.getMessage(), element);
+        } catch (CrmException e) {
+          throw new ScriptSyntaxException(getName(), e.getMessage(), element);
         }
       }
     }
@@ -84,9 +84,9 @@ public class CaseKeyWord implements ExecutableNode {
         if (executableNode != null)
           executableNode.execute(context);
       }
-    } catch (CrmException kgf1) {
-      context.reportError(this, kgf1);
-      throw kgf1;
+    } catch (CrmException e) {
+      context.reportError(this, e);
+      throw e;
     } finally {
       context.exitScript(this);
     }

@@ -37,8 +37,6 @@ public class ScriptParser implements ParseListener, TextListener {
         if (fileName != null) {
             this.fileName = new File(fileName).getAbsolutePath();
             this.baseUri = new File(this.fileName).getParent();
-        } else {
-            String fn = null;
         }
         this.lastParent = null;
         this.textNode = null;
@@ -198,13 +196,13 @@ public class ScriptParser implements ParseListener, TextListener {
         }
     }
 
-    private void parseFile(String script) throws CrmException {
-        String ext;
+    private void parseFile(String path) throws CrmException {
+        String text;
         if (StringUtil.isNullOrEmpty(this.contentType))
-            ext = readText(script, DEFAULT_CONTENT_TYPE);
+            text = readText(path, DEFAULT_CONTENT_TYPE);
         else
-            ext = readText(script, this.contentType);
-        parse(this.baseUri, script, ext, null, null);
+            text = readText(path, this.contentType);
+        parse(this.baseUri, path, text, null, null);
     }
 
     // Emits the buffered text up to (not including) its last line break.
@@ -246,9 +244,9 @@ public class ScriptParser implements ParseListener, TextListener {
 
             lastParent = parent;
             textNode = (TextNode) node.node;
-        } catch (CrmException kgf) {
-            errors += "Code: " + kgf.getCode() + "\n" +
-                    "Message: " + ExceptionMessages.describe(kgf) + "\n";
+        } catch (CrmException e) {
+            errors += "Code: " + e.getCode() + "\n" +
+                    "Message: " + ExceptionMessages.describe(e) + "\n";
         }
     }
 
@@ -280,8 +278,8 @@ public class ScriptParser implements ParseListener, TextListener {
             ElementChecker.check(parent);
             if (textNode != null)
                 textNode = null;
-        } catch (CrmException kgf) {
-            this.errors = this.errors + kgf.getCode() + " -- " + kgf.getDetail() + " -- " + ExceptionMessages.describe(kgf) + "\n";
+        } catch (CrmException e) {
+            this.errors = this.errors + e.getCode() + " -- " + e.getDetail() + " -- " + ExceptionMessages.describe(e) + "\n";
         }
     }
 
@@ -324,9 +322,9 @@ public class ScriptParser implements ParseListener, TextListener {
 
                 ElementChecker.check(node);
                 parent.addChild(node);
-            } catch (CrmException kgf) {
-                errors += "Code: " + kgf.getCode() + "\n" +
-                        "Message: " + ExceptionMessages.describe(kgf) + "\n";
+            } catch (CrmException e) {
+                errors += "Code: " + e.getCode() + "\n" +
+                        "Message: " + ExceptionMessages.describe(e) + "\n";
             }
             textPending = true;
         }
@@ -352,9 +350,9 @@ public class ScriptParser implements ParseListener, TextListener {
                 node.text.append("<?" + contents + "?>");
                 ElementChecker.check(node);
                 parent.addChild(node);
-            } catch (CrmException kgf) {
-                errors += "Code: " + kgf.getCode() + "\n" +
-                        "Message: " + ExceptionMessages.describe(kgf) + "\n";
+            } catch (CrmException e) {
+                errors += "Code: " + e.getCode() + "\n" +
+                        "Message: " + ExceptionMessages.describe(e) + "\n";
             }
             textPending = true;
         }
@@ -386,10 +384,10 @@ public class ScriptParser implements ParseListener, TextListener {
 
     public boolean fileExists() {
         if (fileName != null && !fileName.equals("")) {
-            File fsc = new File(this.fileName);
+            File file = new File(this.fileName);
 
             try {
-                return fsc.exists();
+                return file.exists();
             } catch (Exception e) {
                 return false;
             }
