@@ -12,22 +12,22 @@ public class ArrayMedianFormatter
   }
 
   @Override
-  public String evaluate(String[] paramArrayOfString1, String[] paramArrayOfString2)
+  public String evaluate(String[] values, String[] args)
     throws CrmException
   {
-    double d1 = 0.0D;
+    double median = 0.0D;
 
-    double[] arrayOfDouble = new double[paramArrayOfString1 == null ? 0 : paramArrayOfString1.length];
-    for (int i = 0; (paramArrayOfString1 != null) && (i < paramArrayOfString1.length); i++) {
-      arrayOfDouble[i] = NumberUtils.toDouble(paramArrayOfString1[i], 0.0D);
+    double[] numbers = new double[values == null ? 0 : values.length];
+    for (int i = 0; (values != null) && (i < values.length); i++) {
+      numbers[i] = NumberUtils.toDouble(values[i], 0.0D);
     }
-    Arrays.sort(arrayOfDouble);
-    if (arrayOfDouble.length % 2 == 1) {
-      d1 = arrayOfDouble[((arrayOfDouble.length - 1) / 2)];
-    } else if (arrayOfDouble.length > 0) {
-      int j = arrayOfDouble.length / 2;
-      d1 = (arrayOfDouble[(j - 1)] + arrayOfDouble[j]) / 2.0D;
+    Arrays.sort(numbers);
+    if (numbers.length % 2 == 1) {
+      median = numbers[((numbers.length - 1) / 2)];
+    } else if (numbers.length > 0) {
+      int half = numbers.length / 2;
+      median = (numbers[(half - 1)] + numbers[half]) / 2.0D;
     }
-    return String.valueOf(d1);
+    return String.valueOf(median);
   }
 }
