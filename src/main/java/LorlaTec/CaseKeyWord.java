@@ -27,7 +27,6 @@ public class CaseKeyWord implements ExecutableNode {
           getName() + " cannot be within " + this.element.getParent().getQualifiedName() + ".",
           this.element);
 
-    int index = 0;
     Enumeration atsEnum = this.element.attributes.elements();
     while (atsEnum.hasMoreElements()) {
       XmlAttribute xatt = (XmlAttribute) atsEnum.nextElement();
@@ -50,7 +49,6 @@ public class CaseKeyWord implements ExecutableNode {
       } else
         throw new ScriptSyntaxException(getName(),
             "Unknown attribute " + attName + ".", this.element);
-      index++;
     }
 
     if (this.value == null)

@@ -6,17 +6,7 @@ import java.util.Vector;
 
 public class ScriptElement implements ParseNode, ExecutableNode {
 	
-	private static int stateThree = 3;
-	
-	private static int stateOne = 1;
-	
-	private static int stateZero = 0;
-	
-	private static int stateFive = 5;
-	
-	private static int stateFour = 4;
-	
-	private static int stateTwo = 2;
+	private static final int DEFAULT_DIRECTIVE_TYPE = 0;
 	
 	/**
 	 * All recognizable names of the <script> node.
@@ -125,7 +115,6 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 		
 		// Gather the attributes out of the node
-		int index = 0;
 		Enumeration eer = this.xmlNode.attributes.elements();
 		while (eer.hasMoreElements())
 		{
@@ -173,9 +162,6 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(this.getName(), "Unknown attribute \"" + attribute + "\".", this.xmlNode);
 			}
-
-			// Count the attributes
-			index++;
 		}
 
 		// If a cache has been specified to this element, set that to any child
@@ -206,7 +192,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	 */
 	public void addDirective(AllowDirective directive) {
 		
-		if (directive.type == stateZero) 
+		if (directive.type == DEFAULT_DIRECTIVE_TYPE) 
 		{
 			this.allowDirectives.addElement(directive);		
 		}
@@ -442,7 +428,6 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 					// Set the input parameters described by the info section.
 					if (element.inlineOnly)
 					{
-						Object setter = null;
 						ResultRow inputValues;
 						if (element.location != null
 								&& (element.location.toLowerCase().endsWith(".rsd") || element.location.toLowerCase().endsWith(".rsc")))
