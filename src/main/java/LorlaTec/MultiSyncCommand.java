@@ -1,7 +1,5 @@
 package LorlaTec;
 
-import java.util.List;
-
 class MultiSyncCommand extends SqlCommand
 {
   @Override
@@ -11,131 +9,127 @@ class MultiSyncCommand extends SqlCommand
   }
 
   @Override
-  protected QueryResult postProcess(QueryResult paramQueryResult)
+  protected QueryResult postProcess(QueryResult result)
     throws Exception
   {
-    return paramQueryResult;
+    return result;
   }
 
   @Override
   protected QueryResult execute()
     throws Exception
   {
-    BatchExecutor localBatchExecutor = null;
+    BatchExecutor batch = null;
 
-    StatementInfo localStatementInfo = this.command.getStatementInfo();
-    SyncBlockParser localSyncBlockParser = new SyncBlockParser(localStatementInfo.getSqlText());
+    SyncBlockParser parser = new SyncBlockParser(this.command.getStatementInfo().getSqlText());
 
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder errors = new StringBuilder();
 
-    int i = 1;
+    int blockNumber = 1;
 
-    SyncBlock[] arrayOfSyncBlock = localSyncBlockParser.getBlocks();
+    SyncBlock[] blocks = parser.getBlocks();
 
-    if ((arrayOfSyncBlock.length > 1) && (!isMultipleSyncsEnabled().booleanValue())) {
+    if ((blocks.length > 1) && (!isMultipleSyncsEnabled().booleanValue())) {
       throw CrmErrorMessages.newException("ExecutionException", "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.", new Object[0]);
     }
 
-    int j = 0;
-    ValueConverter localValueConverter = this.context.getValueConverter();
+    int updateCount = 0;
+    ValueConverter converter = this.context.getValueConverter();
 
-    for (SyncBlock localSyncBlock : arrayOfSyncBlock) {
+    for (SyncBlock block : blocks) {
       try {
-        if (localSyncBlock.size() == 1)
+        if (block.size() == 1)
         {
           // a single statement is executed directly
-          SyncStatement localSyncStatement = localSyncBlock.get(0);
+          SyncStatement statement = block.get(0);
 
-          String str = localSyncStatement.toSql(DialectResolver.resolve(getStatementContext().getProviderName()));
-          List localList = localSyncStatement.parameters;
+          String sql = statement.toSql(DialectResolver.resolve(getStatementContext().getProviderName()));
 
           this.parameters.clear();
 
-          for (SyncParameter localParameter : (List<SyncParameter>)localList) {
-            int k = XsdTypes.toSqlType(localParameter.typeName);
-            Object localObject = localValueConverter.convert(localParameter.value, k, 0);
-            this.parameters.add(new Parameter(localParameter.name, localObject));
+          for (SyncParameter parameter : statement.parameters) {
+            int sqlType = XsdTypes.toSqlType(parameter.typeName);
+            Object value = converter.convert(parameter.value, sqlType, 0);
+            this.parameters.add(new Parameter(parameter.name, value));
           }
 
-          QueryResult localQueryResult = null;
+          QueryResult result = null;
 
           try
           {
-            localQueryResult = executeQuery(str, this.parameters);
-            if (localQueryResult.getUpdateCount() > 0) {
-              j += localQueryResult.getUpdateCount();
+            result = executeQuery(sql, this.parameters);
+            if (result.getUpdateCount() > 0) {
+              updateCount += result.getUpdateCount();
             }
           }
           finally {
-            if (localQueryResult != null)
-              localQueryResult.close();
+            if (result != null)
+              result.close();
           }
         }
         else
         {
           // several statements are collected into one batch
-          for (int k = 0; k < localSyncBlock.size(); k++) {
-            SqlStatement localSqlStatement = SqlStatement.parse(localSyncBlock.get(k).getStatementText());
+          for (int k = 0; k < block.size(); k++) {
+            SqlStatement sqlStatement = SqlStatement.parse(block.get(k).getStatementText());
 
-            if (localBatchExecutor == null) {
-              localBatchExecutor = this.context.createBatch(localSqlStatement.getTableName());
+            if (batch == null) {
+              batch = this.context.createBatch(sqlStatement.getTableName());
             }
-            List localList1 = localSyncBlock.get(k).parameters;
 
             this.parameters.clear();
 
-            for (SyncParameter localParameter : (List<SyncParameter>)localList1) {
-              int m = XsdTypes.toSqlType(localParameter.typeName);
-              Object localObject = localValueConverter.convert(localParameter.value, m, 0);
-              this.parameters.add(new Parameter(localParameter.name, localObject));
+            for (SyncParameter parameter : block.get(k).parameters) {
+              int sqlType = XsdTypes.toSqlType(parameter.typeName);
+              Object value = converter.convert(parameter.value, sqlType, 0);
+              this.parameters.add(new Parameter(parameter.name, value));
             }
 
-            localBatchExecutor.addBatch(localSqlStatement, this.parameters);
+            batch.addBatch(sqlStatement, this.parameters);
           }
         }
       }
-      catch (Exception localException) {
-        if (localStringBuilder.length() > 0) {
-          localStringBuilder.append(System.getProperty("line.separator"));
+      catch (Exception ex) {
+        if (errors.length() > 0) {
+          errors.append(System.getProperty("line.separator"));
         }
-        localStringBuilder.append("Sync[" + i + "]: " + ExceptionMessages.messageOf(localException));
+        errors.append("Sync[" + blockNumber + "]: " + ExceptionMessages.messageOf(ex));
       }
 
-      if (localBatchExecutor != null) {
-        int[] arrayOfInt = localBatchExecutor.getUpdateCounts();
-        if (arrayOfInt != null)
-          for (int i1 = 0; i1 < arrayOfInt.length; i1++) {
-            Exception localException1 = localBatchExecutor.getError(i1);
-            if (localException1 == null) {
-              j += arrayOfInt[i1];
+      if (batch != null) {
+        int[] counts = batch.getUpdateCounts();
+        if (counts != null)
+          for (int n = 0; n < counts.length; n++) {
+            Exception error = batch.getError(n);
+            if (error == null) {
+              updateCount += counts[n];
             } else {
-              if (localStringBuilder.length() > 0) {
-                localStringBuilder.append(System.getProperty("line.separator"));
+              if (errors.length() > 0) {
+                errors.append(System.getProperty("line.separator"));
               }
-              localStringBuilder.append("Sync[" + i + "]: " + ExceptionMessages.messageOf(localException1));
+              errors.append("Sync[" + blockNumber + "]: " + ExceptionMessages.messageOf(error));
             }
           }
       }
-      i++;
+      blockNumber++;
     }
 
-    if (localStringBuilder.length() > 0) {
-      throw CrmErrorMessages.newException("ExecutionException", "Updategrams error: {0}", new Object[] { localStringBuilder.toString() });
+    if (errors.length() > 0) {
+      throw CrmErrorMessages.newException("ExecutionException", "Updategrams error: {0}", new Object[] { errors.toString() });
     }
 
-    return new ResultBuilder(this.context, null).setUpdateCount(j).build();
+    return new ResultBuilder(this.context, null).setUpdateCount(updateCount).build();
   }
 
-  private QueryResult executeQuery(String paramString, ParameterList paramParameterList)
+  private QueryResult executeQuery(String sql, ParameterList parameters)
     throws Exception
   {
-    QueryResult localQueryResult = new QueryExecutor().prepare(this.context, 1, paramString).run(paramParameterList);
-    return localQueryResult;
+    return new QueryExecutor().prepare(this.context, 1, sql).run(parameters);
   }
 
   private Boolean isMultipleSyncsEnabled() throws CrmException {
-    String str = this.context.getProperty("enablemultipesyncs");
+    String value = this.context.getProperty("enablemultipesyncs");
 
-    return Boolean.valueOf((str == null) || (str.length() <= 0) || (StringUtil.toBoolean(str, false)));
+    return Boolean.valueOf((value == null) || (value.length() <= 0) || (StringUtil.toBoolean(value, false)));
   }
 }
