@@ -19,10 +19,9 @@ public class CdataSyncStatusManager {
 		this.connection = conn;
 		this.context = context;
 		this.tableQuery = metaQuery;
-		String pkgName = this.connection.getCatalog();
-		String rcn = this.connection.getSchema();
-		this.currentStatusTable = new NameEntry(rcn, STATUS_TABLE_NAME, null);
-		this.backupStatusTable = new NameEntry(rcn, STATUS_BACKUP_TABLE_NAME, null);
+		String schema = this.connection.getSchema();
+		this.currentStatusTable = new NameEntry(schema, STATUS_TABLE_NAME, null);
+		this.backupStatusTable = new NameEntry(schema, STATUS_BACKUP_TABLE_NAME, null);
 	}
 
 	public int syncStatus(SyncWriter writer, String statusId, String eventId) throws Exception {
