@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The runtime of a script run and of the ops it calls (the interpreter's ExecutionContext2 and the ops'
- * ExecutionContext are this one class). A script context holds the items (`_input`, `_connection`, `global`,
+ * The runtime of a script run and of the ops it calls. A script context holds the items (`_input`, `_connection`, `global`,
  * the locals with `data:httpmethod`, and those that rsb:set / rsb:call make); an op runs in a child context
  * whose input is the item it was called with and whose committed rows go to a {@link SchemaHandler}.
  */

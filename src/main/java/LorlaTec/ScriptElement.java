@@ -887,13 +887,13 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			} else {
 				writer.mark (1).write ("/*@*/) {/*@*/").newLine ().indent ();
 	
-				// Write out "protected void exec(RSBIntContext ..."
+				// Write out "protected void executeChildren(RSBIntContext ..."
 				this.emitCSharpExec (writer, true);
 				
 				// Write out "protected boolean processException (RSBException, RSBIntContext)"
 				this.emitCSharpExceptionHandler (writer, true);
 				
-				// Write out "protected void execFinally (RSBIntContext)" method.
+				// Write out "protected void executeFinally (RSBIntContext)" method.
 				this.emitCSharpFinally (writer, true);
 
 				// Write out the closer for this class.

@@ -12,7 +12,6 @@ public class ScriptRegistry {
       Hashtable<String, String> ADOScripts = new Hashtable<String,String>();
       scriptSets.put("DynamicsCRM".toUpperCase(), ADOScripts);
    
-      String code = null;
       StringBuilder s = new StringBuilder();
       s.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">");
 s.append("\t  <rsb:info title=\"OptionSetInfo\" description=\"特定のテーブルで使用できるOptionSet値に関する基本情報を取得し、OptionSet文字列値からOptionSet整数値へのマッピングを表示します。\">");
@@ -388,7 +387,7 @@ s.append("</rsb:script>");
        return getInstance("DynamicsCRM");
    }
    
-   // Op name (lower case) -> NamedAction class ("" while its class is not written).
+   // Op name (lower case) -> NamedAction class.
    static Hashtable<String, String> ops = new Hashtable<String, String>();
    static {
       String[][] table = {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The script engine through the lookup the SQL path uses (issue 4, "How it will be tried"). */
+/** The script engine through the lookup the SQL path uses. */
 class ScriptEngineTest
 {
   /** An op that records what it was called with and commits one row. */
