@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.regex.Pattern;
 
 public class CaseKeyWord implements ExecutableNode {
-  static final MessageKeys keyword = new MessageKeys("case",
+  static final KeywordNames keyword = new KeywordNames("case",
       "rsb:" + "case", "api:" + "case", "arc:" + "case");
   private String name = null;
 
@@ -130,7 +130,7 @@ public class CaseKeyWord implements ExecutableNode {
 
   private void rejectCompile(CSharpWriter writer) throws CrmException {
     // It is RSBSelectKeyWord who knows how to compile.
-    throw new CrmException(MessageKeys.qualify(getName(), "compile"),
+    throw new CrmException(KeywordNames.qualify(getName(), "compile"),
         "RSBCaseKeyWord only should be compiled via RSBSelectKeyWord.");
   }
 

@@ -13,9 +13,9 @@ public final class ElementChecker
   public static void check(ElementNode node) throws ScriptSyntaxException
   {
     if (node == null || node.node != null || node.source == null || node.source.keywords == null
-        || !MessageKeys.isKeyword(node))
+        || !KeywordNames.isKeyword(node))
       return;
-    MessageKeys.Factory factory = (MessageKeys.Factory)((Hashtable)node.source.keywords).get(node.getLocalName().toLowerCase());
+    KeywordNames.Factory factory = (KeywordNames.Factory)((Hashtable)node.source.keywords).get(node.getLocalName().toLowerCase());
     if (factory == null)
       throw new ScriptSyntaxException(node.getQualifiedName(), "Unknown keyword " + node.getQualifiedName() + ".", node);
     node.node = factory.create(node);

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /** rsb:info: the description of a script (title, columns attr, inputs, outputs), kept as its {@link OperationInfo}. */
 public class InfoHolder
 {
-  static final MessageKeys NAMES = new MessageKeys("info", "rsb:info", "api:info", "arc:info");
+  static final KeywordNames NAMES = new KeywordNames("info", "rsb:info", "api:info", "arc:info");
   private final OperationInfo info;
 
   InfoHolder(ElementNode element)

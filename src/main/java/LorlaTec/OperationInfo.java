@@ -151,7 +151,7 @@ public class OperationInfo
       if (value != null && count == 0)
         values.setParameter(base, value);
       if (column.required && value == null && values.getParameter(base) == null && inputs.contains(column))
-        throw new CrmException(MessageKeys.qualify(tagName, "info"), "The input '" + base + "' of "
+        throw new CrmException(KeywordNames.qualify(tagName, "info"), "The input '" + base + "' of "
             + getTableName() + " is required.");
     }
     return values;

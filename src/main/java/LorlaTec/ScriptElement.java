@@ -11,7 +11,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	/**
 	 * All recognizable names of the <script> node.
 	 */
-	static final MessageKeys scriptNames = new MessageKeys("script", "rsb:script", "api:script", "arc:script");
+	static final KeywordNames scriptNames = new KeywordNames("script", "rsb:script", "api:script", "arc:script");
 
 	/**
 	 * Tag name of this element.
@@ -299,7 +299,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 					if (session.isAuthenticated()) {
 						session.getResponse().setStatus(403, "Forbidden.");
 						throw new ScriptSyntaxException(
-								MessageKeys.qualify(element.getName(), "restrict"), 
+								KeywordNames.qualify(element.getName(), "restrict"), 
 								"User [" + (StringUtil.isNullOrEmpty(session.getUser()) ? ("No User") : session.getUser()) + "] is not allowed to access to this resource. " + denyText, 
 								element.xmlNode);
 					}
@@ -311,7 +311,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 				session.getResponse().flush();
 				throw new AuthenticationRequiredException(
 						new ScriptSyntaxException(
-								MessageKeys.qualify(element.getName(), "restrict"), 
+								KeywordNames.qualify(element.getName(), "restrict"), 
 								"Authentication is required for access to this resource. " + denyText,
 								element.xmlNode));				
 			}
@@ -319,7 +319,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				// Without a response we can only report the error.
 				throw new ScriptSyntaxException(
-						MessageKeys.qualify(element.getName(), "restrict"), 
+						KeywordNames.qualify(element.getName(), "restrict"), 
 						"This user is not allowed access to the requested resource." + denyText, 
 						element.xmlNode);				
 			}
@@ -339,7 +339,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 					if (!session.isAuthenticated()) {
 						throw new AuthenticationRequiredException(
 								new ScriptSyntaxException(
-										MessageKeys.qualify(element.getName(), "restrict"), 
+										KeywordNames.qualify(element.getName(), "restrict"), 
 										"Authentication is required for access to this resource. " + denyText,
 										element.xmlNode));
 					}
@@ -387,7 +387,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 
 		// Only run when this element applies to the requested operation.
 		if (element.xmlNode == null || element.xmlNode.getParent() == null ||
-				element.xmlNode.getParent().getTagName().equals(MessageKeys.qualify(element.getName(), "connector"))
+				element.xmlNode.getParent().getTagName().equals(KeywordNames.qualify(element.getName(), "connector"))
 				|| element.operation.equals("*") || element.location.equals(element.operation))
 		{
 			// When only the info is requested, write the info instead of executing.
@@ -531,7 +531,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						// Add the default prefix to the result row.
 						if (element.info != null)
 						{
-							parameters.setParameter(MessageKeys.qualify(element.getName(), "defaultprefix"), 
+							parameters.setParameter(KeywordNames.qualify(element.getName(), "defaultprefix"), 
 									element.info.getDefaultPrefix());
 						}
 
@@ -731,7 +731,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(
 						this.getName(), 
-						MessageKeys.qualify(this.getName(), "info")
+						KeywordNames.qualify(this.getName(), "info")
 								+ " can not be repeated within a " + this.getName() + " section.",
 								this.xmlNode);
 
@@ -760,7 +760,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(
 						this.getName(), 
-						MessageKeys.qualify(this.getName(), "cache")
+						KeywordNames.qualify(this.getName(), "cache")
 								+ " can not be repeated within a " + this.getName() + " section.",
 								this.xmlNode);
 			}
@@ -782,7 +782,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(
 						this.getName(), 
-						MessageKeys.qualify(this.getName(), "finally")
+						KeywordNames.qualify(this.getName(), "finally")
 								+ " can not be repeated within a " + this.getName() + " section.",
 								this.xmlNode);
 			}

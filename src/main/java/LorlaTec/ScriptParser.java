@@ -431,7 +431,7 @@ public class ScriptParser implements ParseListener, TextListener {
                 fileName = "";
             parser.fileName = fileName;
             parser.baseUri = this.baseUri;
-            MessageKeys.register(parser);
+            KeywordNames.register(parser);
             errors = "";
             source = content;
             if (wrapScript)

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The names of a keyword: bare and with the prefixes rsb:, api: and arc:. Also the table of keywords that a
  * parser registered with {@link #register(XmlParser)} makes elements into (see {@link ElementChecker}).
  */
-public class MessageKeys
+public class KeywordNames
 {
   /** Makes the keyword object of an element. */
   interface Factory
@@ -35,7 +35,7 @@ public class MessageKeys
 
   private final String[] names;
 
-  public MessageKeys(String bare, String rsbName, String apiName, String arcName)
+  public KeywordNames(String bare, String rsbName, String apiName, String arcName)
   {
     this.names = new String[] { bare, rsbName, apiName, arcName };
   }
