@@ -1,6 +1,6 @@
 package LorlaTec;
 
-public class SyncNodeFactory extends BaseCrmRequest {
+public class LegacyAuthRequest extends BaseCrmRequest {
 	@Override
 	protected SoapConnector createConnector(final SoapEnvelopeBuilder env) throws CrmException {
 		return SoapConnector.createLegacyAuthHandler(settings, env);
