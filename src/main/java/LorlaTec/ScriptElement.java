@@ -115,11 +115,11 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 		
 		// Gather the attributes out of the node
-		Enumeration eer = this.xmlNode.attributes.elements();
-		while (eer.hasMoreElements())
+		Enumeration enumeration = this.xmlNode.attributes.elements();
+		while (enumeration.hasMoreElements())
 		{
 			// Get the next attribute
-			XmlAttribute attr = (XmlAttribute)eer.nextElement();
+			XmlAttribute attr = (XmlAttribute)enumeration.nextElement();
 			String attribute = attr.getName();
 			String value = attr.getValue();
 
@@ -260,10 +260,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 		String denyText = "";
 		String allowText = "";
-		Enumeration eer = element.allowDirectives.elements();
-		while (eer.hasMoreElements())
+		Enumeration enumeration = element.allowDirectives.elements();
+		while (enumeration.hasMoreElements())
 		{
-			AllowDirective directive = (AllowDirective)eer.nextElement();
+			AllowDirective directive = (AllowDirective)enumeration.nextElement();
 			if (directive.isAllowed(context)) {
 				userAllowedToAccess = true;
 				break;
@@ -278,10 +278,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 		// Figure out if guest access is denied for this resource.
 		guestAllowedToAccess = true;
-		eer = element.allowDirectives.elements();
-		while (eer.hasMoreElements())
+		enumeration = element.allowDirectives.elements();
+		while (enumeration.hasMoreElements())
 		{
-			AllowDirective directive = (AllowDirective)eer.nextElement();
+			AllowDirective directive = (AllowDirective)enumeration.nextElement();
 			if (directive.allowGuest == false) {
 				guestAllowedToAccess = false;
 				break;
@@ -509,10 +509,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 
 						} else {
 						
-						eer = children.elements();
-						while (eer.hasMoreElements())
+						enumeration = children.elements();
+						while (enumeration.hasMoreElements())
 						{
-							ElementNode childNode = (ElementNode)eer.nextElement();
+							ElementNode childNode = (ElementNode)enumeration.nextElement();
 							if (childNode.node instanceof TextNode)
 							{
 								TextNode text = (TextNode)childNode.node;
