@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.regex.Pattern;
 
 public class CaseKeyWord implements ExecutableNode {
-  static final MessageKeys keyword = new MessageKeys("case",
+  static final KeywordNames keyword = new KeywordNames("case",
       "rsb:" + "case", "api:" + "case", "arc:" + "case");
   private String name = null;
 
@@ -27,7 +27,6 @@ public class CaseKeyWord implements ExecutableNode {
           getName() + " cannot be within " + this.element.getParent().getQualifiedName() + ".",
           this.element);
 
-    int index = 0;
     Enumeration atsEnum = this.element.attributes.elements();
     while (atsEnum.hasMoreElements()) {
       XmlAttribute xatt = (XmlAttribute) atsEnum.nextElement();
@@ -50,7 +49,6 @@ public class CaseKeyWord implements ExecutableNode {
       } else
         throw new ScriptSyntaxException(getName(),
             "Unknown attribute " + attName + ".", this.element);
-      index++;
     }
 
     if (this.value == null)
@@ -65,15 +63,15 @@ public class CaseKeyWord implements ExecutableNode {
       if (value.isConstant()) {
         try {
           pattern = Pattern.compile(value.evaluate(null));
-        } catch (CrmException kgf1) {
-          throw new ScriptSyntaxException(getName(), kgf1.getMessage(), element);
+        } catch (CrmException e) {
+          throw new ScriptSyntaxException(getName(), e.getMessage(), element);
         }
       }
     }
   }
 
   @Override
-  public void execute2(ExecutionContext context) throws CrmException {
+  public void execute(ExecutionContext context) throws CrmException {
     context.setLine(this.element.line);
     context.enterScript(this);
     try {
@@ -82,17 +80,17 @@ public class CaseKeyWord implements ExecutableNode {
       while (nodeEnum.hasMoreElements()) {
         executableNode = (ExecutableNode) ((ElementNode) nodeEnum.nextElement()).node;
         if (executableNode != null)
-          executableNode.execute2(context);
+          executableNode.execute(context);
       }
-    } catch (CrmException kgf1) {
-      context.reportError(this, kgf1);
-      throw kgf1;
+    } catch (CrmException e) {
+      context.reportError(this, e);
+      throw e;
     } finally {
       context.exitScript(this);
     }
   }
 
-  public boolean matches2(String sValue, ExecutionContext context) throws CrmException {
+  public boolean matches(String sValue, ExecutionContext context) throws CrmException {
     switch (matchMode) {
     case 0:
       if (sValue.equals(value.evaluate(context)))
@@ -132,7 +130,7 @@ public class CaseKeyWord implements ExecutableNode {
 
   private void rejectCompile(CSharpWriter writer) throws CrmException {
     // It is RSBSelectKeyWord who knows how to compile.
-    throw new CrmException(MessageKeys.qualify(getName(), "compile"),
+    throw new CrmException(KeywordNames.qualify(getName(), "compile"),
         "RSBCaseKeyWord only should be compiled via RSBSelectKeyWord.");
   }
 
@@ -150,7 +148,7 @@ public class CaseKeyWord implements ExecutableNode {
 
     code.write("if (");
     code.writeNew("RSBCaseKeyWord",
-        this.getName(), matchMode, value.toString()).writeFormat(".matches2({0}, {1})) ",
+        this.getName(), matchMode, value.toString()).writeFormat(".matches({0}, {1})) ",
         varOfValue, code.getContextName()).write("{").newLine().indent();
 
     Enumeration scopeElements = this.element.getChildren().elements();

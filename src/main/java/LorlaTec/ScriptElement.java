@@ -6,22 +6,12 @@ import java.util.Vector;
 
 public class ScriptElement implements ParseNode, ExecutableNode {
 	
-	private static int stateThree = 3;
-	
-	private static int stateOne = 1;
-	
-	private static int stateZero = 0;
-	
-	private static int stateFive = 5;
-	
-	private static int stateFour = 4;
-	
-	private static int stateTwo = 2;
+	private static final int DEFAULT_DIRECTIVE_TYPE = 0;
 	
 	/**
 	 * All recognizable names of the <script> node.
 	 */
-	static final MessageKeys scriptNames = new MessageKeys("script", "rsb:script", "api:script", "arc:script");
+	static final KeywordNames scriptNames = new KeywordNames("script", "rsb:script", "api:script", "arc:script");
 
 	/**
 	 * Tag name of this element.
@@ -125,12 +115,11 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 		
 		// Gather the attributes out of the node
-		int index = 0;
-		Enumeration eer = this.xmlNode.attributes.elements();
-		while (eer.hasMoreElements())
+		Enumeration enumeration = this.xmlNode.attributes.elements();
+		while (enumeration.hasMoreElements())
 		{
 			// Get the next attribute
-			XmlAttribute attr = (XmlAttribute)eer.nextElement();
+			XmlAttribute attr = (XmlAttribute)enumeration.nextElement();
 			String attribute = attr.getName();
 			String value = attr.getValue();
 
@@ -173,9 +162,6 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(this.getName(), "Unknown attribute \"" + attribute + "\".", this.xmlNode);
 			}
-
-			// Count the attributes
-			index++;
 		}
 
 		// If a cache has been specified to this element, set that to any child
@@ -206,19 +192,19 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	 */
 	public void addDirective(AllowDirective directive) {
 		
-		if (directive.type == stateZero) 
+		if (directive.type == DEFAULT_DIRECTIVE_TYPE) 
 		{
 			this.allowDirectives.addElement(directive);		
 		}
 	}
 
 	@Override
-	public void execute2(ExecutionContext context) throws CrmException {
+	public void execute(ExecutionContext context) throws CrmException {
 		// If there is a delegate object, use that.
 		ScriptElement delegate = this.getDelegate();
 		if (delegate != null)
 		{
-			delegate.execute2(context);
+			delegate.execute(context);
 			return;
 		}
 
@@ -274,10 +260,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 		String denyText = "";
 		String allowText = "";
-		Enumeration eer = element.allowDirectives.elements();
-		while (eer.hasMoreElements())
+		Enumeration enumeration = element.allowDirectives.elements();
+		while (enumeration.hasMoreElements())
 		{
-			AllowDirective directive = (AllowDirective)eer.nextElement();
+			AllowDirective directive = (AllowDirective)enumeration.nextElement();
 			if (directive.isAllowed(context)) {
 				userAllowedToAccess = true;
 				break;
@@ -292,10 +278,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 		// Figure out if guest access is denied for this resource.
 		guestAllowedToAccess = true;
-		eer = element.allowDirectives.elements();
-		while (eer.hasMoreElements())
+		enumeration = element.allowDirectives.elements();
+		while (enumeration.hasMoreElements())
 		{
-			AllowDirective directive = (AllowDirective)eer.nextElement();
+			AllowDirective directive = (AllowDirective)enumeration.nextElement();
 			if (directive.allowGuest == false) {
 				guestAllowedToAccess = false;
 				break;
@@ -313,7 +299,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 					if (session.isAuthenticated()) {
 						session.getResponse().setStatus(403, "Forbidden.");
 						throw new ScriptSyntaxException(
-								MessageKeys.qualify(element.getName(), "restrict"), 
+								KeywordNames.qualify(element.getName(), "restrict"), 
 								"User [" + (StringUtil.isNullOrEmpty(session.getUser()) ? ("No User") : session.getUser()) + "] is not allowed to access to this resource. " + denyText, 
 								element.xmlNode);
 					}
@@ -325,7 +311,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 				session.getResponse().flush();
 				throw new AuthenticationRequiredException(
 						new ScriptSyntaxException(
-								MessageKeys.qualify(element.getName(), "restrict"), 
+								KeywordNames.qualify(element.getName(), "restrict"), 
 								"Authentication is required for access to this resource. " + denyText,
 								element.xmlNode));				
 			}
@@ -333,7 +319,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				// Without a response we can only report the error.
 				throw new ScriptSyntaxException(
-						MessageKeys.qualify(element.getName(), "restrict"), 
+						KeywordNames.qualify(element.getName(), "restrict"), 
 						"This user is not allowed access to the requested resource." + denyText, 
 						element.xmlNode);				
 			}
@@ -353,7 +339,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 					if (!session.isAuthenticated()) {
 						throw new AuthenticationRequiredException(
 								new ScriptSyntaxException(
-										MessageKeys.qualify(element.getName(), "restrict"), 
+										KeywordNames.qualify(element.getName(), "restrict"), 
 										"Authentication is required for access to this resource. " + denyText,
 										element.xmlNode));
 					}
@@ -401,7 +387,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 
 		// Only run when this element applies to the requested operation.
 		if (element.xmlNode == null || element.xmlNode.getParent() == null ||
-				element.xmlNode.getParent().getTagName().equals(MessageKeys.qualify(element.getName(), "connector"))
+				element.xmlNode.getParent().getTagName().equals(KeywordNames.qualify(element.getName(), "connector"))
 				|| element.operation.equals("*") || element.location.equals(element.operation))
 		{
 			// When only the info is requested, write the info instead of executing.
@@ -442,7 +428,6 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 					// Set the input parameters described by the info section.
 					if (element.inlineOnly)
 					{
-						Object setter = null;
 						ResultRow inputValues;
 						if (element.location != null
 								&& (element.location.toLowerCase().endsWith(".rsd") || element.location.toLowerCase().endsWith(".rsc")))
@@ -524,10 +509,10 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 
 						} else {
 						
-						eer = children.elements();
-						while (eer.hasMoreElements())
+						enumeration = children.elements();
+						while (enumeration.hasMoreElements())
 						{
-							ElementNode childNode = (ElementNode)eer.nextElement();
+							ElementNode childNode = (ElementNode)enumeration.nextElement();
 							if (childNode.node instanceof TextNode)
 							{
 								TextNode text = (TextNode)childNode.node;
@@ -546,7 +531,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 						// Add the default prefix to the result row.
 						if (element.info != null)
 						{
-							parameters.setParameter(MessageKeys.qualify(element.getName(), "defaultprefix"), 
+							parameters.setParameter(KeywordNames.qualify(element.getName(), "defaultprefix"), 
 									element.info.getDefaultPrefix());
 						}
 
@@ -602,7 +587,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			ExecutableNode executable = (ExecutableNode)childNode.node;
 			
 			if (executable != null) {
-				executable.execute2(context);
+				executable.execute(context);
 			} 
 		}
 	}
@@ -612,7 +597,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		// Run the 'finally' block, if any.
 		if (this.finallyBlock != null)
 		{
-			this.finallyBlock.execute2(context);
+			this.finallyBlock.execute(context);
 		}
 	}
 
@@ -636,7 +621,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 
 			// Try to handle the exception with this handler.
 			handler.setException(ex);
-			handler.execute2(context);
+			handler.execute(context);
 
 			// If the exception was handled, break the loop.
 			if (wasHandled = handler.wasHandled())
@@ -746,7 +731,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(
 						this.getName(), 
-						MessageKeys.qualify(this.getName(), "info")
+						KeywordNames.qualify(this.getName(), "info")
 								+ " can not be repeated within a " + this.getName() + " section.",
 								this.xmlNode);
 
@@ -775,7 +760,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(
 						this.getName(), 
-						MessageKeys.qualify(this.getName(), "cache")
+						KeywordNames.qualify(this.getName(), "cache")
 								+ " can not be repeated within a " + this.getName() + " section.",
 								this.xmlNode);
 			}
@@ -797,7 +782,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			{
 				throw new ScriptSyntaxException(
 						this.getName(), 
-						MessageKeys.qualify(this.getName(), "finally")
+						KeywordNames.qualify(this.getName(), "finally")
 								+ " can not be repeated within a " + this.getName() + " section.",
 								this.xmlNode);
 			}
@@ -852,12 +837,12 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		this.operation = operationAttr;		
 	}
 
-	public void setInfo2(OperationInfo operationInfo)
+	public void setInfo(OperationInfo operationInfo)
 	{
 		this.info = operationInfo;
 	}
 
-	public void setCache2(ResponseCache cache)
+	public void setCache(ResponseCache cache)
 	{
 		this.cache = cache;
 	}
@@ -902,13 +887,13 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			} else {
 				writer.mark (1).write ("/*@*/) {/*@*/").newLine ().indent ();
 	
-				// Write out "protected void exec(RSBIntContext ..."
+				// Write out "protected void executeChildren(RSBIntContext ..."
 				this.emitCSharpExec (writer, true);
 				
 				// Write out "protected boolean processException (RSBException, RSBIntContext)"
 				this.emitCSharpExceptionHandler (writer, true);
 				
-				// Write out "protected void execFinally (RSBIntContext)" method.
+				// Write out "protected void executeFinally (RSBIntContext)" method.
 				this.emitCSharpFinally (writer, true);
 
 				// Write out the closer for this class.
@@ -917,7 +902,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			// Back to normal scope.
 			writer.endStatement();			
 			
-			writer.write(delegateName).write(".setFileBeingParsed2(getFileBeingParsed2())").endStatement();
+			writer.write(delegateName).write(".setFileBeingParsed(getFileBeingParsed())").endStatement();
 			writer.write(delegateName).write(".setWorkingDirectory(getWorkingDirectory())").endStatement();
 
 			// Write the Info object.
@@ -1377,7 +1362,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 			writer.write(objName).write(".setDefaultValidate(true)").endStatement();
 			writer.write(objName).write(".deserializeFromString(").writeString(this.info.serialize()).write(")").endStatement();
 			writer.write(objName).write(".setMethods(").writeString(this.info.getMethods()).write(")").endStatement();
-			writer.writeFormat("{0}.setInfo2({1})", new String [] {mainName, objName}).endStatement();
+			writer.writeFormat("{0}.setInfo({1})", new String [] {mainName, objName}).endStatement();
 		}
 	}
 	
@@ -1566,7 +1551,7 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 	 */	
 	private void emitCSharpCache(CSharpWriter writer, String contained) throws CrmException {
 		if (this.cache != null) {
-			writer.writeFormat("{0}.setCache2({1})", new String [] { contained, this.cache.compile(writer) }).endStatement();
+			writer.writeFormat("{0}.setCache({1})", new String [] { contained, this.cache.compile(writer) }).endStatement();
 		}
 	}
 	
@@ -1581,12 +1566,12 @@ public class ScriptElement implements ParseNode, ExecutableNode {
 		}
 	}
 
-	public String getFileBeingParsed2()
+	public String getFileBeingParsed()
 	{
 		return this.fileBeingParsed;
 	}
 
-	public void setFileBeingParsed2(String filename)
+	public void setFileBeingParsed(String filename)
 	{
 		this.fileBeingParsed = filename;
 	}
