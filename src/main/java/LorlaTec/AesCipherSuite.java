@@ -25,15 +25,15 @@ public class AesCipherSuite extends CipherSpec {
   }
 
   @Override
-  public CryptoTransform createEncryptor(byte[] dbb, byte[] key) throws CipherException {
+  public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CipherException {
 
-    return new ChaChaCipher(dbb, key, mode, padding, keySize / 8, blockSize);
+    return new ChaChaCipher(key, iv, mode, padding, keySize / 8, blockSize);
   }
 
   @Override
-  public CryptoTransform createDecryptor(byte[] dbb, byte[] key) throws CipherException {
+  public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CipherException {
 
-    return new ChaChaCipher(dbb, key, mode, padding, keySize / 8, blockSize);
+    return new ChaChaCipher(key, iv, mode, padding, keySize / 8, blockSize);
 
   }
 }

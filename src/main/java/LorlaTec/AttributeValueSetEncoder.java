@@ -18,7 +18,7 @@ class AttributeValueSetEncoder extends SetEncoderBase {
 	 */
 	@Override
 	public void encode(Asn1Writer writer) throws ExceptionMessages {
-		Asn1Writer reader = new Asn1Writer();
+		Asn1Writer contents = new Asn1Writer();
 
 		for (int i = 0; i < items.size(); i++) {
 
@@ -28,11 +28,11 @@ class AttributeValueSetEncoder extends SetEncoderBase {
 			}
 
 			Asn1Element item = (Asn1Element) items.get(i);
-			item.encode(reader);
+			item.encode(contents);
 		}
 		
-		reader.setTag(tag);
-		writer.write(reader.toByteArray());
+		contents.setTag(tag);
+		writer.write(contents.toByteArray());
 	}
 	
 	/**

@@ -14,29 +14,29 @@ public class BlockCipherSpec2 extends CipherSpec {
     }
 
     @Override
-    public CryptoTransform createEncryptor(byte key[], byte[] arg1) throws CryptoException {
-        return new EncryptTransform(key, arg1, mode, padding, feedbackSize);
+    public CryptoTransform createEncryptor(byte key[], byte[] iv) throws CryptoException {
+        return new EncryptTransform(key, iv, mode, padding, feedbackSize);
     }
 
     @Override
-    public CryptoTransform createDecryptor(byte[] key, byte[] arg1) throws CryptoException {
-        return new DecryptTransform(key, arg1, mode, padding, feedbackSize);
+    public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new DecryptTransform(key, iv, mode, padding, feedbackSize);
     }
 
     @Override
     public void generateKey() throws CryptoException {
-        byte bts[] = DigestUtil.randomBytes(keySize / 8);
-        setKey(bts);
+        byte key[] = DigestUtil.randomBytes(keySize / 8);
+        setKey(key);
     }
 
     @Override
     public void generateIV() throws CryptoException {
-        byte bts[] = DigestUtil.randomBytes(blockSize / 8);
-        setIV(bts);
+        byte iv[] = DigestUtil.randomBytes(blockSize / 8);
+        setIV(iv);
     }
 
     @Override
-    public void setKey(byte[] arg) throws CryptoException {
-        super.setKey(arg);
+    public void setKey(byte[] key) throws CryptoException {
+        super.setKey(key);
     }
 }

@@ -39,7 +39,7 @@ public class CipherConfig extends CipherSpec {
     }
 
     @Override
-    public void setKey(byte[] agreement) throws CryptoException {
-        super.setKey(agreement);
+    public void setKey(byte[] key) throws CryptoException {
+        super.setKey(key);
     }
 }

@@ -12,9 +12,9 @@ class FingerprintRecord extends PgpPacket
     this.lengthType = 3;
   }
 
-  public void setVersion(int paramInt) {
+  public void setVersion(int version) {
     ensureParsed();
-    this.version = paramInt;
+    this.version = version;
   }
 
   public byte[] getFingerprint()
@@ -29,18 +29,18 @@ class FingerprintRecord extends PgpPacket
     return this.fingerprintBuffer.getLength();
   }
 
-  public void setFingerprint(byte[] paramArrayOfByte, int paramInt)
+  public void setFingerprint(byte[] fingerprint, int length)
   {
     ensureParsed();
-    this.fingerprintBuffer.setBytes(paramArrayOfByte, paramInt);
+    this.fingerprintBuffer.setBytes(fingerprint, length);
   }
 
   @Override
-  protected void writeBody(DataBuffer paramPacketBuffer)
+  protected void writeBody(DataBuffer output)
     throws ExceptionMessages
   {
-    paramPacketBuffer.writeByte((char)(0xFF & this.version));
-    paramPacketBuffer.appendBytes(this.fingerprintBuffer.getBytes(), this.fingerprintBuffer.getLength());
+    output.writeByte((char)(0xFF & this.version));
+    output.appendBytes(this.fingerprintBuffer.getBytes(), this.fingerprintBuffer.getLength());
   }
 
   @Override

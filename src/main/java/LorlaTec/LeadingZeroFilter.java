@@ -6,7 +6,7 @@ class LeadingZeroFilter  extends EncoderBase
     Asn1Element bodyFilter = new Asn1Element();
     OptionalFilter optionalFilter = new OptionalFilter();
     
-    private boolean headerWritten = false;
+    private boolean optionalChecked = false;
 
     public LeadingZeroFilter()
     {
@@ -26,34 +26,34 @@ class LeadingZeroFilter  extends EncoderBase
 	}
 
 	@Override
-	protected int decodeBlock(byte[] data, int dv)
+	protected int decodeBlock(byte[] data, int offset)
 	{
-        int cv = headerFilter.decode(data, dv);
+        int headerEnd = headerFilter.decode(data, offset);
         if(!headerFilter.decoded)
-            return cv;
+            return headerEnd;
 
-        int bv = bodyFilter.decode(data, cv);
+        int position = bodyFilter.decode(data, headerEnd);
         if(!bodyFilter.decoded)
-            return bv;
+            return position;
 
-        if(!headerWritten)
+        if(!optionalChecked)
         {
-             if(bv >= data.length)
-                 return bv;
-             detectFirstByte(data, bv);
+             if(position >= data.length)
+                 return position;
+             detectFirstByte(data, position);
         }
 
         if(optionalFilter.isEnabled())
-            bv = optionalFilter.skipOptional(data, bv);
+            position = optionalFilter.skipOptional(data, position);
          
-        return decodeBody(data, bv);
+        return decodeBody(data, position);
 	}
 
     // enables the optional part when the next byte is 0x30; checked only once
-    private void detectFirstByte(byte[] data, int dv) 
+    private void detectFirstByte(byte[] data, int offset) 
     {
-    	if(peekByte(data, dv) == 0x30)
+    	if(peekByte(data, offset) == 0x30)
     		optionalFilter.setEnabled(true);
-        headerWritten = true;
+        optionalChecked = true;
 	}
 }

@@ -3,11 +3,11 @@ package LorlaTec;
 public class NamedValue extends BaseValue {
   private String value;
 
-    public NamedValue(String nm)
+    public NamedValue(String value)
     {
         super();
 
-        value = nm;
+        this.value = value;
     }
 
     public NamedValue() {

@@ -2,15 +2,15 @@ package LorlaTec;
 
 public interface OperationListener
 {
-	void onStart(final Operation p0);
+	void onStart(final Operation operation);
 	
-	void onStop(final Operation p0);
+	void onStop(final Operation operation);
 	
-	void onPause(final Operation p0);
+	void onPause(final Operation operation);
 	
-	void onSuccess(final Operation p0, final OperationResult p1);
+	void onSuccess(final Operation operation, final OperationResult result);
 	
-	void onCancel(final Operation p0, final OperationResult p1);
+	void onCancel(final Operation operation, final OperationResult result);
 	
-	void onFailure(final Operation p0, final OperationResult p1, final Exception p2);
+	void onFailure(final Operation operation, final OperationResult result, final Exception error);
 }

@@ -4,9 +4,9 @@ class Rc5CipherEngine extends Cipher2 {
 
   private short[] expandedKey;
 
-  Rc5CipherEngine(byte[] key, byte[] initVec, int mode, int bufferSize) {
+  Rc5CipherEngine(byte[] key, byte[] iv, int chainMode, int paddingMode) {
 
-    super(initVec, 8, 8, mode, bufferSize);
+    super(iv, 8, 8, chainMode, paddingMode);
 
     expandedKey = new short[52];
 

@@ -6,9 +6,9 @@ class SimpleBlockCipher extends Cipher2 {
     SimpleBlockCipher(
         byte[] key,
         byte[] iv,
-        int cpm,
-        int spm) {
-        super(iv, 8, 8, cpm, spm);
+        int chainMode,
+        int paddingMode) {
+        super(iv, 8, 8, chainMode, paddingMode);
         BlockCipherKeys.expandKey(key, 0, roundKeys);
         keyLoaded = true;
         ready = true;

@@ -12,8 +12,8 @@ public interface StatusListener {
      * Receive a status value.
      * </p>
      *
-     * @param obj a status value
+     * @param status a status value
      */
-    void accept(int obj);
+    void accept(int status);
 
 }

@@ -7,10 +7,10 @@ class TrieNode
   public TrieNode parent;
   public char ch;
 
-  TrieNode(TrieNode paramTrieNode1, TrieNode paramTrieNode2, TrieNode paramTrieNode3)
+  TrieNode(TrieNode parent, TrieNode left, TrieNode right)
   {
-    this.left = paramTrieNode2;
-    this.right = paramTrieNode3;
-    this.parent = paramTrieNode1;
+    this.left = left;
+    this.right = right;
+    this.parent = parent;
   }
 }

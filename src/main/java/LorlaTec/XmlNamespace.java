@@ -10,9 +10,9 @@ public class XmlNamespace extends XmlItem
     this("", "");
   }
 
-  public XmlNamespace(String paramString1, String paramString2) {
-    this.uri = paramString1;
-    this.prefix = paramString2;
+  public XmlNamespace(String uri, String prefix) {
+    this.uri = uri;
+    this.prefix = prefix;
   }
 
   public String getUri() {
@@ -23,26 +23,26 @@ public class XmlNamespace extends XmlItem
     return this.prefix;
   }
 
-  public void setUri(String paramString) {
-    this.uri = paramString;
+  public void setUri(String uri) {
+    this.uri = uri;
   }
 
-  public void setPrefix(String paramString) {
-    this.prefix = paramString;
+  public void setPrefix(String prefix) {
+    this.prefix = prefix;
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if ((paramObject instanceof String)) {
-      String str = (String)paramObject;
-      if (str.indexOf(":") > 0) {
-        return (this.prefix + ":" + str).equals(this.prefix + ":" + this.uri);
+    if ((other instanceof String)) {
+      String name = (String)other;
+      if (name.indexOf(":") > 0) {
+        return (this.prefix + ":" + name).equals(this.prefix + ":" + this.uri);
       }
-      return str.equals(this.uri);
+      return name.equals(this.uri);
     }
 
-    return super.equals(paramObject);
+    return super.equals(other);
   }
 
   @Override
@@ -54,12 +54,12 @@ public class XmlNamespace extends XmlItem
   @Override
   public String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("xmlns");
+    StringBuffer text = new StringBuffer();
+    text.append("xmlns");
     if (!this.prefix.equals("xmlns"))
-      localStringBuffer.append(":" + this.prefix);
-    localStringBuffer.append("=\"" + this.uri + "\"");
-    return localStringBuffer.toString();
+      text.append(":" + this.prefix);
+    text.append("=\"" + this.uri + "\"");
+    return text.toString();
   }
 
   @Override
