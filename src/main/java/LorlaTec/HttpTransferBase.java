@@ -1176,51 +1176,51 @@ public abstract class HttpTransferBase extends TransferBase{
 	}	
 
 	@Override
-	public void fireEndTransfer( int totalBytes ){
+	public void fireEndTransfer( int direction ){
 		if( listener != null )
-			listener.onEndTransfer( totalBytes );
-		advanceProgress( totalBytes, -2 );
+			listener.onEndTransfer( direction );
+		advanceProgress( direction, -2 );
 	}
 	
 	@Override
-	public void fireMessage( int totalBytes, String url ){
+	public void fireMessage( int level, String message ){
 		if( listener != null )
-			listener.onMessage( totalBytes, url );
+			listener.onMessage( level, message );
 	}
 	
 	public void onProgressStep( int chunk, int totalChunks, boolean[] abort ){
 	}
 	
 	@Override
-	public void fireHeader( String url, String headers ){
+	public void fireHeader( String field, String value ){
 		if( listener != null )
-			listener.onHeader( url, headers );
+			listener.onHeader( field, value );
 	}
 		
 	@Override
-	public void fireStatus( int state, String url, String msg ){
+	public void fireStatus( int code, String httpVersion, String description ){
 		if( listener != null )
-			listener.onStatus( state, url, msg );
+			listener.onStatus( code, httpVersion, description );
 	}
 	
-	public void notifyProgress( int state, long totalBytes, long totalExpected, int percentComplete ){
+	public void notifyProgress( int direction, long bytesTransferred, long totalBytes, int percentDone ){
 		if( listener != null )
-			listener.onProgress( state, totalBytes, totalExpected, percentComplete );
+			listener.onProgress( direction, bytesTransferred, totalBytes, percentDone );
 	}	
 
 	@Override
-	public void fireStartTransfer( int totalBytes ){
+	public void fireStartTransfer( int direction ){
 		if( listener != null )
-			listener.onStartTransfer( totalBytes );
-		advanceProgress( totalBytes, -1 );
+			listener.onStartTransfer( direction );
+		advanceProgress( direction, -1 );
 	}
 
 	@Override
-	public void fireTransfer( int entity, long bytesSent, int totalChunks, byte[] chunkInfo ){
+	public void fireTransfer( int direction, long bytesTransferred, int percentDone, byte[] data ){
 		if( allowTransferEventOnly )
 			super.clearResponseBody();
 		if( listener != null )
-			listener.onTransfer( entity, bytesSent, totalChunks, chunkInfo );
-		advanceProgress( entity, getBytesTransferred() );
+			listener.onTransfer( direction, bytesTransferred, percentDone, data );
+		advanceProgress( direction, getBytesTransferred() );
 	}
 }
