@@ -74,64 +74,64 @@ public class CalDavClient extends DavBase
 	
 	// Derived writer events
 	
-	public void writeTwoStrings(String p1, String p2) 
-	{ if (listener != null) { listener.writeTwoStrings(p1, p2); } }
+	public void onFreeBusy(String type, String range) 
+	{ if (listener != null) { listener.onFreeBusy(type, range); } }
 	
-	public void writeFourStrings(String p1, String p2, String p3, String p4) 
-	{ if (listener != null) { listener.writeFourStrings(p1, p2, p3, p4); } }
-	
-	@Override
-	public void writeTaggedValue(int p1, String p2) 
-	{ if (listener != null) { listener.writeTaggedValue(p1, p2); } }
+	public void onEventDetails(String url, String status, String etag, String calendarData) 
+	{ if (listener != null) { listener.onEventDetails(url, status, etag, calendarData); } }
 	
 	@Override
-	public void writeBinary(int p1, long p2, byte[] p3) 
+	public void onError(int code, String description) 
+	{ if (listener != null) { listener.onError(code, description); } }
+	
+	@Override
+	public void onTransfer(int direction, long bytesTransferred, byte[] data) 
 	{
-		if (listener != null) { listener.writeBinary(p1, p2, dataChannels[p1].describe(p2), p3); }
-		super.writeBinary(p1, p2, p3);
+		if (listener != null) { listener.onTransfer(direction, bytesTransferred, dataChannels[direction].describe(bytesTransferred), data); }
+		super.onTransfer(direction, bytesTransferred, data);
 	}
 	
 	@Override
-	public void writeStringIntString(String p1, int p2, String p3, String p4) 
-	{ if (listener != null) { listener.writeStringIntString(p1, p2, p3);} }
+	public void onConnectionStatus(String event, int code, String description, String detail) 
+	{ if (listener != null) { listener.onConnectionStatus(event, code, description);} }
 	
 	@Override
-	public void writeIntString(int p1, String p2) 
-	{ if (listener != null) { listener.writeIntString(p1, p2); } }
+	public void onDisconnected(int code, String description) 
+	{ if (listener != null) { listener.onDisconnected(code, description); } }
 	
 	@Override
-	public void writeNamedString(String p1, String p2) 
-	{ if (listener != null && pendingOperation == null) { listener.writeNamedString(p1, p2); } }
+	public void onHeader(String field, String value) 
+	{ if (listener != null && pendingOperation == null) { listener.onHeader(field, value); } }
 	
 	@Override
-	public void writeBooleans(String p1, boolean[] p2) 
-	{ if (listener != null) { listener.writeBooleans(p1, p2); } }
+	public void onRedirect(String location, boolean[] accept) 
+	{ if (listener != null) { listener.onRedirect(location, accept); } }
 	
 	@Override
-	public void writeNamedIntString(String p1, int p2, String p3) 
-	{ if (listener != null) { listener.writeNamedIntString(p1, p2, p3); } }
+	public void onStatus(String version, int code, String description) 
+	{ if (listener != null) { listener.onStatus(version, code, description); } }
 	
 	@Override
-	public void setTimeoutSeconds(int p1) 
-	{ if (listener != null) { listener.writeInt(p1); } }
+	public void onEndTransfer(int direction) 
+	{ if (listener != null) { listener.onEndTransfer(direction); } }
 	
 	@Override
-	public void setRequestFlag(int p1) 
-	{ if (listener != null) { listener.writeTag(p1); } }
+	public void onStartTransfer(int direction) 
+	{ if (listener != null) { listener.onStartTransfer(direction); } }
 	
 	@Override
-	public void writeSixValues(String p1, String p2, String p3, String p4, String p5, boolean p6) 
-	{ if (listener != null && pendingOperation == null) { listener.writeSixValues(p1, p2, p3, p4, p5, p6); } }
+	public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) 
+	{ if (listener != null && pendingOperation == null) { listener.onSetCookie(name, value, expires, domain, path, secure); } }
 	
 	@Override
-	public void writeTaggedString(int p1, String p2) { 
-		super.writeTaggedString(p1, p2);
-		if (listener != null) { listener.writeTaggedString(p1, p2); }}
+	public void onConnected(int code, String description) { 
+		super.onConnected(code, description);
+		if (listener != null) { listener.onConnected(code, description); }}
 	
 	@Override
-	public void writeTripleString(int p1, String p2, String p3) 
+	public void onLog(int level, String message, String type) 
 	{ 
-		if (listener != null) { listener.writeTripleString(p1, p2, p3); } 
+		if (listener != null) { listener.onLog(level, message, type); } 
 	}
 	
 	// Privates
@@ -270,7 +270,7 @@ public class CalDavClient extends DavBase
 		sendDavRequest(calendarURL, "REPORT", buildFreeBusyXml());
 		responseData = ByteCodec.fromBytes(getResponseBody());
 		parseCalendarText(responseData); readETag();
-		writeFourStrings(super.getUrl(), super.getStatusLine(), getEtag(), responseData); 
+		onEventDetails(super.getUrl(), super.getStatusLine(), getEtag(), responseData); 
 		}
 		else { throw new ExceptionMessages(704, "You must set a ReportFilter.StartDate before requesting a Free/Busy report."); }
 	}
@@ -669,7 +669,7 @@ public class CalDavClient extends DavBase
 	
 	private void parseMultiStatus() throws ExceptionMessages
 	{
-		if (super.getResponseBody().length == 0) { writeTaggedValue(701, "Calendar is empty."); return; }
+		if (super.getResponseBody().length == 0) { onError(701, "Calendar is empty."); return; }
 		XmlQuery q = new XmlQuery();
 		XmlReader r = new XmlReader(listener, new Object());
 		r.setSkipValidation(true); r.setLenient(true);
@@ -685,7 +685,7 @@ public class CalDavClient extends DavBase
 			responseData = q.readIndexed(r, "/multistatus/[%i]/propstat/prop/calendar-data", i);
 			if (responseStatus.length() == 0) { responseStatus = q.readIndexed(r, "/multistatus/[%i]/status", i); }
 			if (responseData.length() > 0) { parseCalendar(responseData, 1); }
-			else { writeFourStrings(getUrl(), getResponseStatus(), getEtag(), responseData); }
+			else { onEventDetails(getUrl(), getResponseStatus(), getEtag(), responseData); }
 			processEvents();
 		}
 	}
@@ -742,7 +742,7 @@ public class CalDavClient extends DavBase
 				String content = r.getText();
 				String type = r.getAttribute("FBTYPE");
 				freeBusyPeriods.addElement(new FreeBusyPeriod(type, content));
-				writeTwoStrings(type, content);
+				onFreeBusy(type, content);
 				processEvents();
 			}
 			else if (r.getElementName().equals("ATTENDEE")) {
@@ -767,7 +767,7 @@ public class CalDavClient extends DavBase
 	private void parseCalendar(String s, int mode) throws ExceptionMessages 
 	{
 		s = convertToXml(s);
-		if (debugTrace) { writeBinary(0, 0L, ByteCodec.toBytes(s)); }
+		if (debugTrace) { onTransfer(0, 0L, ByteCodec.toBytes(s)); }
 		XmlReader r = new XmlReader(listener, new Object());
 		r.setLenient(true); r.setSkipValidation(true); r.parse(s);
 		timeZone.load(r);
@@ -801,7 +801,7 @@ public class CalDavClient extends DavBase
 				if (el.equalsIgnoreCase("VEVENT") || el.equalsIgnoreCase("VTODO") || el.equalsIgnoreCase("VJOURNAL") || el.equalsIgnoreCase("VFREEBUSY")) {
 					if (debugTrace) { data = r.getXml(); }
 					parseEvent(r, path);
-					writeFourStrings(this.url.length() > 0 ? this.url : url, status, etag, data);
+					onEventDetails(this.url.length() > 0 ? this.url : url, status, etag, data);
 					processEvents();
 				}
 			}

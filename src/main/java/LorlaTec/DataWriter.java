@@ -2,31 +2,31 @@ package LorlaTec;
 
 public interface DataWriter extends DataSink
 {
-	void writeFourStrings(final String p0, final String p1, final String p2, final String p3);
+	void onEventDetails(final String url, final String status, final String etag, final String calendarData);
 	
-	void writeTwoStrings(final String p0, final String p1);
+	void onFreeBusy(final String type, final String range);
 	
-	void writeTaggedString(final int p0, final String p1);
+	void onConnected(final int code, final String description);
 	
-	void writeNamedIntString(final String p0, final int p1, final String p2);
+	void onStatus(final String version, final int code, final String description);
 	
-	void writeTaggedValue(final int p0, final String p1);
+	void onError(final int code, final String description);
 	
-	void writeNamedString(final String p0, final String p1);
+	void onHeader(final String field, final String value);
 	
-	void writeBooleans(final String p0, final boolean[] p1);
+	void onRedirect(final String location, final boolean[] accept);
 	
-	void writeSixValues(final String p0, final String p1, final String p2, final String p3, final String p4, final boolean p5);
+	void onSetCookie(final String name, final String value, final String expires, final String domain, final String path, final boolean secure);
 	
-	void writeStringIntString(final String p0, final int p1, final String p2);
+	void onConnectionStatus(final String event, final int code, final String description);
 	
-	void writeTag(final int p0);
+	void onStartTransfer(final int direction);
 	
-	void writeBinary(final int p0, final long p1, final int p2, final byte[] p3);
+	void onTransfer(final int direction, final long bytesTransferred, final int percentDone, final byte[] data);
 	
-	void writeInt(final int p0);
+	void onEndTransfer(final int direction);
 	
-	void writeIntString(final int p0, final String p1);
+	void onDisconnected(final int code, final String description);
 	
-	void writeTripleString(final int p0, final String p1, final String p2);
+	void onLog(final int level, final String message, final String type);
 }

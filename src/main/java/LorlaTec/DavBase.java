@@ -65,29 +65,29 @@ public abstract class DavBase
 	// Events, for subclasses to report
 
 	/** Connected: status code and description. */
-	public void writeTaggedString(int code, String description) { }
-	/** Disconnected: status code and description. */
-	public void writeTaggedValue(int code, String description) { }
+	public void onConnected(int code, String description) { }
 	/** Error: error code and description. */
-	public void writeIntString(int code, String description) { }
+	public void onError(int code, String description) { }
+	/** Disconnected: status code and description. */
+	public void onDisconnected(int code, String description) { }
 	/** Connection status: event, status code, description, detail. */
-	public void writeStringIntString(String event, int code, String description, String detail) { }
+	public void onConnectionStatus(String event, int code, String description, String detail) { }
 	/** Status line: HTTP version, status code, description. */
-	public void writeNamedIntString(String version, int code, String description) { }
+	public void onStatus(String version, int code, String description) { }
 	/** Response header: field and value. */
-	public void writeNamedString(String field, String value) { }
+	public void onHeader(String field, String value) { }
 	/** Redirect: location, and accept[0] to follow it. */
-	public void writeBooleans(String location, boolean[] accept) { }
+	public void onRedirect(String location, boolean[] accept) { }
 	/** Cookie: name, value, expires, domain, path, secure. */
-	public void writeSixValues(String name, String value, String expires, String domain, String path, boolean secure) { }
+	public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) { }
 	/** Start of a transfer in a direction. */
-	public void setRequestFlag(int direction) { }
+	public void onStartTransfer(int direction) { }
 	/** Bytes transferred in a direction. */
-	public void writeBinary(int direction, long bytesTransferred, byte[] data) { }
+	public void onTransfer(int direction, long bytesTransferred, byte[] data) { }
 	/** End of a transfer in a direction. */
-	public void setTimeoutSeconds(int direction) { }
+	public void onEndTransfer(int direction) { }
 	/** Log: level, message, type. */
-	public void writeTripleString(int level, String message, String type) { }
+	public void onLog(int level, String message, String type) { }
 
 	/** Events are delivered as they happen; nothing is queued for this to deliver. */
 	protected void processEvents() { }
@@ -249,9 +249,9 @@ public abstract class DavBase
 			b.method(method, body.length > 0 ? HttpRequest.BodyPublishers.ofByteArray(body) : HttpRequest.BodyPublishers.noBody());
 			if (body.length > 0) {
 				dataChannels[0].length = body.length;
-				setRequestFlag(0);
-				writeBinary(0, body.length, body);
-				setTimeoutSeconds(0);
+				onStartTransfer(0);
+				onTransfer(0, body.length, body);
+				onEndTransfer(0);
 			}
 			if (client == null || !keepAlive) {
 				client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).followRedirects(HttpClient.Redirect.NORMAL).build();
@@ -273,24 +273,24 @@ public abstract class DavBase
 		String version = "HTTP/1.1";
 		int code = response.statusCode();
 		statusLine = version + " " + code;
-		writeNamedIntString(version, code, "");
+		onStatus(version, code, "");
 		responseHeaders = new Vector();
 		for (Map.Entry<String, List<String>> e : response.headers().map().entrySet()) {
 			for (String value : e.getValue()) {
 				responseHeaders.add(new ContentLine(e.getKey(), value));
-				writeNamedString(e.getKey(), value);
+				onHeader(e.getKey(), value);
 				if (e.getKey().equalsIgnoreCase("Set-Cookie")) {
 					for (HttpCookie c : HttpCookie.parse(value)) {
-						writeSixValues(c.getName(), c.getValue(), c.getMaxAge() < 0 ? "" : String.valueOf(c.getMaxAge()), c.getDomain(), c.getPath(), c.getSecure());
+						onSetCookie(c.getName(), c.getValue(), c.getMaxAge() < 0 ? "" : String.valueOf(c.getMaxAge()), c.getDomain(), c.getPath(), c.getSecure());
 					}
 				}
 			}
 		}
 		responseBody = response.body();
 		dataChannels[1].length = responseBody.length;
-		setRequestFlag(1);
-		if (responseBody.length > 0) { writeBinary(1, responseBody.length, responseBody); }
-		setTimeoutSeconds(1);
+		onStartTransfer(1);
+		if (responseBody.length > 0) { onTransfer(1, responseBody.length, responseBody); }
+		onEndTransfer(1);
 		if (code >= 400) { throw new ExceptionMessages(code, "HTTP error: " + statusLine); }
 	}
 

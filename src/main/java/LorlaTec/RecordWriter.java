@@ -5,19 +5,19 @@ package LorlaTec;
  * of string values.
  */
 public interface RecordWriter extends DataSink {
-	public void writeTaggedString(int code, String value);
-	public void writeStringIntString(String name, int code, String value);
-	public void writeTaggedValue(int code, String value);
-	public void writeTwoStrings(String name, String value);
-	public void writeBooleans(String base, boolean[] array);
-	public void writeSixValues(String formatString, String value1, String value2, String value3, String value4, boolean thisFieldIsKey);
-	public void writeNamedIntString(String flags, int code, String value);
-	public void writeTripleString(int code, String interval, String rrule);
-	public void writeTag(int code);
-	public void writeBinary(int dtstart, long leng, int tag, byte[] bytes);
-	public void writeInt(int code);
-	public void writeIntString(int code, String val);
-	public void writeNamedString(String name, String val);
+	public void onConnected(int code, String description);
+	public void onConnectionStatus(String event, int code, String description);
+	public void onError(int code, String description);
+	public void onFreeBusy(String type, String range);
+	public void onRedirect(String location, boolean[] accept);
+	public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure);
+	public void onStatus(String version, int code, String description);
+	public void onLog(int level, String message, String type);
+	public void onStartTransfer(int direction);
+	public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] data);
+	public void onEndTransfer(int direction);
+	public void onDisconnected(int code, String description);
+	public void onHeader(String field, String value);
 	public void writeRecord(int code, String val0, String val1, String val2, String val3, String val4, String val5, String val6, String val7, String val8);
 	  
 

@@ -161,22 +161,22 @@ public abstract class TransferBase extends DavBase {
 
 	// the exchange always reports the start of the response, as AlwaysFireStartTransfer asks
 	@Override
-	public void setRequestFlag(int direction) { fireStartTransfer(direction); }
+	public void onStartTransfer(int direction) { fireStartTransfer(direction); }
 
 	@Override
-	public void writeBinary(int direction, long transferred, byte[] data) {
+	public void onTransfer(int direction, long transferred, byte[] data) {
 		bytesTransferred = transferred;
 		fireTransfer(direction, transferred, dataChannels[direction].describe(transferred), data);
 	}
 
 	@Override
-	public void setTimeoutSeconds(int direction) { fireEndTransfer(direction); }
+	public void onEndTransfer(int direction) { fireEndTransfer(direction); }
 
 	@Override
-	public void writeNamedString(String field, String value) { fireHeader(field, value); }
+	public void onHeader(String field, String value) { fireHeader(field, value); }
 
 	@Override
-	public void writeNamedIntString(String version, int code, String description) { fireStatus(code, version, description); }
+	public void onStatus(String version, int code, String description) { fireStatus(code, version, description); }
 
 	// Events (direction 0 request, 1 response), for subclasses to report
 
