@@ -19,7 +19,7 @@ class HuffmanTable
   public byte[]  frequencies;
 
   /** The writer that receives the codes of written symbols. */
-  private BitWriter decoder = null;
+  private BitWriter writer = null;
   /** Bit reversal table for 4-bit values. */
   static private byte reverseBits[];
   static {
@@ -90,17 +90,17 @@ class HuffmanTable
   }
 
   /** Sets the writer that receives the codes of written symbols.
-    * @param decoder The target writer. */
-  public void setDecoder(BitWriter decoder)
+    * @param writer The target writer. */
+  public void setWriter(BitWriter writer)
   {
-    this.decoder = decoder;
+    this.writer = writer;
   }
 
   /** Writes the code of the given symbol.
     * @param symbolValue The symbol to write. */
   public void writeSymbol(int symbolValue)
   {
-    decoder.write(codes[symbolValue], frequencies[symbolValue]);
+    writer.write(codes[symbolValue], frequencies[symbolValue]);
   }
 
   /** Returns the index of the last nonzero code length plus one, at least one. */

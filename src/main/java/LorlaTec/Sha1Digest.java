@@ -6,7 +6,7 @@ package LorlaTec;
 public class Sha1Digest extends DigestAlgorithm {
     private static final int[] roundConstants = {1518500249, 1859775393, -1894007588, -899497514};
 
-    private static final int digestWords = 20;
+    private static final int digestLength = 20;
 
     private int[] state;
     private int bufferOffset;
@@ -17,7 +17,7 @@ public class Sha1Digest extends DigestAlgorithm {
     private int[] schedule;
 
     public Sha1Digest() {
-        this.state = new int[digestWords];
+        this.state = new int[digestLength];
         this.bufferOffset = 0;
         this.buffer = new byte[64];
         this.countHigh = 0;
@@ -34,7 +34,7 @@ public class Sha1Digest extends DigestAlgorithm {
     @Override
     public Object clone() throws CloneNotSupportedException {
         Sha1Digest result = new Sha1Digest();
-        for (int i = 0; i < digestWords; ++i) {
+        for (int i = 0; i < digestLength; ++i) {
             result.state[i] = this.state[i];
         }
 
@@ -79,8 +79,8 @@ public class Sha1Digest extends DigestAlgorithm {
             this.finished = true;
         }
 
-        this.hashValue = new byte[digestWords];
-        for (int i = 0; i < digestWords; ++i) {
+        this.hashValue = new byte[digestLength];
+        for (int i = 0; i < digestLength; ++i) {
             this.hashValue[i] = (byte) (this.state[i >>> 2] >>> (8 * (3 - (i & 3))));
         }
 

@@ -1,7 +1,7 @@
 package LorlaTec;
 
-public class CipherConfig extends CipherSpec {
-    public CipherConfig() {
+public class Cast5CipherSpec extends CipherSpec {
+    public Cast5CipherSpec() {
         algorithm = "CAST5";
         KeySizes[] miv = new KeySizes[1];
         KeySizes ss = new KeySizes(40, 128, 8);

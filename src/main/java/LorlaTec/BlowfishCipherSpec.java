@@ -1,8 +1,8 @@
 package LorlaTec;
 
-public class BlockCipherSpec2 extends CipherSpec {
+public class BlowfishCipherSpec extends CipherSpec {
 
-    public BlockCipherSpec2() {
+    public BlowfishCipherSpec() {
         algorithm = "Blowfish";
         legalKeySizes = (new KeySizes[]{new KeySizes(1, 448, 1)});
         legalBlockSizes = (new KeySizes[]{new KeySizes(64, 64, 0)});

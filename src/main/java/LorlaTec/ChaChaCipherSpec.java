@@ -1,7 +1,7 @@
 package LorlaTec;
 
-public class AesCipherSuite extends CipherSpec {
-  public AesCipherSuite() {
+public class ChaChaCipherSpec extends CipherSpec {
+  public ChaChaCipherSpec() {
     legalBlockSizes = new KeySizes[] { new KeySizes(128, 256, 64) };
     legalKeySizes = new KeySizes[] { new KeySizes(128, 256, 64) };
     keySize = 128;

@@ -1,10 +1,10 @@
 package LorlaTec;
 
-class Rc5CipherEngine extends Cipher2 {
+class IdeaCipher extends Cipher2 {
 
   private short[] expandedKey;
 
-  Rc5CipherEngine(byte[] key, byte[] iv, int chainMode, int paddingMode) {
+  IdeaCipher(byte[] key, byte[] iv, int chainMode, int paddingMode) {
 
     super(iv, 8, 8, chainMode, paddingMode);
 
