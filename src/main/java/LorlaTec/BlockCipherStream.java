@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class BlockCipherStream extends Cipher2{
+class BlockCipherStream extends BlockCipherBase{
     private int[] roundKeys = new int[32];
 
     BlockCipherStream(byte[] key, byte[] iv, int cipherMode, int paddingMode, int blockLength) {

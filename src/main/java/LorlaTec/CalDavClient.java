@@ -969,7 +969,7 @@ public class CalDavClient extends DavBase
 	// Property Handling
 	
 	@Override
-	protected String getProperty(PropertyRequest2 pr) throws ExceptionMessages
+	protected String getProperty(PropertyRequest pr) throws ExceptionMessages
 	{
 		if (pr.isNamed("FullRequest")) { return ByteCodec.fromBytes(requestHeaderBytes) + ByteCodec.fromBytes(requestBody.toBytes()); }
 		else if (pr.isNamed("FullResponse")) { return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n" + ByteCodec.fromBytes(super.getResponseBody()); }

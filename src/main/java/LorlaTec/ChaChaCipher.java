@@ -5,7 +5,7 @@ import javax.crypto.spec.ChaCha20ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** ChaCha20 (the JDK's, RFC 8439); the same transform encrypts and decrypts. The nonce is the first 12 bytes of the IV. */
-class ChaChaCipher extends Cipher2 {
+class ChaChaCipher extends BlockCipherBase {
     private final Cipher engine;
 
     ChaChaCipher(byte[] key, byte[] iv, int chainMode, int paddingMode, int variant, int blockSize) throws CipherException {

@@ -138,9 +138,9 @@ public abstract class DavBase
 	public void addHeaderValue(String name, String value) { requestHeaders.add(new ContentLine(name, value)); }
 
 	/** Reads ("Name") or sets ("Name=Value") a configuration setting. */
-	public String config(String setting) throws ExceptionMessages { return getProperty(new PropertyRequest2(setting)); }
+	public String config(String setting) throws ExceptionMessages { return getProperty(new PropertyRequest(setting)); }
 
-	protected String getProperty(PropertyRequest2 pr) throws ExceptionMessages
+	protected String getProperty(PropertyRequest pr) throws ExceptionMessages
 	{
 		if (pr.isNamed("KeepAlive")) {
 			if (pr.isGet()) { return keepAlive ? "True" : "False"; }

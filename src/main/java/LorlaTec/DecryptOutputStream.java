@@ -6,10 +6,10 @@ import java.io.OutputStream;
 /** Decrypts what is written to it with the cipher and passes it on; flush or close ends the decryption. */
 public class DecryptOutputStream extends OutputStream {
     private final OutputStream out;
-    private final Cipher2 cipher;
+    private final BlockCipherBase cipher;
     private boolean finished;
 
-    public DecryptOutputStream(OutputStream out, Cipher2 cipher) {
+    public DecryptOutputStream(OutputStream out, BlockCipherBase cipher) {
         this.out = out;
         this.cipher = cipher;
     }

@@ -191,7 +191,7 @@ public abstract class HttpTransferBase extends TransferBase{
 	}
 	
 	@Override
-	protected String getProperty( PropertyRequest2 request ) throws ExceptionMessages{
+	protected String getProperty( PropertyRequest request ) throws ExceptionMessages{
 		if( request.isNamed( "AccumulatePages" ) ){
 			if( request.isGet() )
 				return accumulatePages?"True":"False";
@@ -429,7 +429,7 @@ public abstract class HttpTransferBase extends TransferBase{
 		}
 	}
 
-	protected Cipher2 createCipher(){
+	protected BlockCipherBase createCipher(){
 		TextBuffer key = new TextBuffer();
 		TextBuffer iv = new TextBuffer();
 		generateKeyAndIV( key, iv );

@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class IdeaCipher extends Cipher2 {
+class IdeaCipher extends BlockCipherBase {
 
   private short[] expandedKey;
 

@@ -3,8 +3,8 @@ package LorlaTec;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** A Cipher2 whose block transform is the JDK cipher of the given name. */
-class JceCipher extends Cipher2 {
+/** A BlockCipherBase whose block transform is the JDK cipher of the given name. */
+class JceCipher extends BlockCipherBase {
     private final Cipher engine;
 
     JceCipher(String algorithm, int blockSize, byte[] key, byte[] iv, int chainMode, int paddingMode) {

@@ -10,7 +10,7 @@ import javax.crypto.Cipher;
  * RSA decryptor: the key is a PKCS#8 private key; the OAEP settings given (empty label, 20-byte hash, MGF1)
  * are the JDK's OAEP with SHA-1. The data is gathered and decrypted block by block at the end.
  */
-class RsaCipher extends Cipher2 {
+class RsaCipher extends BlockCipherBase {
     private final Cipher engine;
     private final int modulusLength;
     private final ByteArrayOutputStream input = new ByteArrayOutputStream();

@@ -1,6 +1,6 @@
 package LorlaTec;
 
-class SimpleBlockCipher extends Cipher2 {
+class SimpleBlockCipher extends BlockCipherBase {
     private int[] roundKeys = new int[32];
 
     SimpleBlockCipher(

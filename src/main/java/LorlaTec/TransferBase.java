@@ -63,7 +63,7 @@ public abstract class TransferBase extends DavBase {
 	}
 
 	@Override
-	protected String getProperty(PropertyRequest2 request) throws ExceptionMessages {
+	protected String getProperty(PropertyRequest request) throws ExceptionMessages {
 		if (request.isNamed("AlwaysFireStartTransfer")) {
 			if (request.isGet())
 				return alwaysFireStartTransfer ? "True" : "False";

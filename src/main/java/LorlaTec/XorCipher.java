@@ -1,7 +1,7 @@
 package LorlaTec;
 
 /** XOR of the data with the key, repeated. */
-class XorCipher extends Cipher2 {
+class XorCipher extends BlockCipherBase {
     private final byte[] key;
     private int position;
 

@@ -3,12 +3,12 @@ package LorlaTec;
 /**
  * A configuration request, "Name" to read a setting or "Name=Value" to set it.
  */
-public class PropertyRequest2
+public class PropertyRequest
 {
 	private String name;
 	private String value;
 
-	public PropertyRequest2(String setting)
+	public PropertyRequest(String setting)
 	{
 		int eq = setting.indexOf('=');
 		name = (eq < 0 ? setting : setting.substring(0, eq)).trim();

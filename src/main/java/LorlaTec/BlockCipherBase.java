@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
  * (1 none, 2 PKCS7) around processBlock(), which transforms block in place: the inverse cipher, or the forward
  * one in modes 3 and 4. Stream ciphers use a one-byte block in mode 2 without padding.
  */
-public abstract class Cipher2 implements CryptoTransform {
+public abstract class BlockCipherBase implements CryptoTransform {
     // the key schedule is set up
     protected boolean keyLoaded;
     // the cipher may process data
@@ -21,7 +21,7 @@ public abstract class Cipher2 implements CryptoTransform {
     private byte[] pending;
     private int pendingLength;
 
-    protected Cipher2(byte[] iv, int blockSize, int ivSize, int chainMode, int paddingMode) {
+    protected BlockCipherBase(byte[] iv, int blockSize, int ivSize, int chainMode, int paddingMode) {
         this.chainMode = chainMode;
         this.paddingMode = paddingMode;
         block = new byte[blockSize];
@@ -31,7 +31,7 @@ public abstract class Cipher2 implements CryptoTransform {
             System.arraycopy(iv, 0, register, 0, Math.min(iv.length, Math.min(ivSize, blockSize)));
     }
 
-    protected Cipher2(byte[] iv, int blockSize, int ivSize, int chainMode, int paddingMode, int feedbackSize) {
+    protected BlockCipherBase(byte[] iv, int blockSize, int ivSize, int chainMode, int paddingMode, int feedbackSize) {
         this(iv, blockSize, ivSize, chainMode, paddingMode);
     }
 
