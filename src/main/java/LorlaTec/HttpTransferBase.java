@@ -496,7 +496,7 @@ public abstract class HttpTransferBase extends TransferBase{
 		HexCodec codec = new HexCodec( null, context );
 		codec.setEncode( false );
 		codec.setInput( hex );
-		codec.setFormat( 8 );
+		codec.setFormat( HexCodec.FORMAT_HEX );
 		try{
 			codec.convert();
 		}
