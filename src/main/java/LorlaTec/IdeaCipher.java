@@ -1,12 +1,12 @@
 package LorlaTec;
 
-class Rc5CipherEngine extends Cipher2 {
+class IdeaCipher extends BlockCipherBase {
 
   private short[] expandedKey;
 
-  Rc5CipherEngine(byte[] key, byte[] initVec, int mode, int bufferSize) {
+  IdeaCipher(byte[] key, byte[] iv, int chainMode, int paddingMode) {
 
-    super(initVec, 8, 8, mode, bufferSize);
+    super(iv, 8, 8, chainMode, paddingMode);
 
     expandedKey = new short[52];
 
