@@ -71,9 +71,9 @@ public class BaseCrmRequest implements NamedAction, SoapOperation
   }
 
   /** The parser of the response. */
-  protected SoapEnvelopeBuilder createEnvelopeBuilder()
+  protected SoapResponseParser createEnvelopeBuilder()
   {
-    return SoapEnvelopeBuilder.forRequest(this);
+    return SoapResponseParser.forRequest(this);
   }
 
   protected SoapConnector createConnector() throws CrmException
@@ -81,7 +81,7 @@ public class BaseCrmRequest implements NamedAction, SoapOperation
     return createConnector(createEnvelopeBuilder());
   }
 
-  protected SoapConnector createConnector(SoapEnvelopeBuilder builder) throws CrmException
+  protected SoapConnector createConnector(SoapResponseParser builder) throws CrmException
   {
     return SoapConnector.createAuthHandler(settings, builder);
   }

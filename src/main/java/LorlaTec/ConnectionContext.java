@@ -19,7 +19,7 @@ public class ConnectionContext
     for (Map.Entry<String, String> entry : properties.entrySet())
       setProperty(entry.getKey(), entry.getValue());
     if (!StringUtil.isNullOrEmpty(getProperty("Logfile")))
-      Logger2.getLogger(getProperty("Logfile")).configure(getProperty("MaxLogFileSize"), getIntProperty("MaxLogFileCount", -1), getProperty("LogModules"));
+      Logger.getLogger(getProperty("Logfile")).configure(getProperty("MaxLogFileSize"), getIntProperty("MaxLogFileCount", -1), getProperty("LogModules"));
   }
 
   static String normalize(String name)
@@ -93,7 +93,7 @@ public class ConnectionContext
   {
     String logfile = getProperty("Logfile");
     if (!StringUtil.isNullOrEmpty(logfile) && level <= getIntProperty("Verbosity", 1))
-      Logger2.getLogger(logfile).log(level, message);
+      Logger.getLogger(logfile).log(level, message);
   }
 
   /**

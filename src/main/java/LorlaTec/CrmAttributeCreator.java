@@ -41,8 +41,8 @@ public class CrmAttributeCreator extends BaseCrmRequest implements SoapOperation
         return SoapConnector.createAuthHandler(settings, createEnvelopeBuilder());
     }
 
-    protected SoapEnvelopeBuilder createEnvelopeBuilder() {
-        return SoapEnvelopeBuilder.forRequest(this);
+    protected SoapResponseParser createEnvelopeBuilder() {
+        return SoapResponseParser.forRequest(this);
     }
 
     @Override

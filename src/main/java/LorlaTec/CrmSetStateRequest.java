@@ -61,9 +61,9 @@ public class CrmSetStateRequest extends BaseCrmRequest implements SoapOperation,
     this.output.commitRow();
   }
 
-  protected SoapEnvelopeBuilder createEnvelopeBuilder()
+  protected SoapResponseParser createEnvelopeBuilder()
   {
-    return SoapEnvelopeBuilder.forRequest(this);
+    return SoapResponseParser.forRequest(this);
   }
 
   protected SoapConnector createConnector()

@@ -12,9 +12,9 @@ public class DefaultSoapConnector extends SoapConnector
 {
   static final String SERVICE_ACTION = "http://schemas.microsoft.com/xrm/2011/Contracts/Services/IOrganizationService/";
 
-  public DefaultSoapConnector(ExecuteRequest config, SoapEnvelopeBuilder context)
+  public DefaultSoapConnector(ExecuteRequest config, SoapResponseParser parser)
   {
-    super(config, context);
+    super(config, parser);
   }
 
   /**
@@ -34,7 +34,7 @@ public class DefaultSoapConnector extends SoapConnector
           || !StringUtil.equalsIgnoreCase(e.getErrorMessage(), CrmErrorMessages.SecurityContextExpired))
         throw e;
       requestToken(config.getParameter("stsurl"), config.getParameter(CrmConstants.crmUrl));
-      context = SoapEnvelopeBuilder.forRequest(context.operation);
+      parser = SoapResponseParser.forRequest(parser.operation);
       post(strUrl, sAction);
     }
   }
@@ -47,7 +47,7 @@ public class DefaultSoapConnector extends SoapConnector
         + "<a:ReplyTo><a:Address>http://www.w3.org/2005/08/addressing/anonymous</a:Address></a:ReplyTo>"
         + "<a:To soap:mustUnderstand=\"1\">" + StringUtil.encodeText(strUrl) + "</a:To>" + securityHeader()
         + callerIdHeader() + "</soap:Header>" + sAction;
-    postSoapAction(config, strUrl, envelope, "application/soap+xml", context, logFile, verbosity);
+    postSoapAction(config, strUrl, envelope, "application/soap+xml", parser, logFile, verbosity);
   }
 
   /** The security header of the sign-in: the token of the token service (CRM Online, IFD); none when HTTP signs in. */

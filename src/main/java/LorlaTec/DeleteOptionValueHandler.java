@@ -93,8 +93,8 @@ public class DeleteOptionValueHandler extends BaseCrmRequest implements SoapOper
         return SoapConnector.createAuthHandler(settings, createEnvelopeBuilder());
     }
 
-    protected SoapEnvelopeBuilder createEnvelopeBuilder() {
-        return SoapEnvelopeBuilder.forRequest(this);
+    protected SoapResponseParser createEnvelopeBuilder() {
+        return SoapResponseParser.forRequest(this);
     }
 
     private String buildRequestXml(ExecutionContext context) throws CrmException {

@@ -46,12 +46,12 @@ public class EntityCountHandler extends BaseCrmRequest implements SoapOperation,
         }
     }
 
-    protected SoapConnector createConnector(SoapEnvelopeBuilder envelope) {
+    protected SoapConnector createConnector(SoapResponseParser envelope) {
         return SoapConnector.createAuthHandler(settings, envelope);
     }
 
-    protected SoapEnvelopeBuilder createEnvelopeBuilder() {
-        return SoapEnvelopeBuilder.forRequest(this);
+    protected SoapResponseParser createEnvelopeBuilder() {
+        return SoapResponseParser.forRequest(this);
     }
 
     protected String buildEntityXml() throws CrmException {

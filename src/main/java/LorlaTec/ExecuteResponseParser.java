@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Parses the response of an Execute call into one ExecuteResponse2; when the call was an ExecuteMultiple, into an
  * ArrayList of them, one a response item.
  */
-class ExecuteResponseParser extends SoapEnvelopeBuilder
+class ExecuteResponseParser extends SoapResponseParser
 {
   private boolean multiple;
   private ExecuteResponse2 response = new ExecuteResponse2();

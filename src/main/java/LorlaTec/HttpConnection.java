@@ -166,6 +166,6 @@ public class HttpConnection
   private void log(int level, String message)
   {
     if (!StringUtil.isNullOrEmpty(endpoint.logFile) && endpoint.verbosity >= level)
-      Logger2.getLogger(endpoint.logFile).log(level, message);
+      Logger.getLogger(endpoint.logFile).log(level, message);
   }
 }

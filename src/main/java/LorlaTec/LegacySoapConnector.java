@@ -6,8 +6,8 @@ package LorlaTec;
  */
 public class LegacySoapConnector extends DefaultSoapConnector
 {
-  public LegacySoapConnector(ExecuteRequest config, SoapEnvelopeBuilder context)
+  public LegacySoapConnector(ExecuteRequest config, SoapResponseParser parser)
   {
-    super(config, context);
+    super(config, parser);
   }
 }

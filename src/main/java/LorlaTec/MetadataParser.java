@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
  * RequiredLevel…) as the value, string arrays (Targets) joined with ';', and the options as "values" lines
  * "label\tvalue[\tstate]".
  */
-class MetadataParser extends SoapEnvelopeBuilder
+class MetadataParser extends SoapResponseParser
 {
   private final String recordName;
   private final ArrayList<String> path = new ArrayList<String>();

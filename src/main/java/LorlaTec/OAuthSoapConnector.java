@@ -6,15 +6,15 @@ package LorlaTec;
  */
 public class OAuthSoapConnector extends DefaultSoapConnector
 {
-  public OAuthSoapConnector(ExecuteRequest config, SoapEnvelopeBuilder context)
+  public OAuthSoapConnector(ExecuteRequest config, SoapResponseParser parser)
   {
-    super(config, context);
+    super(config, parser);
   }
 
   @Override
   public void sendAction(String strUrl, String sAction) throws CrmException
   {
     String envelope = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" + sAction;
-    postSoapAction(config, strUrl + "/web", SERVICE_ACTION + operationOf(sAction), envelope, context);
+    postSoapAction(config, strUrl + "/web", SERVICE_ACTION + operationOf(sAction), envelope, parser);
   }
 }

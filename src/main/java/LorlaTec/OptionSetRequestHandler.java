@@ -165,8 +165,8 @@ public class OptionSetRequestHandler extends BaseCrmRequest implements SoapOpera
 		return SoapConnector.createAuthHandler(settings, createEnvelopeBuilder());
 	}
 
-	protected SoapEnvelopeBuilder createEnvelopeBuilder() {
-		return SoapEnvelopeBuilder.forRequest(this);
+	protected SoapResponseParser createEnvelopeBuilder() {
+		return SoapResponseParser.forRequest(this);
 	}
 
 	private String buildRequestXml(ExecutionContext context) throws CrmException {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-class RetrieveMultipleParser extends SoapEnvelopeBuilder
+class RetrieveMultipleParser extends SoapResponseParser
 {
 	private EntityResult entityWriter;
 	private EntityRecord current;

@@ -376,7 +376,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		if (!StringUtil.isNullOrEmpty(fetchXmlQuery)){
 			
 			if (!StringUtil.isNullOrEmpty(logFile)){
-				Logger2.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with fetchxml '{2}'.", 
+				Logger.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with fetchxml '{2}'.", 
 					new String[] {
 						connection.getSetting("url"), savedQueryName, fetchXmlQuery
 					});
@@ -387,7 +387,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			
 		}else if (!StringUtil.isNullOrEmpty(columnSet)){
 			if (!StringUtil.isNullOrEmpty(logFile)){
-				Logger2.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with column set '{2}', entity type code '{3}'.", 
+				Logger.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with column set '{2}', entity type code '{3}'.", 
 					new String[] {
 						connection.getSetting("url"), savedQueryName, columnSet, entityTypeCode
 					});
@@ -399,7 +399,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 			
 		}else{
 			if (!StringUtil.isNullOrEmpty(logFile)){
-				Logger2.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with null response.", 
+				Logger.forContext(logFile).log(5, "[Connection {0}] retrieved saved query '{1}' with null response.", 
 					new String[] {
 						connection.getSetting("url"), savedQueryName, columnSet, entityTypeCode
 					});

@@ -7,11 +7,11 @@ public abstract class SoapConnector {
     protected ExecuteRequest config;
     protected String logFile;
     protected int verbosity;
-    protected SoapEnvelopeBuilder context;
+    protected SoapResponseParser parser;
 
-    protected SoapConnector(ExecuteRequest config, SoapEnvelopeBuilder context) {
+    protected SoapConnector(ExecuteRequest config, SoapResponseParser parser) {
         this.config = config;
-        this.context = context;
+        this.parser = parser;
         try {
             logFile = config.getProperty("logfile");
             verbosity = StringUtil.toInt(config.getProperty("verbosity"), 0);
@@ -24,10 +24,10 @@ public abstract class SoapConnector {
     /**
      * Creates the connector for the configured authentication scheme.
      * @param config The configuration collection.
-     * @param context The SoapEnvelopeBuilder instance.
+     * @param parser The SoapResponseParser instance.
      * @return An OAuth connector if "authscheme" is OAuth, otherwise the default connector.
      */
-    public static SoapConnector createAuthHandler(ExecuteRequest config, SoapEnvelopeBuilder context) {
+    public static SoapConnector createAuthHandler(ExecuteRequest config, SoapResponseParser parser) {
         String strAuthScheme = null;
         try {
             strAuthScheme = config.getProperty("authscheme");
@@ -35,9 +35,9 @@ public abstract class SoapConnector {
         }
         if (!StringUtil.isNullOrEmpty(strAuthScheme)
                 && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {
-            return new OAuthSoapConnector(config, context);
+            return new OAuthSoapConnector(config, parser);
         } else {
-            return new DefaultSoapConnector(config, context);
+            return new DefaultSoapConnector(config, parser);
         }
     }
 
@@ -45,10 +45,10 @@ public abstract class SoapConnector {
      * Creates the connector for the configured authentication scheme.
      *
      * @param config The configuration collection.
-     * @param context The SoapEnvelopeBuilder instance.
+     * @param parser The SoapResponseParser instance.
      * @return An OAuth connector if "authscheme" is OAuth, otherwise the legacy connector.
      */
-    public static SoapConnector createLegacyAuthHandler(ExecuteRequest config, SoapEnvelopeBuilder context) {
+    public static SoapConnector createLegacyAuthHandler(ExecuteRequest config, SoapResponseParser parser) {
         String strAuthScheme = null;
         try {
             strAuthScheme = config.getProperty("authscheme");
@@ -56,9 +56,9 @@ public abstract class SoapConnector {
         }
         if (!StringUtil.isNullOrEmpty(strAuthScheme)
                 && StringUtil.equalsIgnoreCase(strAuthScheme, "OAuth")) {
-            return new OAuthSoapConnector(config, context);
+            return new OAuthSoapConnector(config, parser);
         } else {
-            return new LegacySoapConnector(config, context);
+            return new LegacySoapConnector(config, parser);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class SoapConnector {
             }
 
             if (!StringUtil.isNullOrEmpty(strLogger) && nLogLevel >= 3) {
-                Logger2.getLogger(strLogger).log(3, StringUtil.format("Post Envelope [Response Error]{0}", new String[]{strFaultResponse}));
+                Logger.getLogger(strLogger).log(3, StringUtil.format("Post Envelope [Response Error]{0}", new String[]{strFaultResponse}));
             }
 
             if (StringUtil.equalsIgnoreCase(strSubCode, BAD_CONTEXT_TOKEN_FAULT)) {
@@ -192,7 +192,7 @@ public abstract class SoapConnector {
                     int nErrorCode = getFaultErrorCode(strFaultResponse);
                     if (nErrorCode == PRIMARY_KEY_ERROR_CODE) {
                         if (!StringUtil.isNullOrEmpty(strLogger)) {
-                            Logger2.getLogger(strLogger).log(3, StringUtil.format("Post Envelope [PRIMARY KEY Error]{0}", new String[]{strReasonText}));
+                            Logger.getLogger(strLogger).log(3, StringUtil.format("Post Envelope [PRIMARY KEY Error]{0}", new String[]{strReasonText}));
                         }
                        throw CrmErrorMessages.newException("PrimaryKeyNotExistException", strReasonText, new Object[0]);
                     }

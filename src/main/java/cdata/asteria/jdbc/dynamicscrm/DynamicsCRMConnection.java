@@ -8,7 +8,7 @@ import LorlaTec.FunctionDescriptor;
 import LorlaTec.FunctionRegistry;
 import LorlaTec.JDBCClassFactory;
 import LorlaTec.LicenseProvider;
-import LorlaTec.Logger2;
+import LorlaTec.Logger;
 import LorlaTec.SQLExceptions;
 import LorlaTec.SchemaConfig;
 import LorlaTec.SchemaDefinitionAdapter;
@@ -192,14 +192,14 @@ public class DynamicsCRMConnection extends BaseConnection
 
       settings.setProperty("kerberostoken", StringUtil.encodeBytes(token));
       if(!StringUtil.isNullOrEmpty(settings.getProperty("logfile")))
-        Logger2.getLogger(settings.getProperty("logfile")).log(3, "Successfully obtained Kerberos Token. KerberosSPN="+service);
+        Logger.getLogger(settings.getProperty("logfile")).log(3, "Successfully obtained Kerberos Token. KerberosSPN="+service);
 
       return true;
     }
     catch(Exception e)
     {
       if(!StringUtil.isNullOrEmpty(settings.getProperty("logfile")))
-        Logger2.getLogger(settings.getProperty("logfile")).log(0, e.getMessage());
+        Logger.getLogger(settings.getProperty("logfile")).log(0, e.getMessage());
 
       throw e;
     }

@@ -13,25 +13,25 @@ import java.util.concurrent.ConcurrentHashMap;
  * date and time appended and a new one begun; MaxLogFileCount keeps that many files (the oldest are deleted); LogModules
  * (e.g. INFO;EXEC;TRANS) keeps only the lines of those modules.
  */
-public class Logger2
+public class Logger
 {
-  private static final Map<String, Logger2> loggers = new ConcurrentHashMap<String, Logger2>();
+  private static final Map<String, Logger> loggers = new ConcurrentHashMap<String, Logger>();
   private final String path;
   private long maxSize = 100L << 20;
   private int maxCount = -1;
   private String[] modules = new String[0];
 
-  private Logger2(String path)
+  private Logger(String path)
   {
     this.path = path;
   }
 
-  public static Logger2 getLogger(String path)
+  public static Logger getLogger(String path)
   {
-    return loggers.computeIfAbsent(path, Logger2::new);
+    return loggers.computeIfAbsent(path, Logger::new);
   }
 
-  public static Logger2 forContext(String path)
+  public static Logger forContext(String path)
   {
     return getLogger(path);
   }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * its local name, 255 skipping the element and all inside it; onElementStart and onElementEnd see the elements that are
  * not skipped, the end with the element's raw (still XML-escaped) text. The results go to the operation.
  */
-public abstract class SoapEnvelopeBuilder implements SoapResponseHandler
+public abstract class SoapResponseParser implements SoapResponseHandler
 {
   protected static final int SKIP = 255;
   protected SoapOperation operation;
@@ -20,13 +20,13 @@ public abstract class SoapEnvelopeBuilder implements SoapResponseHandler
   private String elementType = "";
   private ResponseBuffer buffer = new ResponseBuffer(null);
 
-  protected SoapEnvelopeBuilder(SoapOperation operation)
+  protected SoapResponseParser(SoapOperation operation)
   {
     this.operation = operation;
   }
 
   /** The parser for the response to the operation's request. */
-  public static SoapEnvelopeBuilder forRequest(SoapOperation operation)
+  public static SoapResponseParser forRequest(SoapOperation operation)
   {
     if (operation instanceof RetrieveMultipleRequest)
       return new RetrieveMultipleParser(operation);
