@@ -10,13 +10,13 @@ class HuffmanTable
 
   /** The per-symbol weights the tree is built from.
     * The value zero indicates that the symbol is unused. */
-  public short[] codeLengths;
+  public short[] weights;
 
   /** The bit-reversed codes associated to the symbols, filled by buildCodes. */
   public short[] codes;
 
   /** The code length in bits of each symbol, filled by buildCodes. */
-  public byte[]  frequencies;
+  public byte[]  codeLengths;
 
   /** The writer that receives the codes of written symbols. */
   private BitWriter writer = null;
@@ -54,29 +54,29 @@ class HuffmanTable
   public HuffmanTable(int symbolCount, int maxCodeLen)
   {
     maxCodeLength    = (byte)maxCodeLen;
-    codeLengths      = new short[symbolCount];
+    weights      = new short[symbolCount];
     codes            = new short[symbolCount];
-    frequencies    = new byte[symbolCount];
+    codeLengths    = new byte[symbolCount];
 
     for(int i = 0; i < symbolCount; i++)
     {
-      codeLengths[i] = 0;
+      weights[i] = 0;
       codes[i]     = 0;
-      frequencies[i] = 0;
+      codeLengths[i] = 0;
     }
   }
 
-  /* Build codes from the weights in codeLengths. */
+  /* Build codes from the weights. */
   public void buildCodes() throws ExceptionMessages
   {
     try
     {
       HuffmanNode huffTree =                      // make tree of weights
-                       buildTree(codeLengths);
-      huffTree.assignDepths(frequencies, 0);       // store depths as code lengths
+                       buildTree(weights);
+      huffTree.assignDepths(codeLengths, 0);       // store depths as code lengths
       short lengthCounts[] =                      // limit lengths to maximal
-                       limitLengths(frequencies);  // set counts of each length
-      assignCodes(frequencies, lengthCounts);     // assign codes to lengths
+                       limitLengths(codeLengths);  // set counts of each length
+      assignCodes(codeLengths, lengthCounts);     // assign codes to lengths
     }
     catch (ExceptionMessages e)
     {
@@ -100,14 +100,14 @@ class HuffmanTable
     * @param symbolValue The symbol to write. */
   public void writeSymbol(int symbolValue)
   {
-    writer.write(codes[symbolValue], frequencies[symbolValue]);
+    writer.write(codes[symbolValue], codeLengths[symbolValue]);
   }
 
   /** Returns the index of the last nonzero code length plus one, at least one. */
   public int usedSymbolCount()
   {
-    int t = frequencies.length - 1;
-    while(frequencies[t] == 0 && t > 0)
+    int t = codeLengths.length - 1;
+    while(codeLengths[t] == 0 && t > 0)
     {
       t--;
     }
@@ -115,11 +115,11 @@ class HuffmanTable
   }
 
   /** Builds a tree from the given symbol weights.
-   * @param lengths The weight of each symbol.
+   * @param weights The weight of each symbol.
    * @return the root node of the resulting Huffman tree. */
-  private HuffmanNode buildTree(short[] lengths) throws ExceptionMessages
+  private HuffmanNode buildTree(short[] weights) throws ExceptionMessages
   {
-    NodeHeap heap = new NodeHeap(lengths, lengths.length);
+    NodeHeap heap = new NodeHeap(weights, weights.length);
     while(heap.count > 1)
     {
       // Join the two nodes taken from the heap
@@ -135,19 +135,19 @@ class HuffmanTable
   /** Moves overflowing codes to allowed lengths and then reassigns
     * the lengths to the symbols in heap order.
     * @param dst Destination consisting of lengths for each symbol.
-    * @param frequencies The number of codes of each length.
+    * @param lengthCounts The number of codes of each length.
     * @param totalCodes The overflow to remove. */
-  private void adjustLengths(byte[] dst, short[] frequencies, int totalCodes) throws ExceptionMessages
+  private void adjustLengths(byte[] dst, short[] lengthCounts, int totalCodes) throws ExceptionMessages
   {
     int bitIndex =  maxCodeLength;
     // Now reduce elements in lengthCounts until the overflow is gone
     while(true)
     {
-      while(frequencies[--bitIndex] == 0); // find first place that has something
+      while(lengthCounts[--bitIndex] == 0); // find first place that has something
       do
       {
-        frequencies[bitIndex    ] -= 1; // take element out there
-        frequencies[bitIndex + 1] += 1; // put 2 elements in next
+        lengthCounts[bitIndex    ] -= 1; // take element out there
+        lengthCounts[bitIndex + 1] += 1; // put 2 elements in next
         totalCodes -= 1 << (maxCodeLength - bitIndex);
         bitIndex++;
       }
@@ -159,16 +159,16 @@ class HuffmanTable
         if(totalCodes < 0)
         {
           // take away one code too much
-          frequencies[maxCodeLength] += (short)(totalCodes / 2);
-          frequencies[maxCodeLength - 1] -= (short)(totalCodes / 2);
+          lengthCounts[maxCodeLength] += (short)(totalCodes / 2);
+          lengthCounts[maxCodeLength - 1] -= (short)(totalCodes / 2);
         }
         // Now reassign lengths to symbols
         try
         {
-          NodeHeap heap = new NodeHeap(codeLengths, codeLengths.length);
+          NodeHeap heap = new NodeHeap(weights, weights.length);
           for(int i2 = maxCodeLength; i2 >= 1; i2--)
           {
-            for(int i3 = 0; i3 < frequencies[i2]; i3++)
+            for(int i3 = 0; i3 < lengthCounts[i2]; i3++)
             {
               HuffmanNode curr = heap.pop();
               dst[curr.symbol] = (byte)i2;
@@ -189,9 +189,9 @@ class HuffmanTable
   }
 
   /** Calculates how many bit lengths overflow and returns that amount.
-    * @param codecodes Array containing the amount of codewords of certain bit length.
+    * @param codeCounts Array containing the amount of codewords of certain bit length.
     * @return Number of overflow codewords. */
-  private int computeOverflow(byte[] codecodes ) throws ExceptionMessages
+  private int computeOverflow(byte[] codeCounts) throws ExceptionMessages
   {
     int bitIndex  = HuffmanTable.this.maxCodeLength + EXTRA_SIZE - 1;
     // Calculate sum of over ruled elements while adjusting existing ones
@@ -204,8 +204,8 @@ class HuffmanTable
         throw new ExceptionMessages(199,"Uneven overflow.");
       }
       sum = sum / 2; // half as much because each level goes to two nodes
-      total += sum + codecodes[bitIndex];    // sum additional elements
-      sum += codecodes[bitIndex];
+      total += sum + codeCounts[bitIndex];    // sum additional elements
+      sum += codeCounts[bitIndex];
       bitIndex--;
     }
     return total;
@@ -213,9 +213,9 @@ class HuffmanTable
 
   /** Limits all lengths to a maximal code size and returns the amount of
     * code with each length.
-    * @param codecodes The code length of each symbol; overlong lengths are cut to the maximal.
+    * @param codeLengths The code length of each symbol; overlong lengths are cut to the maximal.
     * @return The amount of codewords with a certain length. */
-  private short[] limitLengths(byte[] codecodes) throws ExceptionMessages
+  private short[] limitLengths(byte[] codeLengths) throws ExceptionMessages
   {
     // counts of overlong lengths, with extra room beyond the maximal length
     byte[] codeCounts = new byte[HuffmanTable.this.maxCodeLength + EXTRA_SIZE];
@@ -225,23 +225,23 @@ class HuffmanTable
     boolean overflow = false;
     for(int i=0; i <= HuffmanTable.this.maxCodeLength; i++) lengths[i]= 0;
 
-    for(int k = 0; k < codecodes.length; k++)
+    for(int k = 0; k < codeLengths.length; k++)
     {
-      if(codecodes[k] > HuffmanTable.this.maxCodeLength)
+      if(codeLengths[k] > HuffmanTable.this.maxCodeLength)
       {
         // calculate additional elements in oveflow
-        codeCounts[codecodes[k]]++;
-        codecodes[k] = HuffmanTable.this.maxCodeLength;
+        codeCounts[codeLengths[k]]++;
+        codeLengths[k] = HuffmanTable.this.maxCodeLength;
         overflow = true;
       }
       // element 0 counts the symbols with no code
-      lengths[codecodes[k]]++;
+      lengths[codeLengths[k]]++;
     }
     // now readjust lengths of most overflowing elements until it is ok
     if(overflow)
     {
       int totalCodes  = computeOverflow(codeCounts);
-      adjustLengths(codecodes, lengths, totalCodes);
+      adjustLengths(codeLengths, lengths, totalCodes);
     }
     return lengths;
   }
@@ -282,14 +282,14 @@ class HuffmanTable
   private void fallbackCode()
   {
     int symbol=0;
-    for(; symbol < codeLengths.length && codeLengths[symbol] == 0; symbol++);
-    if(symbol != codeLengths.length)
+    for(; symbol < weights.length && weights[symbol] == 0; symbol++);
+    if(symbol != weights.length)
     {
-      frequencies[symbol] = 1;
+      codeLengths[symbol] = 1;
     }
     else
     {
-      frequencies[0] = 1;
+      codeLengths[0] = 1;
     }
   }
 
