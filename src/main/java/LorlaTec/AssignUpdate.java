@@ -24,7 +24,7 @@ public class AssignUpdate extends FetchXmlQueryBase implements NamedAction {
 			}
 			requestParams.setParameter("assigneetype", assigneetype);
 			requestParams.setParameter("entityset", metadataCache.getEntitySetName(context.getParameter("table")));
-			context.runAction(sdkInfo.getValue(), requestParams, result -> context.pushRow((ResultRow) result));
+			context.runAction(sdkInfo.getAssignAction(), requestParams, result -> context.pushRow((ResultRow) result));
 		} catch (CrmException e) {
 			if (StringUtil.equalsIgnoreCase(e.getErrorMessage(), CrmErrorMessages.SecurityContextExpired)) // $NON-NLS-2$
 				throw new CoreException("CoreException", e);

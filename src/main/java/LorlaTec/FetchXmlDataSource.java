@@ -117,7 +117,7 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
             requestParams.setParameter("querypassthrough", "true");
 
             this.readPagingInfo(context.getParameter("rows@next"));
-            NamedAction request = sdkInfo.buildRequest();
+            NamedAction request = sdkInfo.getRetrieveMultipleAction();
          
             return request;
         }
@@ -126,14 +126,14 @@ public class FetchXmlDataSource extends FetchXmlQueryBase implements SchemaHandl
         this.readPagingInfo(context.getParameter("rows@next"));
         if(this.usesQueryExpression){
         	this.applyResultMetadata();
-        	NamedAction request = sdkInfo.buildRequest();
+        	NamedAction request = sdkInfo.getRetrieveMultipleAction();
          	return request;
         }
         this.applyPaging();
         String serializedQuery =this.buildFetchXml();
        
         requestParams.setParameter("fetchxml", serializedQuery);
-        NamedAction request = sdkInfo.buildRequest();
+        NamedAction request = sdkInfo.getRetrieveMultipleAction();
         
         return request;
         

@@ -269,7 +269,7 @@ public class FetchXmlQueryBase
 	protected String getServerVersion() throws CrmException
 	{
 		ServerInfoHolder infoHolder = new ServerInfoHolder();
-		context.runAction(sdkInfo.getEndpoint(), requestParams, infoHolder);	
+		context.runAction(sdkInfo.getRetrieveVersionAction(), requestParams, infoHolder);	
 		return infoHolder.value.get("serverversion");
 	}
 
@@ -316,7 +316,7 @@ public class FetchXmlQueryBase
 	
 		if (StringUtil.equalsIgnoreCase(langCode, "auto"))
         {
-			ExecuteRequest[] results = context.retrieveAll(sdkInfo.getMetadataRequest(), requestParams);
+			ExecuteRequest[] results = context.retrieveAll(sdkInfo.getOrganizationSettingsAction(), requestParams);
 			if (results != null)
 				langCode = StringUtil.valueOrDefault(results[0].getParameter("languageCode"), "1033");
         }
@@ -337,7 +337,7 @@ public class FetchXmlQueryBase
 
 		if (s.toLowerCase().equals("auto"))
 		{
-			ExecuteRequest[] results = context.retrieveAll(sdkInfo.getMetadataRequest(), requestParams);
+			ExecuteRequest[] results = context.retrieveAll(sdkInfo.getOrganizationSettingsAction(), requestParams);
 			if (results != null)
 				s = StringUtil.valueOrDefault(results[0].getParameter("pricingdecimalprecision"), "2");
         }

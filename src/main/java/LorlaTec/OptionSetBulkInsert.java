@@ -69,20 +69,20 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
             {
                 if (globalOptionSet)
                     throw new CrmException("CoreException", StringUtil.format("The Global OptionSet '{0}' is already exists", new String[]{columnName}));
-                action = sdkInfo.getUpdateAction();
+                action = sdkInfo.getInsertOptionValueAction();
             }
             else
             {
                 if (globalOptionSet)
                     requestParams.setParameter(CrmConstants.globalOptionSet, "true");
                 
-                action = sdkInfo.getCreateAction();
+                action = sdkInfo.getCreateAttributeAction();
             }
 
         }
         else if (globalOptionSet)
         {
-            action = sdkInfo.getUpdateAction();
+            action = sdkInfo.getInsertOptionValueAction();
         }
         else
         {
@@ -91,7 +91,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
             if (isVersionBelow(serverVersion, 6))
                 throw new CrmException("CoreException", "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
 
-            action = sdkInfo.getInsertSelectAction();
+            action = sdkInfo.getBatchCreateAttributeAction();
         }
 
         results.clear();
@@ -129,7 +129,7 @@ public class OptionSetBulkInsert extends FetchXmlQueryBase implements SchemaHand
     {
         results.clear();
         boolean result = false;
-        NamedAction action = sdkInfo.getColumnLookupAction();
+        NamedAction action = sdkInfo.getGlobalOptionSetsAction();
         context.runAction(action, requestParams, this);
 
         for (int i = 0; i < results.size(); i++) {

@@ -22,7 +22,7 @@ public class PicklistMappingSource extends FetchXmlQueryBase implements NamedAct
 		if (StringUtil.isNullOrEmpty(table) && query.getCommand() instanceof SavedQueryCommand)
 			table = SqlEngine.inputOf(((SavedQueryCommand) query.getCommand()).getFilter(), "TableName");
 		if (StringUtil.isNullOrEmpty(table)) {
-			for (ExecuteRequest optionSet : context.retrieveAll(sdkInfo.getColumnLookupAction(), requestParams))
+			for (ExecuteRequest optionSet : context.retrieveAll(sdkInfo.getGlobalOptionSetsAction(), requestParams))
 				writeOptions(null, optionSet.getParameter("Name"), optionSet.getParameter("DisplayName"), "picklist", "string", null, "false", optionSet.getParameter("values"));
 			return;
 		}

@@ -358,7 +358,7 @@ public class SchemaGenerator  extends FetchXmlQueryBase implements SchemaHandler
 		results.clear();
 		
 		// call execute
-		ctx.runAction(sdkInfo.buildRequest(), req, this);
+		ctx.runAction(sdkInfo.getRetrieveMultipleAction(), req, this);
 
 		// read the saved query definition from the results
 		String fetchXmlQuery = null;

@@ -19,13 +19,13 @@ public class SdkInfo
   }
 
   /** RetrieveVersion: one row with serverversion. */
-  public NamedAction getEndpoint()
+  public NamedAction getRetrieveVersionAction()
   {
     return new RetrieveVersionRequest();
   }
 
   /** The organization's settings: one row with languagecode and pricingdecimalprecision. */
-  public NamedAction getMetadataRequest()
+  public NamedAction getOrganizationSettingsAction()
   {
     return new RetrieveMultipleRequest()
     {
@@ -39,7 +39,7 @@ public class SdkInfo
   }
 
   /** RetrieveMultiple of the FetchXML in fetchxml, a row a record. */
-  public NamedAction buildRequest()
+  public NamedAction getRetrieveMultipleAction()
   {
     return new RetrieveMultipleRequest();
   }
@@ -51,49 +51,49 @@ public class SdkInfo
   }
 
   /** Assign: a row with success. */
-  public NamedAction getValue()
+  public NamedAction getAssignAction()
   {
     return getRequest("Assign");
   }
 
   /** Update of one record. */
-  public NamedAction getSimpleOperation()
+  public NamedAction getUpdateAction()
   {
     return getRequest("Update");
   }
 
   /** Update of the records of a batch (entitycount), one ExecuteMultiple. */
-  public NamedAction getCommandOperation()
+  public NamedAction getBatchUpdateAction()
   {
     return getRequest("Update");
   }
 
   /** SetState or the close requests of a batch, one ExecuteMultiple. */
-  public NamedAction getStateOperation()
+  public NamedAction getSetStateAction()
   {
     return new EntityCountHandler();
   }
 
   /** A new option set column (CreateAttribute). */
-  public NamedAction getCreateAction()
+  public NamedAction getCreateAttributeAction()
   {
     return new CrmAttributeCreator();
   }
 
   /** A new option of an existing option set (InsertOptionValue). */
-  public NamedAction getUpdateAction()
+  public NamedAction getInsertOptionValueAction()
   {
     return getRequest("InsertOptionValue");
   }
 
   /** The option set columns of a batch (entitycount), one CreateAttribute. */
-  public NamedAction getInsertSelectAction()
+  public NamedAction getBatchCreateAttributeAction()
   {
     return new CrmAttributeCreator();
   }
 
   /** The global option sets: a row each with its Name. */
-  public NamedAction getColumnLookupAction()
+  public NamedAction getGlobalOptionSetsAction()
   {
     return new RetrieveAllOptionSetsRequest();
   }

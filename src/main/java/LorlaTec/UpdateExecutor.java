@@ -85,14 +85,14 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 				updateBulk(updateHandler, updateRequest, updateRequest.getCommand(), em, ht);
 			} else {
 				if (updateRequest.getCommand() == null) {
-					updateRecord(options.getSimpleOperation(), updateRequest, em, ht);
+					updateRecord(options.getUpdateAction(), updateRequest, em, ht);
 				} else {
 					//for now throw an error for CRM 2011 or earlier for batch UPDATE queries
 					String persistServerVersion = requestParams.getParameter("_persist_serverversion");
 					if (isVersionBelow(persistServerVersion, 6))  // $NON-NLS-2$
 						throw new CrmException("CoreException", "Batch UPDATE queries (UPDATE-SELECT) are not supported in CRM 4.0 and 2011."); // $NON-NLS-2$
 
-					updateBulk(options.getCommandOperation(), updateRequest, updateRequest.getCommand(), em, ht);
+					updateBulk(options.getBatchUpdateAction(), updateRequest, updateRequest.getCommand(), em, ht);
 				}
 			}
 
@@ -418,7 +418,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 					int end = (i+1)*maxRequests-1;
 					if (!others.isEmpty()) {
 						populateBatch(updateRequests, i*maxRequests, end, idMapWith, updateRequest, em, others);
-						processResponses(new Vector(Arrays.asList(context.retrieveAll(sdkInfo.getCommandOperation(), requestParams))));
+						processResponses(new Vector(Arrays.asList(context.retrieveAll(sdkInfo.getBatchUpdateAction(), requestParams))));
 					}
 					populateStatusBatch(updateRequests, i*maxRequests, end, idMapWith, updateRequest, em, columns);
 				} else {
@@ -583,7 +583,7 @@ public class UpdateExecutor extends FetchXmlQueryBase implements SchemaHandler, 
 		//choose the state & status handler
 		if (hasStateOrStatus)
 			if (update.getCommand() != null)
-				updateHandler = options.getStateOperation(); //we MAY need AssignSystemUserState
+				updateHandler = options.getSetStateAction(); //we MAY need AssignSystemUserState
 			else
 				updateHandler = new StateUpdate();
 		else if (hasAssignSystemUser) {
