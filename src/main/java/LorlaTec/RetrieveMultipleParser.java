@@ -216,150 +216,150 @@ class RetrieveMultipleParser extends SoapResponseParser
 		}
 	}
 	
-	// Maps the current parser state and a child element name to the next state; 255 means the element is ignored.
+	// Maps the current parser state and a child element name to the next state; SKIP means the element is ignored.
 	@Override
-	protected int nextState(final int n, final String s) {
-		switch (n) {
+	protected int nextState(final int state, final String localName) {
+		switch (state) {
 			case 0: {
-				return s.equals("Envelope") ? 1 : 255;
+				return localName.equals("Envelope") ? 1 : SKIP;
 			}
 			case 1: {
-				return s.equals("Body") ? 2 : 255;
+				return localName.equals("Body") ? 2 : SKIP;
 			}
 			case 2: {
-				return s.equals("RetrieveMultipleResponse") ? 3 : 255;
+				return localName.equals("RetrieveMultipleResponse") ? 3 : SKIP;
 			}
 			case 3: {
-				return s.equals("RetrieveMultipleResult") ? 4 : 255;
+				return localName.equals("RetrieveMultipleResult") ? 4 : SKIP;
 			}
 			case 4: {
-				if (s.equals("Entities")) {
+				if (localName.equals("Entities")) {
 					return 5;
 				}
-				if (s.equals("EntityName")) {
+				if (localName.equals("EntityName")) {
 					return 6;
 				}
-				if (s.equals("MoreRecords")) {
+				if (localName.equals("MoreRecords")) {
 					return 7;
 				}
-				if (s.equals("PagingCookie")) {
+				if (localName.equals("PagingCookie")) {
 					return 8;
 				}
-				if (s.equals("TotalRecordCount")) {
+				if (localName.equals("TotalRecordCount")) {
 					return 9;
 				}
-				return s.equals("TotalRecordCountLimitExceeded") ? 10 : 255;
+				return localName.equals("TotalRecordCountLimitExceeded") ? 10 : SKIP;
 			}
 			case 5: {
-				return s.equals("Entity") ? 11 : 255;
+				return localName.equals("Entity") ? 11 : SKIP;
 			}
 			case 11: {
-				if (s.equals("Attributes")) {
+				if (localName.equals("Attributes")) {
 					return 12;
 				}
-				if (s.equals("EntityState")) {
+				if (localName.equals("EntityState")) {
 					return 13;
 				}
-				if (s.equals("FormattedValues")) {
+				if (localName.equals("FormattedValues")) {
 					return 14;
 				}
-				if (s.equals("Id")) {
+				if (localName.equals("Id")) {
 					return 15;
 				}
-				if (s.equals("LogicalName")) {
+				if (localName.equals("LogicalName")) {
 					return 16;
 				}
-				return s.equals("RelatedEntities") ? 17 : 255;
+				return localName.equals("RelatedEntities") ? 17 : SKIP;
 			}
 			case 12: {
-				return s.equals("KeyValuePairOfstringanyType") ? 18 : 255;
+				return localName.equals("KeyValuePairOfstringanyType") ? 18 : SKIP;
 			}
 			case 36: {
-				return s.equals("KeyValuePairOfstringanyType") ? 37 : 255;
+				return localName.equals("KeyValuePairOfstringanyType") ? 37 : SKIP;
 			}
 			case 14: {
-				return s.equals("KeyValuePairOfstringstring") ? 19 : 255;
+				return localName.equals("KeyValuePairOfstringstring") ? 19 : SKIP;
 			}
 			case 18: {
-				if (s.equals("key")) {
+				if (localName.equals("key")) {
 					return 20;
 				}
-				return s.equals("value") ? 21 : 255;
+				return localName.equals("value") ? 21 : SKIP;
 			}
 			case 37: {
-				if (s.equals("key")) {
+				if (localName.equals("key")) {
 					return 38;
 				}
-				return s.equals("value") ? 39 : 255;
+				return localName.equals("value") ? 39 : SKIP;
 			}
 			case 39: {
-				if (s.equals("Id")) {
+				if (localName.equals("Id")) {
 					return 40;
 				}
-				if (s.equals("Name")) {
+				if (localName.equals("Name")) {
 					return 41;
 				}
-				if (s.equals("LogicalName")) {
+				if (localName.equals("LogicalName")) {
 					return 42;
 				}
-				return s.equals("Value") ? 50 : 255;
+				return localName.equals("Value") ? 50 : SKIP;
 			}
 			case 19: {
-				if (s.equals("key")) {
+				if (localName.equals("key")) {
 					return 22;
 				}
-				return s.equals("value") ? 23 : 255;
+				return localName.equals("value") ? 23 : SKIP;
 			}
 			case 43: {
-				return s.equals("Value") ? 44 : 255;
+				return localName.equals("Value") ? 44 : SKIP;
 			}
 			case 24: {
-				return s.equals("Entity") ? 31 : 255;
+				return localName.equals("Entity") ? 31 : SKIP;
 			}
 			case 21: {
-				if (s.equals("AttributeLogicalName")) {
+				if (localName.equals("AttributeLogicalName")) {
 					return 25;
 				}
-				if (s.equals("Entities")) {
+				if (localName.equals("Entities")) {
 					return 24;
 				}
-				if (s.equals("EntityLogicalName")) {
+				if (localName.equals("EntityLogicalName")) {
 					return 26;
 				}
-				if (s.equals("Id")) {
+				if (localName.equals("Id")) {
 					return 27;
 				}
-				if (s.equals("LogicalName")) {
+				if (localName.equals("LogicalName")) {
 					return 28;
 				}
-				if (s.equals("Name")) {
+				if (localName.equals("Name")) {
 					return 29;
 				}
-				if (s.equals("OptionSetValue")) {
+				if (localName.equals("OptionSetValue")) {
 					return 43;
 				}
-				return s.equals("Value") ? 30 : 255;
+				return localName.equals("Value") ? 30 : SKIP;
 			}
 			case 30: {
-				if (s.equals("Id")) {
+				if (localName.equals("Id")) {
 					return 32;
 				}
-				if (s.equals("Name")) {
+				if (localName.equals("Name")) {
 					return 34;
 				}
-				if (s.equals("Value")) {
+				if (localName.equals("Value")) {
 					return 35;
 				}
-				return s.equals("LogicalName") ? 33 : 255;
+				return localName.equals("LogicalName") ? 33 : SKIP;
 			}
 			case 31: {
-				if (s.equals("Attributes")) {
+				if (localName.equals("Attributes")) {
 					return 36;
 				}
-				return s.equals("Id") ? 45 : 255;
+				return localName.equals("Id") ? 45 : SKIP;
 			}
 			default: {
-				return 255;
+				return SKIP;
 			}
 		}
 	}
