@@ -19,6 +19,7 @@ public class CdataSyncStatusManager {
 		this.connection = conn;
 		this.context = context;
 		this.tableQuery = metaQuery;
+		String pkgName = this.connection.getCatalog();
 		String schema = this.connection.getSchema();
 		this.currentStatusTable = new NameEntry(schema, STATUS_TABLE_NAME, null);
 		this.backupStatusTable = new NameEntry(schema, STATUS_BACKUP_TABLE_NAME, null);
