@@ -19,7 +19,7 @@ public class EntityCountHandler extends BaseCrmRequest implements SoapOperation,
 
         try {
             String requestXml = buildEntityXml();
-            String organizationService = settings.getParameter(CrmConstants.crmUrl) + "/XRMServices/2011/Organization.svc";
+            String organizationService = settings.getParameter(CrmConstants.crmUrl) + ORGANIZATION_SERVICE;
             SoapConnector connection = createConnector(createEnvelopeBuilder());
             connection.sendAction(organizationService, requestXml);
         } catch (CrmException e) {

@@ -186,7 +186,7 @@ public abstract class SoapConnector {
             }
 
             if (StringUtil.equalsIgnoreCase(strSubCode, BAD_CONTEXT_TOKEN_FAULT)) {
-               throw CrmErrorMessages.newException("CoreException", "The security context token is expired or is not valid", new Object[0]);
+               throw CrmErrorMessages.newException("CoreException", CrmErrorMessages.SecurityContextExpired, new Object[0]);
             } else {
                 if (StringUtil.toBoolean(config.getParameter("allowupdatewithoutprimarykey"), false)) {
                     int nErrorCode = getFaultErrorCode(strFaultResponse);
